@@ -1,0 +1,27 @@
+package co.valmera.app.data.model.studentlist;
+
+import co.valmera.app.data.model.base.StudentBaseModel;
+
+import java.util.ArrayList;
+
+import ro.a_2;
+import ro.c_2;
+
+/**
+ * Unlike the other list models, this does not extend BaseResponseModel. It holds only the list,
+ * which may be null.
+ */
+public class StudentsArrayModel {
+
+    @a_2
+    @c_2("data")
+    private ArrayList<StudentBaseModel> studentsList;
+
+    public ArrayList<StudentBaseModel> getStudentsList() {
+        return studentsList;
+    }
+
+    public void setStudentsList(ArrayList<StudentBaseModel> studentsList) {
+        this.studentsList = studentsList;
+    }
+}

@@ -1,0 +1,20 @@
+package co.valmera.app.ui.common.chat.chatwindow;
+
+import filters.FiltersPresenter;
+import filters.FiltersView;
+
+import dagger.MembersInjector;
+
+public final class ShowAllFiltersActivityMembersInjector implements MembersInjector<ShowAllFiltersActivity> {
+    /**
+     * Assigns the presenter field directly; the activity gets no presenter unless this is called.
+     */
+    public static void injectDependency(ShowAllFiltersActivity instance, FiltersPresenter<FiltersView> dependency) {
+        instance.presenter = dependency;
+    }
+
+    // Field injection goes through injectDependency.
+    @Override
+    public void injectMembers(ShowAllFiltersActivity instance) {
+    }
+}

@@ -1,0 +1,42 @@
+package co.valmera.app.ui.common.signup.onboarding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import b3.c_2;
+
+import butterknife.Unbinder;
+
+import co.valmera.app.R;
+
+import com.rd.PageIndicatorView;
+
+/**
+ * Binds three views into the activity's fields. unbind nulls them, which is why the activity's
+ * timer callbacks check for null.
+ */
+public class OnboardingActivity_ViewBinding implements Unbinder {
+  public OnboardingActivity target;
+
+  public OnboardingActivity_ViewBinding(OnboardingActivity target, View source) {
+    this.target = target;
+
+    target.view_pager_indicator = c_2.d(source, R.id.view_pager_indicator, "field 'view_pager_indicator'", PageIndicatorView.class);
+    target.tv_loading = c_2.d(source, R.id.tv_loading, "field 'tv_loading'", TextView.class);
+    target.view_pager = c_2.d(source, co.valmera.fec.R.id.view_pager, "field 'view_pager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    OnboardingActivity target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.view_pager_indicator = null;
+    target.tv_loading = null;
+    target.view_pager = null;
+  }
+}
