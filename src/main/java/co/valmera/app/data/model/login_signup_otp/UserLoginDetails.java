@@ -11,13 +11,13 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import json.RequestParams;
-import json.RequestValue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class UserLoginDetails {
 
@@ -36,10 +36,10 @@ public class UserLoginDetails {
      * Returns null, not an empty list, when "data" or "data.countryList" is missing, so callers
      * must handle null.
      */
-    public static ArrayList<CountryResponse> parseCountryList(RequestParams jsonObject) {
+    public static ArrayList<CountryResponse> parseCountryList(JsonObject jsonObject) {
         ArrayList<CountryResponse> countryList = null;
         if (jsonObject.has("data")) {
-            RequestParams object = jsonObject.getObject("data");
+            JsonObject object = jsonObject.getAsJsonObject("data");
             if (object.has(COUNTRY_KEY)) {
                 Gson gson = new Gson();
                 // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
@@ -47,7 +47,7 @@ public class UserLoginDetails {
                 // below rely on the same pattern.
                 Type type = new TypeToken<ArrayList<CountryResponse>>() {
                 }.getType();
-                countryList = gson.fromJson(object.getArray(COUNTRY_KEY), type);
+                countryList = gson.fromJson(object.getAsJsonArray(COUNTRY_KEY), type);
             }
         }
 
@@ -76,24 +76,24 @@ public class UserLoginDetails {
      * tokenExpiryTime. It also returns null when the user type matches none of the four roles. A
      * token string sent as JSON null becomes a Java null.
      */
-    public static UserLoginDetails parseLoginDetails(RequestParams jsonObject) {
+    public static UserLoginDetails parseLoginDetails(JsonObject jsonObject) {
         // This is also the fallback result. It stays null for any role without a branch, and only
         // the guest branch assigns it instead of returning directly.
         GuestLoginDetails guestLoginDetails = null;
         Gson gson = new Gson();
         if (jsonObject.has("data")) {
-            RequestParams object = jsonObject.getObject("data");
+            JsonObject object = jsonObject.getAsJsonObject("data");
             if (object.has(USER_KEY) && object.has(USER_SETTINGS_KEY)
                     && object.has(ORG_KEY) && object.has(TOKEN_KEY)
                     && object.has(REFRESH_TOKEN_KEY)
                     && object.has(TOKEN_EXPIRY_TIME_KEY)) {
 
-                UserBaseModel user = gson.fromJson(object.getObject(USER_KEY), UserBaseModel.class);
-                UserSettings userSettings = gson.fromJson(object.getObject(USER_SETTINGS_KEY), UserSettings.class);
-                OrganizationDetails organizationDetails = gson.fromJson(object.getObject(ORG_KEY), OrganizationDetails.class);
-                String token = object.get(TOKEN_KEY).isNull() ? null : object.get(TOKEN_KEY).getAsString();
-                String refreshToken = object.get(REFRESH_TOKEN_KEY).isNull() ? null : object.get(REFRESH_TOKEN_KEY).getAsString();
-                String tokenExpiryTime = object.get(TOKEN_EXPIRY_TIME_KEY).isNull() ? null : object.get(TOKEN_EXPIRY_TIME_KEY).getAsString();
+                UserBaseModel user = gson.fromJson(object.getAsJsonObject(USER_KEY), UserBaseModel.class);
+                UserSettings userSettings = gson.fromJson(object.getAsJsonObject(USER_SETTINGS_KEY), UserSettings.class);
+                OrganizationDetails organizationDetails = gson.fromJson(object.getAsJsonObject(ORG_KEY), OrganizationDetails.class);
+                String token = object.get(TOKEN_KEY).isJsonNull() ? null : object.get(TOKEN_KEY).getAsString();
+                String refreshToken = object.get(REFRESH_TOKEN_KEY).isJsonNull() ? null : object.get(REFRESH_TOKEN_KEY).getAsString();
+                String tokenExpiryTime = object.get(TOKEN_EXPIRY_TIME_KEY).isJsonNull() ? null : object.get(TOKEN_EXPIRY_TIME_KEY).getAsString();
 
                 if (user.getType() == OnboardingUtils.UserRole.STUDENT.getValue()) {
 
@@ -107,15 +107,15 @@ public class UserLoginDetails {
                     // course, institution, studentId and parents are read without a has() check,
                     // so the response is expected to carry these keys, with JSON null where there
                     // is no value. The role fields in the other branches follow the same rule.
-                    studentLoginDetails.setCourse(object.get("course").isNull() ? null : object.get("course").getAsString());
-                    studentLoginDetails.setInstitution(object.get("institution").isNull() ? null : object.get("institution").getAsString());
+                    studentLoginDetails.setCourse(object.get("course").isJsonNull() ? null : object.get("course").getAsString());
+                    studentLoginDetails.setInstitution(object.get("institution").isJsonNull() ? null : object.get("institution").getAsString());
                     studentLoginDetails.setUserCreatedDate(getUserCreatedDate(object));
                     // -1 stands for "no value" here and in the other integer fields below, so
                     // callers compare against -1 rather than 0.
-                    studentLoginDetails.setStudentId(object.get("studentId").isNull() ? -1 : object.get("studentId").getAsInt());
+                    studentLoginDetails.setStudentId(object.get("studentId").isJsonNull() ? -1 : object.get("studentId").getAsInt());
                     Type parentsType = new TypeToken<ArrayList<UserBaseModel>>() {
                     }.getType();
-                    studentLoginDetails.setParents(gson.fromJson(object.getArray("parents"), parentsType));
+                    studentLoginDetails.setParents(gson.fromJson(object.getAsJsonArray("parents"), parentsType));
                     return studentLoginDetails;
                 } else if (user.getType() == OnboardingUtils.UserRole.PARENT.getValue()) {
 
@@ -127,10 +127,10 @@ public class UserLoginDetails {
                     parentLoginDetails.setRefreshToken(refreshToken);
                     parentLoginDetails.setTokenExpiryTime(tokenExpiryTime);
                     parentLoginDetails.setUserCreatedDate(getUserCreatedDate(object));
-                    parentLoginDetails.setParentId(object.get("parentId").isNull() ? -1 : object.get("parentId").getAsInt());
+                    parentLoginDetails.setParentId(object.get("parentId").isJsonNull() ? -1 : object.get("parentId").getAsInt());
                     Type childType = new TypeToken<ArrayList<StudentBaseModel>>() {
                     }.getType();
-                    parentLoginDetails.setChildren(gson.fromJson(object.getArray("children"), childType));
+                    parentLoginDetails.setChildren(gson.fromJson(object.getAsJsonArray("children"), childType));
                     return parentLoginDetails;
                 } else if (user.getType() == OnboardingUtils.UserRole.TUTOR.getValue()) {
                     TutorLoginDetails tutorLoginDetails = new TutorLoginDetails();
@@ -140,21 +140,21 @@ public class UserLoginDetails {
                     tutorLoginDetails.setToken(token);
                     tutorLoginDetails.setRefreshToken(refreshToken);
                     tutorLoginDetails.setTokenExpiryTime(tokenExpiryTime);
-                    tutorLoginDetails.setTutorId(object.get("tutorId").isNull() ? -1 : object.get("tutorId").getAsInt());
-                    tutorLoginDetails.setQualification(object.get("qualification").isNull() ? null : object.get("qualification").getAsString());
-                    tutorLoginDetails.setExperience(object.get("experience").isNull() ? -1 : object.get("experience").getAsInt());
+                    tutorLoginDetails.setTutorId(object.get("tutorId").isJsonNull() ? -1 : object.get("tutorId").getAsInt());
+                    tutorLoginDetails.setQualification(object.get("qualification").isJsonNull() ? null : object.get("qualification").getAsString());
+                    tutorLoginDetails.setExperience(object.get("experience").isJsonNull() ? -1 : object.get("experience").getAsInt());
                     // A boxed Long is used so that a JSON null premiumExpiry is stored as null
                     // instead of a sentinel.
-                    tutorLoginDetails.setPremiumExpiry(object.get("premiumExpiry").isNull() ? null : Long.valueOf(object.get("premiumExpiry").getAsLong()));
-                    tutorLoginDetails.setPremiumStatus(object.get("premiumStatus").isNull() ? -1 : object.get("premiumStatus").getAsInt());
-                    tutorLoginDetails.setPremiumType(object.get("premiumType").isNull() ? null : object.get("premiumType").getAsString());
+                    tutorLoginDetails.setPremiumExpiry(object.get("premiumExpiry").isJsonNull() ? null : Long.valueOf(object.get("premiumExpiry").getAsLong()));
+                    tutorLoginDetails.setPremiumStatus(object.get("premiumStatus").isJsonNull() ? -1 : object.get("premiumStatus").getAsInt());
+                    tutorLoginDetails.setPremiumType(object.get("premiumType").isJsonNull() ? null : object.get("premiumType").getAsString());
                     tutorLoginDetails.setUserCreatedDate(getUserCreatedDate(object));
                     return tutorLoginDetails;
                 } else if (user.getType() == OnboardingUtils.UserRole.GUEST.getValue()) {
                     // guestId is the only role field checked for being absent as well as JSON
                     // null. Either case gives the guest an id of -1.
-                    RequestValue guestId = object.get("guestId");
-                    guestLoginDetails = new GuestLoginDetails(guestId != null && !guestId.isNull() ? object.get("guestId").getAsInt() : -1);
+                    JsonElement guestId = object.get("guestId");
+                    guestLoginDetails = new GuestLoginDetails(guestId != null && !guestId.isJsonNull() ? object.get("guestId").getAsInt() : -1);
                     guestLoginDetails.setUser(user);
                     guestLoginDetails.setToken(token);
                     guestLoginDetails.setRefreshToken(refreshToken);
@@ -180,12 +180,12 @@ public class UserLoginDetails {
     /**
      * Pulls only the user from "data.user", and returns null when either level is missing.
      */
-    public static UserBaseModel parseUser(RequestParams jsonObject) {
+    public static UserBaseModel parseUser(JsonObject jsonObject) {
         if (jsonObject.has("data")) {
-            RequestParams object = jsonObject.getObject("data");
+            JsonObject object = jsonObject.getAsJsonObject("data");
             if (object.has(USER_KEY)) {
                 Gson gson = new Gson();
-                return gson.fromJson(object.getObject(USER_KEY), UserBaseModel.class);
+                return gson.fromJson(object.getAsJsonObject(USER_KEY), UserBaseModel.class);
 
             }
         }
@@ -199,16 +199,16 @@ public class UserLoginDetails {
      * userSettings and acceptance become null when absent. No token or organization fields are set
      * here. It returns null when any level is missing or the role is unmatched.
      */
-    public static UserLoginDetails parseUserDetails(RequestParams requestParams) {
+    public static UserLoginDetails parseUserDetails(JsonObject requestParams) {
         Gson gson = new Gson();
         if (requestParams.has("data")) {
-            RequestParams jsonObject = requestParams.getObject("data");
+            JsonObject jsonObject = requestParams.getAsJsonObject("data");
             if (jsonObject.has("responseData")) {
-                RequestParams newData = jsonObject.getObject("responseData");
+                JsonObject newData = jsonObject.getAsJsonObject("responseData");
                 if (newData.has(USER_KEY)) {
-                    UserBaseModel user = gson.fromJson(newData.getObject(USER_KEY), UserBaseModel.class);
-                    UserSettings userSettings = newData.has(USER_SETTINGS_KEY) ? gson.fromJson(newData.getObject(USER_SETTINGS_KEY), UserSettings.class) : null;
-                    PermissionAcceptance acceptance = newData.has(PERMISSION_ACCEPTANCE_KEY) ? gson.fromJson(newData.getObject(PERMISSION_ACCEPTANCE_KEY), PermissionAcceptance.class) : null;
+                    UserBaseModel user = gson.fromJson(newData.getAsJsonObject(USER_KEY), UserBaseModel.class);
+                    UserSettings userSettings = newData.has(USER_SETTINGS_KEY) ? gson.fromJson(newData.getAsJsonObject(USER_SETTINGS_KEY), UserSettings.class) : null;
+                    PermissionAcceptance acceptance = newData.has(PERMISSION_ACCEPTANCE_KEY) ? gson.fromJson(newData.getAsJsonObject(PERMISSION_ACCEPTANCE_KEY), PermissionAcceptance.class) : null;
                     // Student, parent and tutor results all need userSettings. Without it these
                     // three branches are skipped and only a guest can still match, so a non-guest
                     // user with no settings yields null.
@@ -218,13 +218,13 @@ public class UserLoginDetails {
                         studentLoginDetails.setUser(user);
                         studentLoginDetails.setUserSettings(userSettings);
                         studentLoginDetails.setPermissionAcceptance(acceptance);
-                        studentLoginDetails.setCourse(newData.get("course").isNull() ? null : newData.get("course").getAsString());
-                        studentLoginDetails.setInstitution(newData.get("institution").isNull() ? null : newData.get("institution").getAsString());
-                        studentLoginDetails.setStudentId(newData.get("studentId").isNull() ? -1 : newData.get("studentId").getAsInt());
+                        studentLoginDetails.setCourse(newData.get("course").isJsonNull() ? null : newData.get("course").getAsString());
+                        studentLoginDetails.setInstitution(newData.get("institution").isJsonNull() ? null : newData.get("institution").getAsString());
+                        studentLoginDetails.setStudentId(newData.get("studentId").isJsonNull() ? -1 : newData.get("studentId").getAsInt());
                         studentLoginDetails.setUserCreatedDate(getUserCreatedDate(newData));
                         Type parentsType = new TypeToken<ArrayList<UserBaseModel>>() {
                         }.getType();
-                        studentLoginDetails.setParents(gson.fromJson(newData.getArray("parents"), parentsType));
+                        studentLoginDetails.setParents(gson.fromJson(newData.getAsJsonArray("parents"), parentsType));
 
                         return studentLoginDetails;
                     } else if (userSettings != null && user.getType() == OnboardingUtils.UserRole.PARENT.getValue()) {
@@ -233,11 +233,11 @@ public class UserLoginDetails {
                         parentLoginDetails.setUser(user);
                         parentLoginDetails.setUserSettings(userSettings);
                         parentLoginDetails.setPermissionAcceptance(acceptance);
-                        parentLoginDetails.setParentId(newData.get("parentId").isNull() ? -1 : newData.get("parentId").getAsInt());
+                        parentLoginDetails.setParentId(newData.get("parentId").isJsonNull() ? -1 : newData.get("parentId").getAsInt());
                         parentLoginDetails.setUserCreatedDate(getUserCreatedDate(newData));
                         Type childType = new TypeToken<ArrayList<StudentBaseModel>>() {
                         }.getType();
-                        parentLoginDetails.setChildren(gson.fromJson(newData.getArray("children"), childType));
+                        parentLoginDetails.setChildren(gson.fromJson(newData.getAsJsonArray("children"), childType));
                         return parentLoginDetails;
                     } else if (userSettings != null && user.getType() == OnboardingUtils.UserRole.TUTOR.getValue()) {
 
@@ -245,26 +245,26 @@ public class UserLoginDetails {
                         tutorLoginDetails.setUser(user);
                         tutorLoginDetails.setUserSettings(userSettings);
                         tutorLoginDetails.setPermissionAcceptance(acceptance);
-                        tutorLoginDetails.setTutorId(newData.get("tutorId").isNull() ? -1 : newData.get("tutorId").getAsInt());
-                        tutorLoginDetails.setQualification(newData.get("qualification").isNull() ? null : newData.get("qualification").getAsString());
-                        tutorLoginDetails.setExperience(newData.get("experience").isNull() ? -1 : newData.get("experience").getAsInt());
-                        tutorLoginDetails.setPremiumExpiry(newData.get("premiumExpiry").isNull() ? null : Long.valueOf(newData.get("premiumExpiry").getAsLong()));
-                        tutorLoginDetails.setPremiumStatus(newData.get("premiumStatus").isNull() ? -1 : newData.get("premiumStatus").getAsInt());
-                        tutorLoginDetails.setPremiumType(newData.get("premiumType").isNull() ? null : newData.get("premiumType").getAsString());
+                        tutorLoginDetails.setTutorId(newData.get("tutorId").isJsonNull() ? -1 : newData.get("tutorId").getAsInt());
+                        tutorLoginDetails.setQualification(newData.get("qualification").isJsonNull() ? null : newData.get("qualification").getAsString());
+                        tutorLoginDetails.setExperience(newData.get("experience").isJsonNull() ? -1 : newData.get("experience").getAsInt());
+                        tutorLoginDetails.setPremiumExpiry(newData.get("premiumExpiry").isJsonNull() ? null : Long.valueOf(newData.get("premiumExpiry").getAsLong()));
+                        tutorLoginDetails.setPremiumStatus(newData.get("premiumStatus").isJsonNull() ? -1 : newData.get("premiumStatus").getAsInt());
+                        tutorLoginDetails.setPremiumType(newData.get("premiumType").isJsonNull() ? null : newData.get("premiumType").getAsString());
                         tutorLoginDetails.setUserCreatedDate(getUserCreatedDate(newData));
                         // upgradeToPro is read without a has() check, like the other tutor fields.
                         // A JSON null leaves the tutor's UpgradeToProModel unset.
-                        RequestParams upgradeToProObj = null;
-                        if (!newData.get("upgradeToPro").isNull())
-                            upgradeToProObj = newData.get("upgradeToPro").getAsObject();
+                        JsonObject upgradeToProObj = null;
+                        if (!newData.get("upgradeToPro").isJsonNull())
+                            upgradeToProObj = newData.get("upgradeToPro").getAsJsonObject();
 
                         if (upgradeToProObj != null)
                             tutorLoginDetails.setUpgradeToProModel(new Gson().fromJson(upgradeToProObj, UpgradeToProModel.class));
 
                         return tutorLoginDetails;
                     } else if (user.getType() == OnboardingUtils.UserRole.GUEST.getValue()) {
-                        RequestValue guestId = newData.get("guestId");
-                        GuestLoginDetails guestLoginDetails = new GuestLoginDetails(guestId != null && !guestId.isNull() ? newData.get("guestId").getAsInt() : -1);
+                        JsonElement guestId = newData.get("guestId");
+                        GuestLoginDetails guestLoginDetails = new GuestLoginDetails(guestId != null && !guestId.isJsonNull() ? newData.get("guestId").getAsInt() : -1);
                         guestLoginDetails.setUser(user);
                         // Guests are the one role accepted without settings, so the settings are
                         // copied only when present.
@@ -284,19 +284,19 @@ public class UserLoginDetails {
      * user, token, refreshToken and tokenExpiryTime, and never sets userSettings, organization or
      * acceptance. Unlike parseUserDetails, the guest result here carries the tokens.
      */
-    public static UserLoginDetails parseUserDetailsV2(RequestParams requestParams) {
+    public static UserLoginDetails parseUserDetailsV2(JsonObject requestParams) {
         Gson gson = new Gson();
         if (requestParams.has("data")) {
-            RequestParams jsonObject = requestParams.getObject("data");
+            JsonObject jsonObject = requestParams.getAsJsonObject("data");
             if (jsonObject.has(USER_KEY)
                     && jsonObject.has(TOKEN_KEY)
                     && jsonObject.has(REFRESH_TOKEN_KEY)
                     && jsonObject.has(TOKEN_EXPIRY_TIME_KEY)) {
 
-                UserBaseModel user = gson.fromJson(jsonObject.getObject(USER_KEY), UserBaseModel.class);
-                String token = jsonObject.get(TOKEN_KEY).isNull() ? null : jsonObject.get(TOKEN_KEY).getAsString();
-                String refreshToken = jsonObject.get(REFRESH_TOKEN_KEY).isNull() ? null : jsonObject.get(REFRESH_TOKEN_KEY).getAsString();
-                String tokenExpiryTime = jsonObject.get(TOKEN_EXPIRY_TIME_KEY).isNull() ? null : jsonObject.get(TOKEN_EXPIRY_TIME_KEY).getAsString();
+                UserBaseModel user = gson.fromJson(jsonObject.getAsJsonObject(USER_KEY), UserBaseModel.class);
+                String token = jsonObject.get(TOKEN_KEY).isJsonNull() ? null : jsonObject.get(TOKEN_KEY).getAsString();
+                String refreshToken = jsonObject.get(REFRESH_TOKEN_KEY).isJsonNull() ? null : jsonObject.get(REFRESH_TOKEN_KEY).getAsString();
+                String tokenExpiryTime = jsonObject.get(TOKEN_EXPIRY_TIME_KEY).isJsonNull() ? null : jsonObject.get(TOKEN_EXPIRY_TIME_KEY).getAsString();
 
 
                 if (user.getType() == OnboardingUtils.UserRole.STUDENT.getValue()) {
@@ -306,13 +306,13 @@ public class UserLoginDetails {
                     studentLoginDetails.setToken(token);
                     studentLoginDetails.setRefreshToken(refreshToken);
                     studentLoginDetails.setTokenExpiryTime(tokenExpiryTime);
-                    studentLoginDetails.setCourse(jsonObject.get("course").isNull() ? null : jsonObject.get("course").getAsString());
-                    studentLoginDetails.setInstitution(jsonObject.get("institution").isNull() ? null : jsonObject.get("institution").getAsString());
-                    studentLoginDetails.setStudentId(jsonObject.get("studentId").isNull() ? -1 : jsonObject.get("studentId").getAsInt());
+                    studentLoginDetails.setCourse(jsonObject.get("course").isJsonNull() ? null : jsonObject.get("course").getAsString());
+                    studentLoginDetails.setInstitution(jsonObject.get("institution").isJsonNull() ? null : jsonObject.get("institution").getAsString());
+                    studentLoginDetails.setStudentId(jsonObject.get("studentId").isJsonNull() ? -1 : jsonObject.get("studentId").getAsInt());
                     studentLoginDetails.setUserCreatedDate(getUserCreatedDate(jsonObject));
                     Type parentsType = new TypeToken<ArrayList<UserBaseModel>>() {
                     }.getType();
-                    studentLoginDetails.setParents(gson.fromJson(jsonObject.getArray("parents"), parentsType));
+                    studentLoginDetails.setParents(gson.fromJson(jsonObject.getAsJsonArray("parents"), parentsType));
 
                     return studentLoginDetails;
                 } else if (user.getType() == OnboardingUtils.UserRole.PARENT.getValue()) {
@@ -322,11 +322,11 @@ public class UserLoginDetails {
                     parentLoginDetails.setToken(token);
                     parentLoginDetails.setRefreshToken(refreshToken);
                     parentLoginDetails.setTokenExpiryTime(tokenExpiryTime);
-                    parentLoginDetails.setParentId(jsonObject.get("parentId").isNull() ? -1 : jsonObject.get("parentId").getAsInt());
+                    parentLoginDetails.setParentId(jsonObject.get("parentId").isJsonNull() ? -1 : jsonObject.get("parentId").getAsInt());
                     parentLoginDetails.setUserCreatedDate(getUserCreatedDate(jsonObject));
                     Type childType = new TypeToken<ArrayList<StudentBaseModel>>() {
                     }.getType();
-                    parentLoginDetails.setChildren(gson.fromJson(jsonObject.getArray("children"), childType));
+                    parentLoginDetails.setChildren(gson.fromJson(jsonObject.getAsJsonArray("children"), childType));
                     return parentLoginDetails;
                 } else if (user.getType() == OnboardingUtils.UserRole.TUTOR.getValue()) {
 
@@ -335,17 +335,17 @@ public class UserLoginDetails {
                     tutorLoginDetails.setToken(token);
                     tutorLoginDetails.setRefreshToken(refreshToken);
                     tutorLoginDetails.setTokenExpiryTime(tokenExpiryTime);
-                    tutorLoginDetails.setTutorId(jsonObject.get("tutorId").isNull() ? -1 : jsonObject.get("tutorId").getAsInt());
-                    tutorLoginDetails.setQualification(jsonObject.get("qualification").isNull() ? null : jsonObject.get("qualification").getAsString());
-                    tutorLoginDetails.setExperience(jsonObject.get("experience").isNull() ? -1 : jsonObject.get("experience").getAsInt());
-                    tutorLoginDetails.setPremiumExpiry(jsonObject.get("premiumExpiry").isNull() ? null : Long.valueOf(jsonObject.get("premiumExpiry").getAsLong()));
-                    tutorLoginDetails.setPremiumStatus(jsonObject.get("premiumStatus").isNull() ? -1 : jsonObject.get("premiumStatus").getAsInt());
-                    tutorLoginDetails.setPremiumType(jsonObject.get("premiumType").isNull() ? null : jsonObject.get("premiumType").getAsString());
+                    tutorLoginDetails.setTutorId(jsonObject.get("tutorId").isJsonNull() ? -1 : jsonObject.get("tutorId").getAsInt());
+                    tutorLoginDetails.setQualification(jsonObject.get("qualification").isJsonNull() ? null : jsonObject.get("qualification").getAsString());
+                    tutorLoginDetails.setExperience(jsonObject.get("experience").isJsonNull() ? -1 : jsonObject.get("experience").getAsInt());
+                    tutorLoginDetails.setPremiumExpiry(jsonObject.get("premiumExpiry").isJsonNull() ? null : Long.valueOf(jsonObject.get("premiumExpiry").getAsLong()));
+                    tutorLoginDetails.setPremiumStatus(jsonObject.get("premiumStatus").isJsonNull() ? -1 : jsonObject.get("premiumStatus").getAsInt());
+                    tutorLoginDetails.setPremiumType(jsonObject.get("premiumType").isJsonNull() ? null : jsonObject.get("premiumType").getAsString());
                     tutorLoginDetails.setUserCreatedDate(getUserCreatedDate(jsonObject));
                     return tutorLoginDetails;
                 } else if (user.getType() == OnboardingUtils.UserRole.GUEST.getValue()) {
-                    RequestValue guestId = jsonObject.get("guestId");
-                    GuestLoginDetails guestLoginDetails = new GuestLoginDetails(guestId != null && !guestId.isNull() ? jsonObject.get("guestId").getAsInt() : -1);
+                    JsonElement guestId = jsonObject.get("guestId");
+                    GuestLoginDetails guestLoginDetails = new GuestLoginDetails(guestId != null && !guestId.isJsonNull() ? jsonObject.get("guestId").getAsInt() : -1);
                     guestLoginDetails.setUser(user);
                     guestLoginDetails.setToken(token);
                     guestLoginDetails.setRefreshToken(refreshToken);
@@ -433,8 +433,8 @@ public class UserLoginDetails {
      * Returns null when the key is absent or holds JSON null. The has() check uses the literal
      * "userCreatedDate" while get() uses USER_CREATED_DATE, so the two must be changed together.
      */
-    public static String getUserCreatedDate(RequestParams requestParams) {
-        return requestParams.has("userCreatedDate") && !requestParams.get(USER_CREATED_DATE).isNull() ? requestParams.get(USER_CREATED_DATE).getAsString() : null;
+    public static String getUserCreatedDate(JsonObject requestParams) {
+        return requestParams.has("userCreatedDate") && !requestParams.get(USER_CREATED_DATE).isJsonNull() ? requestParams.get(USER_CREATED_DATE).getAsString() : null;
     }
 
     public class UserSettings {

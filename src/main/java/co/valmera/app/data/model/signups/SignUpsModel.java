@@ -4,16 +4,16 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 
 import java.util.ArrayList;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper whose payload sits in signUps; that field stays null until something sets it.
  */
 public class SignUpsModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private SignUps signUps;
 
     public SignUps getSignUps() {
@@ -30,16 +30,16 @@ public class SignUpsModel extends BaseResponseModel {
      */
     public class SignUps{
 
-        @a_2
-        @c_2("count")
+        @Expose
+        @SerializedName("count")
         private int count;
 
         /**
          * Can be null as well as empty. The getter hands out this same list, so caller edits
          * change the model.
          */
-        @a_2
-        @c_2("users")
+        @Expose
+        @SerializedName("users")
         private ArrayList<SignUpsStudentModel> usersList;
 
         public int getCount() {

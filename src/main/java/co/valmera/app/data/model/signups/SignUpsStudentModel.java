@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import co.valmera.app.data.model.base.UserBaseModel;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable student entry. The subclass fields follow the superclass fields in the parcel, and
@@ -14,22 +14,22 @@ import ro.c_2;
  */
 public class SignUpsStudentModel extends UserBaseModel {
 
-    @a_2
-    @c_2("batchCount")
+    @Expose
+    @SerializedName("batchCount")
     private int batchCount;
 
-    @a_2
-    @c_2("created")
+    @Expose
+    @SerializedName("created")
     private String createdDate;
 
     private boolean isSelected;
 
-    @a_2
-    @c_2("descriptionText")
+    @Expose
+    @SerializedName("descriptionText")
     private String descriptionText;
 
-    @a_2
-    @c_2("isNew")
+    @Expose
+    @SerializedName("isNew")
     private int isNew;
 
     /**

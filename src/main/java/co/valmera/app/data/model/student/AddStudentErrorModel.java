@@ -5,8 +5,8 @@ import co.valmera.app.data.model.base.StudentBaseModel;
 
 import java.util.ArrayList;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error response for adding students. Its payload groups duplicate students, a general error model
@@ -14,8 +14,8 @@ import ro.c_2;
  */
 public class AddStudentErrorModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private AddStudentError addStudentError;
 
     public AddStudentError getAddStudentError() {
@@ -32,16 +32,16 @@ public class AddStudentErrorModel extends BaseResponseModel {
      */
     public class AddStudentError {
 
-        @a_2
-        @c_2("duplicateStudents")
+        @Expose
+        @SerializedName("duplicateStudents")
         private ArrayList<StudentBaseModel> duplicateStudents;
 
-        @a_2
-        @c_2("errorModel")
+        @Expose
+        @SerializedName("errorModel")
         private StudentErrorModel errorModel;
 
-        @a_2
-        @c_2("invalidContacts")
+        @Expose
+        @SerializedName("invalidContacts")
         private ArrayList<ContactErrorModel> invalidContacts;
 
 

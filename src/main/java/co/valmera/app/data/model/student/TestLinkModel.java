@@ -2,13 +2,13 @@ package co.valmera.app.data.model.student;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TestLinkModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private TestLink testLink;
 
     public TestLink getTestLink() {
@@ -24,31 +24,31 @@ public class TestLinkModel extends BaseResponseModel {
      */
     public class TestLink {
 
-        @a_2
-        @c_2("cmsAccessToken")
+        @Expose
+        @SerializedName("cmsAccessToken")
         private String cmsAccessToken;
 
         /**
          * Boxed, so it may be null. Unboxing getIsNative() into an int when it is null throws
          * NullPointerException, unlike onlineTestType, which defaults to 0.
          */
-        @a_2
-        @c_2("isNative")
+        @Expose
+        @SerializedName("isNative")
         private Integer isNative;
 
-        @a_2
-        @c_2("onlineTestType")
+        @Expose
+        @SerializedName("onlineTestType")
         private int onlineTestType;
 
-        @a_2
-        @c_2("testId")
+        @Expose
+        @SerializedName("testId")
         private String testId;
 
         /**
          * The key is upper-case "URL", while the field and getter use lower-case url.
          */
-        @a_2
-        @c_2("URL")
+        @Expose
+        @SerializedName("URL")
         private String url;
 
         public String getCmsAccessToken() {

@@ -5,13 +5,13 @@ import co.valmera.app.data.model.base.StudentBaseModel;
 
 import java.util.ArrayList;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class StudentListModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private StudentList studentsList;
 
     public StudentList getStudentsList() {
@@ -27,35 +27,35 @@ public class StudentListModel extends BaseResponseModel {
      */
     public class StudentList{
 
-        @a_2
-        @c_2("maxStudentAlertMsg")
+        @Expose
+        @SerializedName("maxStudentAlertMsg")
         private String maxStudentAlertMsg;
 
-        @a_2
-        @c_2("students")
+        @Expose
+        @SerializedName("students")
         private ArrayList<StudentBaseModel> students;
 
         /**
          * Primitive, so an unset value reads as 0. The active and inactive counts below use -1 for
          * that case instead.
          */
-        @a_2
-        @c_2("studentsCount")
+        @Expose
+        @SerializedName("studentsCount")
         private int studentsCount;
 
         /**
          * Starts at -1, which no real count can be, so an unset count can be told from a real
          * zero. Readers must check for -1 before using it as a number.
          */
-        @a_2
-        @c_2("activeStudentsCount")
+        @Expose
+        @SerializedName("activeStudentsCount")
         private int activeStudentsCount=-1;
 
         /**
          * Uses the same -1 rule as activeStudentsCount.
          */
-        @a_2
-        @c_2("inactiveStudentsCount")
+        @Expose
+        @SerializedName("inactiveStudentsCount")
         private int inactiveStudentsCount= -1;
 
 

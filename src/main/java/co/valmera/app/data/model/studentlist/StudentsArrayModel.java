@@ -4,8 +4,8 @@ import co.valmera.app.data.model.base.StudentBaseModel;
 
 import java.util.ArrayList;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike the other list models, this does not extend BaseResponseModel. It holds only the list,
@@ -13,8 +13,8 @@ import ro.c_2;
  */
 public class StudentsArrayModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ArrayList<StudentBaseModel> studentsList;
 
     public ArrayList<StudentBaseModel> getStudentsList() {

@@ -2,8 +2,8 @@ package co.valmera.app.data.model.student.dashboard;
 
 import co.valmera.app.data.model.base.TestBaseModel;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * maxMarks and scoredMarks are boxed and may be null. percentage is a primitive that defaults to
@@ -14,20 +14,20 @@ public class StudentBatchTest extends TestBaseModel {
     /**
      * Double here but Float for scoredMarks, so comparing the two mixes precisions.
      */
-    @a_2
-    @c_2("maxMarks")
+    @Expose
+    @SerializedName("maxMarks")
     private Double maxMarks;
 
-    @a_2
-    @c_2("percentage")
+    @Expose
+    @SerializedName("percentage")
     private float percentage;
 
-    @a_2
-    @c_2("scoredMarks")
+    @Expose
+    @SerializedName("scoredMarks")
     private Float scoredMarks;
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     public Double getMaxMarks() {

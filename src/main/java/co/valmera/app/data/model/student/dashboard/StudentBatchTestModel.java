@@ -4,16 +4,16 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 
 import java.util.ArrayList;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload is a bare list under "data". It may be null, and the getter returns the list itself.
  */
 public class StudentBatchTestModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ArrayList<StudentBatchTest> testsList;
 
     public ArrayList<StudentBatchTest> getTestsList() {

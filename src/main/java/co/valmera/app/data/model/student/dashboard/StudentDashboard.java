@@ -4,24 +4,24 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 
 import java.util.ArrayList;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * totalCredits is held as a String, not a number. totalTests defaults to 0 when unset.
  */
 public class StudentDashboard {
 
-    @a_2
-    @c_2("batchList")
+    @Expose
+    @SerializedName("batchList")
     private ArrayList<BatchBaseModel> batchList;
 
-    @a_2
-    @c_2("totalCredits")
+    @Expose
+    @SerializedName("totalCredits")
     private String totalCredits;
 
-    @a_2
-    @c_2("totalTests")
+    @Expose
+    @SerializedName("totalTests")
     private int totalTests;
 
     /**

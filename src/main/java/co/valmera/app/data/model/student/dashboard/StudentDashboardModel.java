@@ -2,16 +2,16 @@ package co.valmera.app.data.model.student.dashboard;
 
 import co.valmera.app.data.model.base.BaseResponseModel;
 
-import ro.a_2;
-import ro.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single StudentDashboard. getStudentDashboard() returns null until one is set.
  */
 public class StudentDashboardModel extends BaseResponseModel {
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private StudentDashboard studentDashboard;
 
     public StudentDashboard getStudentDashboard() {
