@@ -28,7 +28,7 @@ unpack() { # aar, classes dir
   name=$(basename "$aar" .aar); work="$T/aar/x/$name"
   rm -rf "$work"; mkdir -p "$work"; (cd "$work" && unzip -qo "$OLDPWD/$aar")
   for j in "$work"/classes.jar "$work"/libs/*.jar; do
-    if [ -f "$j" ]; then (cd "$out" && unzip -qo "$OLDPWD/$j" -x 'META-INF/*'); fi
+    if [ -f "$j" ]; then (cd "$out" && unzip -qo "$OLDPWD/$j" -x 'META-INF/*' >/dev/null); fi
   done
   if [ -d "$work/res" ] && [ -n "$(ls -A "$work/res")" ]; then
     local res="$T/aar/res/$name"; cp -r "$work/res" "$res"
@@ -36,12 +36,13 @@ unpack() { # aar, classes dir
       -e 's|<id name="([^"]*)"[[:space:]]*/>|<item type="id" name="\1"/>|g' \
       -e '/<attr [^>]*name="android:/ s/ format="[^"]*"//'
     if [ -f "$work/R.txt" ]; then
-      local declared; declared=$(cat "$res"/values*/*.xml | grep -oE '<item [^>]*type="id"[^>]*>' | sed -E 's/.*name="([^"]*)".*/\1/' | sort -u || true)
+      mkdir -p "$res/values"
+      local declared; declared=$(cat "$res"/values*/*.xml 2>/dev/null | grep -oE '<item [^>]*type="id"[^>]*>' | sed -E 's/.*name="([^"]*)".*/\1/' | sort -u || true)
       { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
         awk '$2=="id"{print $3}' "$work/R.txt" | sort -u | { grep -vxF -f <(printf '%s\n' "$declared" ///none) || true; } |
           sed 's|.*|  <item type="id" name="&"/>|'
         echo '</resources>'; } > "$res/values/zz_aar_ids.xml.tmp"
-      mkdir -p "$res/values"; mv "$res/values/zz_aar_ids.xml.tmp" "$res/values/zz_aar_ids.xml"
+      mv "$res/values/zz_aar_ids.xml.tmp" "$res/values/zz_aar_ids.xml"
     fi
   fi
   if [ -f "$work/R.txt" ] && [ -s "$work/R.txt" ]; then

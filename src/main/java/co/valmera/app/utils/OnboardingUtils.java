@@ -371,15 +371,15 @@ public final class OnboardingUtils {
     }
 
     /**
-     * The messages are read through ValmeraApplication.A once, when this enum is first
+     * The messages are read through ValmeraApplication.context once, when this enum is first
      * initialised, and then kept. If that call throws, initialisation fails and every later use of
      * the enum throws NoClassDefFoundError. A later configuration or locale change is not
      * reflected in the stored text.
      */
     public enum PlayServicesError {
-        PLAY_SERVICES_MISSING(0, ValmeraApplication.A.getString(R.string.play_services_missing)),
-        ERROR_CODE_7(1, ValmeraApplication.A.getString(R.string.api_error_code)),
-        OTHER_ERROR_CODES(2, ValmeraApplication.A.getString(R.string.api_error_code_others)),;
+        PLAY_SERVICES_MISSING(0, ValmeraApplication.context.getString(R.string.play_services_missing)),
+        ERROR_CODE_7(1, ValmeraApplication.context.getString(R.string.api_error_code)),
+        OTHER_ERROR_CODES(2, ValmeraApplication.context.getString(R.string.api_error_code_others)),;
 
         private int value;
         private String message;
@@ -453,13 +453,13 @@ public final class OnboardingUtils {
     }
 
     /**
-     * Display names are resolved through ValmeraApplication.A at class initialisation, with the
+     * Display names are resolved through ValmeraApplication.context at class initialisation, with the
      * same failure rule as PlayServicesError. value is the fixed code and name the resolved text.
      */
     public enum TriggerType {
-        DATE_OF_JOINING("DATE_OF_JOINING", ValmeraApplication.A.getString(R.string.doj)),
-        NUMBER_OF_DAYS_AFTER_DOJ("NUMBER_OF_DAYS_AFTER_DOJ", ValmeraApplication.A.getString(R.string.doj_days)),
-        NUMBER_OF_MONTHS_AFTER_DOJ("NUMBER_OF_MONTHS_AFTER_DOJ", ValmeraApplication.A.getString(R.string.doj_months));
+        DATE_OF_JOINING("DATE_OF_JOINING", ValmeraApplication.context.getString(R.string.doj)),
+        NUMBER_OF_DAYS_AFTER_DOJ("NUMBER_OF_DAYS_AFTER_DOJ", ValmeraApplication.context.getString(R.string.doj_days)),
+        NUMBER_OF_MONTHS_AFTER_DOJ("NUMBER_OF_MONTHS_AFTER_DOJ", ValmeraApplication.context.getString(R.string.doj_months));
 
         /**
          * Here "name" is the display text returned by getName(). The built-in name() still returns
@@ -630,14 +630,14 @@ public final class OnboardingUtils {
     }
 
     /**
-     * Labels are resolved through ValmeraApplication.A at class initialisation. toString()
+     * Labels are resolved through ValmeraApplication.context at class initialisation. toString()
      * returns the label, so adapters and string concatenation show it, and
      * Enum.valueOf(toString()) does not parse it back. Index 0 and 1 follow ordinal only until
      * setIndex is called.
      */
     public enum InstallmentOption {
-        FIRST(ValmeraApplication.A.getString(R.string.first_installment), 0),
-        LAST(ValmeraApplication.A.getString(R.string.all_installments), 1);
+        FIRST(ValmeraApplication.context.getString(R.string.first_installment), 0),
+        LAST(ValmeraApplication.context.getString(R.string.all_installments), 1);
 
         private String name;
         private int index;
@@ -843,12 +843,12 @@ public final class OnboardingUtils {
     }
 
     /**
-     * Labels are resolved through ValmeraApplication.A at class initialisation. toString()
+     * Labels are resolved through ValmeraApplication.context at class initialisation. toString()
      * returns the label, not name().
      */
     public enum FeePaidBy {
-        BY_STUDENT(ValmeraApplication.A.getString(R.string.by_student), 0),
-        BY_TUTOR(ValmeraApplication.A.getString(R.string.by_tutor), 1);
+        BY_STUDENT(ValmeraApplication.context.getString(R.string.by_student), 0),
+        BY_TUTOR(ValmeraApplication.context.getString(R.string.by_tutor), 1);
 
 
         private String name;
@@ -989,15 +989,15 @@ public final class OnboardingUtils {
     }
 
     /**
-     * name is the label resolved through ValmeraApplication.A at class initialisation; value is
+     * name is the label resolved through ValmeraApplication.context at class initialisation; value is
      * the fixed lowercase code. Both setters change the shared constant process-wide.
      */
     public enum PaymentMode {
-        CARD(ValmeraApplication.A.getString(R.string.card), "card"),
-        CASH(ValmeraApplication.A.getString(R.string.cash), "cash"),
-        CHEQUE(ValmeraApplication.A.getString(R.string.cheque), "cheque"),
-        OTHERS(ValmeraApplication.A.getString(R.string.others), "others"),
-        DD(ValmeraApplication.A.getString(R.string.demand_draft), "dd");
+        CARD(ValmeraApplication.context.getString(R.string.card), "card"),
+        CASH(ValmeraApplication.context.getString(R.string.cash), "cash"),
+        CHEQUE(ValmeraApplication.context.getString(R.string.cheque), "cheque"),
+        OTHERS(ValmeraApplication.context.getString(R.string.others), "others"),
+        DD(ValmeraApplication.context.getString(R.string.demand_draft), "dd");
 
         private String name;
         private String value;
@@ -1154,9 +1154,9 @@ public final class OnboardingUtils {
      * change them for every user of the constant.
      */
     public enum LeadSortOption {
-        RECENTLY_ADDED("createdAt", ValmeraApplication.A.getString(R.string.recently_added)),
-        LATEST_MODIFIED("modifiedAt", ValmeraApplication.A.getString(R.string.latest_modified)),
-        FOLLOWUP_DATE_TIME("followUpAt", ValmeraApplication.A.getString(R.string.followup_date_and_time));
+        RECENTLY_ADDED("createdAt", ValmeraApplication.context.getString(R.string.recently_added)),
+        LATEST_MODIFIED("modifiedAt", ValmeraApplication.context.getString(R.string.latest_modified)),
+        FOLLOWUP_DATE_TIME("followUpAt", ValmeraApplication.context.getString(R.string.followup_date_and_time));
 
         private String value, name;
 

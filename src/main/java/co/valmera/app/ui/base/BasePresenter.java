@@ -3,7 +3,7 @@ package co.valmera.app.ui.base;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import helpers.CommonUtils;
+import co.valmera.app.utils.CommonUtils;
 import helpers.DataHelper;
 
 import co.valmera.app.ValmeraApplication;
@@ -42,20 +42,23 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import qo.j_2;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
-import ru.b1_2;
-import ru.m0_2;
-import ru.n0_2;
-import ru.u2_2;
+import io.reactivex.disposables.CompositeDisposable;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import schedulers.SchedulerProvider;
 
 import requests.RequestBuilder;
 
-import common.ValueUtils;
+import extensions.ValueUtils;
 
-import yt.g_2;
+import kotlin.coroutines.CoroutineContext;
+import rebus.permissionutils.PermissionEnum;
 
 /**
  * Base class that implements the Presenter interface and provides a base implementation for onAttach() and onDetach().
@@ -65,22 +68,22 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
 
     public final DataManager dataManager;
     public final SchedulerProvider schedulerProvider;
-    public final ns.a_2 compositeDisposable;
+    public final CompositeDisposable compositeDisposable;
     public V view;
-    public m0_2 contextProvider;
+    public CoroutineScope contextProvider;
 
     @Inject
-    public BasePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, ns.a_2 compositeDisposable) {
+    public BasePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
         // The default provider builds a new context on every call. The field is not final, so it
-        // can be replaced before onDetach passes it to n0_2.c.
+        // can be replaced before onDetach passes it to CoroutineScopeKt.cancel.
         contextProvider = () -> createDefaultContext();
     }
 
-    public static g_2 createDefaultContext() {
-        return b1_2.b().plus(u2_2.a(null));
+    public static CoroutineContext createDefaultContext() {
+        return Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null));
     }
 
     @Override
@@ -89,14 +92,14 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         // this call. If the task yields nothing, it stays null.
         getDataManager().setMobileToken(null);
 
-        FirebaseMessaging.q().t().b(task -> {
-            if (!task.p()) {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
                 return;
             }
-            if (task.l() == null) {
+            if (task.getResult() == null) {
                 return;
             }
-            updatePushToken(appPrefix, (String) task.l());
+            updatePushToken(appPrefix, (String) task.getResult());
         });
     }
 
@@ -125,14 +128,14 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         // Subscriptions are disposed before the view is cleared; callbacks that still arrive check
         // isViewAttached.
         compositeDisposable.dispose();
-        n0_2.c(contextProvider, null);
+        CoroutineScopeKt.cancel(contextProvider, null);
         view = null;
     }
 
     public void refreshTokenAndRetry(Bundle bundle, String origin) {
         // Progress is shown here and hidden on both the success and the error path.
         getView().showProgress();
-        getCompositeDisposable().b(getDataManager().refreshAuthToken(buildRefreshTokenParams())
+        getCompositeDisposable().add(getDataManager().refreshAuthToken(buildRefreshTokenParams())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(
@@ -287,7 +290,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         if (!isParent()) {
             return false;
         }
-        vo.a_2<ArrayList<StudentBaseModel>> childrenToken = new vo.a_2<ArrayList<StudentBaseModel>>() {
+        TypeToken<ArrayList<StudentBaseModel>> childrenToken = new TypeToken<ArrayList<StudentBaseModel>>() {
         };
         // Parsed from the stored students JSON on every call. A null or empty list returns false
         // and changes nothing.
@@ -308,12 +311,12 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
     }
 
     @Override
-    public List<rebus.permissionutils.a_2> checkPermissionArray(String... permission) {
+    public List<PermissionEnum> checkPermissionArray(String... permission) {
         return CommonUtils.buildPermissionList(permission);
     }
 
     @Override
-    public rebus.permissionutils.a_2[] checkPermissions(String... permissions) {
+    public PermissionEnum[] checkPermissions(String... permissions) {
         return CommonUtils.buildPermissionArray(permissions);
     }
 
@@ -392,7 +395,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         return dataManager;
     }
 
-    public ns.a_2 getCompositeDisposable() {
+    public CompositeDisposable getCompositeDisposable() {
         return compositeDisposable;
     }
 
@@ -400,7 +403,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         return schedulerProvider;
     }
 
-    private void postRequest(j_2 params) {
+    private void postRequest(JsonObject params) {
     }
 
     /**
@@ -414,7 +417,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
     public void fetchOrganizationDetails() {
         getView().showProgress();
 
-        getCompositeDisposable().b(getDataManager().fetchOrganization(getDataManager().getAuthToken())
+        getCompositeDisposable().add(getDataManager().fetchOrganization(getDataManager().getAuthToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(orgDetailsResponse -> onOrgDetailsResponse(orgDetailsResponse), error -> onOrgDetailsError(error)));
@@ -516,10 +519,10 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
 
         // Both scheduler arguments are io(), so the callbacks below run off the UI thread and post
         // the logout to the main thread themselves.
-        getCompositeDisposable().b(getDataManager().getSyncObservable()
-                .i(getSchedulerProvider().io())
-                .f(getSchedulerProvider().io())
-                .g(offlineDataModels -> onDataListReceived(showToast, predefinedAction, offlineDataModels)
+        getCompositeDisposable().add(getDataManager().getSyncObservable()
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().io())
+                .subscribe(offlineDataModels -> onDataListReceived(showToast, predefinedAction, offlineDataModels)
                         , throwable -> onDataError(showToast, predefinedAction, throwable)));
     }
 
@@ -603,7 +606,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
             @Override
             public void run() {
                 try {
-                    FirebaseMessaging.q().n();
+                    FirebaseMessaging.getInstance().deleteToken();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -614,21 +617,21 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
     }
 
     private void unsubscribeTopics(String appPrefix) {
-        FirebaseMessaging.q().P(appPrefix);
-        FirebaseMessaging.q().P("valmera_all");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("valmera_all");
         // The "clp" prefix never uses wl_ topics, matching the rule in updatePushToken.
         if (!appPrefix.equals("clp")) {
-            FirebaseMessaging.q().P("wl_all");
-            FirebaseMessaging.q().P("wl_tutors");
-            FirebaseMessaging.q().P("wl_students");
-            FirebaseMessaging.q().P("wl_parents");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_all");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_tutors");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_students");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_parents");
         }
-        FirebaseMessaging.q().P("tutors");
-        FirebaseMessaging.q().P("students");
-        FirebaseMessaging.q().P("parents");
-        FirebaseMessaging.q().P(appPrefix + "_tutors");
-        FirebaseMessaging.q().P(appPrefix + "_students");
-        FirebaseMessaging.q().P(appPrefix + "_parents");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("students");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("parents");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_students");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_parents");
     }
 
 
@@ -650,7 +653,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
 
         // A tutor id of -1 is sent as null, yet -1 is still what gets stored as the selected tutor
         // on success.
-        getCompositeDisposable().b(getDataManager().getFeeSettings(getDataManager().getAuthToken(), tutorId == -1 ? null : tutorId)
+        getCompositeDisposable().add(getDataManager().getFeeSettings(getDataManager().getAuthToken(), tutorId == -1 ? null : tutorId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(feeSettingsModel -> onFeeSettingsResponse(tutorId, feeSettingsModel), throwable -> onFeeSettingsError(tutorId, throwable))
@@ -702,44 +705,44 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         if (!TextUtils.isEmpty(token)) {
             // The two unregistered_user names go to P, the same method performLogout uses for its
             // list, before any name goes to M.
-            FirebaseMessaging.q().P(appPrefix + "_unregistered_user");
-            FirebaseMessaging.q().P("unregistered_user");
-            FirebaseMessaging.q().M(appPrefix);
-            FirebaseMessaging.q().M("valmera_all");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_unregistered_user");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("unregistered_user");
+            FirebaseMessaging.getInstance().subscribeToTopic(appPrefix);
+            FirebaseMessaging.getInstance().subscribeToTopic("valmera_all");
             if (!appPrefix.equals("clp")) {
-                FirebaseMessaging.q().M("wl_all");
+                FirebaseMessaging.getInstance().subscribeToTopic("wl_all");
             }
 
             if (getDataManager().getUserType() == OnboardingUtils.UserRole.TUTOR.getValue()) {
-                FirebaseMessaging.q().M("tutors");
-                FirebaseMessaging.q().M(appPrefix + "_tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic("tutors");
+                FirebaseMessaging.getInstance().subscribeToTopic(appPrefix + "_tutors");
                 if (isPremiumPlan()) {
-                    FirebaseMessaging.q().M("pro_tutors");
-                    FirebaseMessaging.q().M(appPrefix + "_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic(appPrefix + "_pro_tutors");
                 } else {
-                    FirebaseMessaging.q().M("non_pro_tutors");
-                    FirebaseMessaging.q().M(appPrefix + "_non_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("non_pro_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic(appPrefix + "_non_pro_tutors");
                 }
                 if (!appPrefix.equals("clp")) {
-                    FirebaseMessaging.q().M("wl_tutors");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_tutors");
                     if (isPremiumPlan()) {
-                        FirebaseMessaging.q().M("wl_pro_tutors");
+                        FirebaseMessaging.getInstance().subscribeToTopic("wl_pro_tutors");
                     } else {
-                        FirebaseMessaging.q().M("wl_non_pro_tutors");
+                        FirebaseMessaging.getInstance().subscribeToTopic("wl_non_pro_tutors");
                     }
                 }
 
             } else if (getDataManager().getUserType() == OnboardingUtils.UserRole.STUDENT.getValue()) {
-                FirebaseMessaging.q().M("students");
-                FirebaseMessaging.q().M(appPrefix + "_students");
+                FirebaseMessaging.getInstance().subscribeToTopic("students");
+                FirebaseMessaging.getInstance().subscribeToTopic(appPrefix + "_students");
                 if (!appPrefix.equals("clp")) {
-                    FirebaseMessaging.q().M("wl_students");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_students");
                 }
             } else if (getDataManager().getUserType() == OnboardingUtils.UserRole.PARENT.getValue()) {
-                FirebaseMessaging.q().M("parents");
-                FirebaseMessaging.q().M(appPrefix + "_parents");
+                FirebaseMessaging.getInstance().subscribeToTopic("parents");
+                FirebaseMessaging.getInstance().subscribeToTopic(appPrefix + "_parents");
                 if (!appPrefix.equals("clp")) {
-                    FirebaseMessaging.q().M("wl_parents");
+                    FirebaseMessaging.getInstance().subscribeToTopic("wl_parents");
                 }
             }
 
@@ -749,7 +752,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
             // The mobile token is stored only when the server accepts this registration. Failures
             // are ignored, so the token stays null after refreshFcmToken cleared it, and a later
             // refresh sends it again.
-            getCompositeDisposable().b(getDataManager().requestPushRegistration(getDataManager().getAuthToken(),
+            getCompositeDisposable().add(getDataManager().requestPushRegistration(getDataManager().getAuthToken(),
                     createDeviceParams(token, true))
                     .subscribeOn(getSchedulerProvider().io())
                     .observeOn(getSchedulerProvider().ui())
@@ -764,13 +767,13 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         getDataManager().setMobileToken(token);
     }
 
-    public j_2 createDeviceParams(String deviceToken, boolean isMobile) {
-        j_2 requestParams = new j_2();
+    public JsonObject createDeviceParams(String deviceToken, boolean isMobile) {
+        JsonObject requestParams = new JsonObject();
         // deviceType is added only for mobile requests; deviceToken is always added.
         if (isMobile) {
-            requestParams.r("deviceType", "android");
+            requestParams.addProperty("deviceType", "android");
         }
-        requestParams.r("deviceToken", deviceToken);
+        requestParams.addProperty("deviceToken", deviceToken);
         return requestParams;
     }
 
@@ -785,7 +788,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         if (!isViewAttached() || !isStudent()) {
             return;
         }
-        j_2 requestParams = RequestBuilder.buildPaymentParams(batchId, subjectId, subscriptionId,
+        JsonObject requestParams = RequestBuilder.buildPaymentParams(batchId, subjectId, subscriptionId,
                 studentId, courseId, paymentType, transactionId, notes);
         postRequest(requestParams);
     }
@@ -795,7 +798,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         if (!isViewAttached() || !isStudent()) {
             return;
         }
-        j_2 requestParams = RequestBuilder.buildLeadParams(userId, firstName, email, mobile, countryCode);
+        JsonObject requestParams = RequestBuilder.buildLeadParams(userId, firstName, email, mobile, countryCode);
         postRequest(requestParams);
     }
 
@@ -886,7 +889,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
     }
 
     private boolean containsStudent(int studentId) {
-        vo.a_2<ArrayList<StudentBaseModel>> childrenToken = new vo.a_2<ArrayList<StudentBaseModel>>() {
+        TypeToken<ArrayList<StudentBaseModel>> childrenToken = new TypeToken<ArrayList<StudentBaseModel>>() {
         };
         ArrayList<StudentBaseModel> children = new Gson().fromJson(getDataManager().getStudentsJson(), childrenToken.getType());
 
@@ -905,7 +908,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         String jsonDetails = getDataManager().getOrganizationDetailsJson();
         OrganizationDetails organizationDetails = null;
         if (jsonDetails != null && !jsonDetails.equals("")) {
-            vo.a_2<OrganizationDetails> orgDetailsToken = new vo.a_2<OrganizationDetails>() {
+            TypeToken<OrganizationDetails> orgDetailsToken = new TypeToken<OrganizationDetails>() {
             };
             organizationDetails = new Gson().fromJson(jsonDetails, orgDetailsToken.getType());
         }
@@ -919,12 +922,12 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
 
     @Override
     public void payInstalment(Integer installmentId) {
-        j_2 requestParams = new j_2();
+        JsonObject requestParams = new JsonObject();
         // A null id leaves the key out of the request.
-        if (installmentId != null) requestParams.q("instalmentId", installmentId);
+        if (installmentId != null) requestParams.addProperty("instalmentId", installmentId);
         getView().showProgress();
 
-        getCompositeDisposable().b(getDataManager().payInstalment(getDataManager().getAuthToken(), requestParams)
+        getCompositeDisposable().add(getDataManager().payInstalment(getDataManager().getAuthToken(), requestParams)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe((CreateLeadResponse createLeadResponse) -> onCreateLeadResponse(createLeadResponse),
@@ -947,8 +950,8 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         if (organizationDetails == null) return false;
 
         // Both the international flag and payment enabled are required.
-        return ValueUtils.isOneValue( getOrganization().getIsInternational()) &&
-                ValueUtils.isEnabledValue( getOrganization().getIsPaymentEnabled());
+        return ValueUtils.isTrue( getOrganization().getIsInternational()) &&
+                ValueUtils.isTrue( getOrganization().getIsPaymentEnabled());
     }
 
     private void onCreateLeadResponse(CreateLeadResponse createLeadResponse) throws Exception {
@@ -988,11 +991,11 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
     /**
      * Needs an attached view, because the org id is read from it.
      */
-    j_2 buildRefreshTokenParams() {
+    JsonObject buildRefreshTokenParams() {
         String refreshToken = getDataManager().getRefreshToken();
-        j_2 params = new j_2();
-        params.r("refreshToken", refreshToken);
-        params.q("orgId", getView().getOrgId());
+        JsonObject params = new JsonObject();
+        params.addProperty("refreshToken", refreshToken);
+        params.addProperty("orgId", getView().getOrgId());
         return params;
     }
 }

@@ -28,7 +28,7 @@ import viewmodel.SplashViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import config.AppConstants
+import co.valmera.app.utils.AppConstants
 import databinding.ActivitySplashBinding
 import java.util.Locale
 import javax.inject.Inject

@@ -1,0 +1,7 @@
+package co.valmera.app.data.model.jwplayer;
+
+/**
+ * A help video of the organisation's "helpVideos" list, stored as Gson reads it.
+ */
+public class HelpVideoData {
+}

@@ -1,0 +1,11 @@
+package co.valmera.app.data.model.tabs
+
+/**
+ * One bottom tab: its title, the screen it opens and the query that screen loads.
+ */
+class BottomTabs {
+    var name: String? = null
+    var screen: String? = null
+    var query: String? = null
+    var icon: String? = null
+}

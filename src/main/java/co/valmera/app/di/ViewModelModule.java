@@ -1,0 +1,25 @@
+package co.valmera.app.di;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.multibindings.IntoMap;
+import di.ViewModelFactory;
+import viewmodel.SplashViewModel;
+
+/**
+ * The view models the factory can create.
+ */
+@Module
+public abstract class ViewModelModule {
+
+    @Binds
+    abstract ViewModelProvider.Factory bindFactory(ViewModelFactory factory);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(SplashViewModel.class)
+    abstract ViewModel bindSplashViewModel(SplashViewModel viewModel);
+}

@@ -1,0 +1,167 @@
+package co.valmera.app.ui.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.di.ActivityComponent;
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.utils.AppConstants;
+
+import javax.inject.Inject;
+
+import mvp.MvpView;
+
+/**
+ * Base of the app's screens: injection, messages and the answers every MvpView gives.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements MvpView {
+
+    @Inject
+    public ViewModelProvider.Factory viewModelFactory;
+
+    private boolean progressShown;
+
+    public ActivityComponent getActivityComponent() {
+        return ((ValmeraApplication) getApplication()).getComponent();
+    }
+
+    /**
+     * True when the launcher started this screen while the app's task already runs: the running
+     * task is brought forward instead, and this copy finishes.
+     */
+    public boolean shouldAbortLaunch() {
+        Intent intent = getIntent();
+        if (!isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && Intent.ACTION_MAIN.equals(intent.getAction())) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    public void showToast(@StringRes int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(String message) {
+        if (message != null) showToast(message);
+    }
+
+    public void showError(String message) {
+        showMessage(message != null ? message : getString(R.string.some_error));
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public void closeScreen() {
+        finish();
+    }
+
+    public boolean isProgressShown() {
+        return progressShown;
+    }
+
+    // MvpView
+    @Override
+    public void showProgress() {
+        progressShown = true;
+    }
+
+    @Override
+    public void hideProgress() {
+        progressShown = false;
+    }
+
+    @Override
+    public void showErrorResource(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    @Override
+    public void showApiError(String message) {
+        showError(message);
+    }
+
+    @Override
+    public void showMessageRes(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    @Override
+    public void showErrorMessage(String message) {
+        showError(message);
+    }
+
+    @Override
+    public void onRetryableError(Bundle bundle, String apiName, String state) {
+        showToast(R.string.something_went_wrong);
+    }
+
+    @Override
+    public void onLogout() {
+        startActivity(LoginLandingActivity.createIntent(this)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    @Override
+    public void onLoggedOut() {
+        finish();
+    }
+
+    @Override
+    public void navigateToLogin() {
+        onLogout();
+    }
+
+    @Override
+    public void onOrgDetailsLoaded() {
+    }
+
+    @Override
+    public void onFeeSettingsLoaded() {
+    }
+
+    @Override
+    public void showFeeSettings(FeeSettingsModel model) {
+    }
+
+    @Override
+    public void hideFeeLoader() {
+    }
+
+    @Override
+    public void onLeadCreated(CreateLeadResponse response) {
+    }
+
+    @Override
+    public Context getActivityContext() {
+        return this;
+    }
+
+    @Override
+    public int getOrgId() {
+        return Integer.parseInt(AppConstants.getOrgId());
+    }
+}

@@ -1,0 +1,210 @@
+package data
+
+import android.content.Context
+import co.valmera.app.data.model.base.AuthTokenModel
+import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.splash.OrgSettingsResponse
+import co.valmera.app.data.model.tabs.BottomTabsResponse
+import co.valmera.app.data.network.ApiService
+import co.valmera.app.utils.OnboardingUtils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import io.reactivex.Single
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * DataManager over the app's SharedPreferences and the backend's Retrofit service.
+ */
+@Singleton
+class AppDataManager @Inject constructor(context: Context, private val api: ApiService) : DataManager {
+
+    private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private val gson = Gson()
+
+    private fun str(key: String, default: String? = null): String? = prefs.getString(key, default)
+    private fun int(key: String, default: Int = 0) = prefs.getInt(key, default)
+    private fun put(key: String, value: String?) = prefs.edit().putString(key, value).apply()
+    private fun put(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+    private fun put(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    // Session and user
+    override fun getAuthToken(): String? = str(KEY_AUTH_TOKEN)
+    override fun getAccessToken(): String? = str(KEY_AUTH_TOKEN)
+    override fun setAuthToken(token: String?) = put(KEY_AUTH_TOKEN, token)
+    override fun getRefreshToken(): String? = str(KEY_REFRESH_TOKEN)
+    override fun setRefreshToken(refreshToken: String?) = put(KEY_REFRESH_TOKEN, refreshToken)
+    override fun setTokenExpiryTime(tokenExpiryTime: String?) = put("token_expiry_time", tokenExpiryTime)
+    override fun setMobileToken(mobileToken: String?) = put("mobile_token", mobileToken)
+    override fun setLoginMode(mode: OnboardingUtils.LoginMode) = put(KEY_LOGIN_MODE, mode.name)
+    override fun isLoggedIn() = str(KEY_LOGIN_MODE) == OnboardingUtils.LoginMode.MODE_LOGGED_IN.name && !getAuthToken().isNullOrEmpty()
+    override fun getUserId() = int(KEY_USER_ID, -1)
+    override fun setUserId(id: Int) = put(KEY_USER_ID, id)
+    override fun getUserType() = int(KEY_USER_TYPE, -1)
+    override fun setUserType(type: Int?) = put(KEY_USER_TYPE, type ?: -1)
+    override fun getUserName(): String? = str(KEY_USER_NAME)
+    override fun setUserName(name: String?) = put(KEY_USER_NAME, name)
+    override fun getUserEmail(): String? = str(KEY_USER_EMAIL)
+    override fun getEmail(): String? = str(KEY_USER_EMAIL)
+    override fun setUserEmail(email: String?) = put(KEY_USER_EMAIL, email)
+    override fun getUserMobile(): String? = str(KEY_USER_MOBILE)
+    override fun getMobile(): String? = str(KEY_USER_MOBILE)
+    override fun setUserMobile(mobile: String?) = put(KEY_USER_MOBILE, mobile)
+    override fun setUserImageUrl(url: String?) = put("user_image_url", url)
+    override fun setUserDob(dob: String?) = put("user_dob", dob)
+    override fun setUserBio(bio: String?) = put("user_bio", bio)
+    override fun setRenewalPending(renewalPending: Int) = put("renewal_pending", renewalPending)
+    override fun setUserCreatedDate(date: String?) = put("user_created_date", date)
+    override fun setSubAdmin(subAdmin: Int) = put("sub_admin", subAdmin)
+    override fun setSmsNotifications(value: Int) = put("sms_notifications", value)
+    override fun setEmailNotifications(value: Int) = put("email_notifications", value)
+    override fun setPushNotifications(value: Int) = put("push_notifications", value)
+    override fun setSoundEnabled(enabled: Boolean) = put("sound_enabled", enabled)
+    override fun getStatusCode() = int("status_code")
+    override fun getPreviousUserId() = int(KEY_PREVIOUS_USER_ID, -1)
+    override fun setPreviousUserId(id: Int) = put(KEY_PREVIOUS_USER_ID, id)
+    override fun getPendingUpgrade() = int(KEY_PENDING_UPGRADE, OnboardingUtils.TriState.NO.value)
+    override fun clearPendingUpgrade() = prefs.edit().remove(KEY_PENDING_UPGRADE).apply()
+    override fun getPendingSyncTime() = prefs.getLong("pending_sync_time", 0L)
+    override fun getApprovalStatus() = int("approval_status")
+    override fun isAccessRestricted() = prefs.getBoolean("access_restricted", false)
+    override fun isOfflineMode() = prefs.getBoolean("offline_mode", false)
+    override fun getGuestToken(): String? = str("guest_token")
+    override fun setGuestId(guestId: Int) = put("guest_id", guestId)
+
+    // Roles
+    override fun setStudentId(studentId: Int) = put("student_id", studentId)
+    override fun setParentsJson(json: String?) = put("parents_json", json)
+    override fun setParentId(parentId: Int) = put("parent_id", parentId)
+    override fun setChildrenJson(json: String?) = put(KEY_CHILDREN_JSON, json)
+    override fun getStudentsJson(): String? = str(KEY_CHILDREN_JSON)
+    override fun getActiveStudentId() = int(KEY_ACTIVE_STUDENT_ID, -1)
+    override fun setActiveStudentId(studentId: Int) = put(KEY_ACTIVE_STUDENT_ID, studentId)
+    override fun getSelectedStudentId() = int(KEY_ACTIVE_STUDENT_ID, -1)
+    override fun getTutorId() = int("tutor_id", -1)
+    override fun setTutorId(tutorId: Int) = put("tutor_id", tutorId)
+    override fun getSelectedTutorId() = int("selected_tutor_id", -1)
+    override fun setSelectedTutorId(tutorId: Int) = put("selected_tutor_id", tutorId)
+    override fun setPremiumExpiry(expiry: Long?) = prefs.edit().putLong("premium_expiry", expiry ?: -1L).apply()
+    override fun setPremiumStatus(status: Int) = put("premium_status", status)
+    override fun setPremiumType(type: String?) = put(KEY_PLAN_TYPE, type)
+    override fun getPlanType(): String = str(KEY_PLAN_TYPE) ?: ""
+    override fun setUpgradeToProJson(json: String?) = put("upgrade_to_pro_json", json)
+    override fun getTaxPercent() = prefs.getFloat("tax_percent", -1f)
+    override fun setTaxPercent(taxPercent: Float) = prefs.edit().putFloat("tax_percent", taxPercent).apply()
+
+    // Organisation
+    override fun getOrgSettings(): OrgSettingsResponse? =
+        str(KEY_ORG_SETTINGS)?.let { gson.fromJson(it, OrgSettingsResponse::class.java) }
+    override fun setOrgSettings(settings: OrgSettingsResponse?) = put(KEY_ORG_SETTINGS, settings?.let { gson.toJson(it) })
+    override fun setOrganizationJson(json: String?) = put(KEY_ORGANIZATION_JSON, json)
+    override fun getOrganizationDetailsJson(): String? = str(KEY_ORGANIZATION_JSON)
+    override fun organization(): OrganizationDetails? =
+        str(KEY_ORGANIZATION_JSON)?.takeIf { it.isNotEmpty() }?.let { gson.fromJson(it, OrganizationDetails::class.java) }
+    override fun getHelpVideos(): ArrayList<HelpVideoData> =
+        gson.fromJson(str("help_videos", "[]"), object : TypeToken<ArrayList<HelpVideoData>>() {}.type) ?: ArrayList()
+    override fun setHelpVideos(helpVideos: ArrayList<HelpVideoData>?) = put("help_videos", gson.toJson(helpVideos ?: ArrayList<HelpVideoData>()))
+    override fun setStoreEnabled(value: Int) = put("store_enabled", value)
+    override fun setGenericShareEnabled(value: Int) = put("generic_share", value)
+    override fun setGroupStudyEnabled(value: Int) = put("group_study", value)
+    override fun setYoutubeKey(value: String?) = put("youtube_key", value)
+    override fun setYoutubeHtml(value: String?) = put("youtube_html", value)
+    override fun setWatermarkActive(value: Int) = put("watermark_active", value)
+    override fun setFacebookAppId(value: String?) = put("facebook_app_id", value)
+    override fun setFacebookClientToken(value: String?) = put("facebook_client_token", value)
+    override fun setTotalStudents(value: Int) = put("total_students", value)
+    override fun setOrgCreatedDate(value: String?) = put("org_created_date", value)
+    override fun setTotalSignedUp(value: Int) = put("total_signed_up", value)
+    override fun setTotalStudyMaterial(value: Int) = put("total_study_material", value)
+    override fun setAppUsageStartDate(value: String?) = put("app_usage_start_date", value)
+    override fun setWebSocketEnabled(value: Int) = put("web_socket_enabled", value)
+    override fun setRestrictScreenCast(value: Int) = put("restrict_screen_cast", value)
+    override fun setCurrencySymbol(value: String?) = put("currency_symbol", value)
+    override fun setInternationalFormat(value: Int) = put("international_format", value)
+    override fun setPostfix(value: Int) = put("postfix", value)
+    override fun setAppIconUrl(value: String?) = put("app_icon_url", value)
+    override fun setOrgName(value: String?) = put("org_name", value)
+    override fun setContactUsJson(value: String?) = put("contact_us", value)
+    override fun setSendSmsEnabled(value: Int) = put("send_sms_enabled", value)
+    override fun setNewStoreUi(value: Int) = put("new_store_ui", value)
+    override fun setNewLoader(value: Int) = put("new_loader", value)
+    override fun setWebStoreEnabled(value: Int) = put("web_store_enabled", value)
+    override fun setWebStoreUrl(value: String?) = put("web_store_url", value)
+    override fun setOrgAppColor(value: String?) = put("org_app_color", value)
+    override fun setImgMarketing(value: String?) = put("img_marketing", value)
+    override fun setDiy(value: Int) = put("diy", value)
+    override fun setCustomBuild(value: Boolean) = put("custom_build", value)
+    override fun setActiveSubscriber(value: Int) = put("active_subscriber", value)
+    override fun setOfflineDeletionOnLogout(value: Int) = put("offline_deletion_on_logout", value)
+    override fun setOfflineCheckMaxHours(value: Int) = put("offline_check_max_hours", value)
+    override fun setCanAssignLiveClass(value: Int) = put("can_assign_live_class", value)
+    override fun setCourseMultipleValidityEnabled(value: Int) = put("course_multiple_validity", value)
+    override fun setFetchCardsResponse(cards: JsonObject?) = put(KEY_CARDS, cards?.toString())
+    override fun getFetchCardsResponse(): JsonObject? = str(KEY_CARDS)?.let { JsonParser.parseString(it).asJsonObject }
+
+    // Clearing: logging out keeps the organisation's settings and the previous user's identity
+    override fun clearAuthData() = prefs.edit().remove(KEY_AUTH_TOKEN).remove(KEY_REFRESH_TOKEN)
+        .remove("token_expiry_time").remove("mobile_token").apply()
+
+    override fun clearUserIdentity(name: String?, phone: String?, email: String?) {
+        prefs.edit().putString("previous_user_name", name).putString("previous_user_mobile", phone)
+            .putString("previous_user_email", email).apply()
+    }
+
+    override fun clearLocalData() {
+        val keep = setOf(KEY_ORG_SETTINGS, KEY_OFFLINE_DATA, KEY_LOGIN_MODE, KEY_PREVIOUS_USER_ID, KEY_PENDING_UPGRADE,
+            "previous_user_name", "previous_user_mobile", "previous_user_email")
+        val editor = prefs.edit()
+        prefs.all.keys.filter { it !in keep }.forEach { editor.remove(it) }
+        editor.apply()
+    }
+
+    override fun getSyncObservable(): Single<List<Any>> = Single.fromCallable {
+        gson.fromJson<List<Any>>(str(KEY_OFFLINE_DATA, "[]"), object : TypeToken<List<Any>>() {}.type)
+    }
+
+    override fun saveOfflineData(offlineData: List<*>?) = put(KEY_OFFLINE_DATA, gson.toJson(offlineData))
+
+    // Backend
+    override fun getOrgSettings(orgId: Int, orgCode: String?, deviceId: String?, timezone: String?): Observable<OrgSettingsResponse> =
+        api.getOrgSettings(orgId, orgCode, deviceId, timezone)
+    override fun getUserDetails(token: String?): Observable<JsonObject> = api.getUserDetails(token)
+    override fun fetchOrganization(token: String?): Observable<OrgDetailsResponse> = api.getOrgDetails(token)
+    override fun getOrgDetails(token: String?): Observable<OrgDetailsResponse> = api.getOrgDetails(token)
+    override fun getBottomTabs(token: String?): Observable<BottomTabsResponse> = api.getBottomTabs(token)
+    override fun fetchCards(token: String?, query: String?): Observable<JsonObject> = api.fetchCards(token, query)
+    override fun refreshAuthToken(params: JsonObject?): Observable<AuthTokenModel> = api.refreshAuthToken(params)
+    override fun requestPushRegistration(token: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.requestPushRegistration(token, params)
+    override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
+    override fun payInstalment(token: String?, params: JsonObject?): Observable<CreateLeadResponse> = api.payInstalment(token, params)
+
+    companion object {
+        const val PREFS = "valmera_prefs"
+        private const val KEY_AUTH_TOKEN = "auth_token"
+        private const val KEY_REFRESH_TOKEN = "refresh_token"
+        private const val KEY_LOGIN_MODE = "login_mode"
+        private const val KEY_USER_ID = "user_id"
+        private const val KEY_USER_TYPE = "user_type"
+        private const val KEY_USER_NAME = "user_name"
+        private const val KEY_USER_EMAIL = "user_email"
+        private const val KEY_USER_MOBILE = "user_mobile"
+        private const val KEY_PREVIOUS_USER_ID = "previous_user_id"
+        private const val KEY_PENDING_UPGRADE = "pending_upgrade"
+        private const val KEY_CHILDREN_JSON = "children_json"
+        private const val KEY_ACTIVE_STUDENT_ID = "active_student_id"
+        private const val KEY_PLAN_TYPE = "plan_type"
+        private const val KEY_ORG_SETTINGS = "org_settings"
+        private const val KEY_ORGANIZATION_JSON = "organization_json"
+        private const val KEY_CARDS = "fetch_cards_response"
+        private const val KEY_OFFLINE_DATA = "offline_data"
+    }
+}

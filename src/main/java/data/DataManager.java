@@ -1,0 +1,273 @@
+package data;
+
+import co.valmera.app.data.model.base.AuthTokenModel;
+import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
+import co.valmera.app.data.model.tabs.BottomTabsResponse;
+import co.valmera.app.utils.OnboardingUtils;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+/**
+ * The app's one door to its data: values stored on the device and calls to the backend.
+ * Where the code reads one stored value under two names, both names use the same key.
+ */
+public interface DataManager {
+
+    // Session and user
+    String getAuthToken();
+
+    String getAccessToken();
+
+    void setAuthToken(String token);
+
+    String getRefreshToken();
+
+    void setRefreshToken(String refreshToken);
+
+    void setTokenExpiryTime(String tokenExpiryTime);
+
+    void setMobileToken(String mobileToken);
+
+    void setLoginMode(OnboardingUtils.LoginMode mode);
+
+    boolean isLoggedIn();
+
+    int getUserId();
+
+    void setUserId(int id);
+
+    int getUserType();
+
+    void setUserType(Integer type);
+
+    String getUserName();
+
+    void setUserName(String name);
+
+    String getUserEmail();
+
+    String getEmail();
+
+    void setUserEmail(String email);
+
+    String getUserMobile();
+
+    String getMobile();
+
+    void setUserMobile(String mobile);
+
+    void setUserImageUrl(String url);
+
+    void setUserDob(String dob);
+
+    void setUserBio(String bio);
+
+    void setRenewalPending(int renewalPending);
+
+    void setUserCreatedDate(String date);
+
+    void setSubAdmin(int subAdmin);
+
+    void setSmsNotifications(int value);
+
+    void setEmailNotifications(int value);
+
+    void setPushNotifications(int value);
+
+    void setSoundEnabled(boolean enabled);
+
+    int getStatusCode();
+
+    int getPreviousUserId();
+
+    void setPreviousUserId(int id);
+
+    int getPendingUpgrade();
+
+    void clearPendingUpgrade();
+
+    long getPendingSyncTime();
+
+    int getApprovalStatus();
+
+    boolean isAccessRestricted();
+
+    boolean isOfflineMode();
+
+    String getGuestToken();
+
+    void setGuestId(int guestId);
+
+    // Roles
+    void setStudentId(int studentId);
+
+    void setParentsJson(String json);
+
+    void setParentId(int parentId);
+
+    void setChildrenJson(String json);
+
+    String getStudentsJson();
+
+    int getActiveStudentId();
+
+    void setActiveStudentId(int studentId);
+
+    int getSelectedStudentId();
+
+    int getTutorId();
+
+    void setTutorId(int tutorId);
+
+    int getSelectedTutorId();
+
+    void setSelectedTutorId(int tutorId);
+
+    void setPremiumExpiry(Long expiry);
+
+    void setPremiumStatus(int status);
+
+    void setPremiumType(String type);
+
+    String getPlanType();
+
+    void setUpgradeToProJson(String json);
+
+    float getTaxPercent();
+
+    void setTaxPercent(float taxPercent);
+
+    // Organisation
+    OrgSettingsResponse getOrgSettings();
+
+    void setOrgSettings(OrgSettingsResponse settings);
+
+    void setOrganizationJson(String json);
+
+    String getOrganizationDetailsJson();
+
+    OrganizationDetails organization();
+
+    ArrayList<HelpVideoData> getHelpVideos();
+
+    void setHelpVideos(ArrayList<HelpVideoData> helpVideos);
+
+    void setStoreEnabled(int value);
+
+    void setGenericShareEnabled(int value);
+
+    void setGroupStudyEnabled(int value);
+
+    void setYoutubeKey(String value);
+
+    void setYoutubeHtml(String value);
+
+    void setWatermarkActive(int value);
+
+    void setFacebookAppId(String value);
+
+    void setFacebookClientToken(String value);
+
+    void setTotalStudents(int value);
+
+    void setOrgCreatedDate(String value);
+
+    void setTotalSignedUp(int value);
+
+    void setTotalStudyMaterial(int value);
+
+    void setAppUsageStartDate(String value);
+
+    void setWebSocketEnabled(int value);
+
+    void setRestrictScreenCast(int value);
+
+    void setCurrencySymbol(String value);
+
+    void setInternationalFormat(int value);
+
+    void setPostfix(int value);
+
+    void setAppIconUrl(String value);
+
+    void setOrgName(String value);
+
+    void setContactUsJson(String value);
+
+    void setSendSmsEnabled(int value);
+
+    void setNewStoreUi(int value);
+
+    void setNewLoader(int value);
+
+    void setWebStoreEnabled(int value);
+
+    void setWebStoreUrl(String value);
+
+    void setOrgAppColor(String value);
+
+    void setImgMarketing(String value);
+
+    void setDiy(int value);
+
+    void setCustomBuild(boolean value);
+
+    void setActiveSubscriber(int value);
+
+    void setOfflineDeletionOnLogout(int value);
+
+    void setOfflineCheckMaxHours(int value);
+
+    void setCanAssignLiveClass(int value);
+
+    void setCourseMultipleValidityEnabled(int value);
+
+    void setFetchCardsResponse(JsonObject cards);
+
+    JsonObject getFetchCardsResponse();
+
+    // Clearing
+    void clearAuthData();
+
+    void clearUserIdentity(String name, String phone, String email);
+
+    void clearLocalData();
+
+    // Device data waiting to be synced; a logout keeps what it saves
+    Single<List<Object>> getSyncObservable();
+
+    void saveOfflineData(List offlineData);
+
+    // Backend
+    Observable<OrgSettingsResponse> getOrgSettings(int orgId, String orgCode, String deviceId, String timezone);
+
+    Observable<JsonObject> getUserDetails(String token);
+
+    Observable<OrgDetailsResponse> fetchOrganization(String token);
+
+    Observable<OrgDetailsResponse> getOrgDetails(String token);
+
+    Observable<BottomTabsResponse> getBottomTabs(String token);
+
+    Observable<JsonObject> fetchCards(String token, String query);
+
+    Observable<AuthTokenModel> refreshAuthToken(JsonObject params);
+
+    Observable<BaseResponseModel> requestPushRegistration(String token, JsonObject params);
+
+    Observable<FeeSettingsModel> getFeeSettings(String token, Integer tutorId);
+
+    Observable<CreateLeadResponse> payInstalment(String token, JsonObject params);
+}

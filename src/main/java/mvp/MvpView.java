@@ -1,0 +1,50 @@
+package mvp;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.StringRes;
+
+import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
+import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+
+/**
+ * What a presenter may ask of its screen. {@link co.valmera.app.ui.base.BaseActivity} answers
+ * all of it; screens override what they show differently.
+ */
+public interface MvpView {
+
+    void showProgress();
+
+    void hideProgress();
+
+    void showErrorResource(@StringRes int resId);
+
+    void showApiError(String message);
+
+    void showMessageRes(@StringRes int resId);
+
+    void showErrorMessage(String message);
+
+    void onRetryableError(Bundle bundle, String apiName, String state);
+
+    void onLogout();
+
+    void onLoggedOut();
+
+    void navigateToLogin();
+
+    void onOrgDetailsLoaded();
+
+    void onFeeSettingsLoaded();
+
+    void showFeeSettings(FeeSettingsModel model);
+
+    void hideFeeLoader();
+
+    void onLeadCreated(CreateLeadResponse response);
+
+    Context getActivityContext();
+
+    int getOrgId();
+}
