@@ -50,10 +50,13 @@ public class BackendServerTest {
         assertEquals(400, status);
 
         long second = generate("otp/resend");
+        String newCode = lastCode();
         assertNotEquals(first, second);
-        login(oldCode, second);
-        if (!oldCode.equals(lastCode())) assertEquals(400, status);
-        login(lastCode(), second);
+        if (!newCode.equals(oldCode)) {
+            login(oldCode, second);
+            assertEquals(400, status);
+        }
+        login(newCode, second);
         assertEquals(200, status);
     }
 
