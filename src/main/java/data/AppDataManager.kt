@@ -10,6 +10,7 @@ import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
+import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
@@ -186,6 +187,13 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.requestPushRegistration(token, params)
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun payInstalment(token: String?, params: JsonObject?): Observable<CreateLeadResponse> = api.payInstalment(token, params)
+
+    // Timetable tab (tutor, student and parent homes)
+    override fun getTimetable(token: String?, date: String?, query: String?, types: String?, myClasses: Int,
+                              offset: Int, limit: Int): Observable<TimetableResponse> =
+        api.getTimetable(token, date, query, types, myClasses, offset, limit)
+    override fun deleteTimetableEvent(token: String?, eventId: Int): Observable<BaseResponseModel> =
+        api.deleteTimetableEvent(token, eventId)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -9,6 +9,7 @@ import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
+import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.utils.OnboardingUtils;
 
 import com.google.gson.JsonObject;
@@ -270,4 +271,10 @@ public interface DataManager {
     Observable<FeeSettingsModel> getFeeSettings(String token, Integer tutorId);
 
     Observable<CreateLeadResponse> payInstalment(String token, JsonObject params);
+
+    // Timetable tab (tutor, student and parent homes)
+    Observable<TimetableResponse> getTimetable(String token, String date, String query, String types, int myClasses,
+                                               int offset, int limit);
+
+    Observable<BaseResponseModel> deleteTimetableEvent(String token, int eventId);
 }

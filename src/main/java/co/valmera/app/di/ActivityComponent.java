@@ -2,6 +2,7 @@ package co.valmera.app.di;
 
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
 import javax.inject.Singleton;
 
@@ -13,7 +14,7 @@ import data.DataManager;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class})
+@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -21,4 +22,7 @@ public interface ActivityComponent {
     void inject(KSplashActivity activity);
 
     void inject(LoginLandingActivity activity);
+
+    // Tutor home and the timetable tab
+    void inject(TimeTableFragment fragment);
 }

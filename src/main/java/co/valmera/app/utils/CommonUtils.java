@@ -1,9 +1,16 @@
 package co.valmera.app.utils;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import co.valmera.app.data.model.calendarview.VerticalDayModelSelected;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import rebus.permissionutils.PermissionEnum;
@@ -30,5 +37,24 @@ public final class CommonUtils {
 
     public static void logException(Throwable throwable) {
         Log.e("Valmera", Arrays.toString(throwable.getStackTrace()), throwable);
+    }
+
+    public static Drawable getDrawable(int resId, Context context) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /**
+     * The days from {@code days} before the given day to {@code days} after it, as "yyyy-MM-dd";
+     * the given day sits at index {@code days}.
+     */
+    public static ArrayList<VerticalDayModelSelected> getDateList(Calendar day, int days) {
+        ArrayList<VerticalDayModelSelected> list = new ArrayList<>();
+        Calendar calendar = (Calendar) day.clone();
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        for (int i = 0; i <= 2 * days; i++) {
+            list.add(new VerticalDayModelSelected(DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd")));
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return list;
     }
 }

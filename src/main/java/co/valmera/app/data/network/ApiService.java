@@ -7,14 +7,17 @@ import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
+import co.valmera.app.data.model.timetable.TimetableResponse;
 
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -51,4 +54,14 @@ public interface ApiService {
 
     @POST("api/v1/fees/instalments/pay")
     Observable<CreateLeadResponse> payInstalment(@Header(AUTH) String token, @Body JsonObject params);
+
+    // Timetable tab (tutor, student and parent homes)
+    @GET("api/v1/timetable")
+    Observable<TimetableResponse> getTimetable(@Header(AUTH) String token, @Query("date") String date,
+                                               @Query("query") String query, @Query("types") String types,
+                                               @Query("myClasses") int myClasses, @Query("offset") int offset,
+                                               @Query("limit") int limit);
+
+    @DELETE("api/v1/timetable/events/{eventId}")
+    Observable<BaseResponseModel> deleteTimetableEvent(@Header(AUTH) String token, @Path("eventId") int eventId);
 }

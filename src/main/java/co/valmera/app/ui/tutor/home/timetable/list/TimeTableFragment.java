@@ -19,9 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bf.CommonUtils;
 import bf.DatePickerHelper;
-import bf.DeeplinkNavigator;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,6 +37,7 @@ import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
+import co.valmera.app.utils.CommonUtils;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.OnboardingUtils;
 
@@ -51,7 +50,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
-import j4.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
+
+import helpers.DeeplinkNavigator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -669,8 +670,8 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
     public void onDestroy() {
         // The presenter is detached before super.onDestroy so no result arrives for a destroyed
         // view.
-        if (presenter != null) presenter.detachView();
-        disposables.dispose();
+        if (presenter != null) presenter.onDetach();
+        if (disposables != null) disposables.dispose();
         super.onDestroy();
 
     }

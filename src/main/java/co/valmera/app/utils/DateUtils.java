@@ -1,0 +1,41 @@
+package co.valmera.app.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Dates as the screens pass them: epoch milliseconds, calendars and formatted text.
+ */
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    /** The start of the day that lies the given number of days after (future) or before today. */
+    public static long getDateOffset(int days, boolean future) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, future ? days : -days);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The date in the given pattern; today when the text does not parse. */
+    public static Calendar parseToCalendar(String date, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat(pattern, Locale.ENGLISH).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            CommonUtils.logException(e);
+        }
+        return calendar;
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(millis);
+    }
+}

@@ -1,0 +1,29 @@
+package helpers
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
+import co.valmera.app.data.model.jwplayer.HelpVideoData
+
+/**
+ * Opens the screen a deeplink names. Screens are named here as they join the build; a deeplink to
+ * a screen the app does not have yet opens nothing.
+ */
+object DeeplinkNavigator {
+
+    @JvmStatic
+    fun openDeeplink(context: Context, deeplinkModel: DeeplinkModel?, roleId: Int?) {
+        when (deeplinkModel?.screen) {
+            else -> return
+        }
+    }
+
+    /** Plays a help video: its address opens in the device's viewer. */
+    @JvmStatic
+    fun openHelpVideo(activity: Activity?, helpVideo: HelpVideoData?) {
+        val url = helpVideo?.url ?: return
+        activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+}
