@@ -27,6 +27,7 @@ final class State {
     final JsonObject org;
     final List<JsonObject> users = new ArrayList<>();
     final List<JsonObject> batches = new ArrayList<>();
+    final List<JsonObject> timetable = new ArrayList<>();          // classes, events, tests; "date" yyyy-MM-dd
     final Map<String, Session> sessions = new HashMap<>();     // token -> session
     final Map<String, Integer> refreshTokens = new HashMap<>(); // refresh token -> user id
     final Map<String, Otp> otps = new HashMap<>();              // mobile or email -> latest code
@@ -36,6 +37,7 @@ final class State {
         org = seed.getAsJsonObject("organisation");
         for (JsonElement u : seed.getAsJsonArray("users")) addUser(u.getAsJsonObject());
         for (JsonElement b : seed.getAsJsonArray("batches")) batches.add(b.getAsJsonObject());
+        if (seed.has("timetable")) for (JsonElement t : seed.getAsJsonArray("timetable")) addTimetableEntry(t.getAsJsonObject());
     }
 
     static State seed() {
@@ -60,6 +62,19 @@ final class State {
         if (!user.has("createdDate")) user.addProperty("createdDate", System.currentTimeMillis());
         users.add(user);
         return user;
+    }
+
+    /** Stores a timetable entry; a seed entry's "dayOffset" becomes its "date" counted from today. */
+    void addTimetableEntry(JsonObject entry) {
+        if (!entry.has("date") && entry.has("dayOffset")) {
+            entry.addProperty("date", java.time.LocalDate.now().plusDays(entry.get("dayOffset").getAsLong()).toString());
+        }
+        timetable.add(entry);
+    }
+
+    JsonObject batch(int id) {
+        for (JsonObject b : batches) if (b.get("id").getAsInt() == id) return b;
+        return null;
     }
 
     JsonObject user(int id) {
