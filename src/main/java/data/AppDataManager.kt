@@ -3,6 +3,7 @@ package data
 import android.content.Context
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
@@ -194,6 +195,18 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.getTimetable(token, date, query, types, myClasses, offset, limit)
     override fun deleteTimetableEvent(token: String?, eventId: Int): Observable<BaseResponseModel> =
         api.deleteTimetableEvent(token, eventId)
+
+    // Tutor home
+    override fun getUserBio(): String? = str("user_bio")
+    override fun getUserDob(): String? = str("user_dob")
+    override fun getUserImageUrl(): String? = str("user_image_url")
+    override fun setVoiceNotesEnabled(value: Int) = put("voice_notes_enabled", value)
+    override fun setNotificationEnabled(value: Int) = put("notification_enabled", value)
+    override fun setNotificationCount(count: Int) = put("notification_count", count)
+    override fun getAppSharingFormats(): HashSet<String>? = prefs.getStringSet("app_sharing_formats", null)?.let { HashSet(it) }
+    override fun setAppSharingFormats(formats: HashSet<String>?) = prefs.edit().putStringSet("app_sharing_formats", formats).apply()
+    override fun getForceUpdate(orgCode: String?, versionName: String?): Observable<ForceUpdateModel> =
+        api.getForceUpdate(orgCode, versionName)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -2,6 +2,7 @@ package data;
 
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
@@ -15,6 +16,7 @@ import co.valmera.app.utils.OnboardingUtils;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -277,4 +279,24 @@ public interface DataManager {
                                                int offset, int limit);
 
     Observable<BaseResponseModel> deleteTimetableEvent(String token, int eventId);
+
+    // Tutor home
+    String getUserBio();
+
+    String getUserDob();
+
+    String getUserImageUrl();
+
+    void setVoiceNotesEnabled(int value);
+
+    void setNotificationEnabled(int value);
+
+    void setNotificationCount(int count);
+
+    /** The app-sharing formats already offered; null until one has been. */
+    HashSet<String> getAppSharingFormats();
+
+    void setAppSharingFormats(HashSet<String> formats);
+
+    Observable<ForceUpdateModel> getForceUpdate(String orgCode, String versionName);
 }

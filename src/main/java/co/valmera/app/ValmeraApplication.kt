@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.provider.Settings
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
+import co.valmera.app.data.network.WebSocketManager
 import co.valmera.app.di.ActivityComponent
 import co.valmera.app.di.Components
 
@@ -16,6 +17,9 @@ class ValmeraApplication : Application() {
 
     lateinit var component: ActivityComponent
         private set
+
+    /** The live connection the homes (re)start when the organisation's details arrive. */
+    val webSocketManager = WebSocketManager()
 
     override fun onCreate() {
         super.onCreate()

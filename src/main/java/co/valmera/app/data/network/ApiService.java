@@ -2,6 +2,7 @@ package co.valmera.app.data.network;
 
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
@@ -64,4 +65,8 @@ public interface ApiService {
 
     @DELETE("api/v1/timetable/events/{eventId}")
     Observable<BaseResponseModel> deleteTimetableEvent(@Header(AUTH) String token, @Path("eventId") int eventId);
+
+    // Tutor home
+    @GET("api/v1/app/force-update")
+    Observable<ForceUpdateModel> getForceUpdate(@Query("orgCode") String orgCode, @Query("version") String versionName);
 }

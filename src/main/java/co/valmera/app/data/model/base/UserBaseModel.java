@@ -121,6 +121,18 @@ public class UserBaseModel implements Parcelable {
         this.mobile = mobile;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setDob(String dob) {
+        this.dob = dob;
+    }
+
+    public void setBio(String bio) {
+        this.bio = bio;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }

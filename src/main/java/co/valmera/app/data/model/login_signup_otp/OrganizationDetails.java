@@ -1,12 +1,15 @@
 package co.valmera.app.data.model.login_signup_otp;
 
+import co.valmera.app.data.model.base.ToolbarItem;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.ui.common.appSharability.data.AppSharingData;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The organisation's details and feature flags, as the server sends them under "organization".
@@ -293,5 +296,32 @@ public class OrganizationDetails {
 
     public int getOfflineCheckMaxHours() {
         return offlineCheckMaxHours;
+    }
+
+    // Home screens: toolbar items, the app-sharing prompts and the category picker flag
+    @Expose
+    @SerializedName("toolbarItems")
+    private ArrayList<ToolbarItem> toolbarItems;
+    @Expose
+    @SerializedName("appSharingData")
+    private List<AppSharingData> appSharingDataList;
+    @Expose
+    @SerializedName("toShowCategorySelection")
+    private int toShowCategorySelection;
+
+    public ArrayList<ToolbarItem> getToolbarItems() {
+        return toolbarItems;
+    }
+
+    public List<AppSharingData> getAppSharingDataList() {
+        return appSharingDataList;
+    }
+
+    public void setAppSharingDataList(List<AppSharingData> appSharingDataList) {
+        this.appSharingDataList = appSharingDataList;
+    }
+
+    public int getToShowCategorySelection() {
+        return toShowCategorySelection;
     }
 }

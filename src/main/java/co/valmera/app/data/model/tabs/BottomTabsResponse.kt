@@ -1,6 +1,7 @@
 package co.valmera.app.data.model.tabs
 
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.dynamiccards.Fixed.FixedModel
 
 /**
  * The bottom tabs of the user's home screen, in the order the server gives them.
@@ -11,5 +12,6 @@ class BottomTabsResponse : BaseResponseModel() {
 
     class BottomTabsData {
         var tabs: ArrayList<BottomTabs>? = null
+        var subscription: FixedModel? = null
     }
 }

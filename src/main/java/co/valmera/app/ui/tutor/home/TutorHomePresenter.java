@@ -25,12 +25,12 @@ import java.util.List;
 import javax.inject.Inject;
 
 import data.DataManager;
-import ns.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import schedulers.SchedulerProvider;
 import tutorhome.TutorHomeMvpPresenter;
 import tutorhome.TutorHomeMvpView;
 
-import qo.j_2;
+import com.google.gson.JsonObject;
 
 /**
  * Drives the tutor home screen. It loads user details and then organization details, saves both by
@@ -42,7 +42,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
     @Inject
     public TutorHomePresenter(DataManager dataManager,
                               SchedulerProvider schedulerProvider,
-                              a_2 compositeDisposable) {
+                              CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
 
     }
@@ -52,7 +52,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
         // Exceptions thrown while handling the force-update result are printed and swallowed, so
         // they never reach the error callback.
         try {
-            getMvpView().handleForceUpdate(forceUpdateModel.getForceUpdate());
+            getView().handleForceUpdate(forceUpdateModel.getForceUpdate());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,8 +75,8 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
         if (!isViewAttached())
             return;
 
-        getMvpView().hideLoading();
-        getMvpView().setupBottomTabs(bottomTabsResponse.getData().getTabs(), bottomTabsResponse.getData().getSubscription());
+        getView().hideLoading();
+        getView().setupBottomTabs(bottomTabsResponse.getData().getTabs(), bottomTabsResponse.getData().getSubscription());
         // retryCount is a shared static counter. A successful bottom-tabs, org-details or
         // user-details load resets it.
         if (ValmeraApplication.retryCount > 0) {
@@ -85,10 +85,10 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
     }
 
     private void onBottomTabsError(Throwable throwable) throws Exception {
-        getMvpView().hideLoading();
         if (!isViewAttached()) {
             return;
         }
+        getView().hideLoading();
         throwable.printStackTrace();
 
         if (throwable instanceof RetrofitException) {
@@ -100,7 +100,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
         if (!isViewAttached())
             return;
 
-        getMvpView().hideLoading();
+        getView().hideLoading();
 
         // If any link in this chain is null, nothing is saved. Only the loading indicator is
         // hidden and retryCount is reset.
@@ -135,7 +135,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
             // Save data in Data manager
             getDataManager().setVoiceNotesEnabled(UserLoginDetails.parseIsVoiceNotesEnabled(organizationDetails));
             getDataManager().setNotificationEnabled(UserLoginDetails.parseIsNotificationEnabled(organizationDetails));
-            getMvpView().setToolbarItems(organizationDetails.getToolbarItems());
+            getView().setToolbarItems(organizationDetails.getToolbarItems());
             getDataManager().setNotificationCount(UserLoginDetails.parseNotificationCount(userLoginDetails));
 
             // Save organization data in Data manager
@@ -147,9 +147,9 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
 
             ValmeraApplication.getInstance().getWebSocketManager().init(getDataManager().getAccessToken(), orgDetailsResponse.getOrgDetailsData().getOrganizationDetails().getIsWebSocketEnabled());
 
-            getMvpView().onOrgDetailsSaved();
+            getView().onOrgDetailsSaved();
 
-            getMvpView().onUserDetailsLoaded(userLoginDetails);
+            getView().onUserDetailsLoaded(userLoginDetails);
 
             // Picks at most one sharing entry per load. The stored set remembers formats already
             // shown, so each format is offered once.
@@ -208,7 +208,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
 
                 // ShareabilityData present
                 if (appSharingData != null) {
-                    getMvpView().showAppSharing(appSharingData);
+                    getView().showAppSharing(appSharingData);
                 }
             }
         }
@@ -223,17 +223,17 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
         if (!isViewAttached())
             return;
 
-        getMvpView().hideLoading();
+        getView().hideLoading();
         if (throwable instanceof RetrofitException) {
             handleHttpError((RetrofitException) throwable, null, "API_ORG_DETAILS");
         }
     }
 
-    private void onUserDetailsSuccess(j_2 response) throws Exception {
+    private void onUserDetailsSuccess(JsonObject response) throws Exception {
         if (!isViewAttached())
             return;
 
-        getMvpView().hideLoading();
+        getView().hideLoading();
 
         // If parsing gives null, the chain stops here and organization details are not fetched.
         UserLoginDetails userLoginDetails = UserLoginDetails.parseUserDetails(response);
@@ -253,7 +253,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
         if (!isViewAttached())
             return;
 
-        getMvpView().hideLoading();
+        getView().hideLoading();
         if (throwable instanceof RetrofitException) {
             handleHttpError((RetrofitException) throwable, null, "API_USER_DETAILS");
         }
@@ -278,7 +278,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
         int toShowCategorySelection = organizationDetails.getToShowCategorySelection();
 
         if (toShowCategorySelection == OnboardingUtils.TriState.YES.getValue()) {
-            getMvpView().showCategorySelection();
+            getView().showCategorySelection();
         }
     }
 
@@ -300,7 +300,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
                 break;
 
             case "API_ORG_DETAILS":
-                fetchOrganizationDetails();
+                fetchUserDetails();
                 break;
 
         }
@@ -310,7 +310,7 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
      * Runs without a loading indicator, so the screen stays usable while the check runs.
      */
     public void checkForceUpdate(String orgCode, String versionName) {
-        getCompositeDisposable().b(getDataManager().getForceUpdate(orgCode, versionName)
+        getCompositeDisposable().add(getDataManager().getForceUpdate(orgCode, versionName)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> onForceUpdateSuccess(response), throwable -> onForceUpdateError(orgCode, versionName, throwable)));
@@ -318,8 +318,8 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
     }
 
     public void fetchBottomTabs() {
-        getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager().getBottomTabs(getDataManager().getAccessToken())
+        getView().showLoading();
+        getCompositeDisposable().add(getDataManager().getBottomTabs(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> onBottomTabsSuccess(response), throwable -> onBottomTabsError(throwable)));
@@ -331,8 +331,8 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
      * details and saved together.
      */
     public void fetchOrgDetails(UserLoginDetails userLoginDetails) {
-        getMvpView().showLoading();
-        getCompositeDisposable().b(getDataManager().getOrgDetails(getDataManager().getAccessToken())
+        getView().showLoading();
+        getCompositeDisposable().add(getDataManager().getOrgDetails(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> onOrgDetailsSuccess(userLoginDetails, response), throwable -> onOrgDetailsError(userLoginDetails, throwable)));
@@ -342,9 +342,9 @@ public class TutorHomePresenter<V extends TutorHomeMvpView> extends BasePresente
      * Starts the chain: user details first, then organization details through fetchOrgDetails.
      */
     public void fetchUserDetails() {
-        getMvpView().showLoading();
+        getView().showLoading();
 
-        getCompositeDisposable().b(getDataManager().getUserDetails(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getUserDetails(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(response -> onUserDetailsSuccess(response), throwable -> onUserDetailsError(throwable)));
