@@ -123,6 +123,15 @@ public abstract class BaseFragment extends Fragment {
         return dataLoaded;
     }
 
+    /** Loads the tab's content, as when the home selects its page. */
+    public void loadData() {
+        onDataReady();
+    }
+
+    /** The tab's first load; each tab overrides it. */
+    public void onDataReady() {
+    }
+
     // MvpView answers, as BaseActivity gives them
     public void showProgress() {
     }
