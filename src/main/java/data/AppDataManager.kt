@@ -3,6 +3,7 @@ package data
 import android.content.Context
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
@@ -10,6 +11,7 @@ import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
+import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
@@ -186,6 +188,25 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.requestPushRegistration(token, params)
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun payInstalment(token: String?, params: JsonObject?): Observable<CreateLeadResponse> = api.payInstalment(token, params)
+
+    // Timetable tab (tutor, student and parent homes)
+    override fun getTimetable(token: String?, date: String?, query: String?, types: String?, myClasses: Int,
+                              offset: Int, limit: Int): Observable<TimetableResponse> =
+        api.getTimetable(token, date, query, types, myClasses, offset, limit)
+    override fun deleteTimetableEvent(token: String?, eventId: Int): Observable<BaseResponseModel> =
+        api.deleteTimetableEvent(token, eventId)
+
+    // Tutor home
+    override fun getUserBio(): String? = str("user_bio")
+    override fun getUserDob(): String? = str("user_dob")
+    override fun getUserImageUrl(): String? = str("user_image_url")
+    override fun setVoiceNotesEnabled(value: Int) = put("voice_notes_enabled", value)
+    override fun setNotificationEnabled(value: Int) = put("notification_enabled", value)
+    override fun setNotificationCount(count: Int) = put("notification_count", count)
+    override fun getAppSharingFormats(): HashSet<String>? = prefs.getStringSet("app_sharing_formats", null)?.let { HashSet(it) }
+    override fun setAppSharingFormats(formats: HashSet<String>?) = prefs.edit().putStringSet("app_sharing_formats", formats).apply()
+    override fun getForceUpdate(orgCode: String?, versionName: String?): Observable<ForceUpdateModel> =
+        api.getForceUpdate(orgCode, versionName)
 
     companion object {
         const val PREFS = "valmera_prefs"

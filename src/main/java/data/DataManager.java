@@ -2,6 +2,7 @@ package data;
 
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
@@ -9,11 +10,13 @@ import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
+import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.utils.OnboardingUtils;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -270,4 +273,30 @@ public interface DataManager {
     Observable<FeeSettingsModel> getFeeSettings(String token, Integer tutorId);
 
     Observable<CreateLeadResponse> payInstalment(String token, JsonObject params);
+
+    // Timetable tab (tutor, student and parent homes)
+    Observable<TimetableResponse> getTimetable(String token, String date, String query, String types, int myClasses,
+                                               int offset, int limit);
+
+    Observable<BaseResponseModel> deleteTimetableEvent(String token, int eventId);
+
+    // Tutor home
+    String getUserBio();
+
+    String getUserDob();
+
+    String getUserImageUrl();
+
+    void setVoiceNotesEnabled(int value);
+
+    void setNotificationEnabled(int value);
+
+    void setNotificationCount(int count);
+
+    /** The app-sharing formats already offered; null until one has been. */
+    HashSet<String> getAppSharingFormats();
+
+    void setAppSharingFormats(HashSet<String> formats);
+
+    Observable<ForceUpdateModel> getForceUpdate(String orgCode, String versionName);
 }
