@@ -1,10 +1,15 @@
 package data
 
 import android.content.Context
+import co.valmera.app.data.model.base.ActiveSurveyResponse
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.ForceUpdateModel
+import co.valmera.app.data.model.bundlerecommendation.CartResponse
+import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
+import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.jwplayer.JWSignatureData
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
@@ -12,6 +17,7 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
+import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
@@ -207,6 +213,29 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun setAppSharingFormats(formats: HashSet<String>?) = prefs.edit().putStringSet("app_sharing_formats", formats).apply()
     override fun getForceUpdate(orgCode: String?, versionName: String?): Observable<ForceUpdateModel> =
         api.getForceUpdate(orgCode, versionName)
+
+    // Student and parent homes, their drawer and sticky course card
+    override fun renewalFlag() = int("renewal_pending")
+    override fun setIsReviewer(isReviewer: Int) = put("is_reviewer", isReviewer)
+    override fun getFabHidden() = int("fab_hidden")
+    override fun getOrgThemeColor(): String? = str("org_app_color")
+    override fun getActiveSurvey(token: String?): Observable<ActiveSurveyResponse> = api.getActiveSurvey(token)
+    override fun getStickyCard(token: String?): Observable<DynamicCardCommonResponseModel> = api.getStickyCard(token)
+    override fun dismissStickyCard(token: String?): Observable<BaseResponseModel> = api.dismissStickyCard(token)
+    override fun getBatchStatus(token: String?, batchCode: String?): Observable<JsonObject> = api.getBatchStatus(token, batchCode)
+    override fun joinBatch(token: String?, params: JsonObject?): Observable<JsonObject> = api.joinBatch(token, params)
+    override fun applyCoupon(token: String?, params: JsonObject?): Observable<CourseCouponApplyModel> = api.applyCoupon(token, params)
+    override fun getPaymentGateways(token: String?, courseId: String?): Observable<GatewaysPayloadData> =
+        api.getPaymentGateways(token, courseId)
+    override fun createCart(token: String?, params: JsonObject?): Observable<CartResponse> = api.createCart(token, params)
+    override fun releaseCoupon(token: String?, redemptionId: String?): Observable<BaseResponseModel> =
+        api.releaseCoupon(token, redemptionId)
+
+    // Offline videos (download tracker)
+    override fun getOfflineSyncId() = int("offline_sync_id")
+    override fun getJWSignature(token: String?, url: String?, contentId: String?, isOffline: Boolean): Observable<JWSignatureData> =
+        api.getJWSignature(token, url, contentId, isOffline).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun saveOfflineData(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.saveOfflineData(token, params)
 
     companion object {
         const val PREFS = "valmera_prefs"

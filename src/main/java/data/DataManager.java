@@ -1,9 +1,14 @@
 package data;
 
+import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.bundlerecommendation.CartResponse;
+import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
+import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -11,6 +16,7 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
+import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
 import co.valmera.app.utils.OnboardingUtils;
 
 import com.google.gson.JsonObject;
@@ -299,4 +305,38 @@ public interface DataManager {
     void setAppSharingFormats(HashSet<String> formats);
 
     Observable<ForceUpdateModel> getForceUpdate(String orgCode, String versionName);
+
+    // Student and parent homes, their drawer and sticky course card
+    int renewalFlag();
+
+    void setIsReviewer(int isReviewer);
+
+    int getFabHidden();
+
+    String getOrgThemeColor();
+
+    Observable<ActiveSurveyResponse> getActiveSurvey(String token);
+
+    Observable<DynamicCardCommonResponseModel> getStickyCard(String token);
+
+    Observable<BaseResponseModel> dismissStickyCard(String token);
+
+    Observable<JsonObject> getBatchStatus(String token, String batchCode);
+
+    Observable<JsonObject> joinBatch(String token, JsonObject params);
+
+    Observable<CourseCouponApplyModel> applyCoupon(String token, JsonObject params);
+
+    Observable<GatewaysPayloadData> getPaymentGateways(String token, String courseId);
+
+    Observable<CartResponse> createCart(String token, JsonObject params);
+
+    Observable<BaseResponseModel> releaseCoupon(String token, String redemptionId);
+
+    // Offline videos (download tracker)
+    int getOfflineSyncId();
+
+    Observable<JWSignatureData> getJWSignature(String token, String url, String contentId, boolean isOffline);
+
+    Observable<BaseResponseModel> saveOfflineData(String token, JsonObject params);
 }

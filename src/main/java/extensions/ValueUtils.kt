@@ -1,5 +1,7 @@
 package extensions
 
+import android.view.View
+
 /**
  * Reading the server's 0/1 flags and optional values.
  */
@@ -8,4 +10,22 @@ object ValueUtils {
     /** A flag is on when it is 1. */
     @JvmStatic
     fun isTrue(value: Int?): Boolean = value == 1
+
+    // Login
+    /** Text that is neither null nor empty. */
+    @JvmStatic
+    fun isNotEmpty(value: String?): Boolean = !value.isNullOrEmpty()
+
+    // Homes and their drawer
+    /** VISIBLE for true, GONE for false or null. */
+    @JvmStatic
+    fun toVisibility(visible: Boolean?): Int = if (visible == true) View.VISIBLE else View.GONE
+
+    /** A value the server sent that is above the limit. */
+    @JvmStatic
+    fun isGreaterThan(value: Int?, limit: Int): Boolean = value != null && value > limit
+
+    /** An index or id that was found: present and not negative. */
+    @JvmStatic
+    fun isValid(value: Int?): Boolean = value != null && value >= 0
 }

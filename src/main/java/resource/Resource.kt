@@ -7,6 +7,9 @@ import co.valmera.app.ui.base.ResourceStatus
  */
 open class Resource<T>(val status: ResourceStatus, val data: T?, val error: Throwable?) {
 
+    val isSuccess: Boolean
+        get() = status == ResourceStatus.SUCCESS
+
     companion object {
         @JvmStatic
         fun <T> loading(data: T? = null): Resource<T> = Resource(ResourceStatus.LOADING, data, null)
@@ -15,6 +18,7 @@ open class Resource<T>(val status: ResourceStatus, val data: T?, val error: Thro
         fun <T> success(data: T?): Resource<T> = Resource(ResourceStatus.SUCCESS, data, null)
 
         @JvmStatic
-        fun <T> error(error: Throwable?): Resource<T> = ApiErrorResource(error)
+        fun <T> error(error: Throwable?): Resource<T> =
+            Resource(ResourceStatus.ERROR, null, error as? ApiErrorResource ?: ApiErrorResource(error))
     }
 }

@@ -8,6 +8,18 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.network.WebSocketManager
 import co.valmera.app.di.ActivityComponent
 import co.valmera.app.di.Components
+import co.valmera.app.ui.common.offline.manager.DownloadTracker
+import co.valmera.app.utils.RxBus
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import offline.DownloadEventListener
+import schedulers.AppSchedulerProvider
+import java.io.File
+import java.util.concurrent.Executors
 
 /**
  * The app's Application: creates the Dagger component and holds the process-wide state that
@@ -20,6 +32,36 @@ class ValmeraApplication : Application() {
 
     /** The live connection the homes (re)start when the organisation's details arrive. */
     val webSocketManager = WebSocketManager()
+
+    // Homes: the app's event bus, the one-shot category and feedback screens, and the offline
+    // downloads the drawer starts
+    val rxBus = RxBus()
+
+    /** The category picker is offered at most once a run; the home clears this when it opens it. */
+    var isCategoryPending = true
+
+    /** The feedback screen is offered at most once a run; the home clears this when it opens it. */
+    var isFeedbackPending = true
+
+    /** Told of download progress by the screen that shows downloads, when one is open. */
+    var downloadEventListener: DownloadEventListener? = null
+
+    private var downloadManager: DownloadManager? = null
+    private var downloadTracker: DownloadTracker? = null
+
+    fun getDownloadManager(): DownloadManager {
+        downloadManager?.let { return it }
+        val databaseProvider = StandaloneDatabaseProvider(this)
+        val cache = SimpleCache(File(filesDir, "downloads"), NoOpCacheEvictor(), databaseProvider)
+        return DownloadManager(this, databaseProvider, cache, DefaultHttpDataSource.Factory(), Executors.newFixedThreadPool(2))
+            .also { downloadManager = it }
+    }
+
+    fun getDownloadTracker(): DownloadTracker {
+        downloadTracker?.let { return it }
+        return DownloadTracker(this, DefaultDataSource.Factory(this), getDownloadManager(), component.dataManager(),
+            AppSchedulerProvider()).also { downloadTracker = it }
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -53,6 +95,10 @@ class ValmeraApplication : Application() {
 
         @JvmField
         var speedWarningShown = false
+
+        /** Times the home tabs were fetched again since the splash handed them over. */
+        @JvmField
+        var homeTabsRefreshCount = 0
 
         @JvmStatic
         fun getInstance(): ValmeraApplication = instance

@@ -10,6 +10,7 @@ import java.util.Map;
 public final class User {
 
     private String id;
+    private UserProfile profile;
     private final Map<String, Object> attributes = new HashMap<>();
 
     public void login(String id) {
@@ -18,7 +19,12 @@ public final class User {
 
     public void logout() {
         id = null;
+        profile = null;
         attributes.clear();
+    }
+
+    public void setUserProfile(UserProfile profile) {
+        this.profile = profile;
     }
 
     public void setAttribute(String key, Object value) {

@@ -1,5 +1,6 @@
 package co.valmera.app.di;
 
+import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
@@ -22,6 +23,9 @@ public interface ActivityComponent {
     void inject(KSplashActivity activity);
 
     void inject(LoginLandingActivity activity);
+
+    // Student and parent homes (and every home's drawer and logout)
+    void inject(BaseHomeActivity activity);
 
     // Tutor home and the timetable tab
     void inject(TimeTableFragment fragment);

@@ -7,6 +7,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
 import di.ViewModelFactory;
+import viewmodel.DrawerViewModel;
 import viewmodel.SplashViewModel;
 
 /**
@@ -22,4 +23,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(SplashViewModel.class)
     abstract ViewModel bindSplashViewModel(SplashViewModel viewModel);
+
+    // Student and parent homes, and every home's drawer
+    @Binds
+    @IntoMap
+    @ViewModelKey(DrawerViewModel.class)
+    abstract ViewModel bindDrawerViewModel(DrawerViewModel viewModel);
 }

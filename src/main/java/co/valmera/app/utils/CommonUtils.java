@@ -1,7 +1,10 @@
 package co.valmera.app.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -56,5 +59,16 @@ public final class CommonUtils {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         return list;
+    }
+
+    // Homes' drawer: the store page of the app
+    /** Opens the address in the app that handles it, such as the browser or the store. */
+    public static void openUrl(Context context, String url) {
+        if (url == null || url.isEmpty()) return;
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            logException(e);
+        }
     }
 }

@@ -1,14 +1,20 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.bundlerecommendation.CartResponse;
+import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
+import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
+import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
 
 import com.google.gson.JsonObject;
 
@@ -69,4 +75,40 @@ public interface ApiService {
     // Tutor home
     @GET("api/v1/app/force-update")
     Observable<ForceUpdateModel> getForceUpdate(@Query("orgCode") String orgCode, @Query("version") String versionName);
+
+    // Student and parent homes: survey, sticky course card, batch codes and the card's checkout
+    @GET("api/v1/surveys/active")
+    Observable<ActiveSurveyResponse> getActiveSurvey(@Header(AUTH) String token);
+
+    @GET("api/v1/cards/sticky")
+    Observable<DynamicCardCommonResponseModel> getStickyCard(@Header(AUTH) String token);
+
+    @POST("api/v1/cards/sticky/dismiss")
+    Observable<BaseResponseModel> dismissStickyCard(@Header(AUTH) String token);
+
+    @GET("api/v1/batches/status")
+    Observable<JsonObject> getBatchStatus(@Header(AUTH) String token, @Query("code") String batchCode);
+
+    @POST("api/v1/batches/join")
+    Observable<JsonObject> joinBatch(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/coupons/apply")
+    Observable<CourseCouponApplyModel> applyCoupon(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/payments/gateways")
+    Observable<GatewaysPayloadData> getPaymentGateways(@Header(AUTH) String token, @Query("courseId") String courseId);
+
+    @POST("api/v1/payments/cart")
+    Observable<CartResponse> createCart(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/coupons/release/{redemptionId}")
+    Observable<BaseResponseModel> releaseCoupon(@Header(AUTH) String token, @Path("redemptionId") String redemptionId);
+
+    // Offline videos (download tracker)
+    @GET("api/v1/videos/signature")
+    Observable<JWSignatureResponse> getJWSignature(@Header(AUTH) String token, @Query("url") String url,
+                                                   @Query("contentId") String contentId, @Query("offline") boolean isOffline);
+
+    @POST("api/v1/videos/offline")
+    Observable<BaseResponseModel> saveOfflineData(@Header(AUTH) String token, @Body JsonObject params);
 }

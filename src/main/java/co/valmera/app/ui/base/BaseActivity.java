@@ -3,8 +3,12 @@ package co.valmera.app.ui.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
@@ -83,15 +87,39 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return progressShown;
     }
 
+    // Loading (home screens): a spinner over the screen's content while a load runs
+    private ProgressBar loadingView;
+
+    public void showLoading() {
+        progressShown = true;
+        ViewGroup content = findViewById(android.R.id.content);
+        if (loadingView == null && content instanceof FrameLayout) {
+            loadingView = new ProgressBar(this);
+            loadingView.setId(R.id.progress_loading);
+            content.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLoading() {
+        progressShown = false;
+        if (loadingView != null) loadingView.setVisibility(View.GONE);
+    }
+
+    public boolean isLoading() {
+        return progressShown;
+    }
+
     // MvpView
     @Override
     public void showProgress() {
-        progressShown = true;
+        showLoading();
     }
 
     @Override
     public void hideProgress() {
-        progressShown = false;
+        hideLoading();
     }
 
     @Override

@@ -7,19 +7,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A student as lists and a parent's children carry it.
+ * A student as lists and a parent's children carry it: a user (name, picture...) with a student id.
  */
-public class StudentBaseModel implements Parcelable {
+public class StudentBaseModel extends UserBaseModel implements Parcelable {
 
     @Expose
     @SerializedName("studentId")
     private int studentId;
-    @Expose
-    @SerializedName("name")
-    private String name;
-    @Expose
-    @SerializedName("imageUrl")
-    private String imageUrl;
     @Expose
     @SerializedName("signedUp")
     private int signedUp;
@@ -28,9 +22,8 @@ public class StudentBaseModel implements Parcelable {
     }
 
     protected StudentBaseModel(Parcel in) {
+        super(in);
         studentId = in.readInt();
-        name = in.readString();
-        imageUrl = in.readString();
         signedUp = in.readInt();
     }
 
@@ -48,9 +41,8 @@ public class StudentBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(studentId);
-        dest.writeString(name);
-        dest.writeString(imageUrl);
         dest.writeInt(signedUp);
     }
 
@@ -61,14 +53,6 @@ public class StudentBaseModel implements Parcelable {
 
     public int getStudentId() {
         return studentId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
     }
 
     public int getSignedUp() {

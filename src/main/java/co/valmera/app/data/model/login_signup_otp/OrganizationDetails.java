@@ -1,6 +1,7 @@
 package co.valmera.app.data.model.login_signup_otp;
 
 import co.valmera.app.data.model.base.ToolbarItem;
+import co.valmera.app.data.model.drawer.DrawerOptionsModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.ui.common.appSharability.data.AppSharingData;
 
@@ -323,5 +324,78 @@ public class OrganizationDetails {
 
     public int getToShowCategorySelection() {
         return toShowCategorySelection;
+    }
+
+    // Side drawer of the homes: its options, the share button, the survey, the store link and the
+    // attributes the user is identified with
+    @Expose
+    @SerializedName("drawerOptions")
+    private ArrayList<DrawerOptionsModel> drawerOptions;
+    @Expose
+    @SerializedName("isShareOnFacebookVisible")
+    private Integer isShareOnFacebookVisible;
+    @Expose
+    @SerializedName("surveyEnabled")
+    private Integer surveyEnabled;
+    @Expose
+    @SerializedName("appUrl")
+    private String appUrl;
+    @Expose
+    @SerializedName("countryCode")
+    private String countryCode;
+    @Expose
+    @SerializedName("weCategory")
+    private String weCategory;
+    @Expose
+    @SerializedName("weCohort")
+    private String weCohort;
+    @Expose
+    @SerializedName("weIsBlacklisted")
+    private Integer weIsBlacklisted;
+    @Expose
+    @SerializedName("weIsStore")
+    private Integer weIsStore;
+    @Expose
+    @SerializedName("weIsSale")
+    private Integer weIsSale;
+
+    public ArrayList<DrawerOptionsModel> getDrawerOptions() {
+        return drawerOptions;
+    }
+
+    public Integer getIsShareOnFacebookVisible() {
+        return isShareOnFacebookVisible;
+    }
+
+    public Integer getSurveyEnabled() {
+        return surveyEnabled;
+    }
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getWeCategory() {
+        return weCategory;
+    }
+
+    public String getWeCohort() {
+        return weCohort;
+    }
+
+    public Integer getWeIsBlacklisted() {
+        return weIsBlacklisted;
+    }
+
+    public Integer getWeIsStore() {
+        return weIsStore;
+    }
+
+    public Integer getWeIsSale() {
+        return weIsSale;
     }
 }

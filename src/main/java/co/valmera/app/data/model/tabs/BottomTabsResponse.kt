@@ -13,5 +13,6 @@ class BottomTabsResponse : BaseResponseModel() {
     class BottomTabsData {
         var tabs: ArrayList<BottomTabs>? = null
         var subscription: FixedModel? = null
+        var isReviewer: Int? = null
     }
 }

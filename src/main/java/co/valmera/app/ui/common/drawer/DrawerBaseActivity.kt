@@ -11,7 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import helpers.DateFormatUtils
-import helpers.CommonUtils
+import co.valmera.app.utils.CommonUtils
 import helpers.DeeplinkNavigator
 
 import co.valmera.app.ValmeraApplication
@@ -49,7 +49,7 @@ import com.webengage.sdk.android.WebEngage
 import components.ChildSelectionSheet
 import components.DrawerOptionsAdapter
 
-import i1.c0
+import androidx.core.view.ViewCompat
 
 import resource.Resource
 import resource.ApiErrorResource
@@ -63,9 +63,9 @@ import viewmodel.DrawerViewModel
 import databinding.ActivityDrawerBaseBinding
 
 import analytics.Analytics
-import config.AppConstants
+import co.valmera.app.utils.AppConstants
 import extensions.ValueUtils
-import w0.b
+import androidx.core.content.ContextCompat
 
 abstract class DrawerBaseActivity : BaseActivity() {
 
@@ -136,13 +136,13 @@ abstract class DrawerBaseActivity : BaseActivity() {
         observeViewModel()
         // Both extras must be non-empty to reuse the passed login payload. Otherwise user details
         // are fetched again.
-        if (ValueUtils.isNotNullOrEmpty(intent.getStringExtra("PARAM_IS_USER_DETAILS_RESPONSE"))
-            && ValueUtils.isNotNullOrEmpty(intent.getStringExtra("PARAM_IS_ORG_DETAILS_RESPONSE"))
+        if (ValueUtils.isNotEmpty(intent.getStringExtra("PARAM_IS_USER_DETAILS_RESPONSE"))
+            && ValueUtils.isNotEmpty(intent.getStringExtra("PARAM_IS_ORG_DETAILS_RESPONSE"))
         ) {
             try {
                 val userData =
                     JsonParser.parseString(intent.getStringExtra("PARAM_IS_USER_DETAILS_RESPONSE"))
-                        .f()
+                        .asJsonObject
 
                 val orgResponse = Gson().fromJson(
                     intent.getStringExtra("PARAM_IS_ORG_DETAILS_RESPONSE"),
@@ -200,7 +200,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
 
         // The adapter is rebuilt on every refresh, so the list reflects the latest organization
         // details.
-        drawerAdapter = DrawerOptionsAdapter(this, getViewModel().organizationDetails())
+        drawerAdapter = DrawerOptionsAdapter(this, getViewModel().organizationDetails)
         drawerAdapter?.setOnItemClickListener(object : DrawerOptionsAdapter.OnItemClickListener {
             override fun onItemClick(item: DrawerOptionsModel?) {
                 // Items without a deeplink are neither tracked nor opened. The drawer call below
@@ -217,7 +217,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
                     )
                 }
 
-                drawerLayout?.h()
+                drawerLayout?.closeDrawers()
 
             }
         })
@@ -226,7 +226,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
     }
 
     fun updateRecorderUser() {
-        val role = getViewModel().userRoleValue()
+        val role = getViewModel().roleId()
 
         // Only role value 1 turns the revolving text on. Every other role turns it off in both
         // places, so this state follows whoever was resolved on the latest resume.
@@ -306,9 +306,9 @@ abstract class DrawerBaseActivity : BaseActivity() {
         // -1, which also reads as false.
         user.setAttribute("is_user_id_even", currentUser.id % 2 == 0)
         user.setAttribute("user_type", currentUser.type)
-        user.setAttribute("org_code", AppConstants.orgCode)
-        user.setAttribute("org_id", AppConstants.orgId.toInt())
-        val organization = getViewModel().dataManager().organization()
+        user.setAttribute("org_code", AppConstants.getOrgCode())
+        user.setAttribute("org_id", AppConstants.getOrgId().toInt())
+        val organization = getViewModel().dataManager.organization()
         organization?.let { org ->
             user.setAttribute("country_code", org.countryCode)
             user.setAttribute("is_international", org.isInternational)
@@ -327,11 +327,11 @@ abstract class DrawerBaseActivity : BaseActivity() {
         // any other text gives 0, even for non-tutor roles.
         user.setAttribute(
             "premium_status",
-            if (getViewModel().tutorLoginDetails().premiumType
+            if (getViewModel().tutorLoginDetails()?.premiumType
                     ?.contentEquals("premium") == true
             ) 1 else 0
         )
-        getViewModel().tutorLoginDetails().premiumExpiry?.let { expiry ->
+        getViewModel().tutorLoginDetails()?.premiumExpiry?.let { expiry ->
             user.setAttribute("premium_expiry", Date(expiry.toLong()))
         }
         // The renewal flag is sent only for tutors. The premium attributes above are sent for
@@ -339,7 +339,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
         if (getViewModel().isTutor()) {
             user.setAttribute(
                 "is_renewed",
-                ValueUtils.isActive(getViewModel().userPrefs().renewalFlag())
+                ValueUtils.isTrue(getViewModel().userPrefs().renewalFlag())
             )
         }
 
@@ -359,7 +359,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
         if (user != null) {
             // An empty header URL still loads with the user's name. Guests and unresolved roles
             // get no avatar update here.
-            if (ValueUtils.isNotNullOrEmpty(getViewModel().headerImageUrl())) {
+            if (ValueUtils.isNotEmpty(getViewModel().headerImageUrl())) {
                 AvatarLoader.load(binding.c, getViewModel().headerImageUrl(), user.name)
             } else {
                 AvatarLoader.load(binding.c, "", user.name)
@@ -369,9 +369,9 @@ abstract class DrawerBaseActivity : BaseActivity() {
 
     fun updateHeaderForUserType() {
         // Show share button when organization allows sharing on Facebook
-        val organizationDetails = getViewModel().organizationDetails()
+        val organizationDetails = getViewModel().organizationDetails
         binding.k.visibility =
-            ValueUtils.toVisibility(organizationDetails?.let { ValueUtils.isEnabled(it.isShareOnFacebookVisible) })
+            ValueUtils.toVisibility(organizationDetails?.let { ValueUtils.isTrue(it.isShareOnFacebookVisible) })
 
         // This runs after the share visibility above, so a guest never sees the share button
         // whatever the organization setting.
@@ -397,9 +397,9 @@ abstract class DrawerBaseActivity : BaseActivity() {
                     binding.m.text = user?.bio
                 }
 
-                if (ValueUtils.isEnabled(user?.isSubAdmin)) {
+                if (ValueUtils.isTrue(user?.isSubAdmin)) {
                     binding.n.background =
-                        b.f(this, R.drawable.bg_rounded_purple)
+                        ContextCompat.getDrawable(this, R.drawable.bg_rounded_purple)
                     binding.n.text = getString(R.string.sub_admin)
                 }
 
@@ -533,23 +533,23 @@ abstract class DrawerBaseActivity : BaseActivity() {
             R.string.drawer_open,
             R.string.drawer_close
         ) {
-            override fun a(drawerView: View) {
-                super.a(drawerView)
+            override fun onDrawerClosed(drawerView: View) {
+                super.onDrawerClosed(drawerView)
                 // The options menu is rebuilt on both drawer callbacks.
                 invalidateOptionsMenu()
-                i()
+                syncState()
             }
 
-            override fun b(drawerView: View) {
-                super.b(drawerView)
+            override fun onDrawerOpened(drawerView: View) {
+                super.onDrawerOpened(drawerView)
                 invalidateOptionsMenu()
-                i()
+                syncState()
             }
         }
 
-        drawerLayout?.a(toggle)
-        toggle.i()
-        c0.H0(binding.l, false)
+        drawerLayout?.addDrawerListener(toggle)
+        toggle.syncState()
+        ViewCompat.setNestedScrollingEnabled(binding.l, false)
     }
 
     fun setupHeaderClicks() {
@@ -626,7 +626,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
                 // The survey needs all three conditions. A screen opened with a trial-class
                 // request never shows it.
                 if (getViewModel().isOfflineSyncRequired()
-                    && ValueUtils.isEnabled(resource.data?.orgDetailsData?.organizationDetails?.surveyEnabled)
+                    && ValueUtils.isTrue(resource.data?.orgDetailsData?.organizationDetails?.surveyEnabled)
                     && !intent.hasExtra("OPEN_TRIAL_CLASS_REQUEST")
                 ) {
                     getViewModel().showSurvey()
@@ -640,7 +640,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
     private fun handleActiveSurvey(resource: Resource<ActiveSurveyData>) {
         when (resource.status) {
             // The loader is shown only when no other network work is already showing progress.
-            ResourceStatus.LOADING -> if (!isNetworkBusy()) showLoading()
+            ResourceStatus.LOADING -> if (!isLoading()) showLoading()
             ResourceStatus.SUCCESS -> {
                 hideLoading()
                 resource.data?.deeplink?.apply { DeeplinkNavigator.openDeeplink(this@DrawerBaseActivity, this, getViewModel().roleId()) }
@@ -727,7 +727,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
 
     fun openAppStoreLink() {
         val orgDetails =
-            getViewModel().savedOrganizationDetails()
+            getViewModel().organizationDetails
 
         // A null or empty app URL falls back to this package's Play Store listing. Share and rate
         // both end here.
@@ -743,7 +743,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
     }
 
     fun closeDrawer() {
-        drawerLayout?.h()
+        drawerLayout?.closeDrawers()
     }
 
     fun openPayments() {
@@ -785,7 +785,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
     private fun onGuestSignupClick(view: View) {
         try {
             // An analytics failure is only logged, so the signup navigation below still runs.
-            Analytics.trackEvent(
+            Analytics.logEvent(
                 "guest_signup_click",
                 HashMap<String, Any>(),
                 this
@@ -794,7 +794,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
             CommonUtils.logException(exception)
         }
 
-        drawerLayout?.h()
+        drawerLayout?.closeDrawers()
         val model = DeeplinkModel().apply {
             screen = "UTIL_LOGIN_REGISTRATION"
             paramOne = "level_0"
@@ -833,7 +833,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
             // A null tab name is left out instead of being sent as null.
             tabName?.apply { props["tab_name"] = this }
 
-            Analytics.trackEvent(eventName, props, this)
+            Analytics.logEvent(eventName, props, this)
         } catch (exception: Exception) {
             CommonUtils.logException(exception)
         }

@@ -15,4 +15,22 @@ public class AppSharingData {
     public String getFormat() {
         return format;
     }
+
+    // Student home: the event the share prompt is logged under
+    @Expose
+    @SerializedName("eventName")
+    private String eventName;
+    private AnalyticsEventData analyticsEventData;
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public AnalyticsEventData getAnalyticsEventData() {
+        return analyticsEventData;
+    }
+
+    public void setAnalyticsEventData(AnalyticsEventData analyticsEventData) {
+        this.analyticsEventData = analyticsEventData;
+    }
 }

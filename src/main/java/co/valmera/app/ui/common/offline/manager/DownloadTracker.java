@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import common.CommonUtils;
+import co.valmera.app.utils.CommonUtils;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.R;
@@ -45,18 +45,18 @@ import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import ns.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import offline.DownloadEventListener;
 import offline.TrackSelectionDialog;
 
-import qo.j_2;
+import com.google.gson.JsonObject;
 
 import schedulers.SchedulerProvider;
 
 import status.DownloadStatusMapper;
 
-import ut.m_2;
+import kotlin.Triple;
 
 /**
  * Tracks downloads in a map keyed by Uri.parse(request id), filled from the download index at
@@ -73,15 +73,15 @@ public class DownloadTracker {
     private final DefaultTrackSelector.Parameters trackParameters;
     private DownloadTrackerHelper activeDownloadTracker;
     private DrmSessionManager drmSessionManager;
-    private a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private DataManager apiService;
-    private Queue<m_2<String, Uri, String>> pendingQueue;
+    private Queue<Triple<String, Uri, String>> pendingQueue;
     private String extension;
     private Uri contentUri;
     private RenderersFactory renderersFactory;
     private int confirmDownloadOption, courseId, contentType;
     private boolean downloadConfirmed;
-    private m_2<String, Uri, String> pendingDownload = null;
+    private Triple<String, Uri, String> pendingDownload = null;
     private SchedulerProvider schedulers;
     private DownloadEventListener downloadEventListener;
     private TrackSelectionDialog trackSelectionDialog;
@@ -103,7 +103,7 @@ public class DownloadTracker {
                 .buildUpon()
                 .setForceLowestBitrate(true)
                 .build();
-        compositeDisposable = new a_2();
+        compositeDisposable = new CompositeDisposable();
         downloadManager.addListener(new DownloadTracker.DownloadListener());
         pendingQueue = new LinkedBlockingQueue<>();
         // Seeds the map so state queries work before any change event arrives. On IOException the
@@ -148,7 +148,7 @@ public class DownloadTracker {
 
     }
 
-    public Queue<m_2<String, Uri, String>> getPendingRequestQueue() {
+    public Queue<Triple<String, Uri, String>> getPendingRequestQueue() {
         return pendingQueue;
     }
 
@@ -191,12 +191,12 @@ public class DownloadTracker {
         if (download != null) {
             int downloadState;
             if (isRemoveReq) {
-                Iterator<m_2<String, Uri, String>> iterator = pendingQueue.iterator();
+                Iterator<Triple<String, Uri, String>> iterator = pendingQueue.iterator();
                 while (iterator.hasNext()) {
-                    m_2<String, Uri, String> value = iterator.next();
+                    Triple<String, Uri, String> value = iterator.next();
                     // Only the first queue entry whose uri string equals the request id is
                     // dropped.
-                    if (value.b().toString().equals(download.request.id)) {
+                    if (value.getSecond().toString().equals(download.request.id)) {
                         pendingQueue.remove(value);
                         break;
                     }
@@ -227,10 +227,10 @@ public class DownloadTracker {
             // Untracked content with a remove request is only taken off the queue. Nothing is sent
             // to the service, whether or not an entry matched.
             if (isRemoveReq) {
-                Iterator<m_2<String, Uri, String>> iterator = pendingQueue.iterator();
+                Iterator<Triple<String, Uri, String>> iterator = pendingQueue.iterator();
                 while (iterator.hasNext()) {
-                    m_2<String, Uri, String> value = iterator.next();
-                    if (value.b().toString().equals(this.contentUri.toString())) {
+                    Triple<String, Uri, String> value = iterator.next();
+                    if (value.getSecond().toString().equals(this.contentUri.toString())) {
                         pendingQueue.remove(value);
                         return;
                     }
@@ -278,7 +278,7 @@ public class DownloadTracker {
         String token = apiService.getAccessToken();
         // The request runs on the io scheduler and results arrive on the ui scheduler. Errors go
         // to handleFetchError.
-        compositeDisposable.b(apiService.getJWSignature(token, contentUri.toString(), contentId, true)
+        compositeDisposable.add(apiService.getJWSignature(token, contentUri.toString(), contentId, true)
                 .subscribeOn(schedulers.io())
                 .observeOn(schedulers.ui())
                 .subscribe(jwSignatureData -> startDownload(contentId, fragmentManager, contentName, jwSignatureData),
@@ -319,11 +319,11 @@ public class DownloadTracker {
         if (error instanceof RetrofitException) {
             RetrofitException retrofitException = (RetrofitException) error;
             String msg = retrofitException.getErrorMessage();
-            if (!msg.isEmpty()) {
+            if (msg != null && !msg.isEmpty()) {
                 Toast.makeText(appContext, msg, Toast.LENGTH_LONG).show();
             }
 
-            ((ValmeraApplication) appContext.getApplicationContext()).getBus().send(new ErrorEvent());
+            ((ValmeraApplication) appContext.getApplicationContext()).getRxBus().send(new ErrorEvent());
         }
     }
 
@@ -347,7 +347,7 @@ public class DownloadTracker {
             Long diff = System.currentTimeMillis() - lastChangeTime;
             // More than 15 seconds since the last download action
             if (diff > 15 * 1000) {
-                ((ValmeraApplication) appContext.getApplicationContext()).getBus().send(new ErrorEvent());
+                ((ValmeraApplication) appContext.getApplicationContext()).getRxBus().send(new ErrorEvent());
             }
             // Completed downloads are reported only when the offline sync id is positive. The
             // report uses the fields from the latest click, which may belong to other content.
@@ -375,8 +375,8 @@ public class DownloadTracker {
                 iterator = pendingQueue.iterator();
 
                 while (iterator.hasNext()) {
-                    m_2<String, Uri, String> value = (m_2<String, Uri, String>) iterator.next();
-                    if (download.request.id.equals(value.b().toString())) {
+                    Triple<String, Uri, String> value = (Triple<String, Uri, String>) iterator.next();
+                    if (download.request.id.equals(value.getSecond().toString())) {
                         pendingDownload = value;
                         pendingQueue.remove(value);
                         break;
@@ -388,14 +388,14 @@ public class DownloadTracker {
             // failure does not retry unless a later queued event sets it again.
             if (download.state == 4 && pendingDownload != null) {
 
-                m_2<String, Uri, String> nextDownload = pendingDownload;
+                Triple<String, Uri, String> nextDownload = pendingDownload;
                 pendingDownload = null;
-                contentUri = nextDownload.b();
+                contentUri = nextDownload.getSecond();
                 downloadConfirmed = true;
                 // Reuses the last helper's fragment manager. With no helper, the entry leaves the
                 // queue but is never fetched.
                 if (activeDownloadTracker != null) {
-                    fetchSignatureAndStart(activeDownloadTracker.fragmentManager, nextDownload.a(), nextDownload.c());
+                    fetchSignatureAndStart(activeDownloadTracker.fragmentManager, nextDownload.getFirst(), nextDownload.getThird());
                 }
             }
 
@@ -408,12 +408,12 @@ public class DownloadTracker {
 
                     // The head of the queue becomes in flight. downloadConfirmed makes onPrepared
                     // skip the dialog and reuse the stored track choices.
-                    m_2<String, Uri, String> nextDownload = pendingQueue.remove();
+                    Triple<String, Uri, String> nextDownload = pendingQueue.remove();
                     pendingDownload = nextDownload;
-                    contentUri = nextDownload.b();
+                    contentUri = nextDownload.getSecond();
                     downloadConfirmed = true;
                     if (activeDownloadTracker != null) {
-                        fetchSignatureAndStart(activeDownloadTracker.fragmentManager, nextDownload.a(), nextDownload.c());
+                        fetchSignatureAndStart(activeDownloadTracker.fragmentManager, nextDownload.getFirst(), nextDownload.getThird());
                     }
                 }
             }
@@ -426,8 +426,8 @@ public class DownloadTracker {
             // listeners.
             Iterator iterator = pendingQueue.iterator();
             while (iterator.hasNext()) {
-                m_2<String, Uri, String> value = (m_2<String, Uri, String>) iterator.next();
-                if (value.b().toString().equals(download.request.id)) {
+                Triple<String, Uri, String> value = (Triple<String, Uri, String>) iterator.next();
+                if (value.getSecond().toString().equals(download.request.id)) {
                     pendingQueue.remove(value);
                     break;
                 }
@@ -474,7 +474,7 @@ public class DownloadTracker {
         public void release() {
             downloadHelper.release();
             if (selectionDialog != null) {
-                fragmentManager.m().q(selectionDialog).j();
+                fragmentManager.beginTransaction().remove(selectionDialog).commit();
             }
         }
 
@@ -507,8 +507,8 @@ public class DownloadTracker {
                     try {
                         // A failure to show the dialog is only logged. The helper stays prepared
                         // with no dialog and no download.
-                        if (fragmentManager != null && !fragmentManager.G0()) {
-                            fragmentManager.m().e(selectionDialog, TrackSelectionDialog.TAG).j();
+                        if (fragmentManager != null && !fragmentManager.isStateSaved()) {
+                            fragmentManager.beginTransaction().add(selectionDialog, TrackSelectionDialog.TAG).commit();
                         }
                     } catch (Exception e) {
                         CommonUtils.logException(e);
@@ -531,7 +531,7 @@ public class DownloadTracker {
 
             Log.e("DownloadTracker", errorString, e);
 
-            ((ValmeraApplication) appContext.getApplicationContext()).getBus().send(new ErrorEvent());
+            ((ValmeraApplication) appContext.getApplicationContext()).getRxBus().send(new ErrorEvent());
         }
 
         @Override
@@ -548,7 +548,7 @@ public class DownloadTracker {
             // current download stops, completes or is removed.
             if (confirmDownloadOption == OnboardingUtils.TriState.YES.getValue()) {
                 downloadConfirmed = true;
-                m_2<String, Uri, String> currentDownload = new m_2<>(this.contentName, Uri.parse(this.contentUrl), contentId);
+                Triple<String, Uri, String> currentDownload = new Triple<>(this.contentName, Uri.parse(this.contentUrl), contentId);
                 if (!pendingQueue.contains(currentDownload)) {
                     pendingQueue.add(currentDownload);
                 }
@@ -628,12 +628,12 @@ public class DownloadTracker {
      * model. The response is only logged and errors are ignored.
      */
     private void reportDeviceInfo() {
-        j_2 requestParams = new j_2();
-        requestParams.q("courseId", courseId);
-        requestParams.r("contentId", this.contentId);
-        requestParams.q("contentType", this.contentType);
-        requestParams.r("deviceName", Build.MODEL);
-        compositeDisposable.b(apiService.saveOfflineData(apiService.getAccessToken(), requestParams).subscribeOn(schedulers.io())
+        JsonObject requestParams = new JsonObject();
+        requestParams.addProperty("courseId", courseId);
+        requestParams.addProperty("contentId", this.contentId);
+        requestParams.addProperty("contentType", this.contentType);
+        requestParams.addProperty("deviceName", Build.MODEL);
+        compositeDisposable.add(apiService.saveOfflineData(apiService.getAccessToken(), requestParams).subscribeOn(schedulers.io())
                 .observeOn(schedulers.ui()).subscribe(baseResponseModel -> logSaveResult(baseResponseModel),
                         throwable -> ignoreError(throwable)));
     }

@@ -1,0 +1,47 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+
+import co.valmera.app.R;
+
+/**
+ * View binding of layout activity_parent_home.
+ */
+public final class ActivityParentHomeBinding implements ViewBinding {
+
+    private final CoordinatorLayout rootView;
+    public final ViewPager viewPagerHome;
+    public final BottomNavigationView bottomView;
+    public final TabLayout tabLayout;
+    public final FloatingActionButton fabAction;
+
+    private ActivityParentHomeBinding(CoordinatorLayout rootView) {
+        this.rootView = rootView;
+        viewPagerHome = rootView.findViewById(R.id.view_pager_home);
+        bottomView = rootView.findViewById(R.id.bottom_view);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        fabAction = rootView.findViewById(R.id.fab_action);
+    }
+
+    @Override
+    public CoordinatorLayout getRoot() {
+        return rootView;
+    }
+
+    public static ActivityParentHomeBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_parent_home, null, false));
+    }
+
+    public static ActivityParentHomeBinding bind(View rootView) {
+        return new ActivityParentHomeBinding((CoordinatorLayout) rootView);
+    }
+}
