@@ -2,6 +2,7 @@ package co.valmera.app.di;
 
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
 import javax.inject.Singleton;
@@ -24,5 +25,7 @@ public interface ActivityComponent {
     void inject(LoginLandingActivity activity);
 
     // Tutor home and the timetable tab
+    void inject(HomeActivity activity);
+
     void inject(TimeTableFragment fragment);
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import co.valmera.app.R
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
 import data.DataManager
@@ -44,6 +45,7 @@ class LoginLandingActivity : BaseActivity() {
     /** Opens the home screen of the stored user's role. */
     private fun openHome() {
         val home: Class<*> = when (dataManager.userType) {
+            OnboardingUtils.UserRole.TUTOR.value -> HomeActivity::class.java
             else -> return
         }
         startActivity(Intent(this, home).putExtras(intent))
