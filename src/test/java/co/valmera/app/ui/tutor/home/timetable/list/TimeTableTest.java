@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -77,6 +78,13 @@ public class TimeTableTest {
         device.item("rv_date_select", 31);
         device.item("rv_date_select", 30);
         assertEquals(List.of("Weekly test: Quadratics", "Parent-teacher meeting"), rows());
+    }
+
+    @Test
+    public void aFailedLoadSaysSo() {
+        server.stop();
+        device.item("rv_date_select", 31);
+        assertEquals("Connection error. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     private static void sleep(long ms) {
