@@ -4,18 +4,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import co.valmera.app.R;
@@ -23,8 +19,8 @@ import co.valmera.app.data.model.base.ToolbarItem;
 import co.valmera.app.data.model.dynamiccards.Fixed.FixedModel;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.tabs.BottomTabs;
-import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.appSharability.data.AppSharingData;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 import co.valmera.app.utils.AppConstants;
@@ -34,20 +30,20 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
 
 import tutorhome.TutorHomeMvpPresenter;
 import tutorhome.TutorHomeMvpView;
+import viewmodel.DrawerViewModel;
 
 /**
- * The tutor's home: the bottom tabs the server gives, one page each, under a toolbar. On open it
- * loads the user's and the organisation's details, the tabs and the force-update check; a failed
- * load offers a retry.
+ * The tutor's home: inside the drawer the homes share, the bottom tabs the server gives, one page
+ * each. On open it loads the user's and the organisation's details, the tabs and the force-update
+ * check; a failed load offers a retry.
  */
-public class HomeActivity extends BaseActivity implements TutorHomeMvpView, TimeTableFragment.OnFragmentInteractionListener {
+public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, TimeTableFragment.OnFragmentInteractionListener {
 
     /** BottomNavigationView shows at most five items. */
     private static final int MAX_TABS = 5;
@@ -55,14 +51,14 @@ public class HomeActivity extends BaseActivity implements TutorHomeMvpView, Time
     @Inject
     public TutorHomeMvpPresenter<TutorHomeMvpView> presenter;
 
+    private DrawerViewModel drawerViewModel;
+    private View content;
     private ViewPager viewPager;
     private BottomNavigationView bottomNavigation;
-    private ProgressBar progress;
     private LinearLayout retryLayout;
     private TextView retryMessage;
 
     private final ArrayList<BottomTabs> tabs = new ArrayList<>();
-    private final ArrayList<Fragment> pages = new ArrayList<>();
     /** The calls that failed since the last retry, by name, with what they need to run again. */
     private final Map<String, Bundle> failedCalls = new LinkedHashMap<>();
     private AlertDialog updateDialog;
@@ -70,19 +66,17 @@ public class HomeActivity extends BaseActivity implements TutorHomeMvpView, Time
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tutor_home);
         getActivityComponent().inject(this);
+        drawerViewModel = new ViewModelProvider(this, viewModelFactory).get(DrawerViewModel.class);
+        content = getLayoutInflater().inflate(R.layout.activity_tutor_home, null);
+        setContentView(content);
         presenter.onAttach(this);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         viewPager = findViewById(R.id.view_pager_home);
-        bottomNavigation = findViewById(R.id.bottom_navigation);
-        progress = findViewById(R.id.progress_home);
+        bottomNavigation = findViewById(R.id.bottom_view);
         retryLayout = findViewById(R.id.layout_retry);
         retryMessage = findViewById(R.id.tv_retry_message);
-        Button retry = findViewById(R.id.btn_retry);
-        retry.setOnClickListener(v -> retryFailedCalls());
+        findViewById(R.id.btn_retry).setOnClickListener(v -> onRetry());
 
         bottomNavigation.setOnNavigationItemSelectedListener(item -> {
             viewPager.setCurrentItem(item.getItemId(), false);
@@ -95,10 +89,14 @@ public class HomeActivity extends BaseActivity implements TutorHomeMvpView, Time
             }
         });
 
-        setTitle(presenter.getCurrentUser().getName());
+        setupHome();
+        toolbar().setTitle(presenter.getCurrentUser().getName());
         presenter.fetchUserDetails();
-        presenter.fetchBottomTabs();
         presenter.checkForceUpdate(AppConstants.getOrgCode(), versionName());
+    }
+
+    private Toolbar toolbar() {
+        return findViewById(R.id.toolbar_home);
     }
 
     private String versionName() {
@@ -109,41 +107,79 @@ public class HomeActivity extends BaseActivity implements TutorHomeMvpView, Time
         }
     }
 
+    // BaseHomeActivity
+
+    @Override
+    public ViewBinding getHomeBinding() {
+        return () -> content;
+    }
+
+    @Override
+    public DrawerViewModel getHomeViewModel() {
+        return drawerViewModel;
+    }
+
+    @Override
+    public ArrayList<BottomTabs> getBottomTabsList() {
+        return tabs;
+    }
+
+    /** The tutor's tabs come through the presenter. */
+    @Override
+    public void handleHomeTabsIntent() {
+        presenter.fetchBottomTabs();
+    }
+
+    @Override
+    public void handleNotificationIntent() {
+    }
+
+    @Override
+    public void refreshFragments() {
+    }
+
+    @Override
+    public boolean isChatTabSelected() {
+        return false;
+    }
+
     // Tabs
 
     @Override
     public void setupBottomTabs(ArrayList<BottomTabs> bottomTabs, FixedModel subscription) {
-        if (bottomTabs == null) return;
-        tabs.clear();
-        pages.clear();
+        if (bottomTabs == null || !tabs.isEmpty()) return;
         Menu menu = bottomNavigation.getMenu();
-        menu.clear();
         for (BottomTabs tab : bottomTabs) {
             if (tabs.size() == MAX_TABS) break;
-            Fragment page = createPage(tab);
-            if (page == null) continue;
             menu.add(Menu.NONE, tabs.size(), Menu.NONE, tab.getName());
+            getPagerAdapter().addFragment(createPage(tab), tab.getName());
             tabs.add(tab);
-            pages.add(page);
         }
-        viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager(), pages, tabs));
-        viewPager.setOffscreenPageLimit(Math.max(1, pages.size()));
+        viewPager.setAdapter(getPagerAdapter());
+        // Every page stays alive, so a tab keeps what it loaded when the user comes back to it.
+        viewPager.setOffscreenPageLimit(Math.max(1, tabs.size()));
         bottomNavigation.setVisibility(tabs.isEmpty() ? View.GONE : View.VISIBLE);
-        if (!tabs.isEmpty()) onTabSelected(0);
+        if (!tabs.isEmpty()) {
+            onTabSelected(0);
+            // The pages exist once the pager has laid them out: the first one loads then.
+            viewPager.post(() -> onTabSelected(viewPager.getCurrentItem()));
+        }
     }
 
-    /** The page of a tab; null for a screen this home does not show. */
+    /** The page of a tab. */
     private Fragment createPage(BottomTabs tab) {
         if ("SCREEN_TIMETABLE".equals(tab.getScreen())) return TimeTableFragment.newInstance();
         return new Fragment();
     }
 
     private void onTabSelected(int position) {
+        if (position >= tabs.size()) return;
         if (bottomNavigation.getSelectedItemId() != position) bottomNavigation.setSelectedItemId(position);
-        BottomTabs tab = tabs.get(position);
-        if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(tab.getName());
-        Fragment page = pages.get(position);
-        // A page loads once, when first shown; one not attached yet loads when its views exist.
+        toolbar().setSubtitle(tabs.get(position).getName());
+        refreshFragments();
+        onTabSwitched();
+        Fragment page = getPagerAdapter().getItem(position);
+        // A page loads once, when first shown; one not added yet loads when its views exist.
         if (page instanceof BaseFragment && page.isAdded() && !((BaseFragment) page).isDataLoaded()) {
             ((BaseFragment) page).loadData();
         }
@@ -153,57 +189,7 @@ public class HomeActivity extends BaseActivity implements TutorHomeMvpView, Time
         return viewPager.getCurrentItem();
     }
 
-    /** Pages exist once the pager has added them: the page in view then loads, if it has not yet. */
-    private void onPagesAdded() {
-        if (!pages.isEmpty()) onTabSelected(viewPager.getCurrentItem());
-    }
-
-    private class PagesAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> pages;
-        private final List<BottomTabs> tabs;
-
-        PagesAdapter(FragmentManager fm, List<Fragment> pages, List<BottomTabs> tabs) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-            this.pages = pages;
-            this.tabs = tabs;
-        }
-
-        @NonNull
-        @Override
-        public Fragment getItem(int position) {
-            return pages.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return pages.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return tabs.get(position).getName();
-        }
-
-        @Override
-        public void finishUpdate(@NonNull ViewGroup container) {
-            super.finishUpdate(container);
-            onPagesAdded();
-        }
-    }
-
     // Loading and errors
-
-    @Override
-    public void showLoading() {
-        showProgress();
-        progress.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void hideLoading() {
-        hideProgress();
-        progress.setVisibility(View.GONE);
-    }
 
     /** A failed load: the screen offers one retry for every call that failed. */
     @Override
@@ -219,7 +205,8 @@ public class HomeActivity extends BaseActivity implements TutorHomeMvpView, Time
         retryLayout.setVisibility(View.VISIBLE);
     }
 
-    private void retryFailedCalls() {
+    @Override
+    public void onRetry() {
         retryLayout.setVisibility(View.GONE);
         Map<String, Bundle> calls = new LinkedHashMap<>(failedCalls);
         failedCalls.clear();
@@ -247,13 +234,15 @@ public class HomeActivity extends BaseActivity implements TutorHomeMvpView, Time
     public void setToolbarItems(ArrayList<ToolbarItem> toolbarItems) {
     }
 
+    /** The drawer shows what was just saved. */
     @Override
     public void onOrgDetailsSaved() {
+        refreshUi();
     }
 
     @Override
     public void onUserDetailsLoaded(UserLoginDetails userLoginDetails) {
-        if (userLoginDetails.getUser() != null) setTitle(userLoginDetails.getUser().getName());
+        if (userLoginDetails.getUser() != null) toolbar().setTitle(userLoginDetails.getUser().getName());
     }
 
     @Override

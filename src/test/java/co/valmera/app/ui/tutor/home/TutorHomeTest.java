@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+
 import co.valmera.app.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -47,7 +49,7 @@ public class TutorHomeTest {
         assertEquals("Home Batches Timetable Profile", tabs());
         device.tap("Timetable");
         assertEquals(2, home().getSelectedTab());
-        assertEquals("Timetable", home().getSupportActionBar().getSubtitle());
+        assertEquals("Timetable", toolbar().getSubtitle());
         device.tap("Profile");
         assertEquals(3, home().getSelectedTab());
     }
@@ -64,15 +66,19 @@ public class TutorHomeTest {
         device.tap("Retry");
         assertEquals(View.GONE, home().findViewById(R.id.layout_retry).getVisibility());
         assertEquals("Home Batches Timetable Profile", tabs());
-        assertEquals("Tara Tutor", home().getSupportActionBar().getTitle());
+        assertEquals("Tara Tutor", toolbar().getTitle());
     }
 
     private HomeActivity home() {
         return (HomeActivity) device.current();
     }
 
+    private Toolbar toolbar() {
+        return home().findViewById(R.id.toolbar_home);
+    }
+
     private String tabs() {
-        Menu menu = ((BottomNavigationView) home().findViewById(R.id.bottom_navigation)).getMenu();
+        Menu menu = ((BottomNavigationView) home().findViewById(R.id.bottom_view)).getMenu();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < menu.size(); i++) names.append(i == 0 ? "" : " ").append(menu.getItem(i).getTitle());
         return names.toString();
