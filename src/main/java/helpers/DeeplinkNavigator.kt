@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
 
 /**
  * Opens the screen a deeplink names. Screens are named here as they join the build; a deeplink to
@@ -16,6 +17,7 @@ object DeeplinkNavigator {
     @JvmStatic
     fun openDeeplink(context: Context, deeplinkModel: DeeplinkModel?, roleId: Int?) {
         when (deeplinkModel?.screen) {
+            "SCREEN_MATERIAL" -> FreeResourcesActivity.start(context, deeplinkModel.paramOne, deeplinkModel.paramTwo)
             else -> return
         }
     }

@@ -24,9 +24,14 @@ final class OrgApi {
     }
 
     static Reply details(Request r) {
-        r.user();
+        JsonObject user = r.user();
         JsonObject data = new JsonObject();
-        data.add("organization", organization(r.state));
+        JsonObject organization = organization(r.state);
+        // The side drawer's options of the caller's role
+        JsonElement options = r.state.org.has("drawerOptions")
+                ? r.state.org.getAsJsonObject("drawerOptions").get(UserApi.ROLES[user.get("type").getAsInt()]) : null;
+        organization.add("drawerOptions", options == null ? new JsonArray() : options.deepCopy());
+        data.add("organization", organization);
         return Reply.ok(data);
     }
 

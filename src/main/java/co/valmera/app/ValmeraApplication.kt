@@ -10,6 +10,8 @@ import co.valmera.app.di.ActivityComponent
 import co.valmera.app.di.Components
 import co.valmera.app.ui.common.offline.manager.DownloadTracker
 import co.valmera.app.utils.RxBus
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -68,6 +70,16 @@ class ValmeraApplication : Application() {
         instance = this
         context = this
         component = Components.create(this)
+        // Logging out unsubscribes the user's push topics through FirebaseMessaging, which needs the
+        // default FirebaseApp; its settings are the string resources of config_home.xml.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, FirebaseOptions.Builder()
+                .setApplicationId(getString(R.string.google_app_id))
+                .setApiKey(getString(R.string.google_api_key))
+                .setProjectId(getString(R.string.project_id))
+                .setGcmSenderId(getString(R.string.gcm_defaultSenderId))
+                .build())
+        }
     }
 
     companion object {

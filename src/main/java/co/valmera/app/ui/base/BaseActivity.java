@@ -114,12 +114,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     // MvpView
     @Override
     public void showProgress() {
-        showLoading();
+        progressShown = true;
     }
 
     @Override
     public void hideProgress() {
-        hideLoading();
+        progressShown = false;
     }
 
     @Override

@@ -132,6 +132,10 @@ public abstract class BaseFragment extends Fragment {
     public void onDataReady() {
     }
 
+    /** The home switched to another tab (student home: chats and timetable are told). */
+    public void onTabChanged() {
+    }
+
     // MvpView answers, as BaseActivity gives them
     public void showProgress() {
     }

@@ -58,7 +58,6 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getActivityComponent().inject(this)
-        homePresenter.onAttach(this)
     }
 
     /** The home's layout goes inside the drawer's, below the toolbar. */
@@ -75,6 +74,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     /** Runs once the home's onCreate has set its view model: the drawer, then the intent and the tabs. */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
+        homePresenter.onAttach(this)
         initDrawer(drawerBinding.root, toolbar)
         getHomeViewModel().bottomTabsLiveData.observe(this) { resource ->
             when (resource.status) {
@@ -128,8 +128,9 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
         getHomeViewModel().initialize()
     }
 
+    /** Loads the user's details and the tabs again. */
     fun retryLoading() {
-        getHomeViewModel().fetchBottomTabs()
+        getHomeViewModel().refreshData()
     }
 
     /** The index of the tab that opens the screen, or null. */

@@ -8,6 +8,8 @@ import android.widget.TextView
 import co.valmera.app.R
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.parent.home.ParentHomeActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
@@ -46,9 +48,14 @@ class LoginLandingActivity : BaseActivity() {
     private fun openHome() {
         val home: Class<*> = when (dataManager.userType) {
             OnboardingUtils.UserRole.TUTOR.value -> HomeActivity::class.java
+            OnboardingUtils.UserRole.STUDENT.value -> StudentHomeActivity::class.java
+            OnboardingUtils.UserRole.PARENT.value -> ParentHomeActivity::class.java
             else -> return
         }
-        startActivity(Intent(this, home).putExtras(intent))
+        val homeIntent = Intent(this, home).putExtras(intent)
+        // The student home reads the tabs the splash loaded under its own name.
+        intent.getStringExtra(PARAM_TABS)?.takeIf { it.isNotEmpty() }?.let { homeIntent.putExtra(PARAM_HOME_TABS, it) }
+        startActivity(homeIntent)
         finish()
     }
 
@@ -65,6 +72,7 @@ class LoginLandingActivity : BaseActivity() {
         const val PARAM_USER_DETAILS = "PARAM_IS_USER_DETAILS_RESPONSE"
         const val PARAM_ORG_DETAILS = "PARAM_IS_ORG_DETAILS_RESPONSE"
         const val PARAM_TABS = "PARAM_BOTTOM_TABS_RESPONSE"
+        const val PARAM_HOME_TABS = "PARAM_IS_HOME_TABS_RESPONSE"
 
         @JvmStatic
         fun createIntent(context: Context) = Intent(context, LoginLandingActivity::class.java)

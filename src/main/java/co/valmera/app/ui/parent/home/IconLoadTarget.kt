@@ -3,9 +3,9 @@ package co.valmera.app.ui.parent.home
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 
-import target.SimpleTarget
+import com.bumptech.glide.request.target.SimpleTarget
 
-import transition.Transition
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Sets the retried bitmap on the menu item with id itemId, if that item still exists, and holds

@@ -42,19 +42,19 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 
-import common.CommonUtils
-import common.DeeplinkNavigator
-import common.Logger
+import co.valmera.app.utils.CommonUtils
+import helpers.DeeplinkNavigator
+import logging.Logger
 
 import databinding.ActivityParentHomeBinding
 
-import drawer.DrawerViewModel
+import viewmodel.DrawerViewModel
 
 import events.PlayerActionEvent
 
 import filter.FilterFragment
 
-import helpers.ValueUtils
+import extensions.ValueUtils
 
 import homecards.HomeCardsFragment
 
@@ -64,23 +64,23 @@ import placeholder.EmptyFragment
 
 import profile.ProfileFragment
 
-import request.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 import search.SearchBarFragment
 
 import store.StoreFragment
 
-import storeold.OldStoreFragment
+import legacystore.LegacyStoreFragment
 
-import target.SimpleTarget
+import com.bumptech.glide.request.target.SimpleTarget
 
-import transition.Transition
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Parent home screen. It builds a ViewPager of tab fragments from server-sent bottom tabs, mirrors
  * the tabs in the bottom menu and routes notification and deeplink intents to a tab.
  */
-class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTableFragment.OnFragmentInteractionListener, ChatsListFragment.ChatsListListener, SearchBarFragment.Listener, FilterFragment.Listener, ProfileFragment.Listener {
+class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Callback, TimeTableFragment.OnFragmentInteractionListener, ChatsListFragment.OnFragmentInteractionListener, SearchBarFragment.Listener, FilterFragment.Listener, ProfileFragment.Callback {
 
     lateinit var binding: ActivityParentHomeBinding
     lateinit var parentHomeViewModel: DrawerViewModel
@@ -114,11 +114,11 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
         return binding
     }
 
-    override fun getBottomTabs(): ArrayList<BottomTabs>? {
+    override fun getBottomTabsList(): ArrayList<BottomTabs>? {
         return bottomTabs
     }
 
-    override fun setBottomTabs(bottomTabs: ArrayList<BottomTabs>) {
+    fun setBottomTabs(bottomTabs: ArrayList<BottomTabs>) {
         this.bottomTabs = bottomTabs
     }
 
@@ -137,12 +137,12 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
 
         }
 
-        override fun c(position: Int) {
+        override fun onPageScrollStateChanged(position: Int) {
 
         }
 
         @SuppressLint("RestrictedApi")
-        override fun d(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Puts the normal icon back on the tab being left. selectedTabIndex still points there
             // because it is reassigned only below.
             bottomTabs?.let {
@@ -159,7 +159,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
             val fragment = pagerAdapter.getItem(position) as BaseFragment
             // Every tab except the cards tab sends a pause event on the app event bus.
             if (fragment !is HomeCardsFragment){
-                (getActivityContext().applicationContext as ValmeraApplication).getEventBus().onAction(
+                (getActivityContext().applicationContext as ValmeraApplication).rxBus.send(
                     PlayerActionEvent(OnboardingUtils.PlayerAction.PLAYER_ACTION_PAUSE, null)
                 )
             }
@@ -171,18 +171,18 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
                 val props = hashMapOf<String, Any>()
                 props["screen_name"] = "home"
                 Analytics.logEvent("chat_icon_click", props, this@ParentHomeActivity)
-                onChatTabOpened()
+                openChat()
             } else if (fragment is StudentDashboardFragment){
                 fragment.onTabSelected()
-                binding.fabAction.l()
+                binding.fabAction.hide()
             } else if (fragment is HomeCardsFragment) {
-                binding.fabAction.l()
+                binding.fabAction.hide()
             } else if (fragment is StoreFragment){
-                binding.fabAction.l()
+                binding.fabAction.hide()
             } else if (fragment is ProfileFragment){
-                binding.fabAction.l()
-            } else if (fragment is OldStoreFragment){
-                binding.fabAction.l()
+                binding.fabAction.hide()
+            } else if (fragment is LegacyStoreFragment){
+                binding.fabAction.hide()
             }
             // Loads each fragment once, and only while it is attached; pages not yet added load
             // when they are selected later.
@@ -205,7 +205,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
         for (tab in bottomTabs) {
             // The lookup goes through the position for the tab's name, so two tabs with the same
             // name resolve to one position.
-            var fragment= ViewPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerHome.id, pagerAdapter.getPositionForTitle(tab.name))
+            var fragment= ViewPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerHome.id, pagerAdapter.getTabPosition(tab.name))
             if (fragment  == null) {
                 when (tab.screen) {
                     "SCREEN_BATCHES" -> {
@@ -222,7 +222,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
                         fragment = StudentDashboardFragment.newInstance()
                     }
                     "SCREEN_STORE_OLD" -> {
-                        fragment = OldStoreFragment.newInstance("")
+                        fragment = LegacyStoreFragment.newInstance("")
                     }
                     "SCREEN_CHATS" -> {
                         fragment = ChatsListFragment.newInstance(message)
@@ -271,19 +271,19 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
             counter++
         }
         binding.viewPagerHome.adapter = pagerAdapter
-        binding.viewPagerHome.offscreenPageLimit = pagerAdapter.e()
+        binding.viewPagerHome.offscreenPageLimit = pagerAdapter.count
         binding.tabLayout.setupWithViewPager(binding.viewPagerHome)
 
         setupViewPager()
 
-       // For these screens the same binding.fabAction.l() call as in the page listener is made;
+       // For these screens the same binding.fabAction.hide() call as in the page listener is made;
        // other screens are left unchanged.
        when (bottomTabs[binding.viewPagerHome.currentItem].screen){
-            "SCREEN_PROFILE" -> binding.fabAction.l()
-            "SCREEN_STORE_OLD" -> binding.fabAction.l()
-            "SCREEN_STORE" -> binding.fabAction.l()
-            "SCREEN_GROW" -> binding.fabAction.l()
-            "SCREEN_HOME" -> binding.fabAction.l()
+            "SCREEN_PROFILE" -> binding.fabAction.hide()
+            "SCREEN_STORE_OLD" -> binding.fabAction.hide()
+            "SCREEN_STORE" -> binding.fabAction.hide()
+            "SCREEN_GROW" -> binding.fabAction.hide()
+            "SCREEN_HOME" -> binding.fabAction.hide()
         }
 
         // The first page is loaded here, since the page listener is called from setupViewPager
@@ -302,7 +302,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
      * exists when the image arrives, nothing changes.
      */
     fun loadMenuIcon(imageUrl: String?, tabNo: Int){
-        Glide.with(baseContext).A(RequestOptions().Y(48)).k().load(imageUrl).into(object : SimpleTarget<Bitmap>() {
+        Glide.with(baseContext).applyDefaultRequestOptions(RequestOptions().override(48)).asBitmap().load(imageUrl).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val menuItem = binding.bottomView.menu.findItem(tabNo)
                 if (menuItem != null) {
@@ -310,10 +310,10 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
                 }
             }
 
-            override fun l(placeholder: Drawable?) {
-                super.l(placeholder)
+            override fun onLoadFailed(placeholder: Drawable?) {
+                super.onLoadFailed(placeholder)
                 // retry the icon over http
-                Glide.with(baseContext).k()
+                Glide.with(baseContext).asBitmap()
                     .load(if (!imageUrl.isNullOrBlank()) imageUrl?.replace("https://", "http://") else imageUrl)
                     .into(IconLoadTarget(activity = this@ParentHomeActivity, itemId = tabNo))
             }
@@ -340,7 +340,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
                 ResourceStatus.ERROR -> hideLoading()
             }
         }
-        getHomeViewModel().getBatchTabIndexLiveData().observe(this) {
+        getHomeViewModel().getBatchCodeLiveData().observe(this) {
             when (it.status) {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.SUCCESS -> {
@@ -365,6 +365,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
                 ResourceStatus.SUCCESS -> {
                     openFeedbackScreen()
                 }
+                else -> {}
             }
         }
     }
@@ -390,28 +391,28 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
      */
     override fun onDestroy() {
         super.onDestroy()
-        (getActivityContext().applicationContext as ValmeraApplication).getEventBus().onAction(
+        (getActivityContext().applicationContext as ValmeraApplication).rxBus.send(
             PlayerActionEvent(OnboardingUtils.PlayerAction.PLAYER_ACTION_PAUSE, null)
         )
     }
 
     override fun onPause() {
         super.onPause()
-        (getActivityContext().applicationContext as ValmeraApplication).getEventBus().onAction(
+        (getActivityContext().applicationContext as ValmeraApplication).rxBus.send(
             PlayerActionEvent(OnboardingUtils.PlayerAction.PLAYER_ACTION_PAUSE, null)
         )
     }
 
     override fun onResume() {
         super.onResume()
-        (getActivityContext().applicationContext as ValmeraApplication).getEventBus().onAction(
+        (getActivityContext().applicationContext as ValmeraApplication).rxBus.send(
             PlayerActionEvent(OnboardingUtils.PlayerAction.PLAYER_ACTION_RESUME, null)
         )
     }
 
     override fun onStop() {
         super.onStop()
-        (getActivityContext().applicationContext as ValmeraApplication).getEventBus().onAction(
+        (getActivityContext().applicationContext as ValmeraApplication).rxBus.send(
             PlayerActionEvent(OnboardingUtils.PlayerAction.PLAYER_ACTION_STOP, null)
         )
     }
@@ -420,21 +421,21 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
      * on a pending tab and batch code from the intent.
      */
     fun setupViewPager() {
-        binding.viewPagerHome.c(pageChangeListener)
+        binding.viewPagerHome.addOnPageChangeListener(pageChangeListener)
         if (tabScreenName != null) {
             // selectPendingTab posts its work, so the pending tab is selected after the initial
             // selection made at the end of this method.
             selectPendingTab()
             if (intent.hasExtra("PARAM_BATCH_CODE")) {
                 intent.getStringExtra("PARAM_BATCH_CODE")?.let {
-                    if (ValueUtils.isValidString(it)) {
-                        parentHomeViewModel.fetchBatchTabIndex(it)
+                    if (ValueUtils.isNotEmpty(it)) {
+                        parentHomeViewModel.checkBatchStatus(it)
                     }
                 }
             }
         }
         binding.bottomView.setOnNavigationItemSelectedListener { menuItem ->
-            binding.viewPagerHome.setCurrentItem(pagerAdapter.getPositionForTitle(bottomTabs?.get(menuItem.itemId)?.name), true)
+            binding.viewPagerHome.setCurrentItem(pagerAdapter.getTabPosition(bottomTabs?.get(menuItem.itemId)?.name), true)
             val bottomTab = bottomTabs?.firstOrNull { it.name == menuItem.title }
             if (bottomTab?.selectedImageUrl != null)
                 loadMenuIcon(bottomTab.selectedImageUrl, menuItem.itemId)
@@ -448,7 +449,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
         // Position 0 is not passed to the page listener here; setupBottomTabs loads the first page
         // itself.
         if (binding.viewPagerHome.currentItem > 0) {
-            pageChangeListener.d(binding.viewPagerHome.currentItem)
+            pageChangeListener.onPageSelected(binding.viewPagerHome.currentItem)
         }
         if (bottomTabs?.get(binding.viewPagerHome.currentItem) != null) {
             // Selecting item id currentItem works because item ids equal tab indices.
@@ -497,8 +498,8 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
      */
     fun setTabBadge(tabIndex: Int, show: Boolean){
         val itemView=binding.bottomView.menu.getItem(tabIndex).itemId
-        binding.bottomView.getOrCreateBadge(itemView).z(show)
-        binding.bottomView.getOrCreateBadge(itemView).q(Color.GREEN)
+        binding.bottomView.getOrCreateBadge(itemView).setVisible(show)
+        binding.bottomView.getOrCreateBadge(itemView).setBackgroundColor(Color.GREEN)
     }
 
     /**
@@ -510,12 +511,12 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
         val menu = binding.bottomView.menu
         val menuItem = menu.getItem(position)
         val badge = binding.bottomView.getOrCreateBadge(menuItem.itemId)
-        badge.z(true)
-        badge.q(Color.GREEN)
+        badge.setVisible(true)
+        badge.setBackgroundColor(Color.GREEN)
     }
 
-    override fun onSocketEvent(chatEvent: GlobalSocketEvent?) {
-        super.onSocketEvent(chatEvent)
+    override fun onGlobalSocketEvent(chatEvent: GlobalSocketEvent) {
+        super.onGlobalSocketEvent(chatEvent)
         chatEvent ?: return
 
         // Only chat "message" events count, ignoring case. The badge is set only when the chat tab
@@ -523,7 +524,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
         if (chatEvent.context?.equals("chat", true) == true &&
             chatEvent.type?.equals("message", true) == true) {
             val chatTabIndex = bottomTabs?.run { getTabIndex("SCREEN_CHATS", this) }
-            if (ValueUtils.isValidInt(chatTabIndex) && chatTabIndex != null && chatTabIndex != selectedTabIndex) {
+            if (ValueUtils.isValid(chatTabIndex) && chatTabIndex != null && chatTabIndex != selectedTabIndex) {
                 setTabBadge(chatTabIndex, true)
             }
         }
@@ -538,7 +539,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
         try {
             if (intent != null) {
                 tabScreenName = intent.getStringExtra("PARAM_TAB_NAME")
-                if (ValueUtils.isValidString(tabScreenName)) {
+                if (ValueUtils.isNotEmpty(tabScreenName)) {
                     return
                 }
                 val type = intent.getStringExtra("type") ?: return
@@ -550,7 +551,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
                         tabScreenName = "AnnouncementHistoryFragment"
                     }
                     OnboardingUtils.NotificationType.OFFLINE_PAY.value -> {
-                        openOfflinePayment()
+                        openOfflinePay()
                     }
                     OnboardingUtils.NotificationType.BATCH_ATTENDANCE.value,
                     OnboardingUtils.NotificationType.CLASS_FEEDBACK.value -> {
@@ -639,7 +640,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
             "OVERVIEW"
         }
 
-        if (ValueUtils.isValidString(batchCode)) {
+        if (ValueUtils.isNotEmpty(batchCode)) {
             val deeplinkModel = DeeplinkModel().apply {
                 screen = "SCREEN_BATCH_DETAILS"
                 paramOne = batchCode ?: ""
@@ -657,7 +658,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
      *  */
 
     override fun refreshFragments() {
-        val count = pagerAdapter.e()
+        val count = pagerAdapter.count
         // This runs on every page change, so chat lists and timetables refresh each time the tab
         // changes.
         for (i in 0 until count) {
@@ -675,8 +676,8 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
     fun openCategoryScreen() {
         // The app-wide flag is cleared before the screen starts, so a repeated LiveData emission
         // does not open it twice.
-        if ((application as ValmeraApplication).shouldOpenCategory) {
-            (application as ValmeraApplication).shouldOpenCategory = false
+        if ((application as ValmeraApplication).isCategoryPending) {
+            (application as ValmeraApplication).isCategoryPending = false
             startActivity(Intent(getActivityContext(), CategoryActivity::class.java))
         }
     }
@@ -692,8 +693,8 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
 
     fun openFeedbackScreen(){
         // Same one-shot flag handling as openCategoryScreen, here for feedback.
-        if((application as ValmeraApplication).shouldOpenFeedback){
-            (application as ValmeraApplication).shouldOpenFeedback = false
+        if((application as ValmeraApplication).isFeedbackPending){
+            (application as ValmeraApplication).isFeedbackPending = false
             startActivity(Intent(getActivityContext(), FeedbackActivity::class.java))
         }
     }
@@ -705,7 +706,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Listener, TimeTab
             fragment.searchStudents(name)
     }
 
-    override fun isChatsTabSelected(): Boolean {
+    override fun isChatTabSelected(): Boolean {
         return true == (pagerAdapter.getItem(binding.viewPagerHome.currentItem)
                 as BaseFragment)?.let { fragment -> fragment is ChatsListFragment }
     }

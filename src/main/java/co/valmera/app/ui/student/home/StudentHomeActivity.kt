@@ -67,8 +67,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 
 import com.google.gson.Gson
 
-import core.ApiErrorResource
-import core.BaseFragment
+import resource.ApiErrorResource
+import co.valmera.app.ui.base.BaseFragment
 
 import databinding.ActivityStudentHomeBinding
 
@@ -81,12 +81,12 @@ import events.PlayerActionEvent
 
 import funnel.FunnelEvent
 
-import helpers.CommonUtils
+import co.valmera.app.utils.CommonUtils
 import helpers.DeeplinkNavigator
-import helpers.Logger
+import logging.Logger
 
 import home.CheckoutListener
-import home.ClassroomFragment
+import homecards.HomeCardsFragment
 import home.HomeActionListener
 
 import legacystore.LegacyStoreFragment
@@ -113,7 +113,7 @@ import store.StoreFragment
 
 import tracking.EventTracker
 
-import validation.ValueUtils
+import extensions.ValueUtils
 
 import viewmodel.DrawerViewModel
 
@@ -134,7 +134,7 @@ class StudentHomeActivity :
         CheckoutListener {
 
     lateinit var binding: ActivityStudentHomeBinding
-    lateinit var viewModel: DrawerViewModel
+    @get:JvmName("studentViewModel") lateinit var viewModel: DrawerViewModel
     var courseCardModel: RecentCourseInfoCardModel? = null
 
     var bottomTabs: ArrayList<BottomTabs>? = null
@@ -163,12 +163,12 @@ class StudentHomeActivity :
                     stickyCardVisible = false
                     val paymentId = result.data?.getStringExtra("PARAM_RAZORPAY_ID")
                     model.paramOne = "${cart?.completeUrl}&gatewayPaymentId=$paymentId"
-                    DeeplinkNavigator.navigate(this, model, null)
+                    DeeplinkNavigator.openDeeplink(this, model, null)
                 } else if (result.resultCode == RESULT_CANCELED) {
                     (getActivityContext().applicationContext as ValmeraApplication).rxBus
                             .send(PaymentCompletedEvent())
                     model.paramOne = cart?.errorUrl
-                    DeeplinkNavigator.navigate(this, model, null)
+                    DeeplinkNavigator.openDeeplink(this, model, null)
                 }
             }
 
@@ -215,7 +215,7 @@ class StudentHomeActivity :
     /**
      * This runs on every page change. Only chat and timetable pages are told the tab changed.
      */
-    fun refreshFragments() {
+    override fun refreshFragments() {
         for (index in 0 until pagerAdapter.count) {
             val fragment = pagerAdapter.getItem(index)
             if (fragment is ChatsListFragment) {
@@ -267,9 +267,9 @@ class StudentHomeActivity :
                     bottomTabs?.let { setupTabIcon(it[selectedTabIndex].imageUrl, selectedTabIndex) }
                     selectedTabIndex = position
                     refreshFragments()
-                    updateOnboardingPar()
+                    onTabSwitched()
                     val fragment = pagerAdapter.getItem(position) as BaseFragment
-                    val isClassroomFragment = fragment is ClassroomFragment
+                    val isClassroomFragment = fragment is HomeCardsFragment
                     // Playback is paused whenever the newly selected page is not the classroom
                     // page.
                     if (!isClassroomFragment) {
@@ -292,7 +292,7 @@ class StudentHomeActivity :
                             }
                         }
                         is ChatsListFragment -> {
-                            fragment.onPageVisible()
+                            fragment.onTabSelected()
                             binding.fab.hide()
                             val bundle = HashMap<String, Any?>()
                             bundle["screen_name"] = "home"
@@ -300,7 +300,7 @@ class StudentHomeActivity :
                             openChat()
                         }
                         is StudentDashboardFragment -> {
-                            fragment.onPageVisible()
+                            fragment.onTabSelected()
                             binding.fab.hide()
                         }
                         else -> {
@@ -397,8 +397,8 @@ class StudentHomeActivity :
                     "SCREEN_STORE_OLD" -> LegacyStoreFragment.newInstance("")
                     "SCREEN_CHATS" -> ChatsListFragment.newInstance(chatMessage)
                     "SCREEN_STORE" -> StoreFragment.newInstance(tab.query, index != 0)
-                    "SCREEN_GROW" -> ClassroomFragment.newInstance(tab.query, subscriptionData, false, tab.screen)
-                    "SCREEN_HOME" -> ClassroomFragment.newInstance(tab.query, subscriptionData, false, tab.screen)
+                    "SCREEN_GROW" -> HomeCardsFragment.newInstance(tab.query, subscriptionData, false, tab.screen)
+                    "SCREEN_HOME" -> HomeCardsFragment.newInstance(tab.query, subscriptionData, false, tab.screen)
                     else -> EmptyFragment()
                 }
             }
@@ -562,7 +562,7 @@ class StudentHomeActivity :
     private fun onStickyCardClick(cardData: CardResponseModel) {
         cardData.cta?.deeplink?.let {
             sendStickyCardEvent("course_overview_sticky_card")
-            DeeplinkNavigator.navigate(this, it, null)
+            DeeplinkNavigator.openDeeplink(this, it, null)
         }
     }
 
@@ -600,7 +600,7 @@ class StudentHomeActivity :
         }
         cardData.cta?.deeplink?.let {
             sendStickyCardEvent("course_overview_sticky_card")
-            DeeplinkNavigator.navigate(this, it, null)
+            DeeplinkNavigator.openDeeplink(this, it, null)
         }
     }
 
@@ -768,8 +768,8 @@ class StudentHomeActivity :
                 ResourceStatus.ERROR -> {
                     hideLoading()
                     resource.error?.let { error ->
-                        (error as ApiErrorResource).exception?.let { err ->
-                            when (err.code) {
+                        (error as ApiErrorResource).retrofitException?.let { err ->
+                            when (err.statusCode) {
                                 400 -> showError(err.errorMessage)
                                 // On 404 the batch-code dialog is shown again, prefilled with the
                                 // code from the response data.
@@ -856,8 +856,8 @@ class StudentHomeActivity :
                     hideLoading()
                     handlePaymentError()
                     val error = resource.error
-                    if (error is ApiErrorResource && error.exception != null) {
-                        showToast(error.exception.errorMessage)
+                    if (error is ApiErrorResource && error.retrofitException != null) {
+                        showToast(error.retrofitException.errorMessage)
                     }
                 }
                 else -> {}
@@ -879,8 +879,8 @@ class StudentHomeActivity :
                     hideLoading()
                     handlePaymentError()
                     val error = resource.error
-                    if (error is ApiErrorResource && error.exception != null) {
-                        showToast(error.exception.errorMessage)
+                    if (error is ApiErrorResource && error.retrofitException != null) {
+                        showToast(error.retrofitException.errorMessage)
                     }
                 }
                 else -> {}
@@ -895,8 +895,8 @@ class StudentHomeActivity :
                 ResourceStatus.ERROR -> {
                     hideLoading()
                     val error = resource.error
-                    if (error is ApiErrorResource && error.exception != null) {
-                        showToast(error.exception.errorMessage)
+                    if (error is ApiErrorResource && error.retrofitException != null) {
+                        showToast(error.retrofitException.errorMessage)
                     }
                 }
                 else -> {}
@@ -922,13 +922,13 @@ class StudentHomeActivity :
                         OnboardingUtils.PaymentGateway.TAZAPAY.value -> {
                             val deeplink = cart?.deepLink
                             if (deeplink != null) {
-                                DeeplinkNavigator.navigate(this, deeplink, getHomeViewModel().currentUser.type)
+                                DeeplinkNavigator.openDeeplink(this, deeplink, getHomeViewModel().currentUser.type)
                             }
                         }
                         OnboardingUtils.PaymentGateway.RAPIDPAY.value -> {
                             val deeplink = cart?.deepLink
                             if (deeplink != null) {
-                                DeeplinkNavigator.navigate(this, deeplink, getHomeViewModel().currentUser.type)
+                                DeeplinkNavigator.openDeeplink(this, deeplink, getHomeViewModel().currentUser.type)
                             }
                         }
                         else -> launchOnlinePay(cart)
@@ -937,14 +937,14 @@ class StudentHomeActivity :
                 ResourceStatus.ERROR -> {
                     hideLoading()
                     val error = resource.error
-                    if (error is ApiErrorResource && error.exception != null) {
+                    if (error is ApiErrorResource && error.retrofitException != null) {
                         // On a 400, the user is sent to pendingDeeplink, and the coupon is
                         // released by handlePaymentError. Other errors show the message and
                         // release the coupon without navigating.
-                        if (error.exception.code == 400) {
+                        if (error.retrofitException.statusCode == 400) {
                             handlePaymentError()
                         } else {
-                            showToast(error.exception.errorMessage)
+                            showToast(error.retrofitException.errorMessage)
                             clearCouponParams()
                         }
                     }
@@ -1135,7 +1135,7 @@ class StudentHomeActivity :
     fun handlePaymentError() {
         clearCouponParams()
         // With no pendingDeeplink the user stays on this screen.
-        pendingDeeplink?.let { deeplink -> DeeplinkNavigator.navigate(this, deeplink, null) }
+        pendingDeeplink?.let { deeplink -> DeeplinkNavigator.openDeeplink(this, deeplink, null) }
     }
 
     fun clearCouponParams() {
@@ -1170,7 +1170,7 @@ class StudentHomeActivity :
             model.paramOne = batchCode
             model.paramTwo = batchTabName
             model.paramThree = videoId
-            DeeplinkNavigator.navigate(this, model, null)
+            DeeplinkNavigator.openDeeplink(this, model, null)
         }
     }
 

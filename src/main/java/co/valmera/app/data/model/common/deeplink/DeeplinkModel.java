@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Where a link inside the app leads: a screen name and up to four parameters.
+ * Where a link inside the app leads: a screen name and up to five parameters.
  */
 public class DeeplinkModel implements Parcelable {
 
@@ -40,6 +40,7 @@ public class DeeplinkModel implements Parcelable {
         paramTwo = in.readString();
         paramThree = in.readString();
         paramFour = in.readString();
+        paramFive = in.readString();
     }
 
     public static final Creator<DeeplinkModel> CREATOR = new Creator<DeeplinkModel>() {
@@ -66,6 +67,7 @@ public class DeeplinkModel implements Parcelable {
         dest.writeString(paramTwo);
         dest.writeString(paramThree);
         dest.writeString(paramFour);
+        dest.writeString(paramFive);
     }
 
     public String getScreen() {
@@ -106,5 +108,18 @@ public class DeeplinkModel implements Parcelable {
 
     public void setParamFour(String paramFour) {
         this.paramFour = paramFour;
+    }
+
+    // Student home's checkout: the redemption of the coupon a payment deeplink carries
+    @Expose
+    @SerializedName("paramFive")
+    private String paramFive;
+
+    public String getParamFive() {
+        return paramFive;
+    }
+
+    public void setParamFive(String paramFive) {
+        this.paramFive = paramFive;
     }
 }

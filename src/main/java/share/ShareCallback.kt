@@ -1,0 +1,6 @@
+package share
+
+/**
+ * The host of an app-sharing prompt.
+ */
+interface ShareCallback
