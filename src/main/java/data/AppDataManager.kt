@@ -4,6 +4,7 @@ import android.content.Context
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
@@ -186,6 +187,16 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.requestPushRegistration(token, params)
     override fun getFeeSettings(token: String?, tutorId: Int?): Observable<FeeSettingsModel> = api.getFeeSettings(token, tutorId)
     override fun payInstalment(token: String?, params: JsonObject?): Observable<CreateLeadResponse> = api.payInstalment(token, params)
+
+    // Login: the contact the last code went to, and the OTP calls
+    override fun setMobileCredential(mobile: String?) = put("mobile_credential", mobile)
+    override fun setEmailCredential(email: String?) = put("email_credential", email)
+    override fun generateOtp(params: JsonObject?): Observable<GenerateOtpResponse> = api.generateOtp(params).map(::otpData)
+    override fun resendOtp(params: JsonObject?): Observable<GenerateOtpResponse> = api.resendOtp(params).map(::otpData)
+    override fun loginUser(params: JsonObject?): Observable<JsonObject> = api.loginUser(params)
+
+    private fun otpData(answer: JsonObject): GenerateOtpResponse =
+        gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -3,6 +3,7 @@ package data;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -270,4 +271,15 @@ public interface DataManager {
     Observable<FeeSettingsModel> getFeeSettings(String token, Integer tutorId);
 
     Observable<CreateLeadResponse> payInstalment(String token, JsonObject params);
+
+    // Login
+    void setMobileCredential(String mobile);
+
+    void setEmailCredential(String email);
+
+    Observable<GenerateOtpResponse> generateOtp(JsonObject params);
+
+    Observable<GenerateOtpResponse> resendOtp(JsonObject params);
+
+    Observable<JsonObject> loginUser(JsonObject params);
 }

@@ -1,12 +1,13 @@
 package resource
 
 import co.valmera.app.data.network.retrofit.RetrofitException
-import co.valmera.app.ui.base.ResourceStatus
 
 /**
- * A failed backend call as a Resource, with the call's error as a RetrofitException.
+ * The error of a failed Resource: screens read it as `resource.error as ApiErrorResource`. It holds
+ * the call's error as a RetrofitException, and its message is the server's message when there is one.
  */
-class ApiErrorResource<T>(error: Throwable?) : Resource<T>(ResourceStatus.ERROR, null, error) {
+class ApiErrorResource private constructor(val retrofitException: RetrofitException?) :
+    RuntimeException(retrofitException?.errorMessage ?: retrofitException?.message, retrofitException) {
 
-    val retrofitException: RetrofitException? = error?.let { RetrofitException.from(it) }
+    constructor(error: Throwable?) : this(error?.let { RetrofitException.from(it) })
 }

@@ -15,6 +15,7 @@ open class Resource<T>(val status: ResourceStatus, val data: T?, val error: Thro
         fun <T> success(data: T?): Resource<T> = Resource(ResourceStatus.SUCCESS, data, null)
 
         @JvmStatic
-        fun <T> error(error: Throwable?): Resource<T> = ApiErrorResource(error)
+        fun <T> error(error: Throwable?): Resource<T> =
+            Resource(ResourceStatus.ERROR, null, error as? ApiErrorResource ?: ApiErrorResource(error))
     }
 }

@@ -7,6 +7,8 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
 import di.ViewModelFactory;
+import login.LoginViewModel;
+import onboarding.OtpViewModel;
 import viewmodel.SplashViewModel;
 
 /**
@@ -22,4 +24,15 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(SplashViewModel.class)
     abstract ViewModel bindSplashViewModel(SplashViewModel viewModel);
+
+    // Login
+    @Binds
+    @IntoMap
+    @ViewModelKey(LoginViewModel.class)
+    abstract ViewModel bindLoginViewModel(LoginViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(OtpViewModel.class)
+    abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
 }

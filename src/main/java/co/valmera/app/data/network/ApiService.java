@@ -51,4 +51,14 @@ public interface ApiService {
 
     @POST("api/v1/fees/instalments/pay")
     Observable<CreateLeadResponse> payInstalment(@Header(AUTH) String token, @Body JsonObject params);
+
+    // Login
+    @POST("api/v1/otp/generate")
+    Observable<JsonObject> generateOtp(@Body JsonObject params);
+
+    @POST("api/v1/otp/resend")
+    Observable<JsonObject> resendOtp(@Body JsonObject params);
+
+    @POST("api/v1/login")
+    Observable<JsonObject> loginUser(@Body JsonObject params);
 }

@@ -10,6 +10,8 @@ import android.util.Log
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import auth.AuthPayload
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.base.BaseActivity
@@ -21,11 +23,9 @@ import login.LoginPage
 import login.LoginViewModel
 import login.OtpPresenter
 import login.WelcomeFragment
-import util.DeviceHelper
-import util.ValueUtils
+import extensions.ValueUtils
 import adapter.LoginPagerAdapter
 import databinding.ActivityLoginBottomSheetBinding
-import verification.OtpVerificationCallback
 import java.util.TimeZone
 
 class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener, CredentialsFragment.CredentialsListener, OtpFragment.OtpActionListener, OtpFragment.OtpSubmitListener {
@@ -56,18 +56,18 @@ class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener,
         OtpPresenter(this, viewModel, null)
     }
 
-    override fun onVerifyOtp(
+    override fun onOTPSubmit(
         contactNo: String,
         otp: String,
         byOtpResendType: Int,
         resendattempt: Long,
         isEmail: Boolean,
         trueProfile: TrueProfile?,
-        listener: OtpVerificationCallback?
+        listener: AuthPayload?
     ) {
         // Only the first five values reach the presenter; trueProfile and listener are not passed
         // on.
-        otpListener.onVerifyOtp(contactNo,otp,byOtpResendType,resendattempt,isEmail)
+        otpListener.onOTPSubmit(contactNo,otp,byOtpResendType,resendattempt,isEmail)
     }
 
     override fun onVerificationRequested(credentials: String) {
@@ -142,8 +142,8 @@ class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener,
 
         (binding.viewPager.adapter as? LoginPagerAdapter)?.getFragment(2)?.let {
             if (it is OtpFragment) {
-                it.setLoading(true)
-                it.setContactNo(number)
+                it.setBackToLoginSelection(true)
+                it.receivedCredentials = number
             }
         }
         // Stored after the OTP page is updated and exposed read-only through the public getter.
@@ -166,8 +166,8 @@ class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener,
 
         (binding.viewPager.adapter as? LoginPagerAdapter)?.getFragment(2)?.let {
             if (it is OtpFragment) {
-                it.setLoading(false)
-                it.setContactNo(number)
+                it.setBackToLoginSelection(false)
+                it.receivedCredentials = number
             }
         }
     }
@@ -194,10 +194,10 @@ class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener,
         adapter.addFragment(CredentialsFragment.newInstance(orgSettings?.data ?: OrgSettingsResponse.OrgSettings().apply {
             toShowAlternateOption = OnboardingUtils.TriState.NO.value
             guestLoginEnabled = OnboardingUtils.TriState.NO.value
-            parentLoginAvailable = OnboardingUtils.TriState.NO.value
+            isParentLoginAvailable = OnboardingUtils.TriState.NO.value
             loginType = 0
-            retryViaCallEnabled = OnboardingUtils.TriState.NO.value
-            mobileVerificationRequired = OnboardingUtils.TriState.NO.value
+            isRetryViaCallEnabled = OnboardingUtils.TriState.NO.value
+            isMobileVerificationRequired = OnboardingUtils.TriState.NO.value
             deviceCountry = null
         }))
         // Only this source gets the link-student OTP event and the deeplink's country extension;
@@ -248,7 +248,7 @@ class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener,
             setupViewPager(deepLinkModel)
         } else {
             Log.v(LoginBottomSheetActivity::class.java.simpleName, "OrgSettingsResponse not found saved. Making API call!!")
-            val deviceId = DeviceHelper.getDeviceId(this)
+            val deviceId = ValmeraApplication.getDeviceId()
             val tzone = TimeZone.getDefault().id
             // Every SUCCESS or ERROR emission builds a new adapter and navigates again.
             viewModel.fetchOrgSettings(deviceId, tzone).observe(this, Observer {
@@ -310,7 +310,7 @@ class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener,
                 // Unlike the other levels, the number is set at once, with no delay.
                 if (ValueUtils.isNotEmpty(number)) {
                     (binding.viewPager.adapter as? LoginPagerAdapter)?.getFragment(2)?.let {
-                        (it as? OtpFragment)?.setContactNo(number)
+                        (it as? OtpFragment)?.receivedCredentials = number
                     }
                 }
             }
@@ -338,6 +338,12 @@ class LoginBottomSheetActivity : BaseActivity(), WelcomeFragment.SignInListener,
 
     override fun onBundleReceived(data: Bundle) {
         navigateToLevel("level_1", data)
+    }
+
+    // The alternate-login dialog's "continue with the details given": back to the credentials page,
+    // which still holds what the user typed.
+    override fun onPrefilledLogin(bundle: Bundle) {
+        navigateToLevel("level_1", Bundle())
     }
 
     override fun onBackPressedFromFragment() {

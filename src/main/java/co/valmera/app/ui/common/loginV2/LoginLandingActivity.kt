@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import co.valmera.app.R
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.utils.OnboardingUtils
@@ -36,9 +37,17 @@ class LoginLandingActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_login).setOnClickListener { openLogin() }
 
         if (dataManager.isLoggedIn) openHome()
+        else if (savedInstanceState == null) openLogin()
     }
 
+    /** The login sheet, on its page for the mobile number or email. */
     private fun openLogin() {
+        val deeplink = DeeplinkModel().apply {
+            screen = "UTIL_LOGIN_REGISTRATION"
+            paramOne = "level_1"
+        }
+        startActivity(Intent(this, LoginBottomSheetActivity::class.java)
+            .putExtra(LoginBottomSheetActivity.DEEPLINK_MODEL, deeplink))
     }
 
     /** Opens the home screen of the stored user's role. */

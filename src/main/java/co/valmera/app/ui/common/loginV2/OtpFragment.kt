@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.Html
 import android.text.TextWatcher
@@ -19,11 +20,9 @@ import android.widget.ScrollView
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import auth.AuthPayload
-import base.ApiErrorResource
-import base.BaseFragment
-import base.Resource
 import co.valmera.app.R
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse
+import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.utils.OnboardingUtils
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -40,6 +39,8 @@ import extensions.toVisibility
 import extensions.updateEnabled
 import onboarding.BackPressedListener
 import onboarding.OtpViewModel
+import resource.ApiErrorResource
+import resource.Resource
 import sms.AppSignatureHelper
 import kotlin.properties.Delegates
 
@@ -77,7 +78,7 @@ class OtpFragment : BaseFragment(), BackPressedListener {
     private val alternateOptionSetting = OnboardingUtils.TriState.NO.value
 
     companion object {
-        fun newInstance(manualOtp:Int,otpEventType: OnboardingUtils.OtpEventType, countryExt: String?): OtpFragment {
+        fun newInstance(manualOtp:Int,otpEventType: OnboardingUtils.UserEvent, countryExt: String?): OtpFragment {
             val fragment = OtpFragment()
             val bundle = Bundle()
             // These keys must match the ones read back in initView.
@@ -102,12 +103,12 @@ class OtpFragment : BaseFragment(), BackPressedListener {
             }
             ResourceStatus.ERROR -> response.error?.let { error ->
                 val apiError = error as ApiErrorResource
-                apiError.exception?.let { exception ->
+                apiError.retrofitException?.let { exception ->
                     if (!viewModel.isAlternateLogin()) {
                         // A 424 error becomes the alternate-login dialog, but only outside
                         // alternate login and only when the org enables that option. Every other
                         // error shows a message.
-                        if(exception.code == 424
+                        if(exception.statusCode == 424
                             && viewModel.getDataManager().getOrgSettings()?.data?.toShowAlternateOption.isTrue()) {
                             showTrueProfileDialog()
                             return
@@ -293,7 +294,7 @@ class OtpFragment : BaseFragment(), BackPressedListener {
         otpBinding.etOtp.addTextChangedListener(textWatcher)
     }
 
-    private fun generateHint() = vt.z_2.N(AppSignatureHelper(requireContext()).getAppSignatures())
+    private fun generateHint() = AppSignatureHelper(requireContext()).getAppSignatures().firstOrNull()
 
     private fun setClickListeners() {
         otpBinding.tvResendOtp.setOnClickListener {
@@ -364,8 +365,8 @@ class OtpFragment : BaseFragment(), BackPressedListener {
         // Only exactly 4 characters are accepted. Any other non-empty length shows the wrong-OTP
         // text, and the resend options come back after 2 seconds.
         if (otp.isNotEmpty() && otp.length == 4) {
-            // Zeroing the countdown lets showResendOptions show the resend option. The next
-            // pending tick then counts a retry and stops.
+            // Zeroing the countdown lets showResendOptions show the resend option. submitOtp
+            // removes the pending tick.
             countdown = 0
             submitOtp(otp)
         } else {
@@ -400,7 +401,7 @@ class OtpFragment : BaseFragment(), BackPressedListener {
         handler?.removeCallbacksAndMessages(null)
         hideKeyboard()
         val activity = activity as? LoginBottomSheetActivity
-        credentials = activity?.getCredentials()
+        credentials = activity?.credentials
         // A LoginBottomSheetActivity that holds credentials receives the OTP and session id as its
         // result and finishes. Any other host verifies through submitListener instead.
         if (credentials != null) {
@@ -446,8 +447,8 @@ class OtpFragment : BaseFragment(), BackPressedListener {
     }
 
     private fun resetVerifyButton() {
-        // Returns only when the fragment is neither added nor visible.
-        if (!isAdded && !isVisible) {
+        // Returns when the fragment is not added or not visible.
+        if (!isAdded || !isVisible) {
             return
         }
         otpBinding.llVerifyOtp.setButtonState(false, getString(R.string.verify_otp), R.drawable.ic_lock_new)
@@ -538,9 +539,9 @@ class OtpFragment : BaseFragment(), BackPressedListener {
         // The count drops before the one-second wait, so the first label shows one less than the
         // limit. With a limit of 46 the timer reads 45, then 44, and reaches 0 after 46 ticks.
         countdown--
-        Handler().postDelayed({
-            onCountdownTick(isFirstRun)
-        }, 1000)
+        val tick = Runnable { onCountdownTick(isFirstRun) }
+        pendingRunnable = tick
+        (handler ?: Handler(Looper.getMainLooper()).also { handler = it }).postDelayed(tick, 1000)
     }
 
     private fun onCountdownTick(isFirstRun: Boolean) {

@@ -16,9 +16,9 @@ import data.DataManager;
 
 import javax.inject.Inject;
 
-import ns.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import qo.j_2;
+import com.google.gson.JsonObject;
 
 import schedulers.SchedulerProvider;
 
@@ -36,7 +36,7 @@ public class SignUpOtpPresenter<V extends SignUpOtpMvpView>
     @Inject
     public SignUpOtpPresenter(DataManager manager,
                               SchedulerProvider scheduler,
-                              a_2 disposable) {
+                              CompositeDisposable disposable) {
         super(manager,scheduler,disposable);
     }
 
@@ -56,7 +56,7 @@ public class SignUpOtpPresenter<V extends SignUpOtpMvpView>
         // The request body is built on the calling thread because it reads the view's org id. The
         // call runs on the io scheduler and its result is handled on ui. The composite disposable
         // owns the subscription.
-        getCompositeDisposable().b(
+        getCompositeDisposable().add(
                 getDataManager().loginUser(buildLoginRequest(type,userName,countryExt,phoneNum,email,otp,imageUrl,sessionId, android_id))
                         .subscribeOn(getSchedulerProvider().io())
                         .observeOn(getSchedulerProvider().ui())
@@ -64,7 +64,7 @@ public class SignUpOtpPresenter<V extends SignUpOtpMvpView>
         );
     }
 
-    private void handleLoginSuccess(j_2 response) throws Exception {
+    private void handleLoginSuccess(JsonObject response) throws Exception {
         // The response can arrive after the view has detached. In that case nothing is saved and
         // no navigation happens.
         if (!isViewAttached()) {
@@ -114,35 +114,35 @@ public class SignUpOtpPresenter<V extends SignUpOtpMvpView>
         getView().hideProgress();
     }
 
-    public final j_2 buildLoginRequest(int type, String userName, String countryExt, String phoneNum, String email,
+    public final JsonObject buildLoginRequest(int type, String userName, String countryExt, String phoneNum, String email,
                                        String otp, String imageUrl, long sessionId, String android_id) {
-        j_2 params = new j_2();
-        params.q("type", type);
-        params.r("name", userName);
+        JsonObject params = new JsonObject();
+        params.addProperty("type", type);
+        params.addProperty("name", userName);
 
         // The imageUrl key is omitted when it is null or empty. guestToken below is omitted only
         // when null, so an empty token is still sent.
         if (!TextUtils.isEmpty(imageUrl)) {
-            params.r("imageUrl", imageUrl);
+            params.addProperty("imageUrl", imageUrl);
         }
-        j_2 contactParams = new j_2();
-        contactParams.r("countryExt", countryExt);
-        contactParams.r("mobile", phoneNum);
-        contactParams.r("email", email);
+        JsonObject contactParams = new JsonObject();
+        contactParams.addProperty("countryExt", countryExt);
+        contactParams.addProperty("mobile", phoneNum);
+        contactParams.addProperty("email", email);
         // Contact fields are nested, e.g. {"contact": {"countryExt": ..., "mobile": ..., "email":
         // ...}}.
-        params.o("contact", contactParams);
-        params.r("otp", otp);
-        params.q("sessionId", sessionId);
+        params.add("contact", contactParams);
+        params.addProperty("otp", otp);
+        params.addProperty("sessionId", sessionId);
         // This reads from the view, so the request can be built only while a view is attached.
-        params.q("orgId", getView().getOrgId());
+        params.addProperty("orgId", getView().getOrgId());
 
         String guestToken = getDataManager().getGuestToken();
         if (guestToken != null) {
-            params.r("guestToken", guestToken);
+            params.addProperty("guestToken", guestToken);
         }
 
-        params.r("fingerprintId", android_id);
+        params.addProperty("fingerprintId", android_id);
         return params;
     }
 }

@@ -1,0 +1,17 @@
+package extensions
+
+import android.view.View
+import android.view.animation.AlphaAnimation
+
+// Small view effects (login: OTP page).
+
+/** Draws the eye to the view with a short fade-in. */
+fun View.highlight() {
+    startAnimation(AlphaAnimation(0.2f, 1f).apply { duration = 400 })
+}
+
+/** Enables or disables the view, dimming it while disabled. */
+fun View.updateEnabled(enabled: Boolean) {
+    isEnabled = enabled
+    alpha = if (enabled) 1f else 0.5f
+}
