@@ -59,8 +59,8 @@ class CredentialsFragment : Fragment(), LoginPage {
         root.findViewById<TextView>(R.id.tv_credentials_title).setText(
             if (byEmail) R.string.enter_your_email else R.string.enter_your_mobile_number)
         root.findViewById<TextView>(R.id.tv_country_code).apply {
-            visibility = if (byEmail || settings.countryExt.isNullOrEmpty()) View.GONE else View.VISIBLE
-            text = "+${settings.countryExt}"
+            visibility = if (byEmail || settings.countryISO.isNullOrEmpty()) View.GONE else View.VISIBLE
+            text = "+${settings.countryISO}"
         }
         input?.inputType = if (byEmail) android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or android.text.InputType.TYPE_CLASS_TEXT
         else android.text.InputType.TYPE_CLASS_PHONE

@@ -54,7 +54,7 @@ class OtpPresenter(
             0,
             OnboardingUtils.TriState.INVALID.value,
             null,
-            viewModel.getSavedOrgSettings()?.data?.countryExt,
+            viewModel.getSavedOrgSettings()?.data?.countryISO,
             if (isEmail) null else credential,
             if (isEmail) credential else null,
             otp,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import data.DataManager;
 import device.Device;
@@ -43,6 +44,8 @@ public class AppStartTest {
     @Test
     public void loggedOutUserLandsWithTheServersSettings() {
         device.start();
+        assertTrue(device.current() instanceof LoginBottomSheetActivity);
+        device.back();
 
         assertTrue(device.current() instanceof LoginLandingActivity);
         assertTrue(server.log().contains("GET /api/v1/org/settings -> 200"));
@@ -70,6 +73,6 @@ public class AppStartTest {
 
         server.restart();
         device.tap("Retry");
-        assertTrue(device.current() instanceof LoginLandingActivity);
+        assertTrue(device.current() instanceof LoginBottomSheetActivity);
     }
 }
