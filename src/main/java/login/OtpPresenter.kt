@@ -9,8 +9,8 @@ import auth.AuthPayload
 import co.valmera.app.R
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity
-import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.loginV2.OtpFragment
+import co.valmera.app.ui.common.splash.KSplashActivity
 import co.valmera.app.utils.OnboardingUtils
 import com.truecaller.android.sdk.TrueProfile
 import extensions.highlight
@@ -20,8 +20,8 @@ import signupotp.SignUpOtpMvpView
 
 /**
  * Verifies the code typed on the login sheet's OTP page: the login goes through the OTP login
- * presenter (null = the app's own), which stores the user's login; then the landing routes the
- * user home. A wrong code keeps the user on the OTP page.
+ * presenter (null = the app's own), which stores the user's login; then the app starts again
+ * logged in. A wrong code keeps the user on the OTP page.
  */
 class OtpPresenter(
     private val activity: LoginBottomSheetActivity,
@@ -86,9 +86,12 @@ class OtpPresenter(
         page.startCountdown(false)
     }
 
-    /** The landing sends the logged-in user to the home of the user's role. */
+    /**
+     * The app starts again as for a logged-in user: the splash loads the user's details, the
+     * organisation's, the tabs and the cards, and the landing sends the user to the role's home.
+     */
     override fun navigateToHome() {
-        activity.startActivity(LoginLandingActivity.createIntent(activity)
+        activity.startActivity(Intent(activity, KSplashActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         activity.finish()
     }

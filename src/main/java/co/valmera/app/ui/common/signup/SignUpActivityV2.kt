@@ -217,6 +217,8 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
         val deeplinkUrl = DeeplinkModel()
         deeplinkUrl.screen = "UTIL_LOGIN_REGISTRATION"
         deeplinkUrl.paramOne = "verification_only"
+        // The entry point makes the login sheet hand the code back as this screen's result.
+        deeplinkUrl.paramThree = "sign_up_screen"
         deeplinkUrl.paramTwo = if (loginType == 1) {
             binding.etMobile.text?.toString()
         } else if (loginType == 0 && emailVisible) {

@@ -64,9 +64,9 @@ public class LoginTest {
         assertEquals(2, dataManager().getUserId());
         assertEquals(1, dataManager().getUserType());
         assertEquals("Sam Student", dataManager().getUserName());
-
-        device.start(); // the splash of a logged-in user reads the profile with the stored token
+        // the app starts again logged in: the splash reads the profile with the stored token
         assertTrue(server.log().contains("GET /api/v1/users/me -> 200"));
+        assertTrue(device.current().getIntent().getStringExtra(LoginLandingActivity.PARAM_USER_DETAILS).contains(STUDENT));
     }
 
     @Test
