@@ -9,6 +9,7 @@ import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -339,4 +340,15 @@ public interface DataManager {
     Observable<JWSignatureData> getJWSignature(String token, String url, String contentId, boolean isOffline);
 
     Observable<BaseResponseModel> saveOfflineData(String token, JsonObject params);
+
+    // Login
+    void setMobileCredential(String mobile);
+
+    void setEmailCredential(String email);
+
+    Observable<GenerateOtpResponse> generateOtp(JsonObject params);
+
+    Observable<GenerateOtpResponse> resendOtp(JsonObject params);
+
+    Observable<JsonObject> loginUser(JsonObject params);
 }

@@ -1,7 +1,10 @@
 package co.valmera.app.di;
 
 import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
+import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
@@ -10,6 +13,7 @@ import javax.inject.Singleton;
 
 import dagger.Component;
 import data.DataManager;
+import signupotp.SignUpOtpMvpView;
 
 /**
  * Injects the screens. The Application creates it once; screens reach it through
@@ -32,4 +36,11 @@ public interface ActivityComponent {
     void inject(HomeActivity activity);
 
     void inject(TimeTableFragment fragment);
+
+    // Login
+    void inject(LoginBottomSheetActivity activity);
+
+    void inject(OtpFragment fragment);
+
+    SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
 }

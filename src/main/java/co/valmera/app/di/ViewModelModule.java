@@ -8,6 +8,8 @@ import dagger.Module;
 import dagger.multibindings.IntoMap;
 import di.ViewModelFactory;
 import viewmodel.DrawerViewModel;
+import login.LoginViewModel;
+import onboarding.OtpViewModel;
 import viewmodel.SplashViewModel;
 
 /**
@@ -29,4 +31,15 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(DrawerViewModel.class)
     abstract ViewModel bindDrawerViewModel(DrawerViewModel viewModel);
+
+    // Login
+    @Binds
+    @IntoMap
+    @ViewModelKey(LoginViewModel.class)
+    abstract ViewModel bindLoginViewModel(LoginViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(OtpViewModel.class)
+    abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
 }

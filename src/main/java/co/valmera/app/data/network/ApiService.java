@@ -111,4 +111,14 @@ public interface ApiService {
 
     @POST("api/v1/videos/offline")
     Observable<BaseResponseModel> saveOfflineData(@Header(AUTH) String token, @Body JsonObject params);
+
+    // Login
+    @POST("api/v1/otp/generate")
+    Observable<JsonObject> generateOtp(@Body JsonObject params);
+
+    @POST("api/v1/otp/resend")
+    Observable<JsonObject> resendOtp(@Body JsonObject params);
+
+    @POST("api/v1/login")
+    Observable<JsonObject> loginUser(@Body JsonObject params);
 }

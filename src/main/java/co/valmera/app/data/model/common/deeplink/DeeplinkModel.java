@@ -7,26 +7,23 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Where a link inside the app leads: a screen name and up to five parameters.
+ * A place in the app: a screen name and up to five parameters whose meaning depends on the
+ * screen (for UTIL_LOGIN_REGISTRATION: level, number, entry point, country extension).
  */
 public class DeeplinkModel implements Parcelable {
 
     @Expose
     @SerializedName("screen")
     private String screen;
-
     @Expose
     @SerializedName("paramOne")
     private String paramOne;
-
     @Expose
     @SerializedName("paramTwo")
     private String paramTwo;
-
     @Expose
     @SerializedName("paramThree")
     private String paramThree;
-
     @Expose
     @SerializedName("paramFour")
     private String paramFour;
@@ -43,6 +40,21 @@ public class DeeplinkModel implements Parcelable {
         paramFive = in.readString();
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(screen);
+        dest.writeString(paramOne);
+        dest.writeString(paramTwo);
+        dest.writeString(paramThree);
+        dest.writeString(paramFour);
+        dest.writeString(paramFive);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
     public static final Creator<DeeplinkModel> CREATOR = new Creator<DeeplinkModel>() {
         @Override
         public DeeplinkModel createFromParcel(Parcel in) {
@@ -54,21 +66,6 @@ public class DeeplinkModel implements Parcelable {
             return new DeeplinkModel[size];
         }
     };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(screen);
-        dest.writeString(paramOne);
-        dest.writeString(paramTwo);
-        dest.writeString(paramThree);
-        dest.writeString(paramFour);
-        dest.writeString(paramFive);
-    }
 
     public String getScreen() {
         return screen;
