@@ -10,6 +10,7 @@ import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
+import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
@@ -236,6 +237,16 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun getJWSignature(token: String?, url: String?, contentId: String?, isOffline: Boolean): Observable<JWSignatureData> =
         api.getJWSignature(token, url, contentId, isOffline).map { it.data ?: throw IllegalStateException(it.message) }
     override fun saveOfflineData(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.saveOfflineData(token, params)
+
+    // Login: the contact the last code went to, and the OTP calls
+    override fun setMobileCredential(mobile: String?) = put("mobile_credential", mobile)
+    override fun setEmailCredential(email: String?) = put("email_credential", email)
+    override fun generateOtp(params: JsonObject?): Observable<GenerateOtpResponse> = api.generateOtp(params).map(::otpData)
+    override fun resendOtp(params: JsonObject?): Observable<GenerateOtpResponse> = api.resendOtp(params).map(::otpData)
+    override fun loginUser(params: JsonObject?): Observable<JsonObject> = api.loginUser(params)
+
+    private fun otpData(answer: JsonObject): GenerateOtpResponse =
+        gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
 
     companion object {
         const val PREFS = "valmera_prefs"
