@@ -1,5 +1,6 @@
 package co.valmera.app.ui.tutor.home;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
@@ -22,6 +23,8 @@ import co.valmera.app.data.model.tabs.BottomTabs;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.appSharability.data.AppSharingData;
+import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
+import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.OnboardingUtils;
@@ -34,6 +37,14 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import adapters.ViewPagerAdapter;
+import batches.BatchesFragment;
+import homecards.HomeCardsFragment;
+import placeholder.EmptyFragment;
+import profile.ProfileFragment;
+import share.ShareCallback;
+import sharing.AppSharingDialog;
+
 import tutorhome.TutorHomeMvpPresenter;
 import tutorhome.TutorHomeMvpView;
 import viewmodel.DrawerViewModel;
@@ -43,7 +54,8 @@ import viewmodel.DrawerViewModel;
  * each. On open it loads the user's and the organisation's details, the tabs and the force-update
  * check; a failed load offers a retry.
  */
-public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, TimeTableFragment.OnFragmentInteractionListener {
+public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, TimeTableFragment.OnFragmentInteractionListener,
+        ShareCallback {
 
     /** BottomNavigationView shows at most five items. */
     private static final int MAX_TABS = 5;
@@ -89,7 +101,8 @@ public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, 
             }
         });
 
-        setupHome();
+        // The presenter, not the drawer's view model, brings the toolbar items and the prompts.
+        setupPopUpMenu();
         toolbar().setTitle(presenter.getCurrentUser().getName());
         presenter.fetchUserDetails();
         presenter.checkForceUpdate(AppConstants.getOrgCode(), versionName());
@@ -140,7 +153,7 @@ public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, 
 
     @Override
     public boolean isChatTabSelected() {
-        return false;
+        return !tabs.isEmpty() && "SCREEN_CHATS".equals(tabs.get(viewPager.getCurrentItem()).getScreen());
     }
 
     // Tabs
@@ -152,7 +165,9 @@ public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, 
         for (BottomTabs tab : bottomTabs) {
             if (tabs.size() == MAX_TABS) break;
             menu.add(Menu.NONE, tabs.size(), Menu.NONE, tab.getName());
-            getPagerAdapter().addFragment(createPage(tab), tab.getName());
+            // After recreation the fragment manager already holds the page; it is reused.
+            Fragment page = ViewPagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), tabs.size());
+            getPagerAdapter().addFragment(page != null ? page : createPage(tab, subscription), tab.getName());
             tabs.add(tab);
         }
         viewPager.setAdapter(getPagerAdapter());
@@ -166,10 +181,23 @@ public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, 
         }
     }
 
-    /** The page of a tab. */
-    private Fragment createPage(BottomTabs tab) {
-        if ("SCREEN_TIMETABLE".equals(tab.getScreen())) return TimeTableFragment.newInstance();
-        return new Fragment();
+    /** The page of a tab; a screen this home does not know still gets a page, so pages match tabs. */
+    private Fragment createPage(BottomTabs tab, FixedModel subscription) {
+        String screen = tab.getScreen() == null ? "" : tab.getScreen();
+        switch (screen) {
+            case "SCREEN_HOME":
+                return HomeCardsFragment.newInstance(tab.getQuery(), subscription, false, tab.getScreen());
+            case "SCREEN_BATCHES":
+                return BatchesFragment.newInstance(null, null);
+            case "SCREEN_TIMETABLE":
+                return TimeTableFragment.newInstance();
+            case "SCREEN_PROFILE":
+                return ProfileFragment.newInstance(presenter.getCurrentUser().getId(), "");
+            case "SCREEN_CHATS":
+                return ChatsListFragment.newInstance(null);
+            default:
+                return new EmptyFragment();
+        }
     }
 
     private void onTabSelected(int position) {
@@ -245,12 +273,16 @@ public class HomeActivity extends BaseHomeActivity implements TutorHomeMvpView, 
         if (userLoginDetails.getUser() != null) toolbar().setTitle(userLoginDetails.getUser().getName());
     }
 
+    /** The prompt to share the app, once per format the organisation offers. */
     @Override
     public void showAppSharing(AppSharingData appSharingData) {
+        AppSharingDialog.newInstance(this, appSharingData, this).show();
     }
 
+    /** The organisation asks the user to pick the categories they teach. */
     @Override
     public void showCategorySelection() {
+        startActivity(new Intent(this, CategoryActivity.class));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
@@ -9,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -67,6 +69,17 @@ public class TutorHomeTest {
         assertEquals(View.GONE, home().findViewById(R.id.layout_retry).getVisibility());
         assertEquals("Home Batches Timetable Profile", tabs());
         assertEquals("Tara Tutor", toolbar().getTitle());
+    }
+
+    @Test
+    public void drawerShowsTheTutorAndLogOutReturnsToTheLanding() {
+        device.start();
+        device.tap("Open menu");
+        assertTrue(device.screen().contains("tv_user_name MaterialTextView \"Tara Tutor\""));
+        device.back();
+        device.menu("action_logout");
+        assertTrue(device.current().getClass().getSimpleName().startsWith("Login"));
+        assertFalse(ValmeraApplication.getInstance().getComponent().dataManager().isLoggedIn());
     }
 
     private HomeActivity home() {
