@@ -27,12 +27,17 @@ import server.BackendServer;
 @Config(sdk = 35)
 public class TimeTableTest {
     private final BackendServer server = BackendServer.start(0);
+    private static final String TUTOR = "9000000001";
     private final Device device = new Device();
 
     @Before
-    public void openTimetable() {
+    public void pointAtServer() {
         System.setProperty("valmera.baseUrl", server.baseUrl());
-        SignIn.as(server, "9000000001");
+    }
+
+    /** Starts the app logged in as the seeded user with this mobile and opens the timetable tab. */
+    private void openTimetable(String mobile) {
+        SignIn.as(server, mobile);
         device.start();
         device.tap("Timetable");
     }
@@ -44,6 +49,7 @@ public class TimeTableTest {
 
     @Test
     public void listsTheEventsOfThePickedDate() {
+        openTimetable(TUTOR);
         assertEquals(List.of("Algebra revision", "Weekly test: Quadratics", "Parent-teacher meeting"), rows());
         device.item("rv_date_select", 31);
         assertEquals(List.of("Geometry"), rows());
@@ -53,6 +59,7 @@ public class TimeTableTest {
 
     @Test
     public void searchNarrowsTheList() {
+        openTimetable(TUTOR);
         device.tap("tvSearch");
         device.type("search_src_text", "meeting");
         sleep(800); // the search waits 750 ms after the last keystroke, on Rx's computation thread
@@ -62,6 +69,7 @@ public class TimeTableTest {
 
     @Test
     public void filterNarrowsTheList() {
+        openTimetable(TUTOR);
         device.tap("iv_filter");
         device.tap("Tests");
         device.tap("Events");
@@ -71,6 +79,7 @@ public class TimeTableTest {
 
     @Test
     public void deleteRemovesTheEvent() {
+        openTimetable(TUTOR);
         device.tap("iv_options");
         device.tap("Delete event");
         device.tap("Delete");
@@ -81,7 +90,15 @@ public class TimeTableTest {
     }
 
     @Test
+    public void aStudentReadsItWithoutEditOptions() {
+        openTimetable("9000000002");
+        assertEquals(List.of("Algebra revision", "Weekly test: Quadratics", "Parent-teacher meeting"), rows());
+        assertEquals(-1, device.screen().indexOf("iv_options"));
+    }
+
+    @Test
     public void aFailedLoadSaysSo() {
+        openTimetable(TUTOR);
         server.stop();
         device.item("rv_date_select", 31);
         assertEquals("Connection error. Please try again.", ShadowToast.getTextOfLatestToast());
