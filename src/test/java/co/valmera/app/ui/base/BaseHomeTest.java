@@ -54,6 +54,8 @@ public class BaseHomeTest {
         device.start();
         assertTrue(device.current() instanceof StudentHomeActivity);
         assertEquals("Home Batches Timetable Reports Profile", tabs());
+        // the student's home takes the tabs the start loaded; the parent's loads them itself
+        assertEquals(1, tabCalls());
         device.tap("Reports");
         assertEquals(3, pager().getCurrentItem());
         assertTrue(device.screen().contains("\"Reports\" [selected]"));
@@ -65,6 +67,7 @@ public class BaseHomeTest {
         device.start();
         assertTrue(device.current() instanceof ParentHomeActivity);
         assertEquals("Home Reports Timetable Profile", tabs());
+        assertEquals(2, tabCalls());
         device.tap("Profile");
         assertEquals(3, pager().getCurrentItem());
     }
@@ -118,6 +121,10 @@ public class BaseHomeTest {
         device.tap("Retry");
         assertEquals("Home Reports Timetable Profile", tabs());
         assertFalse(device.screen().contains("\"Retry\""));
+    }
+
+    private long tabCalls() {
+        return server.log().stream().filter("GET /api/v1/tabs -> 200"::equals).count();
     }
 
     private DataManager dataManager() {

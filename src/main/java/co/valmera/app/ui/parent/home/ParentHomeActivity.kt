@@ -257,8 +257,8 @@ class ParentHomeActivity : BaseHomeActivity(), BatchesFragment.Callback, TimeTab
                 loadMenuIcon(if (menu.size() == 1) tab.selectedImageUrl else tab.imageUrl, counter)
 
                 val bottomNavigationMenuView = binding.bottomView.getChildAt(0) as BottomNavigationMenuView
-                val firstItemView = bottomNavigationMenuView.getChildAt(0)
-                val itemView = firstItemView as BottomNavigationItemView
+                val tabItemView = bottomNavigationMenuView.getChildAt(counter)
+                val itemView = tabItemView as BottomNavigationItemView
                 if (tab.isNew == OnboardingUtils.TriState.YES.value) {
                     itemView.addView(LayoutInflater.from(this).inflate(R.layout.view_new_badge, bottomNavigationMenuView, false))
                 }

@@ -416,7 +416,7 @@ class StudentHomeActivity :
                 val menuView = binding.bottomView.getChildAt(0) as? BottomNavigationMenuView
                 if (tab.isNew == OnboardingUtils.TriState.YES.value) {
                     val badgeView = LayoutInflater.from(this).inflate(R.layout.view_new_badge, menuView, false)
-                    (menuView?.getChildAt(0) as? BottomNavigationItemView)?.addView(badgeView)
+                    (menuView?.getChildAt(index) as? BottomNavigationItemView)?.addView(badgeView)
                 }
 
                 // If the tab is marked as highlighted, apply the highlight effect
