@@ -1,12 +1,16 @@
 package co.valmera.app.ui.tutor.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+
 import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -47,7 +51,7 @@ public class TutorHomeTest {
         assertEquals("Home Batches Timetable Profile", tabs());
         device.tap("Timetable");
         assertEquals(2, home().getSelectedTab());
-        assertEquals("Timetable", home().getSupportActionBar().getSubtitle());
+        assertEquals("Timetable", toolbar().getSubtitle());
         device.tap("Profile");
         assertEquals(3, home().getSelectedTab());
     }
@@ -64,15 +68,30 @@ public class TutorHomeTest {
         device.tap("Retry");
         assertEquals(View.GONE, home().findViewById(R.id.layout_retry).getVisibility());
         assertEquals("Home Batches Timetable Profile", tabs());
-        assertEquals("Tara Tutor", home().getSupportActionBar().getTitle());
+        assertEquals("Tara Tutor", toolbar().getTitle());
+    }
+
+    @Test
+    public void drawerShowsTheTutorAndLogOutReturnsToTheLanding() {
+        device.start();
+        device.tap("Open menu");
+        assertTrue(device.screen().contains("tv_user_name MaterialTextView \"Tara Tutor\""));
+        device.back();
+        device.menu("action_logout");
+        assertTrue(device.current().getClass().getSimpleName().startsWith("Login"));
+        assertFalse(ValmeraApplication.getInstance().getComponent().dataManager().isLoggedIn());
     }
 
     private HomeActivity home() {
         return (HomeActivity) device.current();
     }
 
+    private Toolbar toolbar() {
+        return home().findViewById(R.id.toolbar_home);
+    }
+
     private String tabs() {
-        Menu menu = ((BottomNavigationView) home().findViewById(R.id.bottom_navigation)).getMenu();
+        Menu menu = ((BottomNavigationView) home().findViewById(R.id.bottom_view)).getMenu();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < menu.size(); i++) names.append(i == 0 ? "" : " ").append(menu.getItem(i).getTitle());
         return names.toString();
