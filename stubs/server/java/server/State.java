@@ -31,6 +31,7 @@ final class State {
     final Map<String, Session> sessions = new HashMap<>();     // token -> session
     final Map<String, Integer> refreshTokens = new HashMap<>(); // refresh token -> user id
     final Map<String, Otp> otps = new HashMap<>();              // mobile or email -> latest code
+    private final Map<String, List<JsonObject>> tables = new HashMap<>(); // one area's rows, by table name
     private final SecureRandom random = new SecureRandom();
 
     private State(JsonObject seed) {
@@ -70,6 +71,23 @@ final class State {
             entry.addProperty("date", java.time.LocalDate.now().plusDays(entry.get("dayOffset").getAsLong()).toString());
         }
         timetable.add(entry);
+    }
+
+    /** An area's rows (coupons, enquiries...): on first use, seeded from server/<name>.json (an array) if there is one. */
+    List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, n -> {
+            List<JsonObject> rows = new ArrayList<>();
+            try (InputStream in = State.class.getResourceAsStream("/server/" + n + ".json")) {
+                if (in != null) {
+                    for (JsonElement e : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                        rows.add(e.getAsJsonObject());
+                    }
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return rows;
+        });
     }
 
     JsonObject batch(int id) {
