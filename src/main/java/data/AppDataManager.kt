@@ -4,6 +4,7 @@ import android.content.Context
 import co.valmera.app.data.model.base.ActiveSurveyResponse
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.BatchListResponse
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
@@ -268,4 +269,7 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         private const val KEY_CARDS = "fetch_cards_response"
         private const val KEY_OFFLINE_DATA = "offline_data"
     }
+
+    // Home pages: the user's batches
+    override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
 }

@@ -13,6 +13,8 @@ class LocaleSetter(context: Context) {
 
     fun saveCountry(country: String) = prefs.edit().putString(KEY_COUNTRY, country).apply()
 
+    fun getCountry(): String? = prefs.getString(KEY_COUNTRY, null)
+
     companion object {
         const val PREFS = "locale_prefs"
         const val KEY_LANGUAGE = "language"

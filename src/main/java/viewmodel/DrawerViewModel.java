@@ -14,6 +14,7 @@ import analytics.Analytics;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.ActiveSurveyData;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.StudentBaseModel;
 import co.valmera.app.data.model.base.ToolbarItem;
 import co.valmera.app.data.model.base.UserBaseModel;
@@ -167,7 +168,7 @@ public class DrawerViewModel extends ViewModel {
         return !storedChildren().isEmpty();
     }
 
-    private ArrayList<StudentBaseModel> storedChildren() {
+    public ArrayList<StudentBaseModel> storedChildren() {
         ArrayList<StudentBaseModel> children = new Gson().fromJson(dataManager.getStudentsJson(),
                 new TypeToken<ArrayList<StudentBaseModel>>() {
                 }.getType());
@@ -434,6 +435,30 @@ public class DrawerViewModel extends ViewModel {
 
     public LiveData<Resource<DataCart>> getCartLiveData() {
         return cartLiveData;
+    }
+
+    // --- the home pages: the cards of a tab, the user's batches ---
+
+    private final MutableLiveData<Resource<JsonObject>> cardsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Resource<BatchListResponse>> batchesLiveData = new MutableLiveData<>();
+
+    /** The cards of a tab's query: for the home tab those the start stored, else the server's. */
+    public void fetchCards(String query, String screen) {
+        JsonObject stored = dataManager.getFetchCardsResponse();
+        if ("SCREEN_HOME".equals(screen) && stored != null) cardsLiveData.setValue(Resource.success(stored));
+        else load(cardsLiveData, dataManager.fetchCards(dataManager.getAccessToken(), query));
+    }
+
+    public void fetchBatches() {
+        load(batchesLiveData, dataManager.getBatches(dataManager.getAccessToken()));
+    }
+
+    public LiveData<Resource<JsonObject>> getCardsLiveData() {
+        return cardsLiveData;
+    }
+
+    public LiveData<Resource<BatchListResponse>> getBatchesLiveData() {
+        return batchesLiveData;
     }
 
     private <T> void load(MutableLiveData<Resource<T>> target, Observable<T> call) {

@@ -1,4 +1,4 @@
-// Stands in for the app backend's endpoints behind the student and parent homes: the active survey,
+// Stands in for the app backend's endpoints behind the homes: the user's batches, the active survey,
 // the sticky course card, batch codes, the card's checkout (coupons, gateways, cart) and the records
 // of offline video downloads. What they answer comes from the seed's organisation and users.
 package server;
@@ -14,6 +14,7 @@ final class HomeApi {
         s.route("GET", "api/v1/surveys/active", HomeApi::activeSurvey);
         s.route("GET", "api/v1/cards/sticky", HomeApi::stickyCard);
         s.route("POST", "api/v1/cards/sticky/dismiss", HomeApi::dismissStickyCard);
+        s.route("GET", "api/v1/batches", HomeApi::batches);
         s.route("GET", "api/v1/batches/status", HomeApi::batchStatus);
         s.route("POST", "api/v1/batches/join", HomeApi::joinBatch);
         s.route("POST", "api/v1/coupons/apply", HomeApi::applyCoupon);
@@ -62,25 +63,44 @@ final class HomeApi {
         return null;
     }
 
+    /** The user's batches: a student's own, a tutor's, a parent's children's. */
+    static Reply batches(Request r) {
+        JsonObject user = r.user();
+        JsonArray out = new JsonArray();
+        for (JsonObject batch : r.state.batches) {
+            if (!inBatch(batch, user)) continue;
+            JsonObject b = new JsonObject();
+            b.add("id", batch.get("id"));
+            b.add("batchCode", batch.get("code"));
+            b.add("name", batch.get("name"));
+            b.add("subjectName", batch.get("subject"));
+            out.add(b);
+        }
+        return Reply.ok(out);
+    }
+
     /** status 0: the user (a parent: one of the children; a tutor: its teacher) is in the batch; 1: not. */
     static Reply batchStatus(Request r) {
         JsonObject user = r.user();
         String code = r.query("code");
         if (code == null) throw ApiError.badRequest("code is required");
         JsonObject batch = batchByCode(r.state, code);
-        boolean in;
+        return Reply.ok(status(batch, inBatch(batch, user) ? 0 : 1));
+    }
+
+    /** The user (a parent: one of the children; a tutor: its teacher) is in the batch. */
+    private static boolean inBatch(JsonObject batch, JsonObject user) {
         int id = user.get("id").getAsInt();
-        switch (user.get("type").getAsInt()) {
-            case UserApi.STUDENT -> in = State.contains(batch.get("studentUserIds"), id);
-            case UserApi.TUTOR -> in = batch.get("tutorUserId").getAsInt() == id;
+        return switch (user.get("type").getAsInt()) {
+            case UserApi.STUDENT -> State.contains(batch.get("studentUserIds"), id);
+            case UserApi.TUTOR -> batch.get("tutorUserId").getAsInt() == id;
             case UserApi.PARENT -> {
                 boolean any = false;
                 for (JsonElement child : list(user, "childUserIds")) any |= State.contains(batch.get("studentUserIds"), child.getAsInt());
-                in = any;
+                yield any;
             }
-            default -> in = false;
-        }
-        return Reply.ok(status(batch, in ? 0 : 1));
+            default -> false;
+        };
     }
 
     /** A student joins the batch of the code. */

@@ -1,5 +1,6 @@
 package co.valmera.app.di;
 
+import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
@@ -43,4 +44,7 @@ public interface ActivityComponent {
     void inject(OtpFragment fragment);
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
+
+    // Home pages (cards, batches, profile)
+    void inject(BaseFragment fragment);
 }

@@ -3,6 +3,7 @@ package co.valmera.app.data.network;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
@@ -121,4 +122,8 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Home pages: the user's batches
+    @GET("api/v1/batches")
+    Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
 }

@@ -14,6 +14,7 @@ import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
+import helpers.LocaleSetter
 import data.DataManager
 import javax.inject.Inject
 
@@ -36,7 +37,7 @@ class LoginLandingActivity : BaseActivity() {
         } ?: dataManager.organization()?.orgName ?: getString(R.string.app_name)
         findViewById<TextView>(R.id.tv_org_name).text = orgName
         findViewById<TextView>(R.id.tv_country).text =
-            getString(R.string.landing_country, intent.getStringExtra(PARAM_DEVICE_COUNTRY).orEmpty())
+            getString(R.string.landing_country, intent.getStringExtra(PARAM_DEVICE_COUNTRY) ?: LocaleSetter(this).getCountry().orEmpty())
         findViewById<Button>(R.id.btn_login).setOnClickListener { openLogin() }
 
         if (dataManager.isLoggedIn) openHome()
