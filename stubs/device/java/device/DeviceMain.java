@@ -2,16 +2,32 @@
 // launches the app under Robolectric through Device and reads commands from standard input.
 package device;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,7 +35,8 @@ import server.BackendServer;
 
 public final class DeviceMain {
     static final String HELP = "commands: screen | tap <id|text> | type <id> <text> | item <list id> <n> | menu <id>"
-            + " | back | wait | shot <file.png> | quit";
+            + " | back | wait | shot <file.png> | open <activity> [name[:type]=value ...]"
+            + " | broadcast <receiver> [name[:type]=value ...] | quit";
 
     public static void main(String[] args) {
         BackendServer server = BackendServer.start(0);
@@ -68,12 +85,62 @@ public final class DeviceMain {
                 case "type/2" -> device.type(args[0], args[1]);
                 case "item/2" -> device.item(args[0], Integer.parseInt(args[1]));
                 case "menu/1" -> device.menu(rest);
+                case "open/1", "open/2" -> device.open(intent(rest, PackageManager.GET_ACTIVITIES));
+                case "broadcast/1", "broadcast/2" -> device.broadcast(intent(rest, PackageManager.GET_RECEIVERS));
                 case "shot/1" -> {
                     device.shot(new File(rest));
                     System.out.println("saved " + new File(rest).getAbsolutePath());
                 }
                 default -> throw new IllegalArgumentException("bad command: " + command + " " + rest + "; " + HELP);
             }
+        }
+
+        /**
+         * An explicit intent for a component the manifest declares, named in full or by its simple name,
+         * with extras "name=text", "name:int=5" (int, long, boolean), "name:a.Model={json}" or
+         * "name:a.Model[]=[json, ...]" (put as the Parcelable or Serializable the class is); a value
+         * with spaces goes in single quotes.
+         */
+        private static Intent intent(String rest, int kind) throws Exception {
+            List<String> words = new ArrayList<>();
+            Matcher m = Pattern.compile("(?:[^\\s']+|'[^']*')+").matcher(rest);
+            while (m.find()) words.add(m.group().replace("'", ""));
+            Application app = RuntimeEnvironment.getApplication();
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), kind);
+            ComponentInfo[] declared = kind == PackageManager.GET_ACTIVITIES ? info.activities : info.receivers;
+            String name = null;
+            for (ComponentInfo c : declared == null ? new ComponentInfo[0] : declared) {
+                if (c.name.equals(words.get(0)) || c.name.endsWith("." + words.get(0))) name = c.name;
+            }
+            if (name == null) throw new IllegalArgumentException("The manifest declares no " + words.get(0));
+            Intent intent = new Intent().setClassName(app, name);
+            Gson gson = new Gson();
+            for (String extra : words.subList(1, words.size())) {
+                int eq = extra.indexOf('=');
+                if (eq < 0) throw new IllegalArgumentException("An extra is name[:type]=value: " + extra);
+                String[] key = extra.substring(0, eq).split(":", 2);
+                String value = extra.substring(eq + 1), type = key.length > 1 ? key[1] : "string";
+                switch (type) {
+                    case "string" -> intent.putExtra(key[0], value);
+                    case "int" -> intent.putExtra(key[0], Integer.parseInt(value));
+                    case "long" -> intent.putExtra(key[0], Long.parseLong(value));
+                    case "boolean" -> intent.putExtra(key[0], Boolean.parseBoolean(value));
+                    default -> {
+                        boolean list = type.endsWith("[]");
+                        Class<?> model = Class.forName(list ? type.substring(0, type.length() - 2) : type);
+                        Object parsed = gson.fromJson(value, list ? TypeToken.getParameterized(ArrayList.class, model).getType() : model);
+                        if (list && Parcelable.class.isAssignableFrom(model)) intent.putParcelableArrayListExtra(key[0], cast(parsed));
+                        else if (!list && parsed instanceof Parcelable p) intent.putExtra(key[0], p);
+                        else intent.putExtra(key[0], (Serializable) parsed);
+                    }
+                }
+            }
+            return intent;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T> T cast(Object o) {
+            return (T) o;
         }
     }
 }
