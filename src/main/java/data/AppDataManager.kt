@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
+import co.valmera.app.data.model.enquiry.GetTutorResponse
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -247,6 +248,13 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
+
+    // Enquiries
+    override fun postEnquiry(token: String?, params: JsonObject?, tutorId: Int?): Observable<BaseResponseModel> =
+        api.postEnquiry(token, params, tutorId)
+    override fun getTutors(token: String?): Observable<GetTutorResponse> = api.getTutors(token)
+    override fun assignEnquiries(token: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.assignEnquiries(token, params)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
@@ -351,4 +352,11 @@ public interface DataManager {
     Observable<GenerateOtpResponse> resendOtp(JsonObject params);
 
     Observable<JsonObject> loginUser(JsonObject params);
+
+    // Enquiries
+    Observable<BaseResponseModel> postEnquiry(String token, JsonObject params, Integer tutorId);
+
+    Observable<GetTutorResponse> getTutors(String token);
+
+    Observable<BaseResponseModel> assignEnquiries(String token, JsonObject params);
 }

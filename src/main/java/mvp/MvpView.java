@@ -7,6 +7,9 @@ import androidx.annotation.StringRes;
 
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.ui.base.Selectable;
+
+import java.util.ArrayList;
 
 /**
  * What a presenter may ask of its screen. {@link co.valmera.app.ui.base.BaseActivity} answers
@@ -47,4 +50,23 @@ public interface MvpView {
     Context getActivityContext();
 
     int getOrgId();
+
+    // Enquiries: a request's loader, its message, the tutors to pick from and the screen's close
+    default void showLoading() {
+        showProgress();
+    }
+
+    default void hideLoading() {
+        hideProgress();
+    }
+
+    default void showMessage(@StringRes int resId) {
+        showMessageRes(resId);
+    }
+
+    default void showItems(ArrayList<? extends Selectable> items) {
+    }
+
+    default void closeWithSuccess() {
+    }
 }

@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -121,4 +122,14 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Enquiries: add one, the tutors that take leads, assign leads
+    @POST("api/v1/enquiries")
+    Observable<BaseResponseModel> postEnquiry(@Header(AUTH) String token, @Body JsonObject params, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/tutors")
+    Observable<GetTutorResponse> getTutors(@Header(AUTH) String token);
+
+    @POST("api/v1/enquiries/assign")
+    Observable<BaseResponseModel> assignEnquiries(@Header(AUTH) String token, @Body JsonObject params);
 }

@@ -23,6 +23,8 @@ import co.valmera.app.di.ActivityComponent;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.utils.AppConstants;
 
+import butterknife.Unbinder;
+
 import javax.inject.Inject;
 
 import mvp.MvpView;
@@ -191,5 +193,21 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     @Override
     public int getOrgId() {
         return Integer.parseInt(AppConstants.getOrgId());
+    }
+
+    // ButterKnife screens (enquiries, the test wizard): their bound views are released on destroy
+    private Unbinder unbinder;
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroy();
     }
 }

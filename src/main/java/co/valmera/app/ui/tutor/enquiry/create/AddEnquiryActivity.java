@@ -14,7 +14,7 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.tutor.enquiry.enterdetails.EnquiryDetailsFragment;
 import co.valmera.fec.R;
 
-import presenter.DetachablePresenter;
+import mvp.DetachablePresenter;
 
 import java.util.ArrayList;
 
@@ -38,27 +38,27 @@ public class AddEnquiryActivity extends BaseActivity implements MvpView, Enquiry
     }
 
     public final void initDependencies() {
-        setUnBinder(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.setView(this);
+        presenter.onAttach(this);
     }
 
     public final void setupToolbar() {
         Toolbar toolBar = findViewById(R.id.toolbar);
         toolBar.setNavigationIcon(co.valmera.app.R.drawable.ic_close_cross);
         setSupportActionBar(toolBar);
-        getSupportActionBar().v(co.valmera.app.R.string.add_enquiry);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(co.valmera.app.R.string.add_enquiry);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void showEnquiryFragment() {
         setupToolbar();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The enquiry starts empty. Name and mobile are prefilled from the intent and are null
         // when those extras are absent.
         EnquiryDetailsFragment fragment = EnquiryDetailsFragment.newInstance(null, true, getIntent().getStringExtra("PARAM_NAME"), getIntent().getStringExtra("PARAM_MOBILE"), true);
-        fragmentTransaction.s(co.valmera.app.R.id.frame_layout, fragment, EnquiryDetailsFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(co.valmera.app.R.id.frame_layout, fragment, EnquiryDetailsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AddEnquiryActivity extends BaseActivity implements MvpView, Enquiry
     public void onDestroy() {
         // Detaching makes later request callbacks return early instead of touching a destroyed
         // screen.
-        if (presenter != null) ((DetachablePresenter) presenter).detachView();
+        if (presenter != null) ((DetachablePresenter) presenter).onDetach();
         super.onDestroy();
     }
 
@@ -97,9 +97,9 @@ public class AddEnquiryActivity extends BaseActivity implements MvpView, Enquiry
 
     @Override
     public void onEnquirySaved(Enquiry newEnquiry) {
-        // When the pending count equals the caretaker id, -1 is passed and addEnquiry sends it as
-        // a null tutor id. Any other count is sent as is.
-        presenter.addEnquiry(newEnquiry, (presenter.getPendingCount() == presenter.getCaretakerId()) ?  -1 : presenter.getPendingCount());
+        // A tutor's enquiry goes to themselves; for anyone else the caretaker id is -1, which
+        // addEnquiry sends as a null tutor id.
+        presenter.addEnquiry(newEnquiry, presenter.getCaretakerId());
     }
 
     @Override

@@ -10,14 +10,14 @@ import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.OnboardingUtils;
 
-import com.google.gson.d_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import data.DataManager;
 
 import javax.inject.Inject;
 
-import ns.a_2;
-import params.RequestParams;
+import io.reactivex.disposables.CompositeDisposable;
 import schedulers.SchedulerProvider;
 import mvp.MvpPresenter;
 import mvp.MvpView;
@@ -29,15 +29,15 @@ import mvp.MvpView;
 public class AddEnquiryPresenter<V extends MvpView> extends BasePresenter<V> implements MvpPresenter<V> {
 
     @Inject
-    public AddEnquiryPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+    public AddEnquiryPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     @Override
-    public void assignMultiEnquiries(RequestParams updateProps) {
+    public void assignMultiEnquiries(JsonObject updateProps) {
         // Each request shows loading. Its callbacks hide it only while the view is still attached.
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().assignEnquiries(getDataManager().getAccessToken(), updateProps)
+        getCompositeDisposable().add(getDataManager().assignEnquiries(getDataManager().getAccessToken(), updateProps)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseResponseModel -> onAssignSuccess(baseResponseModel),
@@ -47,7 +47,7 @@ public class AddEnquiryPresenter<V extends MvpView> extends BasePresenter<V> imp
     @Override
     public void fetchTutors() {
         getView().showLoading();
-        getCompositeDisposable().b(getDataManager().getTutors(getDataManager().getAccessToken())
+        getCompositeDisposable().add(getDataManager().getTutors(getDataManager().getAccessToken())
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(getTutorResponse -> onTutorsLoaded(getTutorResponse),
@@ -58,7 +58,7 @@ public class AddEnquiryPresenter<V extends MvpView> extends BasePresenter<V> imp
     public void addEnquiry(Enquiry newEnquiry, int tutorId) {
         getView().showLoading();
         // -1 means no tutor and is sent as null.
-        getCompositeDisposable().b(getDataManager().postEnquiry(getDataManager().getAccessToken(), buildEnquiryParams(newEnquiry), (tutorId == -1 ? null : tutorId))
+        getCompositeDisposable().add(getDataManager().postEnquiry(getDataManager().getAccessToken(), buildEnquiryParams(newEnquiry), (tutorId == -1 ? null : tutorId))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(baseResponse -> onAddEnquirySuccess(baseResponse),
@@ -96,8 +96,8 @@ public class AddEnquiryPresenter<V extends MvpView> extends BasePresenter<V> imp
      * Maps the enquiry to request keys. Follow-up fields come from the most recent follow-up, and
      * sendSMS is added as a boolean.
      */
-    public final RequestParams buildEnquiryParams(Enquiry newEnquiry) { //Builds Params for enquiry
-        RequestParams requestParams = new RequestParams();
+    public final JsonObject buildEnquiryParams(Enquiry newEnquiry) { //Builds Params for enquiry
+        JsonObject requestParams = new JsonObject();
         requestParams.addProperty("name", newEnquiry.getName());
         requestParams.addProperty("mobile", newEnquiry.getMobile());
         requestParams.addProperty("subject", newEnquiry.getSubject());
@@ -108,7 +108,7 @@ public class AddEnquiryPresenter<V extends MvpView> extends BasePresenter<V> imp
         requestParams.addProperty("followUpType", newEnquiry.getRecentFollowUpType());
         requestParams.addProperty("followUpAt", newEnquiry.getRecentFollowUpTime());
         requestParams.addProperty("createdAt", newEnquiry.getCreatedAt());
-        requestParams.addBooleanProperty("sendSMS", newEnquiry.getSendSms());
+        requestParams.addProperty("sendSMS", newEnquiry.getSendSms());
 
         return requestParams;
     }
@@ -125,7 +125,7 @@ public class AddEnquiryPresenter<V extends MvpView> extends BasePresenter<V> imp
         else if (apiTag.equals("Assign_Multi_Enquiry_API")) {
             // The input is the string onAssignError stored from params.toString(), and it must
             // parse back to the same request.
-            RequestParams requestParams = (RequestParams) new d_2().a(bundle.getString("param_enquiry", ""));
+            JsonObject requestParams = JsonParser.parseString(bundle.getString("param_enquiry", "")).getAsJsonObject();
             assignMultiEnquiries(requestParams);
         }
     }
@@ -137,7 +137,7 @@ public class AddEnquiryPresenter<V extends MvpView> extends BasePresenter<V> imp
         getView().closeWithSuccess();
     }
 
-    private void onAssignError(RequestParams params, Throwable throwable) throws Exception {
+    private void onAssignError(JsonObject params, Throwable throwable) throws Exception {
         if (!isViewAttached()) return;
         getView().hideLoading();
         Bundle bundle = new Bundle();

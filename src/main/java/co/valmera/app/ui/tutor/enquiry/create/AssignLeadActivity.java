@@ -14,16 +14,15 @@ import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragmen
 import co.valmera.app.ui.tutor.batchdetails.settings.coownerdetails.CownerDetailsActivity;
 import co.valmera.fec.R;
 
-import com.google.gson.d_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import presenter.DetachablePresenter;
-import presenter.FeatureGatePresenter;
+import mvp.DetachablePresenter;
 
 import java.util.ArrayList;
 
 import javax.inject.Inject;
 
-import params.RequestParams;
 import mvp.MvpPresenter;
 import mvp.MvpView;
 
@@ -71,7 +70,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
     public final void returnSelection(Selectable item) {
         // type 2: assign the chosen lead to the enquiries sent as JSON
         if (getIntent().getIntExtra("PARAM_TYPE", -1) == 2) {
-            RequestParams requestUpdate = (RequestParams) new d_2().a(sendJson);
+            JsonObject requestUpdate = JsonParser.parseString(sendJson).getAsJsonObject();
             // Adds the chosen item's id as assignee to the request parsed from sendJson. The
             // screen closes only when the presenter reports success.
             requestUpdate.addProperty("assignedTo", item.getItemId());
@@ -87,7 +86,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
 
     public final void initDependencies() {
         getActivityComponent().inject(this);
-        presenter.setView(this);
+        presenter.onAttach(this);
     }
 
     public final void setupToolbar() {
@@ -95,18 +94,18 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
         toolBar.setNavigationIcon(co.valmera.app.R.drawable.ic_arrow_back);
         setSupportActionBar(toolBar);
 
-        getSupportActionBar().v(co.valmera.app.R.string.assign_lead);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(co.valmera.app.R.string.assign_lead);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void showSelectorFragment() {
         setupToolbar();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragment = SelectSingleItemFragment.newInstance(true, items, false, true);
-        fragment.setSubmitListener(() -> submitSelection());
+        fragment.setOnDoneListener(() -> submitSelection());
         // Added to the back stack under the same tag it is found by.
-        fragmentTransaction.s(co.valmera.app.R.id.frame_layout, fragment, SelectSingleItemFragment.TAG).g(SelectSingleItemFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(co.valmera.app.R.id.frame_layout, fragment, SelectSingleItemFragment.TAG).addToBackStack(SelectSingleItemFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -162,7 +161,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Add-new exists only on a premium plan. Returning true shows the menu even when it stays
         // empty.
-        if(presenter!=null && ((FeatureGatePresenter) presenter).isPremiumPlan()){
+        if(presenter!=null && ((DetachablePresenter) presenter).isPremiumPlan()){
             getMenuInflater().inflate(co.valmera.app.R.menu.menu_single_option, menu);
             menu.findItem(co.valmera.app.R.id.option_1).setTitle(co.valmera.app.R.string.add_new);
         }
@@ -172,7 +171,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
 
     @Override
     public void onDestroy() {
-        if (presenter != null) ((DetachablePresenter) presenter).detachView();
+        if (presenter != null) ((DetachablePresenter) presenter).onDetach();
         super.onDestroy();
     }
 
@@ -185,7 +184,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
         if (item.getItemId() == co.valmera.app.R.id.option_1) { // add new
             // The plan is checked again on click. Without premium the tap is consumed and nothing
             // opens.
-            if(presenter!=null && ((FeatureGatePresenter) presenter).isPremiumPlan()) { // Redirect to add co-owner screen
+            if(presenter!=null && ((DetachablePresenter) presenter).isPremiumPlan()) { // Redirect to add co-owner screen
                 Intent intent = new Intent(this, CownerDetailsActivity.class);
                 intent.putExtra("param_cowner_type", 84);
                 startActivityForResult(intent, RC_ADD_COWNER_REQUEST);
