@@ -8,6 +8,13 @@ import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
 import co.valmera.app.data.model.enquiry.GetTutorResponse
+import co.valmera.app.data.model.base.ListResponse
+import co.valmera.app.data.model.base.NameId
+import co.valmera.app.data.model.batch.details.BatchDetailsModel
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel
+import co.valmera.app.data.model.freeresources.TestFolderListItem
+import co.valmera.app.data.model.tests.CreateTestResponse
+import co.valmera.app.data.model.tests.Topic
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -28,6 +35,8 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import io.reactivex.Single
+import java.io.File
+import android.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -255,6 +264,27 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun getTutors(token: String?): Observable<GetTutorResponse> = api.getTutors(token)
     override fun assignEnquiries(token: String?, params: JsonObject?): Observable<BaseResponseModel> =
         api.assignEnquiries(token, params)
+
+    // Assign test
+    override fun getBatchDetails(token: String?, batchCode: String?): Observable<BatchDetailsModel> = api.getBatchDetails(token, batchCode)
+    override fun getBatchSettings(token: String?, batchId: Int, courseId: Int): Observable<BatchSettingsModel> =
+        api.getBatchSettings(token, batchId, courseId)
+    override fun getChapters(token: String?, batchId: Int, subjectId: Int): Observable<ListResponse<NameId>> =
+        api.getChapters(token, batchId, subjectId)
+    override fun getTopics(token: String?, chapterId: Int): Observable<ListResponse<Topic>> = api.getTopics(token, chapterId)
+    override fun getTestFolders(token: String?, folderId: String?): Observable<ListResponse<TestFolderListItem>> =
+        api.getTestFolders(token, folderId)
+    override fun saveTest(token: String?, test: JsonObject): Observable<CreateTestResponse> {
+        val id = test.get("batchTestId")
+        return if (id == null || id.isJsonNull) api.createTest(token, test.get("batchId").asInt, test)
+        else api.updateTest(token, id.asInt, test)
+    }
+    override fun uploadFile(token: String?, file: File): Observable<JsonObject> = Observable.fromCallable {
+        JsonObject().apply {
+            addProperty("fileName", file.name)
+            addProperty("content", Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))
+        }
+    }.flatMap { api.uploadFile(token, it) }
 
     companion object {
         const val PREFS = "valmera_prefs"

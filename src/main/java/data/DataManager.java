@@ -19,10 +19,18 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.utils.OnboardingUtils;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -359,4 +367,21 @@ public interface DataManager {
     Observable<GetTutorResponse> getTutors(String token);
 
     Observable<BaseResponseModel> assignEnquiries(String token, JsonObject params);
+
+    // Assign test
+    Observable<BatchDetailsModel> getBatchDetails(String token, String batchCode);
+
+    Observable<BatchSettingsModel> getBatchSettings(String token, int batchId, int courseId);
+
+    Observable<ListResponse<NameId>> getChapters(String token, int batchId, int subjectId);
+
+    Observable<ListResponse<Topic>> getTopics(String token, int chapterId);
+
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(String token, String folderId);
+
+    /** Creates the test, or updates it when it has a batchTestId. */
+    Observable<CreateTestResponse> saveTest(String token, JsonObject test);
+
+    /** Uploads a file of the device; the answer holds the url it is served at (data.url). */
+    Observable<JsonObject> uploadFile(String token, File file);
 }

@@ -7,4 +7,10 @@ object DateFormatUtils {
 
     /** A premium plan's expiry date in the drawer, such as "31 Dec 2026". */
     const val EXPIRY_DATE_FORMAT = "dd MMM yyyy"
+
+    /** A moment as the server takes it: ISO-8601 in UTC, such as "2027-01-05T04:30:00.000Z". */
+    @JvmStatic
+    fun formatTimestamp(millis: Long): String =
+        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(millis))
 }

@@ -6,6 +6,7 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
@@ -50,4 +51,7 @@ public interface ActivityComponent {
     void inject(AddEnquiryActivity activity);
 
     void inject(AssignLeadActivity activity);
+
+    // Assign test
+    void inject(CreateTestActivity activity);
 }

@@ -71,4 +71,9 @@ public final class CommonUtils {
             logException(e);
         }
     }
+
+    // Attachments (test papers): a file that can be uploaded is 1 KB to 40 MB
+    public static boolean isValidFile(java.io.File file) {
+        return file.length() >= 1024 && file.length() <= 40L * 1024 * 1024;
+    }
 }

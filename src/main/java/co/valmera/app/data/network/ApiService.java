@@ -16,6 +16,13 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 
 import com.google.gson.JsonObject;
 
@@ -25,6 +32,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -132,4 +140,29 @@ public interface ApiService {
 
     @POST("api/v1/enquiries/assign")
     Observable<BaseResponseModel> assignEnquiries(@Header(AUTH) String token, @Body JsonObject params);
+
+    // Assign test: the batch, its settings, subjects, chapters and topics, library tests, the test, files
+    @GET("api/v1/batches/{batchCode}/details")
+    Observable<BatchDetailsModel> getBatchDetails(@Header(AUTH) String token, @Path("batchCode") String batchCode);
+
+    @GET("api/v1/batches/{batchId}/settings")
+    Observable<BatchSettingsModel> getBatchSettings(@Header(AUTH) String token, @Path("batchId") int batchId, @Query("courseId") int courseId);
+
+    @GET("api/v1/batches/{batchId}/subjects/{subjectId}/chapters")
+    Observable<ListResponse<NameId>> getChapters(@Header(AUTH) String token, @Path("batchId") int batchId, @Path("subjectId") int subjectId);
+
+    @GET("api/v1/chapters/{chapterId}/topics")
+    Observable<ListResponse<Topic>> getTopics(@Header(AUTH) String token, @Path("chapterId") int chapterId);
+
+    @GET("api/v1/library/tests")
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(@Header(AUTH) String token, @Query("folderId") String folderId);
+
+    @POST("api/v1/batches/{batchId}/tests")
+    Observable<CreateTestResponse> createTest(@Header(AUTH) String token, @Path("batchId") int batchId, @Body JsonObject test);
+
+    @PUT("api/v1/tests/{batchTestId}")
+    Observable<CreateTestResponse> updateTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject test);
+
+    @POST("api/v1/files")
+    Observable<JsonObject> uploadFile(@Header(AUTH) String token, @Body JsonObject file);
 }

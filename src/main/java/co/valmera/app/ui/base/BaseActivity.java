@@ -210,4 +210,17 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         }
         super.onDestroy();
     }
+
+    // Messages given as resources (the test wizard)
+    public void showError(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showErrorMessage(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showSuccessMessage(String message) {
+        showMessage(message);
+    }
 }

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.tutor.createtest
 
 import analytics.Analytics
-import analytics.TestAnalyticsLogger
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -10,7 +9,6 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentTransaction
 import butterknife.ButterKnife
-import checks.StringChecks
 import co.valmera.app.R
 import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.base.NameId
@@ -38,8 +36,9 @@ import testcreation.TestCreationPresenter
 import testcreation.TestCreationView
 import testfolder.TestFolderPicker
 import upload.AttachmentUploadDialog
-import utility.CommonUtils
-import utility.DateFormatUtils
+import co.valmera.app.utils.CommonUtils
+import extensions.ValueUtils
+import helpers.DateFormatUtils
 import java.io.File
 import java.util.Calendar
 import javax.inject.Inject
@@ -128,8 +127,8 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
      */
     private fun injectDependencies() {
         setUnbinder(ButterKnife.bind(this))
-        injectionComponent().inject(this)
-        presenter.attachView(this)
+        activityComponent.inject(this)
+        presenter.onAttach(this)
     }
 
     private fun initTestFromBatch() {
@@ -443,7 +442,7 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
         if (requestCode == 9432 && resultCode == 12311) {
             if (data != null) {
                 val updatedBatch = data.getParcelableExtra<BatchBaseModel>("param_batch_details")
-                if (updatedBatch != null && StringChecks.isValid(updatedBatch.batchCode)) {
+                if (updatedBatch != null && ValueUtils.isNotEmpty(updatedBatch.batchCode)) {
                     batch?.batchCode = updatedBatch.batchCode
                     test?.batchCode = updatedBatch.batchCode
                 }
@@ -456,7 +455,7 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
         // listing state, the activity finishes with the current test without calling the
         // presenter.
         if (requestCode == 101 && data != null &&
-            data.getStringExtra("PARAM_TEST_STATE") == OnboardingUtils.TestState.TEST_LISTING_SCREEN.value
+            data.getStringExtra("PARAM_TEST_STATE") == OnboardingUtils.TestScreen.TEST_LISTING_SCREEN.value
         ) {
             test?.let { finishWithAssignedTest(it, null) }
         }
@@ -1101,7 +1100,7 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
         }
 
         if (model.testType == OnboardingUtils.TestMode.Practice.value && presenter.isTutorAccount()) {
-            TestAnalyticsLogger.logEvent("DPP_assigned", HashMap(), this)
+            Analytics.logEvent("DPP_assigned", HashMap(), this)
         }
 
         showSuccessMessage(getString(R.string.test_assigned_successfully))
@@ -1133,7 +1132,7 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
             }
             if (testEnvironment != null)
                 bundle["test_environment_type"] = testEnvironment
-            Analytics.trackEvent(eventName, bundle, this)
+            Analytics.logEvent(eventName, bundle, this)
         } catch (e: Exception) {
             CommonUtils.logException(e)
         }

@@ -23,12 +23,16 @@ class SelectSingleItemFragment : BaseFragment() {
     private var doneListener: Runnable? = null
     private var adapter: ItemsAdapter? = null
 
-    /** The picked entry; set from outside it is matched by item id among the entries. */
-    var selectedItem: Selectable? = null
-        set(value) {
-            field = value
-            adapter?.notifyDataSetChanged()
-        }
+    private var selectedItem: Selectable? = null
+
+    /** The picked entry, or null. */
+    fun getSelectedItem(): Selectable? = selectedItem
+
+    /** Picks the entry with this item's id. */
+    fun setSelectedItem(item: Selectable?) {
+        selectedItem = item
+        adapter?.notifyDataSetChanged()
+    }
 
     fun setItems(items: ArrayList<out Selectable>) {
         this.items = ArrayList(items)
@@ -64,7 +68,7 @@ class SelectSingleItemFragment : BaseFragment() {
             val item = items[position]
             holder.button.text = item.itemName
             holder.button.isChecked = isSelected(item)
-            holder.button.setOnClickListener { selectedItem = item }
+            holder.button.setOnClickListener { setSelectedItem(item) }
         }
 
         override fun getItemCount() = items.size

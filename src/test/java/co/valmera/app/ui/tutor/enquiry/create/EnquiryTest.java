@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +52,8 @@ public class EnquiryTest {
         server.stop();
     }
 
-    /** Starts the screen from the running one, as another screen of the app would. */
     private Activity open(Class<? extends Activity> screen, Intent extras) {
-        Activity from = device.current();
-        from.startActivity(new Intent(extras).setClass(from, screen));
-        device.waitIdle();
-        return device.current();
+        return device.open(new Intent(extras).setClass(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** The enquiries the server stored, from its log. */
