@@ -21,6 +21,16 @@ import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
+import co.valmera.app.data.model.sms.SmsCountModel
+import co.valmera.app.data.model.batch.list.GetBatchesModel
+import co.valmera.app.data.model.batch.list.BatchListModel
+import co.valmera.app.data.model.chatV2.Conversation
+import co.valmera.app.data.model.chatV2.MessageV2
+import co.valmera.app.data.model.chatV2.ReportChatModel
+import co.valmera.app.data.model.chatV2.ChatUser
+import co.valmera.app.data.model.chatV2.filters.ChatFilters
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel
+import co.valmera.app.data.model.grow.videos.TemplateForm
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -247,6 +257,37 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
+
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    override fun getSmsCountDetails(token: String?, params: JsonObject?): Observable<SmsCountModel> =
+        api.getSmsCountDetails(token, params).doOnNext { answer -> answer.smsCountDetailModel?.let { put("remaining_sms", it.remainingSms) } }
+    override fun broadcastMessage(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.broadcastMessage(token, params)
+    override fun sendEnquirySmsRequest(token: String?, enquiryId: Int, caretakerId: Int?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.sendEnquirySms(token, enquiryId, caretakerId, params)
+    override fun sendMessageRequest(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.sendMessage(token, params)
+    override fun getRecipientCount(type: String?) = int("sms_sent_count_$type")
+    override fun setSmsSentCount(type: String?, count: Int) = put("sms_sent_count_$type", count)
+    override fun getRemainingSms() = int("remaining_sms")
+    override fun getBatches(token: String?, page: Int): Observable<GetBatchesModel> = api.getBatches(token, page)
+    override fun getBatchList(token: String?): Observable<BatchListModel> = api.getBatchList(token)
+    override fun openConversation(token: String?, params: JsonObject?): Observable<Conversation> =
+        api.openConversation(token, params).map { data(it, Conversation::class.java) }
+    override fun getConversation(token: String?, conversationId: String?): Observable<Conversation> =
+        api.getConversation(token, conversationId).map { data(it, Conversation::class.java) }
+    override fun sendChatMessage(token: String?, conversationId: String?, params: JsonObject?): Observable<MessageV2> =
+        api.sendChatMessage(token, conversationId, params).map { data(it, MessageV2::class.java) }
+    override fun reportChat(token: String?, conversationId: String?, params: JsonObject?): Observable<ReportChatModel> =
+        api.reportChat(token, conversationId, params)
+    override fun getChatFilters(token: String?): Observable<ChatFilters> = api.getChatFilters(token).map { data(it, ChatFilters::class.java) }
+    override fun getChatRecipients(token: String?, types: String?, batches: String?, courses: String?, appDownloads: String?): Observable<ArrayList<ChatUser>> =
+        api.getChatRecipients(token, types, batches, courses, appDownloads)
+            .map { gson.fromJson<ArrayList<ChatUser>>(it.get("data"), object : TypeToken<ArrayList<ChatUser>>() {}.type) }
+    override fun getNotificationRecipients(token: String?, type: String?): Observable<NotificationRecipientsModel> =
+        api.getNotificationRecipients(token, type)
+    override fun getTemplateForm(token: String?, templateId: String?, courseId: String?, batchId: String?): Observable<TemplateForm> =
+        api.getTemplateForm(token, templateId, courseId, batchId).map { data(it, TemplateForm::class.java) }
+
+    private fun <T> data(answer: JsonObject, type: Class<T>): T = gson.fromJson(answer.get("data"), type)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -19,6 +19,16 @@ import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
 import co.valmera.app.utils.OnboardingUtils;
+import co.valmera.app.data.model.grow.videos.TemplateForm;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.chatV2.filters.ChatFilters;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
+import co.valmera.app.data.model.chatV2.MessageV2;
+import co.valmera.app.data.model.chatV2.Conversation;
+import co.valmera.app.data.model.batch.list.BatchListModel;
+import co.valmera.app.data.model.batch.list.GetBatchesModel;
+import co.valmera.app.data.model.sms.SmsCountModel;
 
 import com.google.gson.JsonObject;
 
@@ -351,4 +361,41 @@ public interface DataManager {
     Observable<GenerateOtpResponse> resendOtp(JsonObject params);
 
     Observable<JsonObject> loginUser(JsonObject params);
+
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    Observable<SmsCountModel> getSmsCountDetails(String token, JsonObject params);
+
+    Observable<BaseResponseModel> broadcastMessage(String token, JsonObject params);
+
+    Observable<BaseResponseModel> sendEnquirySmsRequest(String token, int enquiryId, Integer caretakerId, JsonObject params);
+
+    Observable<BaseResponseModel> sendMessageRequest(String token, JsonObject params);
+
+    /** Messages of this type sent from this device (stored under the same key setSmsSentCount writes). */
+    int getRecipientCount(String type);
+
+    void setSmsSentCount(String type, int count);
+
+    /** The organisation's SMS left, as the last SMS count gave it. */
+    int getRemainingSms();
+
+    Observable<GetBatchesModel> getBatches(String token, int page);
+
+    Observable<BatchListModel> getBatchList(String token);
+
+    Observable<Conversation> openConversation(String token, JsonObject params);
+
+    Observable<Conversation> getConversation(String token, String conversationId);
+
+    Observable<MessageV2> sendChatMessage(String token, String conversationId, JsonObject params);
+
+    Observable<ReportChatModel> reportChat(String token, String conversationId, JsonObject params);
+
+    Observable<ChatFilters> getChatFilters(String token);
+
+    Observable<ArrayList<ChatUser>> getChatRecipients(String token, String types, String batches, String courses, String appDownloads);
+
+    Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Observable<TemplateForm> getTemplateForm(String token, String templateId, String courseId, String batchId);
 }

@@ -20,7 +20,7 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class})
+@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, MessagesModule.class})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -43,4 +43,15 @@ public interface ActivityComponent {
     void inject(OtpFragment fragment);
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
+
+    // Messages: compose, chat window and its recipient filters, recipient details
+    void inject(co.valmera.app.ui.tutor.composemessage.ComposeMessageActivity activity);
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
 }

@@ -71,4 +71,17 @@ public final class CommonUtils {
             logException(e);
         }
     }
+
+    // Attachments (compose message, homework answers)
+    /** File kinds an attachment may be: documents, images, audio and video. */
+    private static final List<String> ATTACHMENT_EXTENSIONS = Arrays.asList("pdf", "doc", "docx", "xls", "xlsx",
+            "ppt", "pptx", "txt", "jpg", "jpeg", "png", "gif", "webp", "mp3", "m4a", "aac", "wav", "mp4", "3gp");
+
+    /** True for a file the app may not send: one it cannot read, or of a kind no attachment may be. */
+    public static boolean isRestricted(java.io.File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+        return !file.canRead() || !ATTACHMENT_EXTENSIONS.contains(extension);
+    }
 }

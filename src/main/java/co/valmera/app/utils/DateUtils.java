@@ -38,4 +38,11 @@ public final class DateUtils {
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(millis);
     }
+
+    // Compose message: image URLs with a transformation in their path
+    /** The URL with the transformation inserted at the index (an index outside it leaves the URL as it is). */
+    public static String insertTransformation(String url, String transformation, int index) {
+        if (index < 0 || index > url.length()) return url;
+        return url.substring(0, index) + transformation + url.substring(index);
+    }
 }

@@ -3,6 +3,11 @@ package co.valmera.app.data.network;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
+import co.valmera.app.data.model.batch.list.BatchListModel;
+import co.valmera.app.data.model.batch.list.GetBatchesModel;
+import co.valmera.app.data.model.sms.SmsCountModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
@@ -121,4 +126,53 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    @POST("api/v1/sms/count")
+    Observable<SmsCountModel> getSmsCountDetails(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/messages/broadcast")
+    Observable<BaseResponseModel> broadcastMessage(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/enquiries/{enquiryId}/sms")
+    Observable<BaseResponseModel> sendEnquirySms(@Header(AUTH) String token, @Path("enquiryId") int enquiryId,
+                                                 @Query("caretakerId") Integer caretakerId, @Body JsonObject params);
+
+    @POST("api/v1/messages/send")
+    Observable<BaseResponseModel> sendMessage(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/batches")
+    Observable<GetBatchesModel> getBatches(@Header(AUTH) String token, @Query("page") int page);
+
+    @GET("api/v1/batches/list")
+    Observable<BatchListModel> getBatchList(@Header(AUTH) String token);
+
+    @POST("api/v1/conversations")
+    Observable<JsonObject> openConversation(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/conversations/{conversationId}")
+    Observable<JsonObject> getConversation(@Header(AUTH) String token, @Path("conversationId") String conversationId);
+
+    @POST("api/v1/conversations/{conversationId}/messages")
+    Observable<JsonObject> sendChatMessage(@Header(AUTH) String token, @Path("conversationId") String conversationId,
+                                           @Body JsonObject params);
+
+    @POST("api/v1/conversations/{conversationId}/reports")
+    Observable<ReportChatModel> reportChat(@Header(AUTH) String token, @Path("conversationId") String conversationId,
+                                           @Body JsonObject params);
+
+    @GET("api/v1/chat/filters")
+    Observable<JsonObject> getChatFilters(@Header(AUTH) String token);
+
+    @GET("api/v1/chat/recipients")
+    Observable<JsonObject> getChatRecipients(@Header(AUTH) String token, @Query("types") String types,
+                                             @Query("batches") String batches, @Query("courses") String courses,
+                                             @Query("appDownloads") String appDownloads);
+
+    @GET("api/v1/notifications/recipients")
+    Observable<NotificationRecipientsModel> getNotificationRecipients(@Header(AUTH) String token, @Query("type") String type);
+
+    @GET("api/v1/templates/{templateId}/form")
+    Observable<JsonObject> getTemplateForm(@Header(AUTH) String token, @Path("templateId") String templateId,
+                                           @Query("courseId") String courseId, @Query("batchId") String batchId);
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import common.CommonUtils;
+import co.valmera.app.utils.CommonUtils;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -26,7 +26,7 @@ import javax.inject.Inject;
 
 import data.DataManager;
 
-import rx.SchedulerProvider;
+import schedulers.SchedulerProvider;
 
 import io.reactivex.Observable;
 
@@ -377,7 +377,7 @@ public class ComposeMessagePresenter<V extends ComposeMessageMvpView> extends Ba
         ArrayList<Uri> unauthorizedAttachments = new ArrayList<>();
 
         for (Uri uri : attachments) {
-            String filePath = FileUtils.getRealPath(ValmeraApplication.appContext, uri.toString());
+            String filePath = FileUtils.getFilePath(ValmeraApplication.context, uri.toString());
             if (filePath != null) {
                 File file = new File(filePath);
                 if (file.exists() && !CommonUtils.isRestricted(file)) {

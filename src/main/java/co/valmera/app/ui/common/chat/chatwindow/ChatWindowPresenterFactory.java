@@ -4,7 +4,7 @@ import data.DataManager;
 
 import javax.inject.Provider;
 
-import ns.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import schedulers.SchedulerProvider;
 
 /**
@@ -14,13 +14,13 @@ import schedulers.SchedulerProvider;
 public final class ChatWindowPresenterFactory<V extends ChatWindowView> implements Provider {
     public final Provider<SchedulerProvider> interactorProvider;
     public final Provider<DataManager> presenterProvider;
-    public final Provider<a_2> repositoryProvider;
+    public final Provider<CompositeDisposable> repositoryProvider;
 
     /**
      * The field names do not match the types: presenterProvider supplies the DataManager and
      * interactorProvider the SchedulerProvider.
      */
-    public ChatWindowPresenterFactory(Provider<DataManager> presenter, Provider<SchedulerProvider> interactor, Provider<a_2> repository) {
+    public ChatWindowPresenterFactory(Provider<DataManager> presenter, Provider<SchedulerProvider> interactor, Provider<CompositeDisposable> repository) {
         this.presenterProvider = presenter;
         this.interactorProvider = interactor;
         this.repositoryProvider = repository;
@@ -31,14 +31,14 @@ public final class ChatWindowPresenterFactory<V extends ChatWindowView> implemen
         return newInstance(this.presenterProvider.get(), this.interactorProvider.get(), this.repositoryProvider.get());
     }
 
-    public static <V extends ChatWindowView> ChatWindowPresenterFactory<V> create(Provider<DataManager> presenter, Provider<SchedulerProvider> interactor, Provider<a_2> repository) {
+    public static <V extends ChatWindowView> ChatWindowPresenterFactory<V> create(Provider<DataManager> presenter, Provider<SchedulerProvider> interactor, Provider<CompositeDisposable> repository) {
         return new ChatWindowPresenterFactory<>(presenter, interactor, repository);
     }
 
     /**
      * The argument order must stay in step with the ChatWindowPresenter constructor.
      */
-    public static <V extends ChatWindowView> ChatWindowPresenter<V> newInstance(DataManager presenter, SchedulerProvider interactor, a_2 repository) {
+    public static <V extends ChatWindowView> ChatWindowPresenter<V> newInstance(DataManager presenter, SchedulerProvider interactor, CompositeDisposable repository) {
         return new ChatWindowPresenter<>(presenter, interactor, repository);
     }
 }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import utils.ValueUtils;
+import extensions.ValueUtils;
 
 /**
  * Bottom sheet for choosing recipient, batch, course and app-download filters. The lists are
@@ -389,13 +389,13 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
                     recipientsSelectedMap.put(recipients.get(position).getId(),recipients.get(position));
                 }
                 else {
+                    recipientsSelectedMap.remove(recipients.get(position).getId());
                     if (hasAppDownloads){
                         recipientsSelectable = recipientsSelectedMap.isEmpty();
                         if (recipientsSelectedMap.isEmpty()){
                             appDownloadsLayout.setAlpha(1.0f);
                         }
                     }
-                    recipientsSelectedMap.remove(recipients.get(position).getId());
                 }
                 break;
 

@@ -5,7 +5,15 @@ import filters.FiltersView;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 public final class ShowAllFiltersActivityMembersInjector implements MembersInjector<ShowAllFiltersActivity> {
+    private final Provider<FiltersPresenter<FiltersView>> dependencyProvider;
+
+    public ShowAllFiltersActivityMembersInjector(Provider<FiltersPresenter<FiltersView>> dependencyProvider) {
+        this.dependencyProvider = dependencyProvider;
+    }
+
     /**
      * Assigns the presenter field directly; the activity gets no presenter unless this is called.
      */
@@ -16,5 +24,6 @@ public final class ShowAllFiltersActivityMembersInjector implements MembersInjec
     // Field injection goes through injectDependency.
     @Override
     public void injectMembers(ShowAllFiltersActivity instance) {
+        injectDependency(instance, dependencyProvider.get());
     }
 }
