@@ -24,7 +24,13 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, EnquiryModule.class})
+@Component(modules = {
+        AppModule.class,
+        ViewModelModule.class,
+        TutorHomeModule.class,
+        EnquiryModule.class,
+        MessagesModule.class,
+})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -57,4 +63,14 @@ public interface ActivityComponent {
 
     // Assign test
     void inject(CreateTestActivity activity);
+    // Messages: compose, chat window and its recipient filters, recipient details
+    void inject(co.valmera.app.ui.tutor.composemessage.ComposeMessageActivity activity);
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
 }
