@@ -13,4 +13,10 @@ object Analytics {
     fun logEvent(eventName: String, properties: Map<String, Any?>, context: Context) {
         Log.i("Analytics", "$eventName $properties")
     }
+
+    /** Names the user that the next events belong to. */
+    @JvmStatic
+    fun identifyUser(name: String?, userId: Int, orgCode: String?, context: Context) {
+        Log.i("Analytics", "identify $userId $name ($orgCode)")
+    }
 }

@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -20,6 +21,7 @@ import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.data.network.ApiService
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -268,4 +270,11 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         private const val KEY_CARDS = "fetch_cards_response"
         private const val KEY_OFFLINE_DATA = "offline_data"
     }
+
+    // Sign-up
+    override fun signUp(params: JsonObject?): Observable<JsonObject> = api.signUp(params)
+    override fun createAppointment(params: JsonObject?): Observable<BaseResponseModel> = api.createAppointment(params)
+    override fun getDeeplinkData(): DeeplinkModel? = str("deeplink_data")?.let { gson.fromJson(it, DeeplinkModel::class.java) }
+
+    override fun getOrgCode(): String = AppConstants.getOrgCode()
 }

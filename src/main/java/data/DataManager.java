@@ -6,6 +6,7 @@ import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
@@ -351,4 +352,14 @@ public interface DataManager {
     Observable<GenerateOtpResponse> resendOtp(JsonObject params);
 
     Observable<JsonObject> loginUser(JsonObject params);
+
+    // Sign-up
+    Observable<JsonObject> signUp(JsonObject params);
+
+    Observable<BaseResponseModel> createAppointment(JsonObject params);
+
+    /** A deeplink kept to be opened once the user is in; null when none waits. */
+    DeeplinkModel getDeeplinkData();
+
+    String getOrgCode();
 }

@@ -19,3 +19,15 @@ fun isValidEmail(email: String?): Boolean = !email.isNullOrBlank() && Patterns.E
 
 /** VISIBLE for true, GONE for false. */
 fun Boolean.toVisibility(): Int = if (this) View.VISIBLE else View.GONE
+
+// Sign-up form
+
+/** Null or below 0: no value the server would take (e.g. a role not chosen yet). */
+fun Int?.isNullOrInvalid(): Boolean = !ValueUtils.isValid(this)
+
+/** Text that is not blank. */
+fun String?.isValid(): Boolean = !isNullOrBlank()
+
+/** A mobile number that matches the organisation's pattern; any non-blank number when it has none. */
+fun String?.isValidMobile(regex: Regex?): Boolean = !isNullOrBlank() && (regex == null || regex.matches(this))
+

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
@@ -27,5 +28,11 @@ object DeeplinkNavigator {
     fun openHelpVideo(activity: Activity?, helpVideo: HelpVideoData?) {
         val url = helpVideo?.url ?: return
         activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /** Opens a deeplink that waited for the user to be in. */
+    @JvmStatic
+    fun handleDeeplink(deeplinkModel: DeeplinkModel) {
+        ValmeraApplication.context?.let { openDeeplink(it, deeplinkModel, null) }
     }
 }

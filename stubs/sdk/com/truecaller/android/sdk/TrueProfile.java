@@ -1,5 +1,5 @@
 // Stand-in for the Truecaller SDK's verified profile (the SDK is published on no registry served
-// here). The app only carries it between screens as an Intent extra and reads its email.
+// here). The app only carries it between screens as an Intent extra and reads its name and email.
 package com.truecaller.android.sdk;
 
 import android.os.Parcel;
@@ -10,17 +10,25 @@ import android.os.Parcelable;
  */
 public class TrueProfile implements Parcelable {
 
+    public String firstName;
+
+    public String lastName;
+
     public String email;
 
     public TrueProfile() {
     }
 
     protected TrueProfile(Parcel in) {
+        firstName = in.readString();
+        lastName = in.readString();
         email = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(firstName);
+        dest.writeString(lastName);
         dest.writeString(email);
     }
 

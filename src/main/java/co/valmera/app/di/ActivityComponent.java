@@ -4,7 +4,9 @@ import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.common.signup.SignUpActivityV2;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
+import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
@@ -20,7 +22,7 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class})
+@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, SignUpModule.class})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -43,4 +45,9 @@ public interface ActivityComponent {
     void inject(OtpFragment fragment);
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
+
+    // Sign-up
+    void inject(SignUpTypeActivity activity);
+
+    void inject(SignUpActivityV2 activity);
 }

@@ -11,6 +11,7 @@ import viewmodel.DrawerViewModel;
 import login.LoginViewModel;
 import onboarding.OtpViewModel;
 import viewmodel.SplashViewModel;
+import viewmodels.SignUpViewModel;
 
 /**
  * The view models the factory can create.
@@ -42,4 +43,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Sign-up
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(SignUpViewModel viewModel);
 }

@@ -1,5 +1,10 @@
 package co.valmera.app.utils;
 
+import android.content.Context;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,5 +42,12 @@ public final class DateUtils {
 
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(millis);
+    }
+
+    /** The dialing code of the organisation's country, as its saved settings give it ("91" before any are saved). */
+    public static String getCountryCode(Context context) {
+        OrgSettingsResponse settings = ((ValmeraApplication) context.getApplicationContext()).getComponent().dataManager().getOrgSettings();
+        if (settings == null || settings.getData() == null || settings.getData().getCountryISO() == null) return "91";
+        return settings.getData().getCountryISO();
     }
 }

@@ -121,4 +121,11 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Sign-up
+    @POST("api/v1/signup")
+    Observable<JsonObject> signUp(@Body JsonObject params);
+
+    @POST("api/v1/appointments")
+    Observable<BaseResponseModel> createAppointment(@Body JsonObject params);
 }

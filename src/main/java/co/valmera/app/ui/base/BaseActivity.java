@@ -23,6 +23,8 @@ import co.valmera.app.di.ActivityComponent;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.utils.AppConstants;
 
+import butterknife.Unbinder;
+
 import javax.inject.Inject;
 
 import mvp.MvpView;
@@ -191,5 +193,25 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     @Override
     public int getOrgId() {
         return Integer.parseInt(AppConstants.getOrgId());
+    }
+
+    // Sign-up (and the screens bound by ButterKnife: their bindings are cleared on destroy)
+    private Unbinder unbinder;
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroy();
+    }
+
+    public void displayMessage(String message, boolean isShort) {
+        Toast.makeText(this, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 }

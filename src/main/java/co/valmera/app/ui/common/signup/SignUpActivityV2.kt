@@ -13,7 +13,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import analytics.Analytics
 import co.valmera.app.ValmeraApplication
@@ -39,7 +38,7 @@ import extensions.isNullOrInvalid
 import extensions.isTrue
 import extensions.isValid
 import extensions.isValidMobile
-import extensions.showWithAnimation
+import extensions.highlight
 import extensions.toVisibility
 import helpers.DeeplinkNavigator
 import helpers.FingerprinterProvider
@@ -331,11 +330,11 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
         super.onBackPressed()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_signup_v2)
+        binding = ActivitySignupV2Binding.inflate(layoutInflater).also { setContentView(it.root) }
         intent?.let {
             // These three extras are required. Without any of them the activity finishes before
             // the view model or views are set up.
@@ -409,7 +408,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
 
     private fun setupViewModel() {
         getActivityComponent()?.inject(this)
-        viewModel = ViewModelProvider(this, factory)[SignUpViewModel::class.java]
+        viewModel = ViewModelProvider(this, viewModelFactory)[SignUpViewModel::class.java]
         viewModel.getSignUpState().observe(this) {
             // The button is disabled while loading so a second tap cannot start another sign-up.
             // Error and success both re-enable it.
@@ -434,6 +433,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
                             }
                             navigateToHome()
                         }
+                        null -> {}
                     }
                     binding.btnContinue.isEnabled = true
                 }
@@ -520,14 +520,14 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
             if (TextUtils.isEmpty(binding.etName.text.toString())) {
                 binding.tvErrorName.text = getString(R.string.fill_this_too)
                 binding.tvErrorName.visibility = View.VISIBLE
-                binding.tvErrorName.showWithAnimation()
+                binding.tvErrorName.highlight()
                 return@setOnClickListener
             }
             if (loginType == 0 && emailVisible) {
                 if (TextUtils.isEmpty(binding.etEmail.text.toString())) {
                     binding.tvErrorEmail.text = getString(R.string.enter_valid_email)
                     binding.tvErrorEmail.visibility = View.VISIBLE
-                    binding.tvErrorEmail.showWithAnimation()
+                    binding.tvErrorEmail.highlight()
                     return@setOnClickListener
                 } else if (!TextUtils.isEmpty(binding.etEmail.text.toString()) && !viewModel.isValidEmail(
                         binding.etEmail.text.toString()
@@ -536,14 +536,14 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
                 ) {
                     binding.tvErrorEmail.text = getString(R.string.enter_valid_email)
                     binding.tvErrorEmail.visibility = View.VISIBLE
-                    binding.tvErrorEmail.showWithAnimation()
+                    binding.tvErrorEmail.highlight()
                     return@setOnClickListener
                 }
             } else if (loginType == 1 && phoneVisible) {
                 if (TextUtils.isEmpty(binding.etMobile.text.toString())) {
                     binding.tvErrorPhone.text = getString(R.string.enter_valid_mobile)
                     binding.tvErrorPhone.visibility = View.VISIBLE
-                    binding.tvErrorPhone.showWithAnimation()
+                    binding.tvErrorPhone.highlight()
                     return@setOnClickListener
                 }
             }
@@ -572,7 +572,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
                 } else {
                     binding.tvErrorPhone.text = getString(R.string.invalid_mobile_info)
                     binding.tvErrorPhone.visibility = View.VISIBLE
-                    binding.tvErrorPhone.showWithAnimation()
+                    binding.tvErrorPhone.highlight()
                 }
             } else {
                 // An empty mobile or a country other than the org's skips the regex and the OTP
@@ -686,13 +686,13 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
                 OnboardingUtils.CallerIdProvider.DEFAULT.value
         }
 
-        Analytics.trackEvent(
+        Analytics.logEvent(
             "signed_up",
             bundle,
             this@SignUpActivityV2
         )
 
-        Analytics.trackEvent(
+        Analytics.logEvent(
             "logged_in",
             bundle,
             this@SignUpActivityV2

@@ -15,10 +15,9 @@ import co.valmera.app.data.model.signups.CountryResponse;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.signup.onboarding.RevampOnBoardingActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.utils.CommonUtils;
 import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.OnboardingUtils;
-
-import commonutils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,7 @@ import javax.inject.Inject;
 import signuptype.SignUpTypeMvpPresenter;
 import signuptype.SignUpTypeMvpView;
 
-import valueutils.ValueUtils;
+import extensions.ValueUtils;
 
 /**
  * Role choice shown after OTP verification. Student is preselected. The screen is skipped entirely
@@ -110,16 +109,16 @@ public class SignUpTypeActivity extends BaseActivity implements SignUpTypeMvpVie
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.detachView();
+            presenter.onDetach();
         }
         super.onDestroy();
     }
 
     public void initViews() {
         setUnbinder(ButterKnife.bind(this));
-        // The presenter is null until injection, so setView must follow this line.
+        // The presenter is null until injection, so onAttach must follow this line.
         getActivityComponent().inject(this);
-        presenter.setView(this);
+        presenter.onAttach(this);
     }
 
     public void selectDefaultAndProceed() {

@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b3.b_2;
-import b3.c_2;
-
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import co.valmera.app.R;
 
@@ -34,50 +33,50 @@ public class SignUpTypeActivity_ViewBinding implements Unbinder {
     View view;
     // The tile is looked up once and used both as the RelativeLayout field and as the click
     // target.
-    view = c_2.c(source, R.id.rl_student, "field 'rl_student' and method 'onStudentClicked'");
-    target.rl_student = c_2.a(view, R.id.rl_student, "field 'rl_student'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_student, "field 'rl_student' and method 'onStudentClicked'");
+    target.rl_student = Utils.castView(view, R.id.rl_student, "field 'rl_student'", RelativeLayout.class);
     studentView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onStudentClicked();
       }
     });
-    view = c_2.c(source, R.id.rl_parent, "field 'rl_parent' and method 'onParentClicked'");
-    target.rl_parent = c_2.a(view, R.id.rl_parent, "field 'rl_parent'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_parent, "field 'rl_parent' and method 'onParentClicked'");
+    target.rl_parent = Utils.castView(view, R.id.rl_parent, "field 'rl_parent'", RelativeLayout.class);
     parentView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onParentClicked();
       }
     });
-    view = c_2.c(source, R.id.rl_tutor, "field 'rl_tutor' and method 'onTutorClicked'");
-    target.rl_tutor = c_2.a(view, R.id.rl_tutor, "field 'rl_tutor'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_tutor, "field 'rl_tutor' and method 'onTutorClicked'");
+    target.rl_tutor = Utils.castView(view, R.id.rl_tutor, "field 'rl_tutor'", RelativeLayout.class);
     tutorView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onTutorClicked();
       }
     });
-    target.iv_student = c_2.d(source, R.id.iv_student, "field 'iv_student'", ImageView.class);
-    target.iv_parent = c_2.d(source, R.id.iv_parent, "field 'iv_parent'", ImageView.class);
-    target.iv_tutor = c_2.d(source, R.id.iv_tutor, "field 'iv_tutor'", ImageView.class);
+    target.iv_student = Utils.findRequiredViewAsType(source, R.id.iv_student, "field 'iv_student'", ImageView.class);
+    target.iv_parent = Utils.findRequiredViewAsType(source, R.id.iv_parent, "field 'iv_parent'", ImageView.class);
+    target.iv_tutor = Utils.findRequiredViewAsType(source, R.id.iv_tutor, "field 'iv_tutor'", ImageView.class);
     // Back and Next are bound only for clicks; no field receives them.
-    view = c_2.c(source, co.valmera.fec.R.id.iv_back, "method 'onBackClick'");
+    view = Utils.findRequiredView(source, co.valmera.fec.R.id.iv_back, "method 'onBackClick'");
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onBackClick();
       }
     });
-    view = c_2.c(source, R.id.b_next, "method 'onNextClicked'");
+    view = Utils.findRequiredView(source, R.id.b_next, "method 'onNextClicked'");
     nextView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onNextClicked();
       }
     });

@@ -12,9 +12,9 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import ns.a_2;
+import com.google.gson.JsonObject;
 
-import qo.j_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import schedulers.SchedulerProvider;
 
@@ -32,7 +32,7 @@ public class SignUpTypePresenter<V extends SignUpTypeMvpView>
     @Inject
     public SignUpTypePresenter(DataManager manager,
                                SchedulerProvider scheduler,
-                               a_2 disposable) {
+                               CompositeDisposable disposable) {
         super(manager, scheduler, disposable);
     }
 
@@ -49,7 +49,7 @@ public class SignUpTypePresenter<V extends SignUpTypeMvpView>
         getView().showProgress();
 
         // The composite disposable owns the subscription; results are handled on the ui scheduler.
-        getCompositeDisposable().b(
+        getCompositeDisposable().add(
                 getDataManager().createAppointment(buildAppointmentRequest(contact, tutorName, dateAndTime))
                         .subscribeOn(getSchedulerProvider().io())
                         .observeOn(getSchedulerProvider().ui())
@@ -78,16 +78,16 @@ public class SignUpTypePresenter<V extends SignUpTypeMvpView>
         }
     }
 
-    public final j_2 buildAppointmentRequest(String contact, String tutorName, String dateAndTime) {
-        j_2 requestParams = new j_2();
-        requestParams.r("mobile", contact);
+    public final JsonObject buildAppointmentRequest(String contact, String tutorName, String dateAndTime) {
+        JsonObject requestParams = new JsonObject();
+        requestParams.addProperty("mobile", contact);
         // Reads the dialing code and org id from the view, so the request is built only while a
         // view is attached.
-        requestParams.q("countryCode", getView().getDialingCode());
-        requestParams.r("name", tutorName);
+        requestParams.addProperty("countryCode", getView().getDialingCode());
+        requestParams.addProperty("name", tutorName);
         // The activity's tutor path passes empty strings for both the name and the date.
-        requestParams.r("appointmentDate", dateAndTime);
-        requestParams.q("orgId", getView().getOrgId());
+        requestParams.addProperty("appointmentDate", dateAndTime);
+        requestParams.addProperty("orgId", getView().getOrgId());
         return requestParams;
 
     }

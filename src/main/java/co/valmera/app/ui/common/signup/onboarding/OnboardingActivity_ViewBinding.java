@@ -5,9 +5,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b3.c_2;
-
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import co.valmera.app.R;
 
@@ -23,9 +22,9 @@ public class OnboardingActivity_ViewBinding implements Unbinder {
   public OnboardingActivity_ViewBinding(OnboardingActivity target, View source) {
     this.target = target;
 
-    target.view_pager_indicator = c_2.d(source, R.id.view_pager_indicator, "field 'view_pager_indicator'", PageIndicatorView.class);
-    target.tv_loading = c_2.d(source, R.id.tv_loading, "field 'tv_loading'", TextView.class);
-    target.view_pager = c_2.d(source, co.valmera.fec.R.id.view_pager, "field 'view_pager'", ViewPager.class);
+    target.view_pager_indicator = Utils.findRequiredViewAsType(source, R.id.view_pager_indicator, "field 'view_pager_indicator'", PageIndicatorView.class);
+    target.tv_loading = Utils.findRequiredViewAsType(source, R.id.tv_loading, "field 'tv_loading'", TextView.class);
+    target.view_pager = Utils.findRequiredViewAsType(source, co.valmera.fec.R.id.view_pager, "field 'view_pager'", ViewPager.class);
   }
 
   @Override
