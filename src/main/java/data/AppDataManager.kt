@@ -4,6 +4,7 @@ import android.content.Context
 import co.valmera.app.data.model.base.ActiveSurveyResponse
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.BatchListResponse
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
@@ -277,4 +278,6 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun getDeeplinkData(): DeeplinkModel? = str("deeplink_data")?.let { gson.fromJson(it, DeeplinkModel::class.java) }
 
     override fun getOrgCode(): String = AppConstants.getOrgCode()
+    // Home pages: the user's batches
+    override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
 }

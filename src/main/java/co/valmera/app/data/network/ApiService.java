@@ -3,6 +3,7 @@ package co.valmera.app.data.network;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
@@ -128,4 +129,7 @@ public interface ApiService {
 
     @POST("api/v1/appointments")
     Observable<BaseResponseModel> createAppointment(@Body JsonObject params);
+    // Home pages: the user's batches
+    @GET("api/v1/batches")
+    Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
 }
