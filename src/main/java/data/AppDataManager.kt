@@ -16,6 +16,7 @@ import co.valmera.app.data.model.batch.settings.BatchSettingsModel
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import co.valmera.app.data.model.tests.CreateTestResponse
 import co.valmera.app.data.model.tests.Topic
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -29,6 +30,7 @@ import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.data.network.ApiService
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.OnboardingUtils
 import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.batch.list.GetBatchesModel
@@ -348,6 +350,12 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         private const val KEY_OFFLINE_DATA = "offline_data"
     }
 
+    // Sign-up
+    override fun signUp(params: JsonObject?): Observable<JsonObject> = api.signUp(params)
+    override fun createAppointment(params: JsonObject?): Observable<BaseResponseModel> = api.createAppointment(params)
+    override fun getDeeplinkData(): DeeplinkModel? = str("deeplink_data")?.let { gson.fromJson(it, DeeplinkModel::class.java) }
+
+    override fun getOrgCode(): String = AppConstants.getOrgCode()
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
 }

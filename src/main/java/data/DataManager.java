@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
 import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -372,6 +373,15 @@ public interface DataManager {
 
     Observable<JsonObject> loginUser(JsonObject params);
 
+    // Sign-up
+    Observable<JsonObject> signUp(JsonObject params);
+
+    Observable<BaseResponseModel> createAppointment(JsonObject params);
+
+    /** A deeplink kept to be opened once the user is in; null when none waits. */
+    DeeplinkModel getDeeplinkData();
+
+    String getOrgCode();
     // Home pages: the user's batches
     Observable<BatchListResponse> getBatches(String token);
     // Enquiries

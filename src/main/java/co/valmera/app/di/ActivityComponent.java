@@ -5,7 +5,9 @@ import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.common.signup.SignUpActivityV2;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
+import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
@@ -30,6 +32,7 @@ import signupotp.SignUpOtpMvpView;
         TutorHomeModule.class,
         EnquiryModule.class,
         MessagesModule.class,
+        SignUpModule.class,
 })
 public interface ActivityComponent {
 
@@ -54,6 +57,10 @@ public interface ActivityComponent {
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
 
+    // Sign-up
+    void inject(SignUpTypeActivity activity);
+
+    void inject(SignUpActivityV2 activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
     // Enquiries
