@@ -56,6 +56,7 @@ public class ComposeMessageActivity extends BaseActivity implements ComposeMessa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compose_message);
         Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.compose_message);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         type = getIntent().hasExtra("param_message_type") ? getIntent().getStringExtra("param_message_type") : "type_broadcast";
