@@ -15,6 +15,12 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.batch.list.TotalBatchesModel
+import co.valmera.app.data.model.payments.SendReminderModel
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
@@ -268,4 +274,23 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         private const val KEY_CARDS = "fetch_cards_response"
         private const val KEY_OFFLINE_DATA = "offline_data"
     }
+
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    override fun getTutorFeeTransactions(token: String?, status: String?, query: String?, limit: Int, offset: Int, startDate: String?,
+                                         endDate: String?, tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+        api.getFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun getTutorUnpaidSummary(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                       batchIds: String?): Observable<UnpaidSummaryModel> =
+        api.getUnpaidSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingSummaryByBatches(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                             batchIds: String?): Observable<UpcomingSummaryModel> =
+        api.getUpcomingSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getStudentTransactions(token: String?, studentId: Int, type: String?, tutorId: Int?): Observable<FeeTransactionModel> =
+        api.getStudentTransactions(token, studentId, type, tutorId)
+    override fun getStudentSummary(token: String?, studentId: Int, tutorId: Int?): Observable<StudentSummaryModel> =
+        api.getStudentSummary(token, studentId, tutorId)
+    override fun sendFeeReminder(token: String?, userFeeId: Int, instalmentId: Int, tutorId: Int?): Observable<SendReminderModel> =
+        api.sendFeeReminder(token, userFeeId, instalmentId, tutorId)
+    override fun getBatches(token: String?, tutorId: String?, query: String?): Observable<TotalBatchesModel> =
+        api.getTotalBatches(token, tutorId, query)
 }

@@ -14,6 +14,12 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
@@ -351,4 +357,49 @@ public interface DataManager {
     Observable<GenerateOtpResponse> resendOtp(JsonObject params);
 
     Observable<JsonObject> loginUser(JsonObject params);
+
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    Observable<FeeTransactionModel> getTutorFeeTransactions(String token, String status, String query, int limit, int offset,
+                                                            String startDate, String endDate, Integer tutorId, String batchIds);
+
+    default Observable<FeeTransactionModel> getFeeTransactionsByBatches(String token, String status, String query, int limit, int offset,
+                                                                        String startDate, String endDate, Integer tutorId, String batchIds) {
+        return getTutorFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds);
+    }
+
+    default Observable<FeeTransactionModel> getFeeTransactions(String token, String status, String query, int limit, int offset,
+                                                               String startDate, String endDate, Integer tutorId) {
+        return getTutorFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, null);
+    }
+
+    Observable<UnpaidSummaryModel> getTutorUnpaidSummary(String token, String query, String startDate, String endDate,
+                                                         Integer tutorId, String batchIds);
+
+    default Observable<UnpaidSummaryModel> getUnpaidSummary(String token, String query, String startDate, String endDate, Integer tutorId) {
+        return getTutorUnpaidSummary(token, query, startDate, endDate, tutorId, null);
+    }
+
+    Observable<UpcomingSummaryModel> getUpcomingSummaryByBatches(String token, String query, String startDate, String endDate,
+                                                                 Integer tutorId, String batchIds);
+
+    default Observable<UpcomingSummaryModel> getUpcomingSummary(String token, String query, String startDate, String endDate, Integer tutorId) {
+        return getUpcomingSummaryByBatches(token, query, startDate, endDate, tutorId, null);
+    }
+
+    Observable<FeeTransactionModel> getStudentTransactions(String token, int studentId, String type, Integer tutorId);
+
+    Observable<StudentSummaryModel> getStudentSummary(String token, int studentId, Integer tutorId);
+
+    Observable<SendReminderModel> sendFeeReminder(String token, int userFeeId, int instalmentId, Integer tutorId);
+
+    Observable<TotalBatchesModel> getBatches(String token, String tutorId, String query);
+
+    default Observable<TotalBatchesModel> getTotalBatches(String token, String tutorId, String query) {
+        return getBatches(token, tutorId, query);
+    }
+
+    /** The caretaker tutor the fee screens filter by; the selected tutor under another name. */
+    default int getCaretakerTutorId() {
+        return getSelectedTutorId();
+    }
 }

@@ -1,5 +1,10 @@
 package helpers
 
+import co.valmera.app.utils.CommonUtils
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
+
 /**
  * Date patterns the screens format with.
  */
@@ -7,4 +12,20 @@ object DateFormatUtils {
 
     /** A premium plan's expiry date in the drawer, such as "31 Dec 2026". */
     const val EXPIRY_DATE_FORMAT = "dd MMM yyyy"
+
+    /** A day as fee lists show it, such as "05 Jan 2027". */
+    const val DAY_FORMAT = "dd MMM yyyy"
+
+    /** The date re-written from one pattern into another; "" when it is missing or does not parse. */
+    @JvmStatic
+    fun convertDate(date: String?, currentFormat: String, targetFormat: String): String {
+        if (date.isNullOrEmpty()) return ""
+        return try {
+            val parsed = SimpleDateFormat(currentFormat, Locale.ENGLISH).parse(date) ?: return ""
+            SimpleDateFormat(targetFormat, Locale.ENGLISH).format(parsed)
+        } catch (e: ParseException) {
+            CommonUtils.logException(e)
+            ""
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.ui.common.drawer.DrawerBaseActivity
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
 
 /**
@@ -18,6 +19,7 @@ object DeeplinkNavigator {
     fun openDeeplink(context: Context, deeplinkModel: DeeplinkModel?, roleId: Int?) {
         when (deeplinkModel?.screen) {
             "SCREEN_MATERIAL" -> FreeResourcesActivity.start(context, deeplinkModel.paramOne, deeplinkModel.paramTwo)
+            "SCREEN_PAYMENTS" -> (context as? DrawerBaseActivity)?.openPayments()
             else -> return
         }
     }

@@ -35,7 +35,7 @@ import server.BackendServer;
 
 public final class DeviceMain {
     static final String HELP = "commands: screen | tap <id|text> | type <id> <text> | item <list id> <n> | menu <id>"
-            + " | back | wait | shot <file.png> | open <activity> [name[:type]=value ...]"
+            + " | scroll <id> | back | wait | shot <file.png> | open <activity> [name[:type]=value ...]"
             + " | broadcast <receiver> [name[:type]=value ...] | quit";
 
     public static void main(String[] args) {
@@ -85,6 +85,7 @@ public final class DeviceMain {
                 case "type/2" -> device.type(args[0], args[1]);
                 case "item/2" -> device.item(args[0], Integer.parseInt(args[1]));
                 case "menu/1" -> device.menu(rest);
+                case "scroll/1" -> device.scroll(rest);
                 case "open/1", "open/2" -> device.open(intent(rest, PackageManager.GET_ACTIVITIES));
                 case "broadcast/1", "broadcast/2" -> device.broadcast(intent(rest, PackageManager.GET_RECEIVERS));
                 case "shot/1" -> {

@@ -43,4 +43,11 @@ public interface ActivityComponent {
     void inject(OtpFragment fragment);
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
+
+    // Fees: the payments screen's tabs and a student's payment details
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity activity);
 }

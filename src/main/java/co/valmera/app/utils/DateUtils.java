@@ -3,7 +3,9 @@ package co.valmera.app.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.TreeSet;
 
 /**
  * Dates as the screens pass them: epoch milliseconds, calendars and formatted text.
@@ -37,5 +39,13 @@ public final class DateUtils {
 
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(millis);
+    }
+
+    /** The ids as a comma list ("3,7"), or null when there are none. */
+    public static String joinIds(HashSet<Integer> ids) {
+        if (ids == null || ids.isEmpty()) return null;
+        StringBuilder joined = new StringBuilder();
+        for (Integer id : new TreeSet<>(ids)) joined.append(joined.length() == 0 ? "" : ",").append(id);
+        return joined.toString();
     }
 }

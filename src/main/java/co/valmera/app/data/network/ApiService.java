@@ -11,6 +11,12 @@ import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
@@ -121,4 +127,38 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    @GET("api/v1/fees/transactions")
+    Observable<FeeTransactionModel> getFeeTransactions(@Header(AUTH) String token, @Query("status") String status,
+                                                       @Query("query") String query, @Query("limit") int limit,
+                                                       @Query("offset") int offset, @Query("startDate") String startDate,
+                                                       @Query("endDate") String endDate, @Query("tutorId") Integer tutorId,
+                                                       @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/unpaid")
+    Observable<UnpaidSummaryModel> getUnpaidSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                    @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                    @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/upcoming")
+    Observable<UpcomingSummaryModel> getUpcomingSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                        @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                        @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/students/{studentId}/transactions")
+    Observable<FeeTransactionModel> getStudentTransactions(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                           @Query("type") String type, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/fees/students/{studentId}/summary")
+    Observable<StudentSummaryModel> getStudentSummary(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                      @Query("tutorId") Integer tutorId);
+
+    @POST("api/v1/fees/{userFeeId}/instalments/{instalmentId}/reminders")
+    Observable<SendReminderModel> sendFeeReminder(@Header(AUTH) String token, @Path("userFeeId") int userFeeId,
+                                                  @Path("instalmentId") int instalmentId, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/batches/total")
+    Observable<TotalBatchesModel> getTotalBatches(@Header(AUTH) String token, @Query("tutorId") String tutorId,
+                                                  @Query("query") String query);
 }

@@ -14,7 +14,7 @@ import co.valmera.app.utils.DateUtils;
 import co.valmera.app.utils.OnboardingUtils;
 
 import data.DataManager;
-import ns.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import schedulers.SchedulerProvider;
 
 import java.util.Collections;
@@ -22,7 +22,7 @@ import java.util.HashSet;
 
 import javax.inject.Inject;
 
-import ks.l_2;
+import io.reactivex.Observable;
 
 import contract.UnpaidFeesMvpPresenter;
 import contract.UnpaidFeesView;
@@ -48,7 +48,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
     public boolean isTransactionsLoading, isSummaryLoading;
 
     @Inject
-    public UnpaidFeesPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+    public UnpaidFeesPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -77,7 +77,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
         getView().showLoading();
         setIsLoading(true);
 
-        l_2<FeeTransactionModel> transactionsApi;
+        Observable<FeeTransactionModel> transactionsApi;
         if (isTutor()) {
             // A tutorId of -1 means no tutor filter and is sent as null. Only the tutor request
             // takes the batch ids. The page size 20 must match the check in onTransactionsSuccess.
@@ -89,7 +89,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
             transactionsApi = getDataManager().getFeeTransactions(getDataManager().getAccessToken(), OnboardingUtils.FeeStatus.UNPAID.getValue(), searchQuery, 20, transactionOffset, startDate, endDate, getDataManager().getSelectedTutorId() == -1 ? null : getDataManager().getSelectedTutorId());
         }
 
-        getCompositeDisposable().b(transactionsApi
+        getCompositeDisposable().add(transactionsApi
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
             .subscribe(feeTransactionsModel ->
@@ -158,7 +158,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
         isSummaryLoading = true;
         getView().showLoading();
 
-        l_2<UnpaidSummaryModel> summaryApi;
+        Observable<UnpaidSummaryModel> summaryApi;
         if (isTutor()) {
             summaryApi = getDataManager().getTutorUnpaidSummary(getDataManager().getAccessToken(), searchQuery, startDate, endDate, tutorId == -1 ? null : tutorId, DateUtils.joinIds(selectedBatchIds));
         }
@@ -166,7 +166,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
             summaryApi = getDataManager().getUnpaidSummary(getDataManager().getAccessToken(), searchQuery, startDate, endDate, getDataManager().getSelectedTutorId() == -1 ? null : getDataManager().getSelectedTutorId());
         }
 
-        getCompositeDisposable().b(summaryApi
+        getCompositeDisposable().add(summaryApi
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
             .subscribe(unpaidSummaryModel ->
@@ -180,7 +180,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
         // even while the summary or transactions are still loading.
         getView().showLoading();
 
-        getCompositeDisposable().b(getDataManager().sendFeeReminder(getDataManager().getAccessToken(), recordId, installmentId, tutorId == -1 ? null : tutorId)
+        getCompositeDisposable().add(getDataManager().sendFeeReminder(getDataManager().getAccessToken(), recordId, installmentId, tutorId == -1 ? null : tutorId)
             .subscribeOn(getSchedulerProvider().io())
             .observeOn(getSchedulerProvider().ui())
             .subscribe(sendReminderModel ->
@@ -289,7 +289,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
         getView().showLoading();
 
         // Batches take the tutor id as a string. -1 is sent as null, meaning no tutor filter.
-        getCompositeDisposable().b(getDataManager().getBatches(getDataManager().getAccessToken(), tutorId == -1 ? null : String.valueOf(tutorId), null)
+        getCompositeDisposable().add(getDataManager().getBatches(getDataManager().getAccessToken(), tutorId == -1 ? null : String.valueOf(tutorId), null)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(batchesModel ->

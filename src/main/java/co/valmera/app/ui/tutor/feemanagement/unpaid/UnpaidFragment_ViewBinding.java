@@ -9,10 +9,9 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b3.b_2;
-import b3.c_2;
-
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import co.valmera.app.R;
 
@@ -31,38 +30,38 @@ public class UnpaidFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tv_total_label = c_2.d(source, R.id.tv_total_label, "field 'tv_total_label'", TextView.class);
-    target.tv_total_amount = c_2.d(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
-    view = c_2.c(source, co.valmera.fec.R.id.tv_filter, "field 'tv_filter' and method 'onFilterClicked'");
-    target.tv_filter = c_2.a(view, co.valmera.fec.R.id.tv_filter, "field 'tv_filter'", TextView.class);
+    target.tv_total_label = Utils.findRequiredViewAsType(source, R.id.tv_total_label, "field 'tv_total_label'", TextView.class);
+    target.tv_total_amount = Utils.findRequiredViewAsType(source, R.id.tv_total_amount, "field 'tv_total_amount'", TextView.class);
+    view = Utils.findRequiredView(source, co.valmera.fec.R.id.tv_filter, "field 'tv_filter' and method 'onFilterClicked'");
+    target.tv_filter = Utils.castView(view, co.valmera.fec.R.id.tv_filter, "field 'tv_filter'", TextView.class);
     // The clickable view is kept so unbind() can remove its listener. The anonymous listener
     // captures target, so leaving it attached would keep the fragment reachable.
     tvFilterView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onFilterClicked();
       }
     });
-    target.tv_no_transactions = c_2.d(source, R.id.tv_no_transactions, "field 'tv_no_transactions'", TextView.class);
-    target.recyclerUnpaid = c_2.d(source, R.id.rv_unpaid_upcoming, "field 'recyclerUnpaid'", RecyclerView.class);
-    target.nestedScrollView = c_2.d(source, co.valmera.fec.R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
-    target.swipe_refresh_layout = c_2.d(source, co.valmera.fec.R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-    view = c_2.c(source, co.valmera.fec.R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
-    target.layout_search = c_2.a(view, co.valmera.fec.R.id.layout_search, "field 'layout_search'", LinearLayout.class);
+    target.tv_no_transactions = Utils.findRequiredViewAsType(source, R.id.tv_no_transactions, "field 'tv_no_transactions'", TextView.class);
+    target.recyclerUnpaid = Utils.findRequiredViewAsType(source, R.id.rv_unpaid_upcoming, "field 'recyclerUnpaid'", RecyclerView.class);
+    target.nestedScrollView = Utils.findRequiredViewAsType(source, co.valmera.fec.R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
+    target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, co.valmera.fec.R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+    view = Utils.findRequiredView(source, co.valmera.fec.R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+    target.layout_search = Utils.castView(view, co.valmera.fec.R.id.layout_search, "field 'layout_search'", LinearLayout.class);
     // Kept for the same reason as tvFilterView: unbind() must detach the listener that calls
     // onSearchClicked().
     layoutSearchView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onSearchClicked();
       }
     });
-    target.search_view = c_2.d(source, co.valmera.fec.R.id.search_view, "field 'search_view'", SearchView.class);
-    target.tv_search = c_2.d(source, co.valmera.fec.R.id.tv_search, "field 'tv_search'", TextView.class);
-    target.searchLayout = c_2.c(source, R.id.search_layout, "field 'searchLayout'");
-    target.llHeader = c_2.c(source, co.valmera.fec.R.id.ll_header, "field 'llHeader'");
+    target.search_view = Utils.findRequiredViewAsType(source, co.valmera.fec.R.id.search_view, "field 'search_view'", SearchView.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, co.valmera.fec.R.id.tv_search, "field 'tv_search'", TextView.class);
+    target.searchLayout = Utils.findRequiredView(source, R.id.search_layout, "field 'searchLayout'");
+    target.llHeader = Utils.findRequiredView(source, co.valmera.fec.R.id.ll_header, "field 'llHeader'");
   }
 
   @Override

@@ -12,7 +12,7 @@ import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.network.retrofit.RetrofitException;
 import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.utils.OnboardingUtils;
-import co.valmera.app.utils.Utils;
+import co.valmera.app.utils.DateUtils;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -20,7 +20,7 @@ import java.util.HashSet;
 import javax.inject.Inject;
 
 import data.DataManager;
-import ns.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import schedulers.SchedulerProvider;
 import upcoming.UpcomingMvpPresenter;
 import upcoming.UpcomingMvpView;
@@ -45,14 +45,14 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
     public String searchQuery;
 
     @Inject
-    public UpcomingPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+    public UpcomingPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     private void onSummarySuccess(UpcomingSummaryModel upcomingSummaryModel) throws Exception {
         // Callbacks can arrive after the view has gone. In that case the view is left untouched.
         if (!isViewAttached()) return;
-        getMvpView().showUpcomingSummary(upcomingSummaryModel);
+        getView().showUpcomingSummary(upcomingSummaryModel);
         summaryLoading = false;
         hideLoadingIfIdle();
     }
@@ -93,7 +93,7 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
         hideLoadingIfIdle();
         // Ends the refresh started in fetchTransactions. The error path clears it too.
         setRefreshing(false);
-        getMvpView().showTransactions(feeTransactionModel.getTransactionList());
+        getView().showTransactions(feeTransactionModel.getTransactionList());
     }
 
     private void onTransactionsError(String startDate, String endDate, int caretakerId, HashSet<Integer> selectedBatches, Throwable throwable) throws Exception {
@@ -116,14 +116,14 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
 
     private void onReminderSuccess(SendReminderModel sendReminderModel) throws Exception {
         if (!isViewAttached()) return;
-        getMvpView().showToast(ValmeraApplication.context.getString(R.string.reminder_sent_successfully));
-        getMvpView().hideLoading();
+        getView().showToast(ValmeraApplication.context.getString(R.string.reminder_sent_successfully));
+        getView().hideLoading();
     }
 
     private void onReminderError(int recordId, int installmentId, int caretakerId, Throwable throwable) throws Exception {
         if (!isViewAttached()) return;
 
-        getMvpView().hideLoading();
+        getView().hideLoading();
 
         Bundle bundle = new Bundle();
         bundle.putInt("PARAM_RECORD_ID", recordId);
@@ -143,20 +143,20 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
 
     private void onBatchesSuccess(TotalBatchesModel response) throws Exception {
         if (!isViewAttached()) return;
-        getMvpView().hideLoading();
+        getView().hideLoading();
         // With a null response or batch list, only the loading indicator is hidden and the view
         // gets no batches.
         if (response != null && response.getTotalBatches() != null && response.getTotalBatches().getBatchesList() != null) {
             // Sorts the response list in place before handing it to the view.
             java.util.Collections.sort(response.getTotalBatches().getBatchesList(), (s1, s2) -> compareBatchesByName(s1, s2));
-            getMvpView().showBatches(response.getTotalBatches().getBatchesList());
+            getView().showBatches(response.getTotalBatches().getBatchesList());
         }
 
     }
 
     private void onBatchesError(Throwable throwable) throws Exception {
         if (!isViewAttached()) return;
-        getMvpView().hideLoading();
+        getView().hideLoading();
     }
 
     @Override
@@ -190,13 +190,13 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
     @Override
     public void fetchSummary(String startDate, String endDate, int caretakerId, HashSet<Integer> batchIds) {
         summaryLoading = true;
-        getMvpView().showLoading();
+        getView().showLoading();
         // A caretakerId of -1 means none and is sent as null. Tutors filter by the given caretaker
         // and batch ids. Other roles use the stored caretaker id, and batchIds affects only the
         // retry bundle.
-        getCompositeDisposable().b(
+        getCompositeDisposable().add(
                 isTutor() ?
-                        getDataManager().getUpcomingSummaryByBatches(getDataManager().getAccessToken(), searchQuery, startDate, endDate, caretakerId == -1 ? null : caretakerId, Utils.toString(batchIds))
+                        getDataManager().getUpcomingSummaryByBatches(getDataManager().getAccessToken(), searchQuery, startDate, endDate, caretakerId == -1 ? null : caretakerId, DateUtils.joinIds(batchIds))
                                 .subscribeOn(getSchedulerProvider().io())
                                 .observeOn(getSchedulerProvider().ui())
                                 .subscribe(response -> onSummarySuccess(response), throwable -> onSummaryError(startDate, endDate, caretakerId, batchIds, throwable))
@@ -209,15 +209,15 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
     @Override
     public void fetchTransactions(String startDate, String endDate, int caretakerId, HashSet<Integer> batchIds) {
         transactionsLoading = true;
-        getMvpView().showLoading();
+        getView().showLoading();
         // Stays true until onTransactionsSuccess or onTransactionsError clears it.
         setRefreshing(true);
 
         // The page size of 20 here must match the threshold in onTransactionsSuccess, or paging
         // stops early or never stops.
-        getCompositeDisposable().b(
+        getCompositeDisposable().add(
                 isTutor() ? getDataManager()
-                        .getFeeTransactionsByBatches(getDataManager().getAccessToken(), OnboardingUtils.FeeStatus.UPCOMING.getValue(), searchQuery, 20, pageOffset, startDate, endDate, caretakerId != -1 ? caretakerId : null, Utils.toString(batchIds))
+                        .getFeeTransactionsByBatches(getDataManager().getAccessToken(), OnboardingUtils.FeeStatus.UPCOMING.getValue(), searchQuery, 20, pageOffset, startDate, endDate, caretakerId != -1 ? caretakerId : null, DateUtils.joinIds(batchIds))
                         .subscribeOn(getSchedulerProvider().io())
                         .observeOn(getSchedulerProvider().ui())
                         .subscribe(response -> onTransactionsSuccess(response), throwable -> onTransactionsError(startDate, endDate, caretakerId, batchIds, throwable))
@@ -229,10 +229,10 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
 
     @Override
     public void sendReminder(int recordId, int installmentId, int trainerId) {
-        getMvpView().showLoading();
+        getView().showLoading();
 
         // A trainerId of -1 is sent as null.
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .sendFeeReminder(getDataManager().getAccessToken(), recordId, installmentId, trainerId == -1 ? null : trainerId)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -274,15 +274,15 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
      */
     public final void hideLoadingIfIdle() {
         if (!transactionsLoading && !summaryLoading) {
-            getMvpView().hideLoading();
+            getView().hideLoading();
         }
     }
 
     @Override
     public void fetchBatches(int tutorId) {
-        getMvpView().showLoading();
+        getView().showLoading();
 
-        getCompositeDisposable().b(getDataManager()
+        getCompositeDisposable().add(getDataManager()
                 .getTotalBatches(getDataManager().getAccessToken(), tutorId == -1 ? null : tutorId + "", null)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())

@@ -4,14 +4,16 @@
  * delivers on the ui scheduler and is handed to the composite from getCompositeDisposable. Every
  * callback first checks that the view is still attached. setStudent must be called before
  * loadTransactions or loadSummary, since both read the student id. RetrofitException failures go
- * to handleThrowable with a Bundle of the original arguments and an API id, which retryApiCall
+ * to handleApiError with a Bundle of the original arguments and an API id, which retryApiCall
  * uses to repeat the same call.
  */
 package co.valmera.app.ui.tutor.feemanagement.students.paymentdetails;
 
 import android.os.Bundle;
 
-import dates.DateFormatUtils;
+import helpers.DateFormatUtils;
+
+import co.valmera.app.utils.DateUtils;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.R;
@@ -30,7 +32,7 @@ import java.util.Calendar;
 
 import javax.inject.Inject;
 
-import ns.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import schedulers.SchedulerProvider;
 
@@ -52,7 +54,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
     public boolean transactionsLoading, summaryLoading;
 
     @Inject
-    public StudentPaymentDetailsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, a_2 compositeDisposable) {
+    public StudentPaymentDetailsPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -69,13 +71,13 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
     @Override
     public void loadTransactions(String transactionType, int tutorId) {
         transactionsLoading = true;
-        ((V) getMvpView()).showLoading();
+        ((V) getView()).showLoading();
 
         // -1 means no caretaker tutor is given
         final int defaultTutorId = -1;
         // A tutor id of -1 is sent as null; any other value is passed on as the caretaker tutor.
         getCompositeDisposable()
-                .b(getDataManager().getStudentTransactions(
+                .add(getDataManager().getStudentTransactions(
                         getDataManager().getAccessToken(),
                         student.getStudentId(),
                         transactionType,
@@ -106,7 +108,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
         // getTransactions.
         transactions.addAll(feeTransactionModel.getTransactionList());
 
-        ((V) getMvpView()).showTransactions();
+        ((V) getView()).showTransactions();
     }
 
 
@@ -125,24 +127,24 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
         dataMap.putString("param_transaction_type", transactionType);
         dataMap.putInt("CARETAKER_TUTOR_ID", tutorId);
         if (throwable instanceof RetrofitException) {
-            handleThrowable((RetrofitException) throwable, dataMap, "Get_Transactions_API");
+            handleApiError((RetrofitException) throwable, dataMap, "Get_Transactions_API");
         }
     }
 
     @Override
     public String formatDate(String receiptDate, String currentFormat, String targetFormat) {
         // Passes all three arguments straight to convertDate; the adapter supplies the ISO-style
-        // source pattern and DateFormatUtils.UTC as the third.
-        return DateFormatUtils.Companion.convertDate(receiptDate, currentFormat, targetFormat);
+        // source pattern and a display pattern (DateFormatUtils.DAY_FORMAT) as the third.
+        return DateFormatUtils.convertDate(receiptDate, currentFormat, targetFormat);
     }
 
     @Override
     public void loadSummary(int tutorId) {
         summaryLoading = true;
-        ((V) getMvpView()).showLoading();
+        ((V) getView()).showLoading();
 
         final int defaultTutorId = -1;
-        getCompositeDisposable().b(getDataManager().getStudentSummary(
+        getCompositeDisposable().add(getDataManager().getStudentSummary(
                     getDataManager().getAccessToken(),
                     student.getStudentId(),
                     tutorId == defaultTutorId ? null : tutorId)
@@ -160,7 +162,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
         // Both calendars have every time field zeroed, so the result is true only when the due day
         // is strictly before today. A due date of yesterday gives true; a due date of today gives
         // false. Today comes from Calendar.getInstance in the default time zone.
-        Calendar dueDate = DateFormatUtils.Companion.parseToCalendar(dueDateString, currentFormat);
+        Calendar dueDate = DateUtils.parseToCalendar(dueDateString, currentFormat);
         dueDate.set(Calendar.HOUR, 0);
         dueDate.set(Calendar.MINUTE, 0);
         dueDate.set(Calendar.SECOND, 0);
@@ -182,12 +184,12 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
 
     @Override
     public void sendReminder(FeeTransaction transaction, int tutorId) {
-        ((V) getMvpView()).showLoading();
+        ((V) getView()).showLoading();
 
         final int defaultTutorId = -1;
         // Unlike the two loads, this request sets no loading flag. Its callbacks hide the loader
         // directly instead of going through hideLoaderIfIdle.
-        getCompositeDisposable().b(getDataManager().sendFeeReminder(
+        getCompositeDisposable().add(getDataManager().sendFeeReminder(
                     getDataManager().getAccessToken(),
                     transaction.getUserFeeId(),
                     transaction.getId(),
@@ -208,7 +210,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
         summaryLoading = false;
         hideLoaderIfIdle();
 
-        ((V) getMvpView()).showPaymentSummary(studentSummaryModel.getStudentPaymentSummary());
+        ((V) getView()).showPaymentSummary(studentSummaryModel.getStudentPaymentSummary());
     }
 
     /**
@@ -220,9 +222,9 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
             return;
         }
 
-        ((V) getMvpView()).showToast(ValmeraApplication.appContext
+        ((V) getView()).showToast(ValmeraApplication.context
                 .getString(R.string.reminder_sent_successfully));
-        ((V) getMvpView()).hideLoading();
+        ((V) getView()).hideLoading();
     }
 
     private void onReminderError(FeeTransaction transaction, int tutorId, Throwable throwable) throws Exception {
@@ -230,7 +232,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
             return;
         }
 
-        ((V) getMvpView()).hideLoading();
+        ((V) getView()).hideLoading();
 
         Bundle dataMap = new Bundle();
         // The whole transaction is stored so a retry can resend it with the same user fee id and
@@ -238,7 +240,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
         dataMap.putParcelable("param_fee_transaction", transaction);
         dataMap.putInt("CARETAKER_TUTOR_ID", tutorId);
         if (throwable instanceof RetrofitException) {
-            handleThrowable((RetrofitException) throwable, dataMap, "Send_Reminder_API");
+            handleApiError((RetrofitException) throwable, dataMap, "Send_Reminder_API");
         }
     }
 
@@ -253,7 +255,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
         Bundle dataMap = new Bundle();
         dataMap.putInt("CARETAKER_TUTOR_ID", tutorId);
         if (throwable instanceof RetrofitException) {
-            handleThrowable((RetrofitException) throwable, dataMap, "Get_Summary_API");
+            handleApiError((RetrofitException) throwable, dataMap, "Get_Summary_API");
         }
     }
 
@@ -263,7 +265,7 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
      */
     public final void hideLoaderIfIdle() {
         if (!transactionsLoading && !summaryLoading) {
-            ((V) getMvpView()).hideLoading();
+            ((V) getView()).hideLoading();
         }
     }
 
