@@ -4,6 +4,7 @@ import android.content.Context
 import co.valmera.app.data.model.base.ActiveSurveyResponse
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.BatchListResponse
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
@@ -293,4 +294,6 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.sendFeeReminder(token, userFeeId, instalmentId, tutorId)
     override fun getBatches(token: String?, tutorId: String?, query: String?): Observable<TotalBatchesModel> =
         api.getTotalBatches(token, tutorId, query)
+    // Home pages: the user's batches
+    override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
 }

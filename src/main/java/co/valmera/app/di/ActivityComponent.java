@@ -1,5 +1,6 @@
 package co.valmera.app.di;
 
+import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
@@ -50,4 +51,6 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
 
     void inject(co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity activity);
+    // Home pages (cards, batches, profile)
+    void inject(BaseFragment fragment);
 }
