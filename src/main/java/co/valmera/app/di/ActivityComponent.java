@@ -61,6 +61,12 @@ public interface ActivityComponent {
     void inject(SignUpTypeActivity activity);
 
     void inject(SignUpActivityV2 activity);
+    // Fees: the payments screen's tabs and a student's payment details
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
     // Enquiries

@@ -56,11 +56,11 @@ public class MessagesTest {
     @Test
     public void composesToAllBatchesWithTheSmsCountAndSends() {
         Activity compose = open(new Intent().setClassName(device.current(), ComposeMessageActivity.class.getName()));
-        assertEquals(3, list(R.id.rv_recipients).getAdapter().getItemCount());
+        assertEquals(4, list(R.id.rv_recipients).getAdapter().getItemCount());
         device.type("et_message", "Test on Friday");
         assertEquals("1 SMS per recipient · 500 SMS left", text(R.id.tv_sms_count));
         device.tap("b_send");
-        assertTrue(server.log().contains("broadcast #1 to batches [1, 2, 3]: Test on Friday"));
+        assertTrue(server.log().contains("broadcast #1 to batches [1, 2, 3, 4]: Test on Friday"));
         assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
         assertTrue(compose.isDestroyed());
     }
@@ -70,21 +70,22 @@ public class MessagesTest {
         open(new Intent().setClassName(device.current(), ComposeMessageActivity.class.getName()));
         device.tap("iv_remove");
         device.tap("iv_remove");
+        device.tap("iv_remove");
         RecyclerView capsules = list(R.id.rv_recipients);
         assertEquals(1, capsules.getAdapter().getItemCount());
         assertEquals(View.GONE, capsules.getChildAt(0).findViewById(R.id.iv_remove).getVisibility());
         device.type("et_message", "Lab day");
         device.tap("b_send");
-        assertTrue(server.log().contains("broadcast #1 to batches [3]: Lab day"));
+        assertTrue(server.log().contains("broadcast #1 to batches [4]: Lab day"));
     }
 
     @Test
     public void picksRecipientsWithSearchAndSelectAll() {
         Activity details = open(new Intent().setClassName(device.current(), RecipientDetailsActivity.class.getName())
                 .putExtra("PARAM_RECIPIENT_TYPE", "batch"));
-        assertEquals("Batches (3)", text(R.id.tv_batches_label));
+        assertEquals("Batches (4)", text(R.id.tv_batches_label));
         device.tap("layout_search");
-        device.type("search_src_text", "sci");
+        device.type("search_src_text", "10 sci");
         assertEquals("Batches (1)", text(R.id.tv_batches_label));
         device.item("rv_all_recipients", 0);
         device.type("search_src_text", "");
@@ -93,14 +94,14 @@ public class MessagesTest {
         device.tap("b_done");
         assertEquals(143, shadowOf(details).getResultCode());
         ArrayList<RecipientModel> selected = shadowOf(details).getResultIntent().getParcelableArrayListExtra("PARAM_SELECTED_ARRAY");
-        assertEquals(3, selected.size());
+        assertEquals(4, selected.size());
         assertEquals(1, shadowOf(details).getResultIntent().getIntExtra("PARAM_ALL_SELECTED", 0));
     }
 
     @Test
     public void filterSheetNarrowsTheRecipientsAndClears() {
         open(new Intent().setClassName(device.current(), SelectRecipientActivity.class.getName()));
-        assertEquals(3, list(R.id.rv_recipients).getAdapter().getItemCount());
+        assertEquals(7, list(R.id.rv_recipients).getAdapter().getItemCount());
         device.tap("tv_filter");
         device.tap("Parents");
         device.tap("view_all_batches");
@@ -114,7 +115,7 @@ public class MessagesTest {
         device.tap("tv_filter");
         device.tap("clear_filters");
         device.tap("apply_button");
-        assertEquals(3, list(R.id.rv_recipients).getAdapter().getItemCount());
+        assertEquals(7, list(R.id.rv_recipients).getAdapter().getItemCount());
     }
 
     @Test
