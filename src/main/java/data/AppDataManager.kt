@@ -19,6 +19,10 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
+import co.valmera.app.data.model.tests.stats.BatchStats
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2
+import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
@@ -247,6 +251,25 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
+
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    override fun getHash(): String = str("user_hash").orEmpty()
+    override fun getGenericShareSetting(): Int = int("generic_share")
+    override fun getOrganizationId(): String = AppConstants.getOrgId()
+    override fun getBatchTestStats(token: String?, batchTestId: Int, batchCode: String?): Observable<BatchStats> =
+        api.getBatchTestStats(token, batchTestId, batchCode).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun getStudentTestStats(token: String?, batchTestId: Int, batchCode: String?, studentId: Int?): Observable<StudentTestStatsv2> =
+        api.getStudentTestStats(token, batchTestId, batchCode, studentId).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun uploadTestMarks(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.uploadTestMarks(token, batchTestId, params)
+    override fun updateTestSections(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateTestSections(token, batchTestId, params)
+    override fun deleteTest(token: String?, batchTestId: Int, batchCode: String?): Observable<BaseResponseModel> =
+        api.deleteTest(token, batchTestId, batchCode)
+    override fun getReattemptLink(token: String?, batchTestId: Int, studentId: Int?): Observable<TestLinkModel> =
+        api.getReattemptLink(token, batchTestId, studentId)
+    override fun updateBulkContacts(token: String?, batchCode: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateBulkContacts(token, batchCode, params)
 
     companion object {
         const val PREFS = "valmera_prefs"

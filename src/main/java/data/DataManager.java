@@ -20,6 +20,9 @@ import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
 import co.valmera.app.utils.OnboardingUtils;
 
+import co.valmera.app.data.model.tests.stats.BatchStats;
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
+import co.valmera.app.data.model.student.TestLinkModel;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -351,4 +354,25 @@ public interface DataManager {
     Observable<GenerateOtpResponse> resendOtp(JsonObject params);
 
     Observable<JsonObject> loginUser(JsonObject params);
+
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    String getHash();
+
+    int getGenericShareSetting();
+
+    String getOrganizationId();
+
+    Observable<BatchStats> getBatchTestStats(String token, int batchTestId, String batchCode);
+
+    Observable<StudentTestStatsv2> getStudentTestStats(String token, int batchTestId, String batchCode, Integer studentId);
+
+    Observable<BaseResponseModel> uploadTestMarks(String token, int batchTestId, JsonObject params);
+
+    Observable<BaseResponseModel> updateTestSections(String token, int batchTestId, JsonObject params);
+
+    Observable<BaseResponseModel> deleteTest(String token, int batchTestId, String batchCode);
+
+    Observable<TestLinkModel> getReattemptLink(String token, int batchTestId, Integer studentId);
+
+    Observable<BaseResponseModel> updateBulkContacts(String token, String batchCode, JsonObject params);
 }

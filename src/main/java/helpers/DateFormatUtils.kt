@@ -1,5 +1,10 @@
 package helpers
 
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
 /**
  * Date patterns the screens format with.
  */
@@ -7,4 +12,21 @@ object DateFormatUtils {
 
     /** A premium plan's expiry date in the drawer, such as "31 Dec 2026". */
     const val EXPIRY_DATE_FORMAT = "dd MMM yyyy"
+
+    // Test results
+    /** How screens hand a picked date and time to each other. */
+    val defaultDateFormat = "yyyy-MM-dd HH:mm:ss"
+
+    /** The date, read with one pattern, written with another (both in UTC); null or unreadable text comes back as it is. */
+    @JvmStatic
+    fun convertFormat(date: String?, fromPattern: String, toPattern: String): String? {
+        if (date == null) return null
+        val from = SimpleDateFormat(fromPattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val to = SimpleDateFormat(toPattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        return try {
+            from.parse(date)?.let { to.format(it) } ?: date
+        } catch (e: ParseException) {
+            date
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
@@ -27,5 +28,13 @@ object DeeplinkNavigator {
     fun openHelpVideo(activity: Activity?, helpVideo: HelpVideoData?) {
         val url = helpVideo?.url ?: return
         activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    // Bulk-upload error list
+    /** Opens the organisation's help and support: the deeplink its details carry, for this role. */
+    @JvmStatic
+    fun openHelpAndSupport(context: Context, orgId: String?, userType: Int?) {
+        val organization = (context.applicationContext as ValmeraApplication).component.dataManager().organization()
+        openDeeplink(context, organization?.helpAndSupport?.deeplink, userType)
     }
 }

@@ -13,6 +13,8 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Pictures and colours the server sends for the screens: avatars and images by address, colours
@@ -44,6 +46,21 @@ object AvatarLoader {
     @JvmStatic
     fun setTextColor(textView: TextView, color: String?, @ColorInt fallback: Int) {
         textView.setTextColor(parse(color) ?: fallback)
+    }
+
+    /** The image at the address as the view's background; without one the background stays. */
+    @JvmStatic
+    fun loadBackground(view: View, imageUrl: String?) {
+        if (imageUrl.isNullOrEmpty()) return
+        Glide.with(view).load(imageUrl).into(object : CustomViewTarget<View, Drawable>(view) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                view.background = resource
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {}
+
+            override fun onResourceCleared(placeholder: Drawable?) {}
+        })
     }
 
     @JvmStatic

@@ -1,5 +1,7 @@
 package co.valmera.app.utils;
 
+import co.valmera.app.R;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -70,5 +72,22 @@ public final class CommonUtils {
         } catch (ActivityNotFoundException e) {
             logException(e);
         }
+    }
+
+    // Test results
+    /** A time taken in seconds as "1 hr 5 min 30 sec" (zero parts left out); text that is no number stays as it is. */
+    public static String formatTimeTaken(String seconds, Context context) {
+        long total;
+        try {
+            total = Math.round(Double.parseDouble(seconds));
+        } catch (NumberFormatException | NullPointerException e) {
+            return seconds;
+        }
+        long hours = total / 3600, minutes = total % 3600 / 60, secs = total % 60;
+        StringBuilder text = new StringBuilder();
+        if (hours > 0) text.append(context.getString(R.string.time_hours, hours)).append(' ');
+        if (minutes > 0) text.append(context.getString(R.string.time_minutes, minutes)).append(' ');
+        if (secs > 0 || text.length() == 0) text.append(context.getString(R.string.time_seconds, secs));
+        return text.toString().trim();
     }
 }

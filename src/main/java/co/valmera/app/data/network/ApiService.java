@@ -16,6 +16,11 @@ import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
 
+import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.tests.stats.BatchStats;
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
+import co.valmera.app.data.model.student.TestLinkModel;
+import retrofit2.http.PUT;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
@@ -121,4 +126,28 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    @GET("api/v1/tests/{batchTestId}/stats")
+    Observable<DataResponse<BatchStats>> getBatchTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                           @Query("batchCode") String batchCode);
+
+    @GET("api/v1/tests/{batchTestId}/result")
+    Observable<DataResponse<StudentTestStatsv2>> getStudentTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                                     @Query("batchCode") String batchCode, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/tests/{batchTestId}/marks")
+    Observable<BaseResponseModel> uploadTestMarks(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @PUT("api/v1/tests/{batchTestId}/sections")
+    Observable<BaseResponseModel> updateTestSections(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @DELETE("api/v1/tests/{batchTestId}")
+    Observable<BaseResponseModel> deleteTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    @POST("api/v1/tests/{batchTestId}/reattempt")
+    Observable<TestLinkModel> getReattemptLink(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/batches/{batchCode}/students/contacts")
+    Observable<BaseResponseModel> updateBulkContacts(@Header(AUTH) String token, @Path("batchCode") String batchCode, @Body JsonObject params);
 }

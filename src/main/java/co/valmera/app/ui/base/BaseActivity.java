@@ -25,6 +25,8 @@ import co.valmera.app.utils.AppConstants;
 
 import javax.inject.Inject;
 
+import butterknife.Unbinder;
+
 import mvp.MvpView;
 
 /**
@@ -191,5 +193,21 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     @Override
     public int getOrgId() {
         return Integer.parseInt(AppConstants.getOrgId());
+    }
+
+    // ButterKnife: the screen's bindings, released when it is destroyed
+    private Unbinder unbinder;
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroy();
     }
 }

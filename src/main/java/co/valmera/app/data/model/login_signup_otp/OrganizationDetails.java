@@ -398,4 +398,23 @@ public class OrganizationDetails {
     public Integer getWeIsSale() {
         return weIsSale;
     }
+
+    // Bulk-upload error list: where help and support opens
+    @Expose
+    @SerializedName("helpAndSupport")
+    private HelpAndSupport helpAndSupport;
+
+    public HelpAndSupport getHelpAndSupport() {
+        return helpAndSupport;
+    }
+
+    public static class HelpAndSupport {
+        @Expose
+        @SerializedName("deeplink")
+        private co.valmera.app.data.model.common.deeplink.DeeplinkModel deeplink;
+
+        public co.valmera.app.data.model.common.deeplink.DeeplinkModel getDeeplink() {
+            return deeplink;
+        }
+    }
 }

@@ -21,11 +21,10 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsTracker;
+import analytics.Analytics;
 
 import helpers.DateFormatUtils;
 import helpers.DeeplinkNavigator;
-import helpers.LogUtils;
 import helpers.ShareUtils;
 
 import butterknife.BindView;
@@ -51,20 +50,18 @@ import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
-import co.valmera.app.utils.AppConstants.QuizSource;
-import co.valmera.app.utils.AppConstants.TestMode;
-import co.valmera.app.utils.AppConstants.TriState;
+import co.valmera.app.utils.OnboardingUtils.QuizSource;
+import co.valmera.app.utils.OnboardingUtils.TestMode;
+import co.valmera.app.utils.OnboardingUtils.TriState;
 import co.valmera.app.utils.AvatarLoader;
 import co.valmera.app.utils.CommonUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import compat.DrawableHelper;
-
 import data.DataManager;
 
-import extensions.CommonExtensions;
+import extensions.ValueUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -420,7 +417,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
     }
 
     public final void injectDependencies() {
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
         presenter.onAttach(this);
     }
@@ -478,8 +475,8 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
         Toolbar toolbar = findViewById(co.valmera.fec.R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.test_details);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.test_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -494,7 +491,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
         StudentTestStats lastAttemptStats = model.getLastAttempt();
 
         // The result label appears only when the server sends non-empty text.
-        if (CommonUtils.isNotEmpty(model.getResultLabel())) {
+        if (ValueUtils.isNotEmpty(model.getResultLabel())) {
             tv_label_result.setText(model.getResultLabel());
             tv_label_result.setVisibility(View.VISIBLE);
         } else {
@@ -533,14 +530,14 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                         firstOngoingMaxMarks.setText(" / -");
                     }
 
-                    if (CommonExtensions.isNotNullOrEmpty(firstAttemptStats.getStudentObtainedGrade())) {
+                    if (ValueUtils.isNotEmpty(firstAttemptStats.getStudentObtainedGrade())) {
                         firstOngoingGrade.setText(firstAttemptStats.getStudentObtainedGrade().toUpperCase());
                     } else {
                         firstOngoingGrade.setText("-");
                     }
                 }
 
-                if (CommonExtensions.isNotNullOrEmpty(firstAttemptStats.getStudentTimeTaken())) {
+                if (ValueUtils.isNotEmpty(firstAttemptStats.getStudentTimeTaken())) {
                     firstOngoingTimeTaken.setText(String.valueOf(CommonUtils.formatTimeTaken(firstAttemptStats.getStudentTimeTaken(), this)));
                 } else {
                     firstOngoingTimeTaken.setText("-");
@@ -567,9 +564,9 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
 
                 // The grade row is hidden for TB_CMS tests and shown for every other source.
                 if (testModel.getOnlineTestType() != QuizSource.TB_CMS.getValue()) {
-                    firstOngoingGradeLayout.setVisibility(CommonExtensions.toVisibility(true));
+                    firstOngoingGradeLayout.setVisibility(ValueUtils.toVisibility(true));
                 } else {
-                    firstOngoingGradeLayout.setVisibility(CommonExtensions.toVisibility(false));
+                    firstOngoingGradeLayout.setVisibility(ValueUtils.toVisibility(false));
                 }
             } else {
                 cv_first_attempt_ongoing.setVisibility(View.GONE);
@@ -591,19 +588,19 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                     lastOngoingObtainedMarks.setText(String.format(Locale.getDefault(), "%.2f", lastAttemptStats.getScoredMarks()));
 
                     if (lastAttemptStats.getMaxMarks() != null) {
-                        lastOngoingMaxMarks.setText(String.format(Locale.getDefault(), " /%.2f", firstAttemptStats.getMaxMarks()));
+                        lastOngoingMaxMarks.setText(String.format(Locale.getDefault(), " /%.2f", lastAttemptStats.getMaxMarks()));
                     } else {
                         lastOngoingMaxMarks.setText(" / -");
                     }
 
-                    if (CommonUtils.isNotEmpty(lastAttemptStats.getStudentObtainedGrade())) {
+                    if (ValueUtils.isNotEmpty(lastAttemptStats.getStudentObtainedGrade())) {
                         lastOngoingGrade.setText(lastAttemptStats.getStudentObtainedGrade().toUpperCase());
                     } else {
                         lastOngoingGrade.setText("-");
                     }
                 }
 
-                if (CommonUtils.isNotEmpty(lastAttemptStats.getStudentTimeTaken())) {
+                if (ValueUtils.isNotEmpty(lastAttemptStats.getStudentTimeTaken())) {
                     lastOngoingTimeTaken.setText(String.valueOf(CommonUtils.formatTimeTaken(lastAttemptStats.getStudentTimeTaken(), this)));
                 } else {
                     lastOngoingTimeTaken.setText("-");
@@ -681,7 +678,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                         firstMaxMarks.setText(" / -");
                     }
 
-                    if (CommonUtils.isNotEmpty(firstAttemptStats.getStudentObtainedGrade())) {
+                    if (ValueUtils.isNotEmpty(firstAttemptStats.getStudentObtainedGrade())) {
                         firstObtainedGrade.setText(firstAttemptStats.getStudentObtainedGrade().toUpperCase());
                     } else {
                         firstObtainedGrade.setText("-");
@@ -713,20 +710,20 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
 
                 // Both time views get the same formatted value. In the empty case only the
                 // standard time view is reset.
-                if (CommonExtensions.isNotNullOrEmpty(firstAttemptStats.getStudentTimeTaken())) {
+                if (ValueUtils.isNotEmpty(firstAttemptStats.getStudentTimeTaken())) {
                     firstTestbookTimeTaken.setText(CommonUtils.formatTimeTaken(firstAttemptStats.getStudentTimeTaken(), this));
                     firstTimeTaken.setText(CommonUtils.formatTimeTaken(firstAttemptStats.getStudentTimeTaken(), this));
                 } else {
                     firstTimeTaken.setText("-");
                 }
 
-                if (CommonExtensions.isNotNullOrEmpty(firstAttemptStats.getAvgTimeTaken())) {
+                if (ValueUtils.isNotEmpty(firstAttemptStats.getAvgTimeTaken())) {
                     firstAvgTimeTaken.setText(String.valueOf(CommonUtils.formatTimeTaken(firstAttemptStats.getAvgTimeTaken(), this)));
                 } else {
                     firstAvgTimeTaken.setText("-");
                 }
 
-                if (CommonExtensions.isNotNullOrEmpty(firstAttemptStats.getAvgGrade())) {
+                if (ValueUtils.isNotEmpty(firstAttemptStats.getAvgGrade())) {
                     firstAvgGrade.setText(firstAttemptStats.getAvgGrade().toUpperCase());
                 } else {
                     firstAvgGrade.setText("-");
@@ -765,7 +762,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                 // Tests from the TB_CMS source show their own time-taken row, and only when an
                 // average time exists. The grade and highest-score rows are hidden for them.
                 if (testModel.getOnlineTestType() == QuizSource.TB_CMS.getValue()) {
-                    firstTbTimeTakenLayout.setVisibility(CommonExtensions.toVisibility(CommonExtensions.isNotNullOrEmpty(firstAttemptStats.getAvgTimeTaken())));
+                    firstTbTimeTakenLayout.setVisibility(ValueUtils.toVisibility(ValueUtils.isNotEmpty(firstAttemptStats.getAvgTimeTaken())));
                     firstDoneGradeLayout.setVisibility(View.GONE);
                     firstDoneHighScoreLayout.setVisibility(View.GONE);
                 }
@@ -786,25 +783,25 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                 } else {
                     lastObtainedMarks.setText(String.format(Locale.getDefault(), "%.2f", lastAttemptStats.getScoredMarks()));
                     if (lastAttemptStats.getMaxMarks() != null) {
-                        lastMaxMarks.setText(String.format(Locale.getDefault(), " /%.2f", firstAttemptStats.getMaxMarks()));
+                        lastMaxMarks.setText(String.format(Locale.getDefault(), " /%.2f", lastAttemptStats.getMaxMarks()));
                     } else {
                         lastMaxMarks.setText(" / -");
                     }
 
-                    if (CommonUtils.isNotEmpty(lastAttemptStats.getStudentObtainedGrade())) {
+                    if (ValueUtils.isNotEmpty(lastAttemptStats.getStudentObtainedGrade())) {
                         lastObtainedGrade.setText(lastAttemptStats.getStudentObtainedGrade().toUpperCase());
                     } else {
                         lastObtainedGrade.setText("-");
                     }
                 }
 
-                if (CommonUtils.isNotEmpty(lastAttemptStats.getStudentTimeTaken())) {
+                if (ValueUtils.isNotEmpty(lastAttemptStats.getStudentTimeTaken())) {
                     lastTimeTaken.setText(String.valueOf(CommonUtils.formatTimeTaken(lastAttemptStats.getStudentTimeTaken(), this)));
                 } else {
                     lastTimeTaken.setText("-");
                 }
 
-                if (CommonUtils.isNotEmpty(lastAttemptStats.getAvgGrade())) {
+                if (ValueUtils.isNotEmpty(lastAttemptStats.getAvgGrade())) {
                     lastAvgGrade.setText(lastAttemptStats.getAvgGrade().toUpperCase());
                 } else {
                     lastAvgGrade.setText("-");
@@ -873,11 +870,11 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
             // button or WhatsApp styling. The share action itself is chosen separately, from the
             // org settings' isGenericShare flag.
             if(presenter.getDataManager().getGenericShareSetting() == TriState.YES.getValue()){
-                llShareWhatsAppButton.setBackground(DrawableHelper.getDrawable(this, R.drawable.bg_btn_primary));
+                llShareWhatsAppButton.setBackground(CommonUtils.getDrawable(R.drawable.bg_btn_primary, this));
                 ivShare.setImageResource(R.drawable.ic_share_white);
                 tv_share_whatsapp.setText(getString(R.string.share));
             }else {
-                llShareWhatsAppButton.setBackground(DrawableHelper.getDrawable(this, R.drawable.bg_btn_share_whatsapp));
+                llShareWhatsAppButton.setBackground(CommonUtils.getDrawable(R.drawable.bg_btn_share_whatsapp, this));
                 ivShare.setImageResource(R.drawable.ic_whatsapp_outline_iv);
                 tv_share_whatsapp.setText(getString(R.string.share_on_whatsapp));
             }
@@ -1040,7 +1037,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
         // The image goes through the generic share path only when the org settings exist and
         // isGenericShare is true. In every other case, null settings included, it goes to
         // WhatsApp.
-        if (presenter.getOrgSettings() != null && CommonExtensions.isTrue(presenter.getOrgSettings().getIsGenericShare())) {
+        if (presenter.getOrgSettings() != null && ValueUtils.isTrue(presenter.getOrgSettings().getIsGenericShare())) {
             ShareUtils.INSTANCE.shareImage(viewBitmap, this, data.getShareText());
         } else {
             ShareUtils.INSTANCE.shareOnWhatsApp(
@@ -1060,9 +1057,9 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
         tv_assignee_name.setText(getString(R.string.by_person, testModel.getTutorName()));
         // The date view is always hidden, and the time text carries the schedule instead.
         tv_test_date.setVisibility(View.GONE);
-        ll_online_label.setVisibility(CommonExtensions.toVisibility(testModel.getTestType() == TestMode.Online.getValue()));
-        ll_offline_label.setVisibility(CommonExtensions.toVisibility(testModel.getTestType() == TestMode.Offline.getValue()));
-        ll_practice_label.setVisibility(CommonExtensions.toVisibility(testModel.getTestType() == TestMode.Practice.getValue()));
+        ll_online_label.setVisibility(ValueUtils.toVisibility(testModel.getTestType() == TestMode.Online.getValue()));
+        ll_offline_label.setVisibility(ValueUtils.toVisibility(testModel.getTestType() == TestMode.Offline.getValue()));
+        ll_practice_label.setVisibility(ValueUtils.toVisibility(testModel.getTestType() == TestMode.Practice.getValue()));
 
         // Online and practice tests from either CMS source show a start-to-end range, and other
         // online sources show only the end time. Offline tests show only the start time.
@@ -1193,9 +1190,9 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
             HashMap<String, Object> params = new HashMap<>();
             params.put("test_id", testModel.getBatchTestId());
             params.put("screen_name", "test_stats_screen");
-            AnalyticsTracker.INSTANCE.logEvent(eventName, params, this);
+            Analytics.INSTANCE.logEvent(eventName, params, this);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            CommonUtils.logException(e);
         }
     }
 
@@ -1250,18 +1247,18 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                     tvMissingOut.setVisibility(View.VISIBLE);
                     tvMissingOut.setText(scoreBoardCard.getHeading());
                     // The hex value is the fallback color used when the server color is missing.
-                    AvatarLoader.setTextColor(tvMissingOut, scoreBoardCard.getHeadingColor(), "#009AE0");
+                    AvatarLoader.setTextColor(tvMissingOut, scoreBoardCard.getHeadingColor(), Color.parseColor("#009AE0"));
 
                     AvatarLoader.loadBackground(rlBackgroundImage, scoreBoardCard.getBackgroundUrl());
                     tvScoreboard.setText(scoreBoardCard.getCta().getText());
-                    AvatarLoader.setTextColor(tvScoreboard, scoreBoardCard.getCta().getTextColor(), "#009AE0");
+                    AvatarLoader.setTextColor(tvScoreboard, scoreBoardCard.getCta().getTextColor(), Color.parseColor("#009AE0"));
 
                     tvScoreboard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (scoreBoardCard.getCta().getDeeplink() != null) {
                                 DeeplinkModel deeplink = scoreBoardCard.getCta().getDeeplink();
-                                DeeplinkNavigator.INSTANCE.navigate(StudentTestPerformanceActivity.this, deeplink, null);
+                                DeeplinkNavigator.INSTANCE.openDeeplink(StudentTestPerformanceActivity.this, deeplink, null);
                             }
                         }
                     });
@@ -1269,24 +1266,24 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                     tvScoreboard.setVisibility(View.GONE);
                     llRank.setVisibility(View.VISIBLE);
                     AvatarLoader.loadImage(ivRank,
-                            scoreBoardCard.getInfo().getIcon(), DrawableHelper.getDrawable(this, R.drawable.ic_rank));
+                            scoreBoardCard.getInfo().getIcon(), R.drawable.ic_rank);
                     tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
                     textRank.setText(scoreBoardCard.getInfo().getHeading());
 
                     llPoints.setVisibility(View.VISIBLE);
                     AvatarLoader.loadImage(ivPoints,
-                            scoreBoardCard.getInfo2().getIcon(), DrawableHelper.getDrawable(this, R.drawable.ic_price_cut));
+                            scoreBoardCard.getInfo2().getIcon(), R.drawable.ic_price_cut);
                     tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
                     textPoints.setText(scoreBoardCard.getInfo2().getHeading());
 
                     if (scoreBoardCard.getFooter() != null) {
                         rlWinPoints.setVisibility(View.VISIBLE);
                         AvatarLoader.loadImage(ivBottomPoints,
-                                scoreBoardCard.getFooter().getLeftIcon(), DrawableHelper.getDrawable(this, R.drawable.ic_flag_circle));
+                                scoreBoardCard.getFooter().getLeftIcon(), R.drawable.ic_flag_circle);
                         AvatarLoader.loadImage(ivNext,
-                                scoreBoardCard.getFooter().getRightIcon(), DrawableHelper.getDrawable(this, R.drawable.ic_navigate_next_black));
+                                scoreBoardCard.getFooter().getRightIcon(), R.drawable.ic_navigate_next_black);
                         tvWinPoints.setText(scoreBoardCard.getFooter().getText());
-                        AvatarLoader.setTextColor(tvWinPoints, scoreBoardCard.getFooter().getTextColor(), "#000000");
+                        AvatarLoader.setTextColor(tvWinPoints, scoreBoardCard.getFooter().getTextColor(), Color.parseColor("#000000"));
 
 
                         rlWinPoints.setOnClickListener(new View.OnClickListener() {
@@ -1296,7 +1293,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                                 // the row tappable but inert.
                                 if (scoreBoardCard.getFooter().getDeeplink() != null) {
                                     DeeplinkModel deeplink = scoreBoardCard.getFooter().getDeeplink();
-                                    DeeplinkNavigator.INSTANCE.navigate(StudentTestPerformanceActivity.this, deeplink, null);
+                                    DeeplinkNavigator.INSTANCE.openDeeplink(StudentTestPerformanceActivity.this, deeplink, null);
                                 }
                             }
                         });
@@ -1344,9 +1341,9 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
 
         if (canWinCard != null) {
             rl_button_text.setVisibility(View.VISIBLE);
-            AvatarLoader.loadImage(ivWinPoints, canWinCard.getLeftIcon(), DrawableHelper.getDrawable(this, R.drawable.ic_win_points));
+            AvatarLoader.loadImage(ivWinPoints, canWinCard.getLeftIcon(), R.drawable.ic_win_points);
             tvButtonPointsText.setText(canWinCard.getText());
-            AvatarLoader.setTextColor(tvButtonPointsText, canWinCard.getTextColor(), "#000000");
+            AvatarLoader.setTextColor(tvButtonPointsText, canWinCard.getTextColor(), Color.parseColor("#000000"));
             // The "how" link, and the bottom sheet with win, loss and not-attempted points, appear
             // only when the card carries a how block.
             if (canWinCard.getHow() != null) {

@@ -8,13 +8,11 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import helpers.CommonUtils;
-import helpers.DateFormatter;
+import helpers.DateFormatUtils;
 
 import butterknife.ButterKnife;
 
 import co.valmera.app.R;
-import co.valmera.app.R.ViewIds;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
@@ -26,6 +24,7 @@ import co.valmera.app.ui.tutor.testdetails.editmarks.EditTestMarksFragment;
 import co.valmera.app.ui.tutor.testdetails.stats.TestStatsFragment;
 import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
+import co.valmera.app.utils.CommonUtils;
 import co.valmera.app.utils.OnboardingUtils;
 
 import java.util.ArrayList;
@@ -37,8 +36,8 @@ import javax.inject.Inject;
 import analytics.Analytics;
 import testperformance.MvpPresenter;
 import testperformance.TestPerformanceView;
-import dialogs.ConfirmDialog;
-import listeners.ConfirmListener;
+import w7.ConfirmationDialog;
+import x7.ConfirmationDialogListener;
 
 public class TestPerformanceActivity extends BaseActivity implements TestPerformanceView,
         TestStatsFragment.Listener, EditTestMarksFragment.Listener {
@@ -49,7 +48,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
     public BatchBaseModel batch;
     public BatchCoownerSettings coownerSettings;
     public BatchStats batchStats;
-    public ConfirmDialog deleteDialog;
+    public ConfirmationDialog deleteDialog;
     public FragmentTransaction fragmentTransaction;
 
     @Inject
@@ -75,7 +74,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
         }
 
         test = getIntent().getParcelableExtra("param_test");
-        // Each time goes through DateFormatter with the same input and output pattern, so the
+        // Each time goes through DateFormatUtils with the same input and output pattern, so the
         // stored times keep the "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" form.
         test.setStartTime(getCurrentTimeIfNullWithReqFormat(test.getStartTime()));
         test.setEndTime(getCurrentTimeIfNullWithReqFormat(test.getEndTime()));
@@ -135,7 +134,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
     }
 
     public final String getCurrentTimeIfNullWithReqFormat(String dateTo) {
-        return DateFormatter.INSTANCE.changeDateFormat(dateTo, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        return DateFormatUtils.INSTANCE.convertFormat(dateTo, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     }
 
     public final void openUpdateTest() {
@@ -166,7 +165,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
             }
             startActivityForResult(editIntent, RQ_EDIT_TEST);
         } else {
-            showError(R.string.faculty_access_error);
+            showError(getString(R.string.faculty_access_error));
         }
     }
 
@@ -194,23 +193,23 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
         // fragment goes into frame_layout.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         EditTestMarksFragment editTestMarksFragment = EditTestMarksFragment.newInstance(test, batchStats);
-        fragmentTransaction.s(ViewIds.frame_layout, editTestMarksFragment, EditTestMarksFragment.TAG).g(EditTestMarksFragment.TAG);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frame_layout, editTestMarksFragment, EditTestMarksFragment.TAG).addToBackStack(EditTestMarksFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public final void showTestStatsFragment(final BatchStats batchStats, boolean disableEdit) {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        TestStatsFragment testStatsFragment = TestStatsFragment.newInstance(null, test, disableEdit);
-        fragmentTransaction.s(ViewIds.frame_layout, testStatsFragment, TestStatsFragment.TAG).g(TestStatsFragment.TAG);
-        fragmentTransaction.j();
+        TestStatsFragment testStatsFragment = TestStatsFragment.newInstance(batchStats, test, disableEdit);
+        fragmentTransaction.replace(R.id.frame_layout, testStatsFragment, TestStatsFragment.TAG).addToBackStack(TestStatsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     public final void setupDeleteDialog() {
-        deleteDialog = ConfirmDialog.newInstance(getString(R.string.cancel), getString(R.string.delete_test),
+        deleteDialog = ConfirmationDialog.newInstance(getString(R.string.cancel), getString(R.string.delete_test),
                 getString(R.string.are_you_sure_you_want_to_delete_this_test), null);
-        deleteDialog.setListener(new ConfirmListener() {
+        deleteDialog.setListener(new ConfirmationDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 // Deletion is keyed by batch test id and batch code. The dialog is dismissed at
                 // once, and onTestDeleted dismisses it again on success.
                 presenter.deleteTest(test.getBatchTestId(), test.getBatchCode());
@@ -218,7 +217,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 deleteDialog.dismiss();
             }
         });
@@ -233,8 +232,8 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
 
     public final void setupDependencies() {
         getActivityComponent().inject(this);
-        setUnBinder(ButterKnife.bind(this));
-        presenter.attachView(this);
+        setUnbinder(ButterKnife.bind(this));
+        presenter.onAttach(this);
     }
 
     @Override
@@ -245,18 +244,18 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
         if (presenter.isTutor() && batch.getOwnerPremiumStatus() == OnboardingUtils.TriState.NO.getValue()) {
             if (presenter.isCurrentUser(batch.getOwnerId()))
                 new UpgradeProTutorFragment().show(getSupportFragmentManager(), UpgradeProTutorFragment.TAG);
-            else showMessage(R.string.premium_expired_purchase_again, false);
+            else showMessage(getString(R.string.premium_expired_purchase_again));
             return false;
         }
         return true;
     }
 
     public final void setupToolbar() {
-        Toolbar toolbar = findViewById(co.valmera.fec.R.ResourceIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.test_details);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.test_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupUi() {
@@ -269,10 +268,10 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
     }
 
     public final void updateTestTime(String time) {
-        DateFormatter dateFormatter = DateFormatter.INSTANCE;
+        DateFormatUtils dateFormatter = DateFormatUtils.INSTANCE;
         // Converts from the default date format to the ISO-style pattern. Offline tests store the
         // result as the start time; all others store it as the end time.
-        String str = dateFormatter.convertDateFormat(time, dateFormatter.getDefaultDateFormat(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        String str = dateFormatter.convertFormat(time, dateFormatter.getDefaultDateFormat(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         if (test.getTestType() == OnboardingUtils.TestMode.Offline.getValue())
             test.setStartTime(str);
         else test.setEndTime(str);
@@ -330,7 +329,7 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
-        } else if (item.getItemId() == ViewIds.option_edit) {
+        } else if (item.getItemId() == R.id.option_edit) {
             if (checkPremiumAccess()) {
                 // Practice tests log a different event depending on whether the stats still mark
                 // the test editable.
@@ -342,13 +341,13 @@ public class TestPerformanceActivity extends BaseActivity implements TestPerform
                 openUpdateTest();
             }
             return true;
-        } else if (item.getItemId() == ViewIds.option_delete) {
+        } else if (item.getItemId() == R.id.option_delete) {
             if (checkPremiumAccess()) {
                 // Deleting needs both premium access and test permission before the confirm dialog
                 // opens.
                 if (hasTestPermission())
-                    deleteDialog.show(getSupportFragmentManager(), ConfirmDialog.TAG);
-                else showError(R.string.faculty_access_error);
+                    deleteDialog.show(getSupportFragmentManager(), ConfirmationDialog.TAG);
+                else showError(getString(R.string.faculty_access_error));
             }
             return true;
         }

@@ -33,4 +33,29 @@ public class AppSharingData {
     public void setAnalyticsEventData(AnalyticsEventData analyticsEventData) {
         this.analyticsEventData = analyticsEventData;
     }
+
+    // Test result: the score card's template, footer colour and caption
+    @Expose
+    @SerializedName("templateData")
+    private TemplateData templateData;
+
+    @Expose
+    @SerializedName("footerColor")
+    private String footerColor;
+
+    @Expose
+    @SerializedName("shareText")
+    private String shareText;
+
+    public TemplateData getTemplateData() {
+        return templateData;
+    }
+
+    public String getFooterColor() {
+        return footerColor;
+    }
+
+    public String getShareText() {
+        return shareText;
+    }
 }

@@ -13,17 +13,17 @@ import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import bf.DeeplinkNavigator
+import helpers.DeeplinkNavigator
 import co.valmera.app.R
 import co.valmera.app.data.model.student.ContactErrorModel
 import co.valmera.app.data.model.student.Footer
 import co.valmera.app.data.model.student.Header
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.ResourceStatus
-import j4.Resource
+import resource.Resource
 import nb.StudentErrorViewModel
 import qb.ContactErrorAdapter
-import t7.toVisibility
+import extensions.toVisibility
 import v3.StudentErrorListInfoBinding
 
 class StudentErrorListInfoActivity : BaseActivity() {
@@ -47,6 +47,7 @@ class StudentErrorListInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = StudentErrorListInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        activityComponent.inject(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(StudentErrorViewModel::class.java)
         // Extras are read only when the error list is present. Without it, header, footer and
         // batch code all stay null, which hides the header and footer views.
