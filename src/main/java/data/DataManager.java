@@ -3,10 +3,12 @@ package data;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
@@ -18,6 +20,13 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.utils.OnboardingUtils;
 
 import co.valmera.app.data.model.tests.stats.BatchStats;
@@ -25,6 +34,7 @@ import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
 import co.valmera.app.data.model.student.TestLinkModel;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -375,4 +385,29 @@ public interface DataManager {
     Observable<TestLinkModel> getReattemptLink(String token, int batchTestId, Integer studentId);
 
     Observable<BaseResponseModel> updateBulkContacts(String token, String batchCode, JsonObject params);
+    // Home pages: the user's batches
+    Observable<BatchListResponse> getBatches(String token);
+    // Enquiries
+    Observable<BaseResponseModel> postEnquiry(String token, JsonObject params, Integer tutorId);
+
+    Observable<GetTutorResponse> getTutors(String token);
+
+    Observable<BaseResponseModel> assignEnquiries(String token, JsonObject params);
+
+    // Assign test
+    Observable<BatchDetailsModel> getBatchDetails(String token, String batchCode);
+
+    Observable<BatchSettingsModel> getBatchSettings(String token, int batchId, int courseId);
+
+    Observable<ListResponse<NameId>> getChapters(String token, int batchId, int subjectId);
+
+    Observable<ListResponse<Topic>> getTopics(String token, int chapterId);
+
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(String token, String folderId);
+
+    /** Creates the test, or updates it when it has a batchTestId. */
+    Observable<CreateTestResponse> saveTest(String token, JsonObject test);
+
+    /** Uploads a file of the device; the answer holds the url it is served at (data.url). */
+    Observable<JsonObject> uploadFile(String token, File file);
 }

@@ -90,4 +90,9 @@ public final class CommonUtils {
         if (secs > 0 || text.length() == 0) text.append(context.getString(R.string.time_seconds, secs));
         return text.toString().trim();
     }
+
+    // Attachments (test papers): a file that can be uploaded is 1 KB to 40 MB
+    public static boolean isValidFile(java.io.File file) {
+        return file.length() >= 1024 && file.length() <= 40L * 1024 * 1024;
+    }
 }

@@ -23,9 +23,9 @@ import co.valmera.app.di.ActivityComponent;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.utils.AppConstants;
 
-import javax.inject.Inject;
-
 import butterknife.Unbinder;
+
+import javax.inject.Inject;
 
 import mvp.MvpView;
 
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return Integer.parseInt(AppConstants.getOrgId());
     }
 
-    // ButterKnife: the screen's bindings, released when it is destroyed
+    // ButterKnife screens (enquiries, the test wizard): their bound views are released on destroy
     private Unbinder unbinder;
 
     public void setUnbinder(Unbinder unbinder) {
@@ -209,5 +209,18 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
             unbinder = null;
         }
         super.onDestroy();
+    }
+
+    // Messages given as resources (the test wizard)
+    public void showError(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showErrorMessage(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showSuccessMessage(String message) {
+        showMessage(message);
     }
 }

@@ -3,53 +3,41 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A batch as the batch and test screens pass it on: its code, name, owner and the owner's premium
- * status (TriState). Parcelled into the test screens.
+ * A batch as screens hand it to each other: its id and code, name, main subject and course.
+ * Parcelled as its JSON.
  */
 public class BatchBaseModel implements Parcelable {
 
     @Expose
     @SerializedName("batchId")
     private int batchId;
-
     @Expose
     @SerializedName("batchCode")
     private String batchCode;
-
     @Expose
     @SerializedName("name")
     private String name;
-
     @Expose
-    @SerializedName("ownerId")
-    private int ownerId;
-
+    @SerializedName("subjectId")
+    private int subjectId;
     @Expose
-    @SerializedName("ownerPremiumStatus")
-    private int ownerPremiumStatus;
+    @SerializedName("subjectName")
+    private String subjectName;
+    @Expose
+    @SerializedName("courseId")
+    private int courseId;
 
     public BatchBaseModel() {
     }
 
-    protected BatchBaseModel(Parcel in) {
-        batchId = in.readInt();
-        batchCode = in.readString();
-        name = in.readString();
-        ownerId = in.readInt();
-        ownerPremiumStatus = in.readInt();
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(batchId);
-        dest.writeString(batchCode);
-        dest.writeString(name);
-        dest.writeInt(ownerId);
-        dest.writeInt(ownerPremiumStatus);
+        dest.writeString(new Gson().toJson(this));
     }
 
     @Override
@@ -60,7 +48,7 @@ public class BatchBaseModel implements Parcelable {
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
         @Override
         public BatchBaseModel createFromParcel(Parcel in) {
-            return new BatchBaseModel(in);
+            return new Gson().fromJson(in.readString(), BatchBaseModel.class);
         }
 
         @Override
@@ -73,13 +61,46 @@ public class BatchBaseModel implements Parcelable {
         return batchId;
     }
 
+    public void setBatchId(int batchId) {
+        this.batchId = batchId;
+    }
+
     public String getBatchCode() {
         return batchCode;
+    }
+
+    public void setBatchCode(String batchCode) {
+        this.batchCode = batchCode;
     }
 
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public String getSubjectName() {
+        return subjectName;
+    }
+
+    public int getCourseId() {
+        return courseId;
+    }
+
+    // Test results: the batch's owner and whether the owner's plan is premium (a TriState)
+    @Expose
+    @SerializedName("ownerId")
+    private int ownerId;
+
+    @Expose
+    @SerializedName("ownerPremiumStatus")
+    private int ownerPremiumStatus;
 
     public int getOwnerId() {
         return ownerId;

@@ -117,7 +117,7 @@ public class TestResultsTest {
         device.tap("btn_upload_marks");
         assertEquals("Marks uploaded successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals("2 of 3 students appeared", text("tv_appeared"));
-        assertNotNull(device.find("Riya Student: 15.50 / 25.00"));
+        assertNotNull(device.find("Dev Student: 15.50 / 25.00"));
         assertNotNull(device.find("Arun Student: Absent"));
     }
 
