@@ -46,6 +46,9 @@ import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.batch.list.GetBatchesModel;
 import co.valmera.app.data.model.sms.SmsCountModel;
 
+import co.valmera.app.data.model.tests.stats.BatchStats;
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
+import co.valmera.app.data.model.student.TestLinkModel;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -432,6 +435,26 @@ public interface DataManager {
     default int getCaretakerTutorId() {
         return getSelectedTutorId();
     }
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    String getHash();
+
+    int getGenericShareSetting();
+
+    String getOrganizationId();
+
+    Observable<BatchStats> getBatchTestStats(String token, int batchTestId, String batchCode);
+
+    Observable<StudentTestStatsv2> getStudentTestStats(String token, int batchTestId, String batchCode, Integer studentId);
+
+    Observable<BaseResponseModel> uploadTestMarks(String token, int batchTestId, JsonObject params);
+
+    Observable<BaseResponseModel> updateTestSections(String token, int batchTestId, JsonObject params);
+
+    Observable<BaseResponseModel> deleteTest(String token, int batchTestId, String batchCode);
+
+    Observable<TestLinkModel> getReattemptLink(String token, int batchTestId, Integer studentId);
+
+    Observable<BaseResponseModel> updateBulkContacts(String token, String batchCode, JsonObject params);
     // Home pages: the user's batches
     Observable<BatchListResponse> getBatches(String token);
     // Enquiries

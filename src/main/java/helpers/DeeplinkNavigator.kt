@@ -37,4 +37,12 @@ object DeeplinkNavigator {
     fun handleDeeplink(deeplinkModel: DeeplinkModel) {
         ValmeraApplication.context?.let { openDeeplink(it, deeplinkModel, null) }
     }
+
+    // Bulk-upload error list
+    /** Opens the organisation's help and support: the deeplink its details carry, for this role. */
+    @JvmStatic
+    fun openHelpAndSupport(context: Context, orgId: String?, userType: Int?) {
+        val organization = (context.applicationContext as ValmeraApplication).component.dataManager().organization()
+        openDeeplink(context, organization?.helpAndSupport?.deeplink, userType)
+    }
 }

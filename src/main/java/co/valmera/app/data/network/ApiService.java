@@ -36,6 +36,11 @@ import co.valmera.app.data.model.freeresources.TestFolderListItem;
 import co.valmera.app.data.model.tests.CreateTestResponse;
 import co.valmera.app.data.model.tests.Topic;
 
+import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.tests.stats.BatchStats;
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
+import co.valmera.app.data.model.student.TestLinkModel;
+import retrofit2.http.PUT;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
@@ -182,6 +187,29 @@ public interface ApiService {
     @GET("api/v1/batches/total")
     Observable<TotalBatchesModel> getTotalBatches(@Header(AUTH) String token, @Query("tutorId") String tutorId,
                                                   @Query("query") String query);
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    @GET("api/v1/tests/{batchTestId}/stats")
+    Observable<DataResponse<BatchStats>> getBatchTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                           @Query("batchCode") String batchCode);
+
+    @GET("api/v1/tests/{batchTestId}/result")
+    Observable<DataResponse<StudentTestStatsv2>> getStudentTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                                     @Query("batchCode") String batchCode, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/tests/{batchTestId}/marks")
+    Observable<BaseResponseModel> uploadTestMarks(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @PUT("api/v1/tests/{batchTestId}/sections")
+    Observable<BaseResponseModel> updateTestSections(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @DELETE("api/v1/tests/{batchTestId}")
+    Observable<BaseResponseModel> deleteTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    @POST("api/v1/tests/{batchTestId}/reattempt")
+    Observable<TestLinkModel> getReattemptLink(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/batches/{batchCode}/students/contacts")
+    Observable<BaseResponseModel> updateBulkContacts(@Header(AUTH) String token, @Path("batchCode") String batchCode, @Body JsonObject params);
     // Home pages: the user's batches
     @GET("api/v1/user/batches")
     Observable<BatchListResponse> getBatches(@Header(AUTH) String token);

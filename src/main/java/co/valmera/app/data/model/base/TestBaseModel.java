@@ -284,4 +284,21 @@ public class TestBaseModel implements Parcelable {
     public void setNumberOfAttempts(Long numberOfAttempts) {
         this.numberOfAttempts = numberOfAttempts;
     }
+
+    // Test results: whether the student attempted it, and whether it went to the whole batch
+    @Expose
+    @SerializedName("isAttempted")
+    private int isAttempted;
+
+    @Expose
+    @SerializedName("isAllSelected")
+    private int isAllSelected;
+
+    public int getIsAttempted() {
+        return isAttempted;
+    }
+
+    public void setIsAllSelected(int isAllSelected) {
+        this.isAllSelected = isAllSelected;
+    }
 }

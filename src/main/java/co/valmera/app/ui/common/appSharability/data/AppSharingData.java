@@ -38,6 +38,31 @@ public class AppSharingData implements Parcelable {
         this.analyticsEventData = analyticsEventData;
     }
 
+    // Test result: the score card's template, footer colour and caption
+    @Expose
+    @SerializedName("templateData")
+    private TemplateData templateData;
+
+    @Expose
+    @SerializedName("footerColor")
+    private String footerColor;
+
+    @Expose
+    @SerializedName("shareText")
+    private String shareText;
+
+    public TemplateData getTemplateData() {
+        return templateData;
+    }
+
+    public String getFooterColor() {
+        return footerColor;
+    }
+
+    public String getShareText() {
+        return shareText;
+    }
+
     // Assign test: handed back to the wizard's caller, parcelled as its JSON
     @Override
     public void writeToParcel(Parcel dest, int flags) {
