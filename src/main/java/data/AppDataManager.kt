@@ -26,6 +26,8 @@ import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.OnboardingUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import address.AddressResponse
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
@@ -280,4 +282,12 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun getOrgCode(): String = AppConstants.getOrgCode()
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
+
+    // Profile and forms: parent details, KYC survey, address
+    override fun addParent(token: String?, studentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.addParent(token, studentId, params)
+    override fun updateParent(token: String?, parentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.updateParent(token, parentId, params)
+    override fun getSurvey(token: String?, surveyId: String?): Observable<SurveyResponseData> = api.getSurvey(token, surveyId).map { it.data }
+    override fun submitSurvey(token: String?, surveyId: String?, params: JsonObject?): Observable<BaseResponseModel> = api.submitSurvey(token, surveyId, params)
+    override fun addAddress(token: String?, params: JsonObject?): Observable<AddressResponse> = api.addAddress(token, params)
+    override fun updateAddress(token: String?, addressId: Int, params: JsonObject?): Observable<AddressResponse> = api.updateAddress(token, addressId, params)
 }

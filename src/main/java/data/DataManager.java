@@ -24,6 +24,9 @@ import co.valmera.app.utils.OnboardingUtils;
 
 import com.google.gson.JsonObject;
 
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -365,4 +368,17 @@ public interface DataManager {
     String getOrgCode();
     // Home pages: the user's batches
     Observable<BatchListResponse> getBatches(String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    Observable<BaseResponseModel> addParent(String token, int studentId, JsonObject params);
+
+    Observable<BaseResponseModel> updateParent(String token, int parentId, JsonObject params);
+
+    Observable<SurveyResponseData> getSurvey(String token, String surveyId);
+
+    Observable<BaseResponseModel> submitSurvey(String token, String surveyId, JsonObject params);
+
+    Observable<AddressResponse> addAddress(String token, JsonObject params);
+
+    Observable<AddressResponse> updateAddress(String token, int addressId, JsonObject params);
 }

@@ -1,6 +1,7 @@
 package extensions
 
 import android.util.Patterns
+import co.valmera.app.utils.OnboardingUtils
 import android.view.View
 
 // Reading the server's values and the user's input (login: OTP page).
@@ -31,3 +32,11 @@ fun String?.isValid(): Boolean = !isNullOrBlank()
 /** A mobile number that matches the organisation's pattern; any non-blank number when it has none. */
 fun String?.isValidMobile(regex: Regex?): Boolean = !isNullOrBlank() && (regex == null || regex.matches(this))
 
+// Profile forms
+
+/** A parent's contact stays editable until the parent has signed up (signedUpKey NO). */
+fun isEditable(signedUpKey: Int): Boolean = signedUpKey != OnboardingUtils.TriState.YES.value
+
+fun isLocked(signedUpKey: Int): Boolean = !isEditable(signedUpKey)
+
+fun isNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()

@@ -28,4 +28,12 @@ object ValueUtils {
     /** An index or id that was found: present and not negative. */
     @JvmStatic
     fun isValid(value: Int?): Boolean = value != null && value >= 0
+
+    /** An id the server gave (above 0). */
+    @JvmStatic
+    fun isValidId(id: Int?): Boolean = id != null && id > 0
+
+    /** A 0/1 flag as a Boolean. */
+    @JvmStatic
+    fun toBoolean(value: Int?): Boolean = isTrue(value)
 }

@@ -12,6 +12,11 @@ import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.student.onboardingKyc.StudentKycActivity;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -53,4 +58,11 @@ public interface ActivityComponent {
     void inject(SignUpActivityV2 activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
+
+    // Profile and forms (a screen that injects nothing gets its view model factory from BaseActivity)
+    void inject(AddEditParentActivity activity);
+
+    void inject(StudentKycActivity activity);
+
+    ViewModelProvider.Factory viewModelFactory();
 }

@@ -12,6 +12,8 @@ import login.LoginViewModel;
 import onboarding.OtpViewModel;
 import viewmodel.SplashViewModel;
 import viewmodels.SignUpViewModel;
+import kyc.StudentKycViewModel;
+import address.AddAddressViewModel;
 
 /**
  * The view models the factory can create.
@@ -49,4 +51,15 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(SignUpViewModel.class)
     abstract ViewModel bindSignUpViewModel(SignUpViewModel viewModel);
+
+    // Profile and forms
+    @Binds
+    @IntoMap
+    @ViewModelKey(StudentKycViewModel.class)
+    abstract ViewModel bindStudentKycViewModel(StudentKycViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AddAddressViewModel.class)
+    abstract ViewModel bindAddAddressViewModel(AddAddressViewModel viewModel);
 }

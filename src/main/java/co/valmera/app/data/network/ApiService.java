@@ -19,12 +19,16 @@ import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
 
 import com.google.gson.JsonObject;
 
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponse;
+
 import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -132,4 +136,23 @@ public interface ApiService {
     // Home pages: the user's batches
     @GET("api/v1/batches")
     Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    @POST("api/v1/students/{studentId}/parents")
+    Observable<BaseResponseModel> addParent(@Header(AUTH) String token, @Path("studentId") int studentId, @Body JsonObject params);
+
+    @PUT("api/v1/parents/{parentId}")
+    Observable<BaseResponseModel> updateParent(@Header(AUTH) String token, @Path("parentId") int parentId, @Body JsonObject params);
+
+    @GET("api/v1/surveys/{surveyId}")
+    Observable<SurveyResponse> getSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId);
+
+    @POST("api/v1/surveys/{surveyId}/answers")
+    Observable<BaseResponseModel> submitSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId, @Body JsonObject params);
+
+    @POST("api/v1/addresses")
+    Observable<AddressResponse> addAddress(@Header(AUTH) String token, @Body JsonObject params);
+
+    @PUT("api/v1/addresses/{addressId}")
+    Observable<AddressResponse> updateAddress(@Header(AUTH) String token, @Path("addressId") int addressId, @Body JsonObject params);
 }

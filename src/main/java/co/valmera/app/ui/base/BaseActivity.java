@@ -195,6 +195,13 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return Integer.parseInt(AppConstants.getOrgId());
     }
 
+    // Profile and forms: screens that inject nothing themselves still get the view model factory
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModelFactory = getActivityComponent().viewModelFactory();
+    }
+
     // Sign-up (and the screens bound by ButterKnife: their bindings are cleared on destroy)
     private Unbinder unbinder;
 

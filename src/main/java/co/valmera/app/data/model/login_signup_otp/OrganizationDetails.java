@@ -398,4 +398,30 @@ public class OrganizationDetails {
     public Integer getWeIsSale() {
         return weIsSale;
     }
+
+    // Profile forms: the contact rules of the parent form
+    @Expose
+    @SerializedName("mobileRegex")
+    private String mobileRegex;
+
+    @Expose
+    @SerializedName("countryISO")
+    private String countryISO;
+
+    /** OnboardingUtils.ContactChannel: which of a contact's mobile and email are required. */
+    @Expose
+    @SerializedName("saveUserInfoType")
+    private Integer saveUserInfoType;
+
+    public String getMobileRegex() {
+        return mobileRegex;
+    }
+
+    public String getCountryISO() {
+        return countryISO;
+    }
+
+    public Integer getSaveUserInfoType() {
+        return saveUserInfoType;
+    }
 }

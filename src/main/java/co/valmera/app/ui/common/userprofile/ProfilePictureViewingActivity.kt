@@ -24,7 +24,7 @@ class ProfilePictureViewingActivity : AppCompatActivity() {
             if (!TextUtils.isEmpty(intent.getStringExtra(USER_PROFILE_IMAGE))) {
                 val imageUrl = intent.getStringExtra(USER_PROFILE_IMAGE)
                 val userName = intent.getStringExtra(USER_NAME)
-                AvatarLoader.loadAvatar(civUserImage, imageUrl, userName);
+                AvatarLoader.load(civUserImage, imageUrl, userName);
             }
         }
 

@@ -13,7 +13,8 @@ import kyc.StudentKycViewModel
 import kyc.SurveyAnswerListener
 import kyc.SurveyQuestionsAdapter
 import resource.ApiErrorResource
-import util.ValueUtils
+import extensions.ValueUtils
+import extensions.hasText
 
 class StudentKycActivity : BaseActivity(), SurveyAnswerListener
  {
@@ -60,7 +61,7 @@ class StudentKycActivity : BaseActivity(), SurveyAnswerListener
                     showToast(it.error
                         ?.let { error ->
                             if (error is ApiErrorResource) {
-                                error.exception
+                                error.retrofitException
                                     ?.errorMessage
                             } else null
                         })
@@ -91,7 +92,7 @@ class StudentKycActivity : BaseActivity(), SurveyAnswerListener
                     showToast(it.error
                         ?.let { error ->
                             if (error is ApiErrorResource) {
-                                error.exception
+                                error.retrofitException
                                     ?.errorMessage
                             } else null
                         })
@@ -100,8 +101,8 @@ class StudentKycActivity : BaseActivity(), SurveyAnswerListener
                         is ApiErrorResource -> {
                             // An ApiErrorResource without an exception closes the screen like any
                             // other error.
-                            if ((it.error as? ApiErrorResource)?.exception != null){
-                                if ((it.error as? ApiErrorResource)?.exception?.code != 400){
+                            if ((it.error as? ApiErrorResource)?.retrofitException != null){
+                                if ((it.error as? ApiErrorResource)?.retrofitException?.statusCode != 400){
                                     finish()
                                 }
                             } else{
@@ -160,7 +161,7 @@ class StudentKycActivity : BaseActivity(), SurveyAnswerListener
 
         // The back icon is hidden only when PARAM_SCREEN_BLOCKED is exactly "true"
         // (case-sensitive); a missing extra leaves it visible.
-        binding.ivBack.visibility = ValueUtils.getVisibility(intent.getStringExtra("PARAM_SCREEN_BLOCKED")
+        binding.ivBack.visibility = ValueUtils.toVisibility(intent.getStringExtra("PARAM_SCREEN_BLOCKED")
                 .equals("true", ignoreCase = false).not())
 
         adapter = surveyData?.questions?.let { SurveyQuestionsAdapter(this, it, this, selectedOptions, selectedIndices) }
@@ -185,7 +186,7 @@ class StudentKycActivity : BaseActivity(), SurveyAnswerListener
             optionIds != null -> selectedOptions[questionId] = optionIds
         }
         // A question counts as unanswered only when it has neither text nor any selected option.
-        if (!ValueUtils.hasText(textAnswer) && optionIds.isNullOrEmpty()) answeredIds.remove(questionId)
+        if (!textAnswer.hasText() && optionIds.isNullOrEmpty()) answeredIds.remove(questionId)
         else answeredIds.add(questionId)
         // Submit is enabled once every required id is answered; with no required questions,
         // containsAll is always true.

@@ -11,12 +11,12 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 import co.valmera.app.utils.OnboardingUtils
-import helpers.isEditable
-import helpers.isLocked
-import helpers.isNullOrEmpty
-import helpers.isValidEmail
-import helpers.isValidMobile
-import helpers.toVisibility
+import extensions.isEditable
+import extensions.isLocked
+import extensions.isNullOrEmpty
+import extensions.isValidEmail
+import extensions.isValidMobile
+import extensions.toVisibility
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_add_edit_parent.*
 
@@ -68,7 +68,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
         // number fields stay editable.
         signedUpKey = intent.getIntExtra(SIGNED_UP_KEY, OnboardingUtils.TriState.NO.value)
 
-        mobilePattern = presenter.getOrganizationDetails()?.mobileRegex?.toRegex()
+        mobilePattern = presenter.getOrganization()?.mobileRegex?.toRegex()
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -82,7 +82,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
             if (!isEditable(signedUpKey))
                 etEmail?.setBackgroundResource(R.drawable.shape_rectangle_disabled)
         }
-        if (!isNullOrEmpty(userNumber) && !isNullOrEmpty(userEmail)) {
+        if (isNullOrEmpty(userNumber) && isNullOrEmpty(userEmail)) {
             //Add mode
             editMode = false
             (supportActionBar)?.title = getString(R.string.add_parent)
@@ -96,9 +96,9 @@ class AddEditParentActivity : BaseActivity(), ParentView {
             (supportActionBar)?.title = getString(R.string.edit_parent)
         }
 
-        if (isNullOrEmpty(userNumber)) {
+        if (!isNullOrEmpty(userNumber)) {
             userNumber = userNumber?.replace("[^0-9]".toRegex(), "")?.trim()
-            countryIso = presenter.getOrganizationDetails()?.countryISO ?: ""
+            countryIso = presenter.getOrganization()?.countryISO ?: ""
             if (userNumber?.startsWith(countryIso) == true) {
                 userNumber = userNumber?.substring(countryIso.length, userNumber!!.length)
             }
@@ -108,7 +108,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
                 etNumber?.setBackgroundResource(R.drawable.shape_rectangle_disabled)
         }
 
-        saveUserInfoType = presenter.getOrganizationDetails()?.saveUserInfoType
+        saveUserInfoType = presenter.getOrganization()?.saveUserInfoType
                 ?: OnboardingUtils.ContactChannel.MOBILE.value
         // BOTH marks both fields as required. When organization details are absent,
         // saveUserInfoType falls back to MOBILE, so only the number is required.
@@ -146,7 +146,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
     }
 
     override fun getCountryCode(): String {
-        return presenter.getOrganizationDetails()?.countryISO ?: ""
+        return presenter.getOrganization()?.countryISO ?: ""
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -173,17 +173,17 @@ class AddEditParentActivity : BaseActivity(), ParentView {
             // The non-null assertion holds because the first branch already caught a null or empty
             // name.
             etName.text!!.length < 3 -> showError(getString(R.string.name_should_be_at_least_3_char))
-            (saveUserInfoType == OnboardingUtils.ContactChannel.MOBILE.value || saveUserInfoType == OnboardingUtils.ContactChannel.BOTH.value) && !isValidMobile(etNumber.text.toString(), mobilePattern) -> showError(getString(R.string.invalid_mobile_info))
+            (saveUserInfoType == OnboardingUtils.ContactChannel.MOBILE.value || saveUserInfoType == OnboardingUtils.ContactChannel.BOTH.value) && !etNumber.text.toString().isValidMobile(mobilePattern) -> showError(getString(R.string.invalid_mobile_info))
             (saveUserInfoType == OnboardingUtils.ContactChannel.EMAIL.value || saveUserInfoType == OnboardingUtils.ContactChannel.BOTH.value) && !isValidEmail(etEmail.text.toString()) -> showError(getString(R.string.invalid_error_info))
             editMode -> {
-                Analytics.track("Profile_Parent Edit Save", HashMap(), this)
+                Analytics.logEvent("Profile_Parent Edit Save", HashMap(), this)
                 // parentId comes from getIntExtra, so it is -1 when the intent carried no parent
                 // id.
                 presenter.updateParent(etName.text.toString(), etNumber.text.toString(), etEmail.text.toString(), parentId
                         ?: -1, OnboardingUtils.UserRole.PARENT.value)
             }
             else -> {
-                Analytics.track("Profile_Parent Add Save", HashMap(), this)
+                Analytics.logEvent("Profile_Parent Add Save", HashMap(), this)
                 // studentId is -1 when the intent carried no student id.
                 presenter.addParent(etName.text.toString(), etNumber.text.toString(), etEmail.text.toString(), studentId
                         ?: -1)
@@ -202,7 +202,7 @@ class AddEditParentActivity : BaseActivity(), ParentView {
 
     fun initPresenter() {
         activityComponent.inject(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     override fun onParentSaved() {

@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import databinding.ActivityAddAddressBinding
-import helpers.ValueUtils
+import extensions.ValueUtils
 
 class AddAddressActivity : BaseActivity(), AddressTextWatcher.Listener {
 
@@ -97,12 +97,12 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.Listener {
      * alone does not rerun this check.
      */
     override fun onAddressFieldsChanged() {
-        if (ValueUtils.isNonEmpty(binding.line1.text.toString()) &&
-            ValueUtils.isNonEmpty(binding.line2.text.toString()) &&
-            ValueUtils.isNonEmpty(binding.city.text.toString()) &&
-            ValueUtils.isNonEmpty(binding.state.text.toString()) &&
-            ValueUtils.isNonEmpty(binding.pincode.text.toString()) &&
-            ValueUtils.isNonEmpty(binding.landmark.text.toString())
+        if (ValueUtils.isNotEmpty(binding.line1.text.toString()) &&
+            ValueUtils.isNotEmpty(binding.line2.text.toString()) &&
+            ValueUtils.isNotEmpty(binding.city.text.toString()) &&
+            ValueUtils.isNotEmpty(binding.state.text.toString()) &&
+            ValueUtils.isNotEmpty(binding.pincode.text.toString()) &&
+            ValueUtils.isNotEmpty(binding.landmark.text.toString())
         ) {
             binding.saveButton.setClickable(true)
             binding.saveButton.isEnabled = true
@@ -162,7 +162,7 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.Listener {
         val state = binding.state.text.toString()
         // An empty pincode is sent as -1. toInt throws NumberFormatException on non-digit text or
         // a value past Int range, such as 9999999999.
-        val pincode = if (ValueUtils.isNonEmpty(pincodeString)) pincodeString.toInt() else -1
+        val pincode = if (ValueUtils.isNotEmpty(pincodeString)) pincodeString.toInt() else -1
         val landmark = binding.landmark.text.toString()
         val request = AddShipmentAddressModel(
             line1, line2, line3, line4, city, state, pincode, landmark, isDefault
