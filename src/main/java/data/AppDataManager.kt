@@ -8,6 +8,14 @@ import co.valmera.app.data.model.base.BatchListResponse
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
+import co.valmera.app.data.model.enquiry.GetTutorResponse
+import co.valmera.app.data.model.base.ListResponse
+import co.valmera.app.data.model.base.NameId
+import co.valmera.app.data.model.batch.details.BatchDetailsModel
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel
+import co.valmera.app.data.model.freeresources.TestFolderListItem
+import co.valmera.app.data.model.tests.CreateTestResponse
+import co.valmera.app.data.model.tests.Topic
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
@@ -24,6 +32,16 @@ import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.OnboardingUtils
+import co.valmera.app.data.model.sms.SmsCountModel
+import co.valmera.app.data.model.batch.list.GetBatchesModel
+import co.valmera.app.data.model.batch.list.BatchListModel
+import co.valmera.app.data.model.chatV2.Conversation
+import co.valmera.app.data.model.chatV2.MessageV2
+import co.valmera.app.data.model.chatV2.ReportChatModel
+import co.valmera.app.data.model.chatV2.ChatUser
+import co.valmera.app.data.model.chatV2.filters.ChatFilters
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel
+import co.valmera.app.data.model.grow.videos.TemplateForm
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import address.AddressResponse
@@ -32,6 +50,8 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import io.reactivex.Single
+import java.io.File
+import android.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -252,6 +272,64 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
+
+    // Enquiries
+    override fun postEnquiry(token: String?, params: JsonObject?, tutorId: Int?): Observable<BaseResponseModel> =
+        api.postEnquiry(token, params, tutorId)
+    override fun getTutors(token: String?): Observable<GetTutorResponse> = api.getTutors(token)
+    override fun assignEnquiries(token: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.assignEnquiries(token, params)
+
+    // Assign test
+    override fun getBatchDetails(token: String?, batchCode: String?): Observable<BatchDetailsModel> = api.getBatchDetails(token, batchCode)
+    override fun getBatchSettings(token: String?, batchId: Int, courseId: Int): Observable<BatchSettingsModel> =
+        api.getBatchSettings(token, batchId, courseId)
+    override fun getChapters(token: String?, batchId: Int, subjectId: Int): Observable<ListResponse<NameId>> =
+        api.getChapters(token, batchId, subjectId)
+    override fun getTopics(token: String?, chapterId: Int): Observable<ListResponse<Topic>> = api.getTopics(token, chapterId)
+    override fun getTestFolders(token: String?, folderId: String?): Observable<ListResponse<TestFolderListItem>> =
+        api.getTestFolders(token, folderId)
+    override fun saveTest(token: String?, test: JsonObject): Observable<CreateTestResponse> {
+        val id = test.get("batchTestId")
+        return if (id == null || id.isJsonNull) api.createTest(token, test.get("batchId").asInt, test)
+        else api.updateTest(token, id.asInt, test)
+    }
+    override fun uploadFile(token: String?, file: File): Observable<JsonObject> = Observable.fromCallable {
+        JsonObject().apply {
+            addProperty("fileName", file.name)
+            addProperty("content", Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))
+        }
+    }.flatMap { api.uploadFile(token, it) }
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    override fun getSmsCountDetails(token: String?, params: JsonObject?): Observable<SmsCountModel> =
+        api.getSmsCountDetails(token, params).doOnNext { answer -> answer.smsCountDetailModel?.let { put("remaining_sms", it.remainingSms) } }
+    override fun broadcastMessage(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.broadcastMessage(token, params)
+    override fun sendEnquirySmsRequest(token: String?, enquiryId: Int, caretakerId: Int?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.sendEnquirySms(token, enquiryId, caretakerId, params)
+    override fun sendMessageRequest(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.sendMessage(token, params)
+    override fun getRecipientCount(type: String?) = int("sms_sent_count_$type")
+    override fun setSmsSentCount(type: String?, count: Int) = put("sms_sent_count_$type", count)
+    override fun getRemainingSms() = int("remaining_sms")
+    override fun getBatches(token: String?, page: Int): Observable<GetBatchesModel> = api.getBatches(token, page)
+    override fun getBatchList(token: String?): Observable<BatchListModel> = api.getBatchList(token)
+    override fun openConversation(token: String?, params: JsonObject?): Observable<Conversation> =
+        api.openConversation(token, params).map { data(it, Conversation::class.java) }
+    override fun getConversation(token: String?, conversationId: String?): Observable<Conversation> =
+        api.getConversation(token, conversationId).map { data(it, Conversation::class.java) }
+    override fun sendChatMessage(token: String?, conversationId: String?, params: JsonObject?): Observable<MessageV2> =
+        api.sendChatMessage(token, conversationId, params).map { data(it, MessageV2::class.java) }
+    override fun reportChat(token: String?, conversationId: String?, params: JsonObject?): Observable<ReportChatModel> =
+        api.reportChat(token, conversationId, params)
+    override fun getChatFilters(token: String?): Observable<ChatFilters> = api.getChatFilters(token).map { data(it, ChatFilters::class.java) }
+    override fun getChatRecipients(token: String?, types: String?, batches: String?, courses: String?, appDownloads: String?): Observable<ArrayList<ChatUser>> =
+        api.getChatRecipients(token, types, batches, courses, appDownloads)
+            .map { gson.fromJson<ArrayList<ChatUser>>(it.get("data"), object : TypeToken<ArrayList<ChatUser>>() {}.type) }
+    override fun getNotificationRecipients(token: String?, type: String?): Observable<NotificationRecipientsModel> =
+        api.getNotificationRecipients(token, type)
+    override fun getTemplateForm(token: String?, templateId: String?, courseId: String?, batchId: String?): Observable<TemplateForm> =
+        api.getTemplateForm(token, templateId, courseId, batchId).map { data(it, TemplateForm::class.java) }
+
+    private fun <T> data(answer: JsonObject, type: Class<T>): T = gson.fromJson(answer.get("data"), type)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -9,6 +9,7 @@ import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
@@ -20,13 +21,31 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.utils.OnboardingUtils;
+import co.valmera.app.data.model.grow.videos.TemplateForm;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.chatV2.filters.ChatFilters;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
+import co.valmera.app.data.model.chatV2.MessageV2;
+import co.valmera.app.data.model.chatV2.Conversation;
+import co.valmera.app.data.model.batch.list.BatchListModel;
+import co.valmera.app.data.model.batch.list.GetBatchesModel;
+import co.valmera.app.data.model.sms.SmsCountModel;
 
 import com.google.gson.JsonObject;
 
 import address.AddressResponse;
 import co.valmera.app.data.model.kycSurvey.SurveyResponseData;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -381,4 +400,63 @@ public interface DataManager {
     Observable<AddressResponse> addAddress(String token, JsonObject params);
 
     Observable<AddressResponse> updateAddress(String token, int addressId, JsonObject params);
+    // Enquiries
+    Observable<BaseResponseModel> postEnquiry(String token, JsonObject params, Integer tutorId);
+
+    Observable<GetTutorResponse> getTutors(String token);
+
+    Observable<BaseResponseModel> assignEnquiries(String token, JsonObject params);
+
+    // Assign test
+    Observable<BatchDetailsModel> getBatchDetails(String token, String batchCode);
+
+    Observable<BatchSettingsModel> getBatchSettings(String token, int batchId, int courseId);
+
+    Observable<ListResponse<NameId>> getChapters(String token, int batchId, int subjectId);
+
+    Observable<ListResponse<Topic>> getTopics(String token, int chapterId);
+
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(String token, String folderId);
+
+    /** Creates the test, or updates it when it has a batchTestId. */
+    Observable<CreateTestResponse> saveTest(String token, JsonObject test);
+
+    /** Uploads a file of the device; the answer holds the url it is served at (data.url). */
+    Observable<JsonObject> uploadFile(String token, File file);
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    Observable<SmsCountModel> getSmsCountDetails(String token, JsonObject params);
+
+    Observable<BaseResponseModel> broadcastMessage(String token, JsonObject params);
+
+    Observable<BaseResponseModel> sendEnquirySmsRequest(String token, int enquiryId, Integer caretakerId, JsonObject params);
+
+    Observable<BaseResponseModel> sendMessageRequest(String token, JsonObject params);
+
+    /** Messages of this type sent from this device (stored under the same key setSmsSentCount writes). */
+    int getRecipientCount(String type);
+
+    void setSmsSentCount(String type, int count);
+
+    /** The organisation's SMS left, as the last SMS count gave it. */
+    int getRemainingSms();
+
+    Observable<GetBatchesModel> getBatches(String token, int page);
+
+    Observable<BatchListModel> getBatchList(String token);
+
+    Observable<Conversation> openConversation(String token, JsonObject params);
+
+    Observable<Conversation> getConversation(String token, String conversationId);
+
+    Observable<MessageV2> sendChatMessage(String token, String conversationId, JsonObject params);
+
+    Observable<ReportChatModel> reportChat(String token, String conversationId, JsonObject params);
+
+    Observable<ChatFilters> getChatFilters(String token);
+
+    Observable<ArrayList<ChatUser>> getChatRecipients(String token, String types, String batches, String courses, String appDownloads);
+
+    Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Observable<TemplateForm> getTemplateForm(String token, String templateId, String courseId, String batchId);
 }

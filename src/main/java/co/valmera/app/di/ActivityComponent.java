@@ -9,6 +9,9 @@ import co.valmera.app.ui.common.signup.SignUpActivityV2;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
 import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
@@ -28,7 +31,14 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, SignUpModule.class})
+@Component(modules = {
+        AppModule.class,
+        ViewModelModule.class,
+        TutorHomeModule.class,
+        EnquiryModule.class,
+        MessagesModule.class,
+        SignUpModule.class,
+})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -65,4 +75,21 @@ public interface ActivityComponent {
     void inject(StudentKycActivity activity);
 
     ViewModelProvider.Factory viewModelFactory();
+    // Enquiries
+    void inject(AddEnquiryActivity activity);
+
+    void inject(AssignLeadActivity activity);
+
+    // Assign test
+    void inject(CreateTestActivity activity);
+    // Messages: compose, chat window and its recipient filters, recipient details
+    void inject(co.valmera.app.ui.tutor.composemessage.ComposeMessageActivity activity);
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
 }

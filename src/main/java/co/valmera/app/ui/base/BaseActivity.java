@@ -218,6 +218,19 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         super.onDestroy();
     }
 
+    // Messages given as resources (the test wizard)
+    public void showError(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showErrorMessage(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showSuccessMessage(String message) {
+        showMessage(message);
+    }
+
     public void displayMessage(String message, boolean isShort) {
         Toast.makeText(this, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
