@@ -129,6 +129,18 @@ public class ProfileFormsTest {
     }
 
     @Test
+    public void aBlockedSurveySubmitsOnBackAndStaysOpenWhileARequiredAnswerIsMissing() {
+        device.open(screen(StudentKycActivity.class).putExtra("PARAM_SURVEY_ID", "1").putExtra("PARAM_SCREEN_BLOCKED", "true"));
+        assertFalse(device.screen().contains("iv_back"));
+        device.tap("Class 10");
+        device.back();
+
+        assertTrue(server.log().contains("POST /api/v1/surveys/1/answers -> 400"));
+        assertTrue(device.screen().contains("toast \"Please answer: Which subjects do you want help with?\""));
+        assertTrue(device.current() instanceof StudentKycActivity);
+    }
+
+    @Test
     public void studentAddsAnAddressPickingAStateThenEditsIt() {
         device.open(screen(AddAddressActivity.class).putExtra(AddAddressActivity.STATE_ADDRESS, "[{\"name\":\"Kerala\"},{\"name\":\"Goa\"}]"));
         device.tap("state_field");
