@@ -53,6 +53,8 @@ import co.valmera.app.data.model.notifications.NotificationRecipientsModel
 import co.valmera.app.data.model.grow.videos.TemplateForm
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import address.AddressResponse
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
@@ -403,4 +405,12 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.getTotalBatches(token, tutorId, query)
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
+
+    // Profile and forms: parent details, KYC survey, address
+    override fun addParent(token: String?, studentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.addParent(token, studentId, params)
+    override fun updateParent(token: String?, parentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.updateParent(token, parentId, params)
+    override fun getSurvey(token: String?, surveyId: String?): Observable<SurveyResponseData> = api.getSurvey(token, surveyId).map { it.data }
+    override fun submitSurvey(token: String?, surveyId: String?, params: JsonObject?): Observable<BaseResponseModel> = api.submitSurvey(token, surveyId, params)
+    override fun addAddress(token: String?, params: JsonObject?): Observable<AddressResponse> = api.addAddress(token, params)
+    override fun updateAddress(token: String?, addressId: Int, params: JsonObject?): Observable<AddressResponse> = api.updateAddress(token, addressId, params)
 }

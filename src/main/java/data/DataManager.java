@@ -51,6 +51,9 @@ import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
 import co.valmera.app.data.model.student.TestLinkModel;
 import com.google.gson.JsonObject;
 
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -457,6 +460,19 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBulkContacts(String token, String batchCode, JsonObject params);
     // Home pages: the user's batches
     Observable<BatchListResponse> getBatches(String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    Observable<BaseResponseModel> addParent(String token, int studentId, JsonObject params);
+
+    Observable<BaseResponseModel> updateParent(String token, int parentId, JsonObject params);
+
+    Observable<SurveyResponseData> getSurvey(String token, String surveyId);
+
+    Observable<BaseResponseModel> submitSurvey(String token, String surveyId, JsonObject params);
+
+    Observable<AddressResponse> addAddress(String token, JsonObject params);
+
+    Observable<AddressResponse> updateAddress(String token, int addressId, JsonObject params);
     // Enquiries
     Observable<BaseResponseModel> postEnquiry(String token, JsonObject params, Integer tutorId);
 

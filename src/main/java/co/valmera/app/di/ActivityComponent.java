@@ -15,6 +15,11 @@ import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.student.onboardingKyc.StudentKycActivity;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -76,6 +81,13 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
+
+    // Profile and forms (a screen that injects nothing gets its view model factory from BaseActivity)
+    void inject(AddEditParentActivity activity);
+
+    void inject(StudentKycActivity activity);
+
+    ViewModelProvider.Factory viewModelFactory();
     // Enquiries
     void inject(AddEnquiryActivity activity);
 

@@ -43,6 +43,9 @@ import co.valmera.app.data.model.student.TestLinkModel;
 import retrofit2.http.PUT;
 import com.google.gson.JsonObject;
 
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponse;
+
 import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -213,6 +216,25 @@ public interface ApiService {
     // Home pages: the user's batches
     @GET("api/v1/user/batches")
     Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    @POST("api/v1/students/{studentId}/parents")
+    Observable<BaseResponseModel> addParent(@Header(AUTH) String token, @Path("studentId") int studentId, @Body JsonObject params);
+
+    @PUT("api/v1/parents/{parentId}")
+    Observable<BaseResponseModel> updateParent(@Header(AUTH) String token, @Path("parentId") int parentId, @Body JsonObject params);
+
+    @GET("api/v1/surveys/{surveyId}")
+    Observable<SurveyResponse> getSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId);
+
+    @POST("api/v1/surveys/{surveyId}/answers")
+    Observable<BaseResponseModel> submitSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId, @Body JsonObject params);
+
+    @POST("api/v1/addresses")
+    Observable<AddressResponse> addAddress(@Header(AUTH) String token, @Body JsonObject params);
+
+    @PUT("api/v1/addresses/{addressId}")
+    Observable<AddressResponse> updateAddress(@Header(AUTH) String token, @Path("addressId") int addressId, @Body JsonObject params);
     // Enquiries: add one, the tutors that take leads, assign leads
     @POST("api/v1/enquiries")
     Observable<BaseResponseModel> postEnquiry(@Header(AUTH) String token, @Body JsonObject params, @Query("tutorId") Integer tutorId);

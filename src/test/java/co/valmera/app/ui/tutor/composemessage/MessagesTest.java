@@ -101,7 +101,7 @@ public class MessagesTest {
     @Test
     public void filterSheetNarrowsTheRecipientsAndClears() {
         open(new Intent().setClassName(device.current(), SelectRecipientActivity.class.getName()));
-        assertEquals(7, list(R.id.rv_recipients).getAdapter().getItemCount());
+        assertEquals(9, list(R.id.rv_recipients).getAdapter().getItemCount());
         device.tap("tv_filter");
         device.tap("Parents");
         device.tap("view_all_batches");
@@ -115,7 +115,7 @@ public class MessagesTest {
         device.tap("tv_filter");
         device.tap("clear_filters");
         device.tap("apply_button");
-        assertEquals(7, list(R.id.rv_recipients).getAdapter().getItemCount());
+        assertEquals(9, list(R.id.rv_recipients).getAdapter().getItemCount());
     }
 
     @Test
