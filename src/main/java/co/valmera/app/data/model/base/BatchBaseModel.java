@@ -3,7 +3,6 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -37,7 +36,7 @@ public class BatchBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
     @Override
@@ -45,17 +44,7 @@ public class BatchBaseModel implements Parcelable {
         return 0;
     }
 
-    public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
-        @Override
-        public BatchBaseModel createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), BatchBaseModel.class);
-        }
-
-        @Override
-        public BatchBaseModel[] newArray(int size) {
-            return new BatchBaseModel[size];
-        }
-    };
+    public static final Creator<BatchBaseModel> CREATOR = JsonParcels.creator(BatchBaseModel.class);
 
     public int getBatchId() {
         return batchId;

@@ -87,7 +87,7 @@ public class TestBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
     @Override
@@ -95,17 +95,7 @@ public class TestBaseModel implements Parcelable {
         return 0;
     }
 
-    public static final Creator<TestBaseModel> CREATOR = new Creator<TestBaseModel>() {
-        @Override
-        public TestBaseModel createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), TestBaseModel.class);
-        }
-
-        @Override
-        public TestBaseModel[] newArray(int size) {
-            return new TestBaseModel[size];
-        }
-    };
+    public static final Creator<TestBaseModel> CREATOR = JsonParcels.creator(TestBaseModel.class);
 
     /** A copy that a wizard step edits, leaving the host's test as it was until the step is done. */
     public TestBaseModel copy() {

@@ -3,7 +3,8 @@ package co.valmera.app.ui.common.appSharability.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
+import co.valmera.app.data.model.base.JsonParcels;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -41,7 +42,7 @@ public class AppSharingData implements Parcelable {
     // Assign test: handed back to the wizard's caller, parcelled as its JSON
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
     @Override
@@ -49,15 +50,5 @@ public class AppSharingData implements Parcelable {
         return 0;
     }
 
-    public static final Creator<AppSharingData> CREATOR = new Creator<AppSharingData>() {
-        @Override
-        public AppSharingData createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), AppSharingData.class);
-        }
-
-        @Override
-        public AppSharingData[] newArray(int size) {
-            return new AppSharingData[size];
-        }
-    };
+    public static final Creator<AppSharingData> CREATOR = JsonParcels.creator(AppSharingData.class);
 }

@@ -49,6 +49,8 @@ class TestTypeFragment : BaseFragment() {
         })
         for (i in 0 until types.childCount) types.getChildAt(i).isEnabled = !args.getBoolean(ARG_UPDATING)
         types.setOnCheckedChangeListener { _, _ -> listener.onTestTypeChanged(checkedType(types)) }
+        // A new test starts as online: the host hears of it as of any change of type.
+        if (checkedType(types) != test.testType) listener.onTestTypeChanged(checkedType(types))
         val resultCheck = view.findViewById<CheckBox>(R.id.cb_result_check)
         resultCheck.isChecked = test.resultCheck == OnboardingUtils.TriState.YES.value
         resultCheck.setOnCheckedChangeListener { _, checked -> listener.onResultCheckChanged(triState(checked)) }
