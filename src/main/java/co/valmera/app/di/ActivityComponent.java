@@ -1,10 +1,13 @@
 package co.valmera.app.di;
 
+import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.common.signup.SignUpActivityV2;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
+import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
@@ -23,7 +26,14 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, EnquiryModule.class})
+@Component(modules = {
+        AppModule.class,
+        ViewModelModule.class,
+        TutorHomeModule.class,
+        EnquiryModule.class,
+        MessagesModule.class,
+        SignUpModule.class,
+})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -47,6 +57,12 @@ public interface ActivityComponent {
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
 
+    // Sign-up
+    void inject(SignUpTypeActivity activity);
+
+    void inject(SignUpActivityV2 activity);
+    // Home pages (cards, batches, profile)
+    void inject(BaseFragment fragment);
     // Enquiries
     void inject(AddEnquiryActivity activity);
 
@@ -54,4 +70,14 @@ public interface ActivityComponent {
 
     // Assign test
     void inject(CreateTestActivity activity);
+    // Messages: compose, chat window and its recipient filters, recipient details
+    void inject(co.valmera.app.ui.tutor.composemessage.ComposeMessageActivity activity);
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
 }

@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return Integer.parseInt(AppConstants.getOrgId());
     }
 
-    // ButterKnife screens (enquiries, the test wizard): their bound views are released on destroy
+    // Sign-up (and the screens bound by ButterKnife: their bindings are cleared on destroy)
     private Unbinder unbinder;
 
     public void setUnbinder(Unbinder unbinder) {
@@ -222,5 +222,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public void showSuccessMessage(String message) {
         showMessage(message);
+    }
+
+    public void displayMessage(String message, boolean isShort) {
+        Toast.makeText(this, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 }

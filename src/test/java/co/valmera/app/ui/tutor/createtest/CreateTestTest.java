@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
-/** The tutor assigns tests to the seeded batches: C10MATHS teaches Mathematics and Physics, C9SCI no subject yet. */
+/** The tutor assigns tests to the seeded batches: C10MATHS teaches Mathematics and Physics, C8ENG no subject yet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CreateTestTest {
@@ -165,7 +165,7 @@ public class CreateTestTest {
 
     @Test
     public void aBatchWithoutSubjectsAsksForThem() {
-        openWizard(2, "C9SCI");
+        openWizard(3, "C8ENG");
         typeStep("Quiz", "Online");
         assertTrue(device.screen().contains("Missing info"));
         device.tap("Add batch details");
