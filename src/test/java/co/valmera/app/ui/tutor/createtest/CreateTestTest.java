@@ -124,8 +124,8 @@ public class CreateTestTest {
         assertEquals(at("2027-02-01 18:00"), test.get("endTime").getAsString());
     }
 
-    @Test
-    public void uploadsAndSavesAPracticePaper() throws IOException {
+    /** Fills the practice paper step; the system's document picker answers with a 2 KB file. */
+    private Activity practicePaper() throws IOException {
         Activity wizard = openWizard(1, "C10MATHS");
         typeStep("Practice set 3", "Practice paper");
         device.type("et_total_marks", "40");
@@ -134,8 +134,13 @@ public class CreateTestTest {
         device.type("et_duration", "45");
         File paper = File.createTempFile("paper", ".pdf");
         Files.write(paper.toPath(), new byte[2048]);
-        // The system's document picker answers the fragment's request with the file
         ((CreateTestActivity) wizard).onActivityResult(234, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(paper)));
+        return wizard;
+    }
+
+    @Test
+    public void uploadsAndSavesAPracticePaper() throws IOException {
+        Activity wizard = practicePaper();
         device.tap("btn_save");
 
         JsonObject test = stored().get(0);
@@ -147,6 +152,17 @@ public class CreateTestTest {
         String url = test.getAsJsonArray("questionPaperUrls").get(0).getAsString();
         assertTrue(url, url.startsWith(server.baseUrl() + "files/1/paper"));
         assertTrue(wizard.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadOffersToTryAgain() throws IOException {
+        practicePaper();
+        server.stop();
+        device.tap("btn_save");
+        assertTrue(device.screen().contains("The selected files failed to upload"));
+        server.restart();
+        device.tap("TRY AGAIN");
+        assertEquals(1, stored().size());
     }
 
     @Test
