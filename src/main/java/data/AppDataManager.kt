@@ -25,12 +25,21 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.batch.list.TotalBatchesModel
+import co.valmera.app.data.model.payments.SendReminderModel
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
-import co.valmera.app.data.network.ApiService
+import co.valmera.app.data.model.tests.stats.BatchStats
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2
+import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.utils.AppConstants
+import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
 import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.batch.list.GetBatchesModel
@@ -271,6 +280,24 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
 
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    override fun getHash(): String = str("user_hash").orEmpty()
+    override fun getGenericShareSetting(): Int = int("generic_share")
+    override fun getOrganizationId(): String = AppConstants.getOrgId()
+    override fun getBatchTestStats(token: String?, batchTestId: Int, batchCode: String?): Observable<BatchStats> =
+        api.getBatchTestStats(token, batchTestId, batchCode).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun getStudentTestStats(token: String?, batchTestId: Int, batchCode: String?, studentId: Int?): Observable<StudentTestStatsv2> =
+        api.getStudentTestStats(token, batchTestId, batchCode, studentId).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun uploadTestMarks(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.uploadTestMarks(token, batchTestId, params)
+    override fun updateTestSections(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateTestSections(token, batchTestId, params)
+    override fun deleteTest(token: String?, batchTestId: Int, batchCode: String?): Observable<BaseResponseModel> =
+        api.deleteTest(token, batchTestId, batchCode)
+    override fun getReattemptLink(token: String?, batchTestId: Int, studentId: Int?): Observable<TestLinkModel> =
+        api.getReattemptLink(token, batchTestId, studentId)
+    override fun updateBulkContacts(token: String?, batchCode: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateBulkContacts(token, batchCode, params)
     // Enquiries
     override fun postEnquiry(token: String?, params: JsonObject?, tutorId: Int?): Observable<BaseResponseModel> =
         api.postEnquiry(token, params, tutorId)
@@ -356,6 +383,24 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun getDeeplinkData(): DeeplinkModel? = str("deeplink_data")?.let { gson.fromJson(it, DeeplinkModel::class.java) }
 
     override fun getOrgCode(): String = AppConstants.getOrgCode()
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    override fun getTutorFeeTransactions(token: String?, status: String?, query: String?, limit: Int, offset: Int, startDate: String?,
+                                         endDate: String?, tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+        api.getFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun getTutorUnpaidSummary(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                       batchIds: String?): Observable<UnpaidSummaryModel> =
+        api.getUnpaidSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingSummaryByBatches(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                             batchIds: String?): Observable<UpcomingSummaryModel> =
+        api.getUpcomingSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getStudentTransactions(token: String?, studentId: Int, type: String?, tutorId: Int?): Observable<FeeTransactionModel> =
+        api.getStudentTransactions(token, studentId, type, tutorId)
+    override fun getStudentSummary(token: String?, studentId: Int, tutorId: Int?): Observable<StudentSummaryModel> =
+        api.getStudentSummary(token, studentId, tutorId)
+    override fun sendFeeReminder(token: String?, userFeeId: Int, instalmentId: Int, tutorId: Int?): Observable<SendReminderModel> =
+        api.sendFeeReminder(token, userFeeId, instalmentId, tutorId)
+    override fun getBatches(token: String?, tutorId: String?, query: String?): Observable<TotalBatchesModel> =
+        api.getTotalBatches(token, tutorId, query)
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.ui.common.drawer.DrawerBaseActivity
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
 
 /**
@@ -19,6 +20,7 @@ object DeeplinkNavigator {
     fun openDeeplink(context: Context, deeplinkModel: DeeplinkModel?, roleId: Int?) {
         when (deeplinkModel?.screen) {
             "SCREEN_MATERIAL" -> FreeResourcesActivity.start(context, deeplinkModel.paramOne, deeplinkModel.paramTwo)
+            "SCREEN_PAYMENTS" -> (context as? DrawerBaseActivity)?.openPayments()
             else -> return
         }
     }
@@ -34,5 +36,13 @@ object DeeplinkNavigator {
     @JvmStatic
     fun handleDeeplink(deeplinkModel: DeeplinkModel) {
         ValmeraApplication.context?.let { openDeeplink(it, deeplinkModel, null) }
+    }
+
+    // Bulk-upload error list
+    /** Opens the organisation's help and support: the deeplink its details carry, for this role. */
+    @JvmStatic
+    fun openHelpAndSupport(context: Context, orgId: String?, userType: Int?) {
+        val organization = (context.applicationContext as ValmeraApplication).component.dataManager().organization()
+        openDeeplink(context, organization?.helpAndSupport?.deeplink, userType)
     }
 }

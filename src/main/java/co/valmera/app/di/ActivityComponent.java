@@ -33,6 +33,7 @@ import signupotp.SignUpOtpMvpView;
         EnquiryModule.class,
         MessagesModule.class,
         SignUpModule.class,
+        TestResultsModule.class,
 })
 public interface ActivityComponent {
 
@@ -61,6 +62,18 @@ public interface ActivityComponent {
     void inject(SignUpTypeActivity activity);
 
     void inject(SignUpActivityV2 activity);
+    // Fees: the payments screen's tabs and a student's payment details
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity activity);
+    // Test results: the tutor's test, the student's result, the bulk-upload error list
+    void inject(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
     // Enquiries

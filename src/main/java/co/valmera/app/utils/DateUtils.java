@@ -8,7 +8,9 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.TreeSet;
 
 /**
  * Dates as the screens pass them: epoch milliseconds, calendars and formatted text.
@@ -56,5 +58,13 @@ public final class DateUtils {
         OrgSettingsResponse settings = ((ValmeraApplication) context.getApplicationContext()).getComponent().dataManager().getOrgSettings();
         if (settings == null || settings.getData() == null || settings.getData().getCountryISO() == null) return "91";
         return settings.getData().getCountryISO();
+    }
+
+    /** The ids as a comma list ("3,7"), or null when there are none. */
+    public static String joinIds(HashSet<Integer> ids) {
+        if (ids == null || ids.isEmpty()) return null;
+        StringBuilder joined = new StringBuilder();
+        for (Integer id : new TreeSet<>(ids)) joined.append(joined.length() == 0 ? "" : ",").append(id);
+        return joined.toString();
     }
 }

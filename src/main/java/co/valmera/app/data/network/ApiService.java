@@ -18,6 +18,12 @@ import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
@@ -30,6 +36,11 @@ import co.valmera.app.data.model.freeresources.TestFolderListItem;
 import co.valmera.app.data.model.tests.CreateTestResponse;
 import co.valmera.app.data.model.tests.Topic;
 
+import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.tests.stats.BatchStats;
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
+import co.valmera.app.data.model.student.TestLinkModel;
+import retrofit2.http.PUT;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
@@ -143,6 +154,62 @@ public interface ApiService {
 
     @POST("api/v1/appointments")
     Observable<BaseResponseModel> createAppointment(@Body JsonObject params);
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    @GET("api/v1/fees/transactions")
+    Observable<FeeTransactionModel> getFeeTransactions(@Header(AUTH) String token, @Query("status") String status,
+                                                       @Query("query") String query, @Query("limit") int limit,
+                                                       @Query("offset") int offset, @Query("startDate") String startDate,
+                                                       @Query("endDate") String endDate, @Query("tutorId") Integer tutorId,
+                                                       @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/unpaid")
+    Observable<UnpaidSummaryModel> getUnpaidSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                    @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                    @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/upcoming")
+    Observable<UpcomingSummaryModel> getUpcomingSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                        @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                        @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/students/{studentId}/transactions")
+    Observable<FeeTransactionModel> getStudentTransactions(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                           @Query("type") String type, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/fees/students/{studentId}/summary")
+    Observable<StudentSummaryModel> getStudentSummary(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                      @Query("tutorId") Integer tutorId);
+
+    @POST("api/v1/fees/{userFeeId}/instalments/{instalmentId}/reminders")
+    Observable<SendReminderModel> sendFeeReminder(@Header(AUTH) String token, @Path("userFeeId") int userFeeId,
+                                                  @Path("instalmentId") int instalmentId, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/batches/total")
+    Observable<TotalBatchesModel> getTotalBatches(@Header(AUTH) String token, @Query("tutorId") String tutorId,
+                                                  @Query("query") String query);
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    @GET("api/v1/tests/{batchTestId}/stats")
+    Observable<DataResponse<BatchStats>> getBatchTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                           @Query("batchCode") String batchCode);
+
+    @GET("api/v1/tests/{batchTestId}/result")
+    Observable<DataResponse<StudentTestStatsv2>> getStudentTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                                     @Query("batchCode") String batchCode, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/tests/{batchTestId}/marks")
+    Observable<BaseResponseModel> uploadTestMarks(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @PUT("api/v1/tests/{batchTestId}/sections")
+    Observable<BaseResponseModel> updateTestSections(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @DELETE("api/v1/tests/{batchTestId}")
+    Observable<BaseResponseModel> deleteTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    @POST("api/v1/tests/{batchTestId}/reattempt")
+    Observable<TestLinkModel> getReattemptLink(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/batches/{batchCode}/students/contacts")
+    Observable<BaseResponseModel> updateBulkContacts(@Header(AUTH) String token, @Path("batchCode") String batchCode, @Body JsonObject params);
     // Home pages: the user's batches
     @GET("api/v1/user/batches")
     Observable<BatchListResponse> getBatches(@Header(AUTH) String token);

@@ -81,4 +81,21 @@ public class BatchBaseModel implements Parcelable {
     public int getCourseId() {
         return courseId;
     }
+
+    // Test results: the batch's owner and whether the owner's plan is premium (a TriState)
+    @Expose
+    @SerializedName("ownerId")
+    private int ownerId;
+
+    @Expose
+    @SerializedName("ownerPremiumStatus")
+    private int ownerPremiumStatus;
+
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    public int getOwnerPremiumStatus() {
+        return ownerPremiumStatus;
+    }
 }
