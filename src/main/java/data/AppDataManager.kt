@@ -29,6 +29,8 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Singleton
+import co.valmera.app.data.model.coupon.CouponCreateModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 
 /**
  * DataManager over the app's SharedPreferences and the backend's Retrofit service.
@@ -247,6 +249,16 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
+
+    // Coupons: the organisation's currency (stored with its details), and the coupon calls
+    override fun getCurrencySymbol(): String? = str("currency_symbol")
+    override fun getPostfix() = int("postfix")
+    override fun getCouponDetails(token: String?, code: String?): Observable<CouponBaseModel> = api.getCouponDetails(token, code)
+    override fun checkCouponCode(token: String?, code: String?): Observable<CouponBaseModel> = api.checkCouponCode(token, code)
+    override fun checkCouponDiscount(token: String?, percent: Int): Observable<CouponBaseModel> = api.checkCouponDiscount(token, percent)
+    override fun createCoupon(token: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> = api.createCoupon(token, coupon)
+    override fun updateCoupon(token: String?, code: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> =
+        api.updateCoupon(token, code, coupon)
 
     companion object {
         const val PREFS = "valmera_prefs"

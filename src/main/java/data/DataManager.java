@@ -28,6 +28,8 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
 
 /**
  * The app's one door to its data: values stored on the device and calls to the backend.
@@ -351,4 +353,19 @@ public interface DataManager {
     Observable<GenerateOtpResponse> resendOtp(JsonObject params);
 
     Observable<JsonObject> loginUser(JsonObject params);
+
+    // Coupons: the organisation's currency, and the coupon calls
+    String getCurrencySymbol();
+
+    int getPostfix();
+
+    Observable<CouponBaseModel> getCouponDetails(String token, String code);
+
+    Observable<CouponBaseModel> checkCouponCode(String token, String code);
+
+    Observable<CouponBaseModel> checkCouponDiscount(String token, int percent);
+
+    Observable<CouponBaseModel> createCoupon(String token, CouponCreateModel coupon);
+
+    Observable<CouponBaseModel> updateCoupon(String token, String code, CouponCreateModel coupon);
 }

@@ -14,6 +14,9 @@ fun Int?.isPresent(): Boolean = this != null
 /** A 0/1 flag that is on; the same rule as [ValueUtils.isTrue]. */
 fun Int?.isTrue(): Boolean = ValueUtils.isTrue(this)
 
+/** A flag that is set and true (null counts as false). */
+fun Boolean?.isTrue(): Boolean = this == true
+
 /** An email address in a valid form. */
 fun isValidEmail(email: String?): Boolean = !email.isNullOrBlank() && Patterns.EMAIL_ADDRESS.matcher(email).matches()
 

@@ -7,6 +7,7 @@ import androidx.annotation.StringRes;
 
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
 
 /**
  * What a presenter may ask of its screen. {@link co.valmera.app.ui.base.BaseActivity} answers
@@ -47,4 +48,11 @@ public interface MvpView {
     Context getActivityContext();
 
     int getOrgId();
+
+    // Coupons: the first step's answers (screens that ask nothing of coupons ignore them)
+    default void onCouponLoaded(CouponBaseModel response) {
+    }
+
+    default void onDiscountValidated(Boolean isValid) {
+    }
 }

@@ -8,6 +8,10 @@ import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails;
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
+import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
 
 import javax.inject.Singleton;
 
@@ -20,7 +24,7 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class})
+@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, CouponModule.class})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -43,4 +47,13 @@ public interface ActivityComponent {
     void inject(OtpFragment fragment);
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
+
+    // Coupons: create and edit, and the help page
+    void inject(CouponCreateDiscountType activity);
+
+    void inject(CreateCoupon activity);
+
+    void inject(CouponCourseDetails activity);
+
+    void inject(CouponHelp activity);
 }

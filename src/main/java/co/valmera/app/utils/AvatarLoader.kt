@@ -46,6 +46,12 @@ object AvatarLoader {
         textView.setTextColor(parse(color) ?: fallback)
     }
 
+    /** The colour, or the fallback colour when the first is missing or unreadable. */
+    @JvmStatic
+    fun setTextColors(textView: TextView, color: String?, fallback: String) {
+        textView.setTextColor(parse(color) ?: Color.parseColor(fallback))
+    }
+
     @JvmStatic
     fun setBackgroundColor(view: View, color: String?, fallback: String) {
         view.setBackgroundColor(parse(color) ?: Color.parseColor(fallback))

@@ -26,6 +26,9 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import retrofit2.http.PUT;
 
 /**
  * The backend's endpoints, relative to the base URL setting.
@@ -121,4 +124,20 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Coupons: details and availability of a code, the percentage check, create and update
+    @GET("api/v1/coupons/details")
+    Observable<CouponBaseModel> getCouponDetails(@Header(AUTH) String token, @Query("code") String code);
+
+    @GET("api/v1/coupons/availability")
+    Observable<CouponBaseModel> checkCouponCode(@Header(AUTH) String token, @Query("code") String code);
+
+    @GET("api/v1/coupons/discount-check")
+    Observable<CouponBaseModel> checkCouponDiscount(@Header(AUTH) String token, @Query("percent") int percent);
+
+    @POST("api/v1/coupons")
+    Observable<CouponBaseModel> createCoupon(@Header(AUTH) String token, @Body CouponCreateModel coupon);
+
+    @PUT("api/v1/coupons/{code}")
+    Observable<CouponBaseModel> updateCoupon(@Header(AUTH) String token, @Path("code") String code, @Body CouponCreateModel coupon);
 }

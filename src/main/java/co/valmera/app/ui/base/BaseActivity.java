@@ -192,4 +192,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public int getOrgId() {
         return Integer.parseInt(AppConstants.getOrgId());
     }
+
+    // Coupons: an error given as a string resource
+    public void showError(@StringRes int resId) {
+        showError(getString(resId));
+    }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
-import datetime.DateFormatUtils
+import helpers.DateFormatUtils
 
 import co.valmera.app.R
 import co.valmera.app.data.model.coupon.CouponCreateModel
@@ -162,7 +162,7 @@ class CouponCreateDiscountType : BaseActivity(), MvpView {
         // In edit mode the form is filled later, when onCouponLoaded delivers the coupon.
         isEditMode = intent.getBooleanExtra("PARAM_EDIT_COUPON", false)
         if (isEditMode) {
-            supportActionBar?.w(getString(R.string.edit_coupon_code))
+            supportActionBar?.title = getString(R.string.edit_coupon_code)
             val couponCode = intent.getStringExtra("PARAM_COUPON_CODE") ?: ""
             presenter.fetchCouponDetails(couponCode)
         }
@@ -330,15 +330,15 @@ class CouponCreateDiscountType : BaseActivity(), MvpView {
     }
 
     fun injectDependencies() {
-        activityComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter.attachView(this)
     }
 
     fun setupToolbar() {
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.create_coupon_code))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.create_coupon_code)
     }
 
     fun setupDateTimeListeners() {
@@ -437,6 +437,7 @@ class CouponCreateDiscountType : BaseActivity(), MvpView {
                 if (!isEditMode && presenter.isStartTimeInvalid(calendar, hour, minute)) {
                     showMessage(getString(R.string.start_date_shoule_be_after_current_time))
                     showTimePicker(isStart, calendar)
+                    return@setOnTimeSetListener
                 }
 
                 calendar[Calendar.HOUR_OF_DAY] = hour
@@ -464,7 +465,7 @@ class CouponCreateDiscountType : BaseActivity(), MvpView {
                 val selectedTime: Calendar = if (presenter.isEndTimeInvalid(calendar, startCalendar, hour, minute)) {
                     showMessage(getString(R.string.end_time_should_after_start))
                     showTimePicker(isStart, calendar)
-                    calendar
+                    return@setOnTimeSetListener
                 } else {
                     calendar
                 }

@@ -118,7 +118,7 @@ class CouponHelp : BaseActivity() {
     fun injectDependencies() {
         // Injection must come before onAttach, because presenter is lateinit and stays unset until
         // then.
-        activityComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
     }
 

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 
 import co.valmera.app.R
 import co.valmera.fec.R.id as ResourceIds
@@ -25,8 +26,10 @@ import com.google.gson.Gson
 import coupon.CreateCouponPresenter
 import coupon.CreateCouponView
 
-import it.a_2
-import ns.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 import kotlinx.android.synthetic.main.coupon_creation.*
 
@@ -70,7 +73,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
 
         isEditMode = intent.getBooleanExtra("PARAM_EDIT_COUPON", false)
         if (isEditMode) {
-            supportActionBar?.w(getString(R.string.edit_coupon_code))
+            supportActionBar?.title = getString(R.string.edit_coupon_code)
             editCouponModel = gson.fromJson(intent.getStringExtra("PARAM_COUPON_CODE"), CouponListModel::class.java)
             populateFields(editCouponModel)
         }
@@ -251,8 +254,8 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.create_coupon_code))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.create_coupon_code)
     }
 
 
@@ -345,10 +348,10 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
         })
 
         // Typed codes are checked for availability off the main thread; results are handled on the main thread
-        couponCodeSubject = a_2.d()
+        couponCodeSubject = PublishSubject.create()
         // The window is zero, so every qualifying keystroke reaches the presenter. The result
         // comes back through onCouponCodeAvailable or onCouponCheckFailed.
-        disposable = couponCodeSubject?.debounce(0, TimeUnit.MILLISECONDS)?.subscribeOn(ht.a_2.b())?.observeOn(ms.a_2.a())?.subscribe({
+        disposable = couponCodeSubject?.debounce(0, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
             if (!it.isBlank()) {
 
                 presenter.checkCouponCode(it)
@@ -371,7 +374,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
 
             validationState = 2
             button.isEnabled = true
-            button.background = w0.b_2.f(this, R.drawable.bg_button_click_color_primary)
+            button.background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
 
         } else {
 
@@ -380,7 +383,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
             // re-enables a button that onCouponCheckFailed disabled, on the next edit of any
             // watched field.
             button.isEnabled = true
-            button.background = w0.b_2.f(this, R.drawable.bg_rounded_grey)
+            button.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
         }
     }
 
@@ -411,8 +414,8 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
             updateSubmitButton()
         }
     }
-    private var couponCodeSubject: a_2<String>? = null
-    private var disposable: b_2? = null
+    private var couponCodeSubject: PublishSubject<String>? = null
+    private var disposable: Disposable? = null
 
     // 2 when all fields are valid, 1 otherwise
     private var validationState = 0
@@ -441,7 +444,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
      */
     private fun populateFields(couponCodeModel: CouponListModel?) {
         if (couponCodeModel != null) {
-            val couponType = couponCodeModel.c()
+            val couponType = couponCodeModel.couponType
             when {
                 couponType == "PRIVATE" -> privateCoupon.isChecked = true
                 couponType == "PUBLIC" -> publicCoupon.isChecked = true
@@ -449,23 +452,23 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
             disableView(publicCoupon)
             disableView(privateCoupon)
 
-            couponName.setText(couponCodeModel.h().toString())
+            couponName.setText(couponCodeModel.name.toString())
             couponName.setSelection(couponName.text.length)
 
-            couponCode.setText(couponCodeModel.b().toString())
+            couponCode.setText(couponCodeModel.code.toString())
             couponCode.setSelection(couponCode.text.length)
 
             greenTick.visibility = View.VISIBLE
             disableView(couponCode)
 
-            if (couponCodeModel.m() ?: false) {
+            if (couponCodeModel.applicableToAllCourses ?: false) {
                 assignAll.isChecked = true
             } else {
                 assignSpecific.isChecked = true
             }
 
             // A null total becomes 0, which updateSubmitButton treats as invalid.
-            val usage = couponCodeModel.j() ?: 0
+            val usage = couponCodeModel.totalLimit ?: 0
             if (usage == -1) {
                 // The listener is detached while the box is checked, so the toast and the
                 // per-student reset in unlimitedListener do not run. The field is then set up by
@@ -484,7 +487,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
                 rl_usage_per_student_checkbox.visibility = View.GONE
             }
 
-            val maxUsagePerStudent = couponCodeModel.k() ?: 0
+            val maxUsagePerStudent = couponCodeModel.userLimit ?: 0
             if (maxUsagePerStudent == -1) {
                 // The listener is detached for the same reason, so the per-student value is not
                 // overwritten while the box is checked.
@@ -500,7 +503,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
                 editStudentMaximum.setSelection(editStudentMaximum.text.toString().length)
             }
 
-            toggle.isChecked = couponCodeModel.n() ?: false
+            toggle.isChecked = couponCodeModel.visible ?: false
             // The form values changed without the text watchers attached, so validity is
             // recomputed here.
             updateSubmitButton()
