@@ -63,6 +63,8 @@ import java.io.File
 import android.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
+import co.valmera.app.data.model.coupon.CouponCreateModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 
 /**
  * DataManager over the app's SharedPreferences and the backend's Retrofit service.
@@ -357,6 +359,15 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.getTemplateForm(token, templateId, courseId, batchId).map { data(it, TemplateForm::class.java) }
 
     private fun <T> data(answer: JsonObject, type: Class<T>): T = gson.fromJson(answer.get("data"), type)
+    // Coupons: the organisation's currency (stored with its details), and the coupon calls
+    override fun getCurrencySymbol(): String? = str("currency_symbol")
+    override fun getPostfix() = int("postfix")
+    override fun getCouponDetails(token: String?, code: String?): Observable<CouponBaseModel> = api.getCouponDetails(token, code)
+    override fun checkCouponCode(token: String?, code: String?): Observable<CouponBaseModel> = api.checkCouponCode(token, code)
+    override fun checkCouponDiscount(token: String?, percent: Int): Observable<CouponBaseModel> = api.checkCouponDiscount(token, percent)
+    override fun createCoupon(token: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> = api.createCoupon(token, coupon)
+    override fun updateCoupon(token: String?, code: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> =
+        api.updateCoupon(token, code, coupon)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -3,6 +3,7 @@ package helpers
 import co.valmera.app.utils.CommonUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -52,4 +53,11 @@ object DateFormatUtils {
             ""
         }
     }
+
+    /** A coupon's start or end, such as "16 Dec 2026, 03:45 PM". */
+    const val DATE_TIME_FORMAT = "dd MMM yyyy, hh:mm a"
+
+    /** Epoch millis as [DATE_TIME_FORMAT] in the device's language and time zone. */
+    @JvmStatic
+    fun formatDateTime(millis: Long): String = SimpleDateFormat(DATE_TIME_FORMAT, Locale.getDefault()).format(Date(millis))
 }

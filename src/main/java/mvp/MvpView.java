@@ -7,6 +7,7 @@ import androidx.annotation.StringRes;
 
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
 import co.valmera.app.ui.base.Selectable;
 
 import java.util.ArrayList;
@@ -68,5 +69,12 @@ public interface MvpView {
     }
 
     default void closeWithSuccess() {
+    }
+
+    // Coupons: the first step's answers (screens that ask nothing of coupons ignore them)
+    default void onCouponLoaded(CouponBaseModel response) {
+    }
+
+    default void onDiscountValidated(Boolean isValid) {
     }
 }

@@ -14,6 +14,10 @@ import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails;
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
+import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -39,6 +43,7 @@ import signupotp.SignUpOtpMvpView;
         MessagesModule.class,
         SignUpModule.class,
         TestResultsModule.class,
+        CouponModule.class,
 })
 public interface ActivityComponent {
 
@@ -105,4 +110,12 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
 
     filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
+    // Coupons: create and edit, and the help page
+    void inject(CouponCreateDiscountType activity);
+
+    void inject(CreateCoupon activity);
+
+    void inject(CouponCourseDetails activity);
+
+    void inject(CouponHelp activity);
 }
