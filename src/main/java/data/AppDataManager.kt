@@ -272,4 +272,11 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
+
+    // Web pages: the user's hash in their addresses is the session's token, which the backend knows
+    override fun getHash(): String? = getAuthToken()
+
+    // Install referrer: its UTM values, each under its own name
+    override fun setUtmValue(name: String, value: String?) = put(name, value)
+    override fun getUtmValue(name: String): String? = str(name)
 }

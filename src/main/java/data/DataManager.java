@@ -355,4 +355,12 @@ public interface DataManager {
 
     // Home pages: the user's batches
     Observable<BatchListResponse> getBatches(String token);
+
+    // Web pages: the user's hash in their addresses
+    String getHash();
+
+    // Install referrer: its UTM values, each under its own name
+    void setUtmValue(String name, String value);
+
+    String getUtmValue(String name);
 }

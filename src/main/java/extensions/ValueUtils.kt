@@ -28,4 +28,30 @@ object ValueUtils {
     /** An index or id that was found: present and not negative. */
     @JvmStatic
     fun isValid(value: Int?): Boolean = value != null && value >= 0
+
+    // Web pages
+    /** A Boolean that is true, null counting as false. */
+    @JvmStatic
+    fun isTrue(value: Boolean?): Boolean = value == true
+
+    /** A 0/1 flag as a Boolean. */
+    @JvmStatic
+    fun toBoolean(value: Int): Boolean = value == 1
+
+    @JvmStatic
+    fun toIntValue(value: Boolean): Int = if (value) 1 else 0
+
+    /** The screen is kept from screenshots when the flag is 1. */
+    @JvmStatic
+    fun isSecureFlagEnabled(value: Int): Boolean = toBoolean(value)
+
+    @JvmStatic
+    fun show(view: View?) {
+        view?.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: View?) {
+        view?.visibility = View.GONE
+    }
 }

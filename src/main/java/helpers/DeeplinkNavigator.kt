@@ -6,7 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.ui.common.contacts.ContactPickerActivity
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
 
 /**
  * Opens the screen a deeplink names. Screens are named here as they join the build; a deeplink to
@@ -18,9 +20,22 @@ object DeeplinkNavigator {
     fun openDeeplink(context: Context, deeplinkModel: DeeplinkModel?, roleId: Int?) {
         when (deeplinkModel?.screen) {
             "SCREEN_MATERIAL" -> FreeResourcesActivity.start(context, deeplinkModel.paramOne, deeplinkModel.paramTwo)
-            else -> return
+            else -> getDeeplinkIntent(context, deeplinkModel, roleId)?.let { context.startActivity(it) }
         }
     }
+
+    /** The intent of the screen a deeplink names, for screens started for a result; null for others. */
+    @JvmStatic
+    fun getDeeplinkIntent(context: Context, deeplinkModel: DeeplinkModel?, roleId: Int?): Intent? =
+        when (deeplinkModel?.screen) {
+            // the store's course page (paramOne: its address), as after a payment
+            "COURSE_OVERVIEW_WEBVIEW" -> StoreCommonWebViewActivity.createIntent(context, deeplinkModel.paramOne, true)
+            "UTIL_CONTACTS" -> Intent(context, ContactPickerActivity::class.java)
+            // a web page's image (paramOne: its address) goes to the app the user shares it with
+            "UTIL_SHARE_IMAGE" -> Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, deeplinkModel.paramOne), null)
+            else -> null
+        }
 
     /** Plays a help video: its address opens in the device's viewer. */
     @JvmStatic

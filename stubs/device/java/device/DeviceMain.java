@@ -36,7 +36,7 @@ import server.BackendServer;
 public final class DeviceMain {
     static final String HELP = "commands: screen | tap <id|text> | type <id> <text> | item <list id> <n> | menu <id>"
             + " | back | wait | shot <file.png> | open <activity> [name[:type]=value ...]"
-            + " | broadcast <receiver> [name[:type]=value ...] | quit";
+            + " | broadcast <receiver> [name[:type]=value ...] | js <bridge> <method> [argument ...] | quit";
 
     public static void main(String[] args) {
         BackendServer server = BackendServer.start(0);
@@ -87,12 +87,24 @@ public final class DeviceMain {
                 case "menu/1" -> device.menu(rest);
                 case "open/1", "open/2" -> device.open(intent(rest, PackageManager.GET_ACTIVITIES));
                 case "broadcast/1", "broadcast/2" -> device.broadcast(intent(rest, PackageManager.GET_RECEIVERS));
+                case "js/2" -> {
+                    List<String> words = words(rest);
+                    device.js(words.get(0), words.get(1), words.subList(2, words.size()).toArray(new String[0]));
+                }
                 case "shot/1" -> {
                     device.shot(new File(rest));
                     System.out.println("saved " + new File(rest).getAbsolutePath());
                 }
                 default -> throw new IllegalArgumentException("bad command: " + command + " " + rest + "; " + HELP);
             }
+        }
+
+        /** The words of a command; a word with spaces goes in single quotes. */
+        private static List<String> words(String rest) {
+            List<String> words = new ArrayList<>();
+            Matcher m = Pattern.compile("(?:[^\\s']+|'[^']*')+").matcher(rest);
+            while (m.find()) words.add(m.group().replace("'", ""));
+            return words;
         }
 
         /**
@@ -102,9 +114,7 @@ public final class DeviceMain {
          * with spaces goes in single quotes.
          */
         private static Intent intent(String rest, int kind) throws Exception {
-            List<String> words = new ArrayList<>();
-            Matcher m = Pattern.compile("(?:[^\\s']+|'[^']*')+").matcher(rest);
-            while (m.find()) words.add(m.group().replace("'", ""));
+            List<String> words = words(rest);
             Application app = RuntimeEnvironment.getApplication();
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), kind);
             ComponentInfo[] declared = kind == PackageManager.GET_ACTIVITIES ? info.activities : info.receivers;

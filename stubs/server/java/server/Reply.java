@@ -9,6 +9,13 @@ public record Reply(int status, String message, JsonElement data) {
         return new Reply(200, "Success", data);
     }
 
+    /** A web page: its HTML is the whole answer. */
+    public static final String HTML = "text/html";
+
+    public static Reply html(String page) {
+        return new Reply(200, HTML, new com.google.gson.JsonPrimitive(page));
+    }
+
     public static Reply message(String message) {
         return new Reply(200, message, null);
     }

@@ -47,4 +47,9 @@ public interface ActivityComponent {
 
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
+
+    // Web pages
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity activity);
 }

@@ -10,6 +10,7 @@ import di.ViewModelFactory;
 import viewmodel.DrawerViewModel;
 import login.LoginViewModel;
 import onboarding.OtpViewModel;
+import viewmodel.LiveSessionViewModel;
 import viewmodel.SplashViewModel;
 
 /**
@@ -42,4 +43,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Web pages: the store's web view
+    @Binds
+    @IntoMap
+    @ViewModelKey(LiveSessionViewModel.class)
+    abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
 }

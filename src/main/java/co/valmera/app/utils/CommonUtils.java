@@ -71,4 +71,18 @@ public final class CommonUtils {
             logException(e);
         }
     }
+
+    // Web pages
+    public static PermissionEnum[] permissionsOf(String... permissions) {
+        return buildPermissionArray(permissions);
+    }
+
+    public static boolean isValidJson(String text) {
+        try {
+            new org.json.JSONObject(text);
+            return true;
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+    }
 }

@@ -192,4 +192,43 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public int getOrgId() {
         return Integer.parseInt(AppConstants.getOrgId());
     }
+
+    // Web pages: permission requests a screen posts and gets back once answered, and the hooks for
+    // the status of a file it downloads
+    private final android.util.SparseArray<helpers.ActivityEvent> pendingEvents = new android.util.SparseArray<>();
+
+    public void postEvent(helpers.ActivityEvent event) {
+        if (event instanceof helpers.ActivityEvent.PermissionEvent) {
+            pendingEvents.put(event.getRequestCode(), event);
+            requestRuntimePermissions(event.getRequestCode(), ((helpers.ActivityEvent.PermissionEvent) event).getPermissions());
+        }
+    }
+
+    /** A posted event, back once handled (a permission request: once the user answered). */
+    public void handleEvent(helpers.ActivityEvent event) {
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestRuntimePermissions(int requestCode, rebus.permissionutils.PermissionEnum[] permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].toString();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        helpers.ActivityEvent event = pendingEvents.get(requestCode);
+        pendingEvents.remove(requestCode);
+        if (event != null) handleEvent(event);
+    }
+
+    public void onDownloadStatus(Long downloadReference, int downloadStatus, String downloadedUri, android.net.Uri localUri) {
+    }
+
+    public void onDownloadStatusChanged(Long downloadId, int downloadStatus, String title, android.net.Uri uri) {
+    }
 }

@@ -37,7 +37,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import helpers.ActivityEvent;
-import helpers.CommonUtils;
+import co.valmera.app.utils.CommonUtils;
 import helpers.DeeplinkNavigator;
 import helpers.DownloadHelper;
 import helpers.NetworkUtils;
@@ -63,9 +63,9 @@ import mvp.Presenter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.RequestParams;
+import com.google.gson.JsonObject;
 
-import tools.ValueUtils;
+import extensions.ValueUtils;
 
 public class CommonWebViewActivity extends BaseActivity {
 
@@ -301,14 +301,14 @@ public class CommonWebViewActivity extends BaseActivity {
                     try {
                         ArrayList<ContactModel> contactList = data.getParcelableArrayListExtra("param_selected_contacts");
                         ContactModel selectedContact = contactList.get(0);
-                        RequestParams payload = new RequestParams();
-                        payload.putString("name", selectedContact.getName());
+                        JsonObject payload = new JsonObject();
+                        payload.addProperty("name", selectedContact.getName());
                         // check if country code is there strip that out
                         selectedContact.setMobile(selectedContact.getMobile().replaceAll(" ", "").replaceAll("-", "").replaceAll("\\(", "").replaceAll("\\)", "").trim());
                         if (selectedContact.getMobile().length() > 10) {
-                            payload.putString("mobileNumber", selectedContact.getMobile().substring(selectedContact.getMobile().length() - 10));
+                            payload.addProperty("mobileNumber", selectedContact.getMobile().substring(selectedContact.getMobile().length() - 10));
                         } else if (selectedContact.getMobile().length() == 10) {
-                            payload.putString("mobileNumber", selectedContact.getMobile());
+                            payload.addProperty("mobileNumber", selectedContact.getMobile());
                         }
                         webView.evaluateJavascript("javascript:onMobileUpdate('" + payload + "')", null);
                     } catch (Exception e) {
@@ -318,30 +318,30 @@ public class CommonWebViewActivity extends BaseActivity {
                 break;
 
             case 6009:
-                RequestParams payload = new RequestParams();
+                JsonObject payload = new JsonObject();
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         String razorpayId = data.getStringExtra("PARAM_RAZORPAY_ID");
-                        payload.putInt("status", 1);
-                        payload.putString("transactionId", razorpayId);
+                        payload.addProperty("status", 1);
+                        payload.addProperty("transactionId", razorpayId);
                     }
                 } else {
                     try {
                         if (data != null) {
                             String paymentErrorCode = data.getStringExtra("PARAM_ERROR_CODE");
-                            payload.putString("errorCode", paymentErrorCode);
+                            payload.addProperty("errorCode", paymentErrorCode);
                             String paymentErrorString = data.getStringExtra("PARAM_ERROR_JSON");
                             if (paymentErrorString != null && !paymentErrorString.isEmpty() && CommonUtils.isValidJson(paymentErrorString)) {
                                 JSONObject jsonObject = new JSONObject(paymentErrorString);
-                                payload.putString("message", jsonObject.optString("description"));
+                                payload.addProperty("message", jsonObject.optString("description"));
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    payload.putInt("status", 0);
+                    payload.addProperty("status", 0);
                 }
-                payload.putString("timestamp", String.valueOf(System.currentTimeMillis()));
+                payload.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
                 webView.evaluateJavascript("javascript:onMobileUpdate('" + payload + "')", null);
                 break;
         }
@@ -420,9 +420,9 @@ public class CommonWebViewActivity extends BaseActivity {
 
     public final void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(co.valmera.fec.R.id.toolbar));
-        getSupportActionBar().n(true);
-        getSupportActionBar().w(getString(R.string.app_name));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})

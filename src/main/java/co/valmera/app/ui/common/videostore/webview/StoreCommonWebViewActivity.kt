@@ -16,7 +16,7 @@ import co.valmera.app.utils.OnboardingUtils.TriState
 import databinding.StoreCommonWebViewBinding
 import extensions.ValueUtils
 import helpers.DownloadHelper
-import hybrid.LiveSessionViewModel
+import viewmodel.LiveSessionViewModel
 
 /**
  * Hosts a store WebView screen inside [StoreCommonWebViewFragment].
@@ -83,7 +83,7 @@ class StoreCommonWebViewActivity : BaseActivity() {
             if (!it.handleWebBack()) {
                 if (it.canGoBack()) {
                     it.goBack()
-                } else if (!this.viewModel.isCloseAllowed()) {
+                } else if (this.viewModel.isCloseAllowed()) {
                     super.onBackPressed()
                 } else {
                     it.goBack()
@@ -188,7 +188,7 @@ class StoreCommonWebViewActivity : BaseActivity() {
                 StoreCommonWebViewActivity::class.java
             )
             intent.putExtra(PARAM_URL, url)
-            intent.putExtra(PARAM_ENABLE_SECURE, ValueUtils.toIntValue(isScreenshotAllowed))
+            intent.putExtra(PARAM_ENABLE_SECURE, ValueUtils.toIntValue(!isScreenshotAllowed))
             return intent
         }
     }

@@ -9,8 +9,8 @@ import co.valmera.app.data.model.event.EventModel
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import extensions.ValueUtils
-import helpers.CommonUtils
-import hybrid.LiveSessionViewModel
+import co.valmera.app.utils.CommonUtils
+import viewmodel.LiveSessionViewModel
 import hybrid.ModelParser
 import rebus.permissionutils.PermissionEnum
 

@@ -1,0 +1,53 @@
+// Stands in for the app backend's web pages that the app opens in its web views: a page for the
+// common web view, whose buttons call its "mobile" bridge, and a store page, whose buttons call the
+// store's bridge actions. "hash" in the address names the signed-in user (the session's token).
+package server;
+
+import com.google.gson.JsonObject;
+
+final class WebApi {
+    private WebApi() {}
+
+    static void register(BackendServer s) {
+        s.route("GET", "web/page", WebApi::page);
+        s.route("GET", "web/store", WebApi::store);
+    }
+
+    static Reply page(Request r) {
+        JsonObject user = userOf(r);
+        return Reply.html(html("Hello " + State.text(user, "name"), """
+                <button onclick="mobile.onDeeplinkExecuted('SCREEN_MATERIAL')">Study material</button>
+                <button onclick="mobile.onDeeplinkExecuted('UTIL_CONTACTS')">Pick a contact</button>
+                <button onclick="mobile.onDeeplinkExecuted('UTIL_IMAGE_PICK,Notes,https://example.invalid/notes.png')">Use this image</button>
+                <button onclick="mobile.onDeeplinkExecuted('UTIL_SHARE_IMAGE,https://example.invalid/notes.png')">Share the image</button>
+                <a href="page?hash=%s&step=2">Next page</a>
+                <p id="answer"></p>
+                <script>function onMobileUpdate(json) { document.getElementById('answer').textContent = json; }</script>
+                """.formatted(r.query("hash"))));
+    }
+
+    static Reply store(Request r) {
+        JsonObject user = userOf(r);
+        return Reply.html(html("Store of " + State.text(user, "name"), """
+                <button onclick="mobile.performAction('ACTION_GET_REFRESH_TOKEN')">Refresh my session</button>
+                <button onclick="mobile.performAction('OPEN_WEBVIEW', '{&quot;paramOne&quot;:&quot;page?hash=%s&quot;}')">Open a page</button>
+                <button onclick="mobile.performAction('ACTION_PLAY_VIDEO', '{&quot;id&quot;:1,&quot;name&quot;:&quot;Algebra&quot;,&quot;url&quot;:&quot;video.m3u8&quot;}')">Play a video</button>
+                <button onclick="mobile.performAction('ACTION_CLOSE')">Close</button>
+                <p id="token"></p>
+                <script>function onRefreshToken(token) { document.getElementById('token').textContent = token ? 'Session renewed' : 'Not renewed'; }</script>
+                """.formatted(r.query("hash"))));
+    }
+
+    /** The user whose session token is the address's hash; else 401. */
+    private static JsonObject userOf(Request r) {
+        String hash = r.query("hash");
+        State.Session session = hash == null ? null : r.state.sessions.get(hash);
+        if (session == null || session.expiry() < System.currentTimeMillis()) throw ApiError.unauthorized();
+        return r.state.user(session.userId());
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>\n" + body + "</body></html>\n";
+    }
+}
