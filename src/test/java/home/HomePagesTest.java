@@ -45,14 +45,15 @@ public class HomePagesTest {
 
     @Test
     public void homePageListsTheCardsTheStartLoadedAndACardOpensItsDeeplink() {
-        String[][] roles = {{STUDENT, "Welcome to Valmera Academy, Free notes"},
+        String[][] roles = {{STUDENT, "Premium plan, Welcome to Valmera Academy, Free notes"},
                 {PARENT, "Welcome to Valmera Academy, Reading list"},
                 {TUTOR, "Welcome to Valmera Academy, Teaching material"}};
         for (String[] role : roles) {
             SignIn.as(server, role[0]);
             device.start();
             assertEquals(role[1], String.join(", ", rows(R.id.ll_cards)));
-            device.tap(role[1].split(", ")[1]);
+            String[] cards = role[1].split(", ");
+            device.tap(cards[cards.length - 1]);
             assertTrue(device.current() instanceof FreeResourcesActivity);
         }
         // the start fetched each home's cards; the pages read what it stored

@@ -55,6 +55,9 @@ final class OrgApi {
         JsonElement tabs = r.state.org.getAsJsonObject("tabs").get(role);
         JsonObject data = new JsonObject();
         data.add("tabs", tabs == null ? new JsonArray() : tabs.deepCopy());
+        // the subscription card of the role's home page, when the organisation has one
+        JsonElement subscription = r.state.org.has("subscriptions") ? r.state.org.getAsJsonObject("subscriptions").get(role) : null;
+        if (subscription != null) data.add("subscription", subscription.deepCopy());
         return Reply.ok(data);
     }
 
