@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.ui.common.contacts.ContactPickerActivity
+import co.valmera.app.ui.common.drawer.DrawerBaseActivity
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
 
@@ -20,6 +22,7 @@ object DeeplinkNavigator {
     fun openDeeplink(context: Context, deeplinkModel: DeeplinkModel?, roleId: Int?) {
         when (deeplinkModel?.screen) {
             "SCREEN_MATERIAL" -> FreeResourcesActivity.start(context, deeplinkModel.paramOne, deeplinkModel.paramTwo)
+            "SCREEN_PAYMENTS" -> (context as? DrawerBaseActivity)?.openPayments()
             else -> getDeeplinkIntent(context, deeplinkModel, roleId)?.let { context.startActivity(it) }
         }
     }
@@ -42,5 +45,11 @@ object DeeplinkNavigator {
     fun openHelpVideo(activity: Activity?, helpVideo: HelpVideoData?) {
         val url = helpVideo?.url ?: return
         activity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /** Opens a deeplink that waited for the user to be in. */
+    @JvmStatic
+    fun handleDeeplink(deeplinkModel: DeeplinkModel) {
+        ValmeraApplication.context?.let { openDeeplink(it, deeplinkModel, null) }
     }
 }

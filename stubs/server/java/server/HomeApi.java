@@ -14,7 +14,7 @@ final class HomeApi {
         s.route("GET", "api/v1/surveys/active", HomeApi::activeSurvey);
         s.route("GET", "api/v1/cards/sticky", HomeApi::stickyCard);
         s.route("POST", "api/v1/cards/sticky/dismiss", HomeApi::dismissStickyCard);
-        s.route("GET", "api/v1/batches", HomeApi::batches);
+        s.route("GET", "api/v1/user/batches", HomeApi::batches);
         s.route("GET", "api/v1/batches/status", HomeApi::batchStatus);
         s.route("POST", "api/v1/batches/join", HomeApi::joinBatch);
         s.route("POST", "api/v1/coupons/apply", HomeApi::applyCoupon);

@@ -12,6 +12,7 @@ import login.LoginViewModel;
 import onboarding.OtpViewModel;
 import viewmodel.LiveSessionViewModel;
 import viewmodel.SplashViewModel;
+import viewmodels.SignUpViewModel;
 
 /**
  * The view models the factory can create.
@@ -43,6 +44,12 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Sign-up
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(SignUpViewModel viewModel);
 
     // Web pages: the store's web view
     @Binds

@@ -4,18 +4,37 @@ import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.BatchListResponse;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
+import co.valmera.app.data.model.batch.list.BatchListModel;
+import co.valmera.app.data.model.batch.list.GetBatchesModel;
+import co.valmera.app.data.model.sms.SmsCountModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 
 import com.google.gson.JsonObject;
 
@@ -25,6 +44,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -123,7 +143,128 @@ public interface ApiService {
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
 
+    // Sign-up
+    @POST("api/v1/signup")
+    Observable<JsonObject> signUp(@Body JsonObject params);
+
+    @POST("api/v1/appointments")
+    Observable<BaseResponseModel> createAppointment(@Body JsonObject params);
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    @GET("api/v1/fees/transactions")
+    Observable<FeeTransactionModel> getFeeTransactions(@Header(AUTH) String token, @Query("status") String status,
+                                                       @Query("query") String query, @Query("limit") int limit,
+                                                       @Query("offset") int offset, @Query("startDate") String startDate,
+                                                       @Query("endDate") String endDate, @Query("tutorId") Integer tutorId,
+                                                       @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/unpaid")
+    Observable<UnpaidSummaryModel> getUnpaidSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                    @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                    @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/upcoming")
+    Observable<UpcomingSummaryModel> getUpcomingSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                        @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                        @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/students/{studentId}/transactions")
+    Observable<FeeTransactionModel> getStudentTransactions(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                           @Query("type") String type, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/fees/students/{studentId}/summary")
+    Observable<StudentSummaryModel> getStudentSummary(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                      @Query("tutorId") Integer tutorId);
+
+    @POST("api/v1/fees/{userFeeId}/instalments/{instalmentId}/reminders")
+    Observable<SendReminderModel> sendFeeReminder(@Header(AUTH) String token, @Path("userFeeId") int userFeeId,
+                                                  @Path("instalmentId") int instalmentId, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/batches/total")
+    Observable<TotalBatchesModel> getTotalBatches(@Header(AUTH) String token, @Query("tutorId") String tutorId,
+                                                  @Query("query") String query);
     // Home pages: the user's batches
-    @GET("api/v1/batches")
+    @GET("api/v1/user/batches")
     Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
+    // Enquiries: add one, the tutors that take leads, assign leads
+    @POST("api/v1/enquiries")
+    Observable<BaseResponseModel> postEnquiry(@Header(AUTH) String token, @Body JsonObject params, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/tutors")
+    Observable<GetTutorResponse> getTutors(@Header(AUTH) String token);
+
+    @POST("api/v1/enquiries/assign")
+    Observable<BaseResponseModel> assignEnquiries(@Header(AUTH) String token, @Body JsonObject params);
+
+    // Assign test: the batch, its settings, subjects, chapters and topics, library tests, the test, files
+    @GET("api/v1/batches/{batchCode}/details")
+    Observable<BatchDetailsModel> getBatchDetails(@Header(AUTH) String token, @Path("batchCode") String batchCode);
+
+    @GET("api/v1/batches/{batchId}/settings")
+    Observable<BatchSettingsModel> getBatchSettings(@Header(AUTH) String token, @Path("batchId") int batchId, @Query("courseId") int courseId);
+
+    @GET("api/v1/batches/{batchId}/subjects/{subjectId}/chapters")
+    Observable<ListResponse<NameId>> getChapters(@Header(AUTH) String token, @Path("batchId") int batchId, @Path("subjectId") int subjectId);
+
+    @GET("api/v1/chapters/{chapterId}/topics")
+    Observable<ListResponse<Topic>> getTopics(@Header(AUTH) String token, @Path("chapterId") int chapterId);
+
+    @GET("api/v1/library/tests")
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(@Header(AUTH) String token, @Query("folderId") String folderId);
+
+    @POST("api/v1/batches/{batchId}/tests")
+    Observable<CreateTestResponse> createTest(@Header(AUTH) String token, @Path("batchId") int batchId, @Body JsonObject test);
+
+    @PUT("api/v1/tests/{batchTestId}")
+    Observable<CreateTestResponse> updateTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject test);
+
+    @POST("api/v1/files")
+    Observable<JsonObject> uploadFile(@Header(AUTH) String token, @Body JsonObject file);
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    @POST("api/v1/sms/count")
+    Observable<SmsCountModel> getSmsCountDetails(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/messages/broadcast")
+    Observable<BaseResponseModel> broadcastMessage(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/enquiries/{enquiryId}/sms")
+    Observable<BaseResponseModel> sendEnquirySms(@Header(AUTH) String token, @Path("enquiryId") int enquiryId,
+                                                 @Query("caretakerId") Integer caretakerId, @Body JsonObject params);
+
+    @POST("api/v1/messages/send")
+    Observable<BaseResponseModel> sendMessage(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/batches")
+    Observable<GetBatchesModel> getBatches(@Header(AUTH) String token, @Query("page") int page);
+
+    @GET("api/v1/batches/list")
+    Observable<BatchListModel> getBatchList(@Header(AUTH) String token);
+
+    @POST("api/v1/conversations")
+    Observable<JsonObject> openConversation(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/conversations/{conversationId}")
+    Observable<JsonObject> getConversation(@Header(AUTH) String token, @Path("conversationId") String conversationId);
+
+    @POST("api/v1/conversations/{conversationId}/messages")
+    Observable<JsonObject> sendChatMessage(@Header(AUTH) String token, @Path("conversationId") String conversationId,
+                                           @Body JsonObject params);
+
+    @POST("api/v1/conversations/{conversationId}/reports")
+    Observable<ReportChatModel> reportChat(@Header(AUTH) String token, @Path("conversationId") String conversationId,
+                                           @Body JsonObject params);
+
+    @GET("api/v1/chat/filters")
+    Observable<JsonObject> getChatFilters(@Header(AUTH) String token);
+
+    @GET("api/v1/chat/recipients")
+    Observable<JsonObject> getChatRecipients(@Header(AUTH) String token, @Query("types") String types,
+                                             @Query("batches") String batches, @Query("courses") String courses,
+                                             @Query("appDownloads") String appDownloads);
+
+    @GET("api/v1/notifications/recipients")
+    Observable<NotificationRecipientsModel> getNotificationRecipients(@Header(AUTH) String token, @Query("type") String type);
+
+    @GET("api/v1/templates/{templateId}/form")
+    Observable<JsonObject> getTemplateForm(@Header(AUTH) String token, @Path("templateId") String templateId,
+                                           @Query("courseId") String courseId, @Query("batchId") String batchId);
 }

@@ -12,7 +12,7 @@ public class ContentBaseModel implements Serializable {
 
     @Expose
     @SerializedName("id")
-    private Integer id;
+    private int id;
     @Expose
     @SerializedName("name")
     private String name;
@@ -29,7 +29,7 @@ public class ContentBaseModel implements Serializable {
     @SerializedName("durationInMiliSecond")
     private Long durationInMiliSecond;
 
-    public Integer getId() {
+    public int getId() {
         return id;
     }
 
