@@ -285,7 +285,6 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
 
     // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
-    override fun getHash(): String = str("user_hash").orEmpty()
     override fun getGenericShareSetting(): Int = int("generic_share")
     override fun getOrganizationId(): String = AppConstants.getOrgId()
     override fun getBatchTestStats(token: String?, batchTestId: Int, batchCode: String?): Observable<BatchStats> =
@@ -424,4 +423,10 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun submitSurvey(token: String?, surveyId: String?, params: JsonObject?): Observable<BaseResponseModel> = api.submitSurvey(token, surveyId, params)
     override fun addAddress(token: String?, params: JsonObject?): Observable<AddressResponse> = api.addAddress(token, params)
     override fun updateAddress(token: String?, addressId: Int, params: JsonObject?): Observable<AddressResponse> = api.updateAddress(token, addressId, params)
+    // Web pages: the user's hash in their addresses is the session's token, which the backend knows
+    override fun getHash(): String? = getAuthToken()
+
+    // Install referrer: its UTM values, each under its own name
+    override fun setUtmValue(name: String, value: String?) = put(name, value)
+    override fun getUtmValue(name: String): String? = str(name)
 }

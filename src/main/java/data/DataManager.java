@@ -441,7 +441,6 @@ public interface DataManager {
         return getSelectedTutorId();
     }
     // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
-    String getHash();
 
     int getGenericShareSetting();
 
@@ -475,6 +474,13 @@ public interface DataManager {
     Observable<AddressResponse> addAddress(String token, JsonObject params);
 
     Observable<AddressResponse> updateAddress(String token, int addressId, JsonObject params);
+    // Web pages: the user's hash in their addresses
+    String getHash();
+
+    // Install referrer: its UTM values, each under its own name
+    void setUtmValue(String name, String value);
+
+    String getUtmValue(String name);
     // Enquiries
     Observable<BaseResponseModel> postEnquiry(String token, JsonObject params, Integer tutorId);
 

@@ -43,7 +43,6 @@ import signupotp.SignUpOtpMvpView;
         MessagesModule.class,
         SignUpModule.class,
         TestResultsModule.class,
-        CouponModule.class,
 })
 public interface ActivityComponent {
 
@@ -93,6 +92,10 @@ public interface ActivityComponent {
     void inject(StudentKycActivity activity);
 
     ViewModelProvider.Factory viewModelFactory();
+    // Web pages
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity activity);
     // Enquiries
     void inject(AddEnquiryActivity activity);
 

@@ -10,6 +10,7 @@ import di.ViewModelFactory;
 import viewmodel.DrawerViewModel;
 import login.LoginViewModel;
 import onboarding.OtpViewModel;
+import viewmodel.LiveSessionViewModel;
 import viewmodel.SplashViewModel;
 import viewmodels.SignUpViewModel;
 import kyc.StudentKycViewModel;
@@ -62,4 +63,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(AddAddressViewModel.class)
     abstract ViewModel bindAddAddressViewModel(AddAddressViewModel viewModel);
+
+    // Web pages: the store's web view
+    @Binds
+    @IntoMap
+    @ViewModelKey(LiveSessionViewModel.class)
+    abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
 }

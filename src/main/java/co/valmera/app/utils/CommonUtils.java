@@ -108,4 +108,18 @@ public final class CommonUtils {
         String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
         return !file.canRead() || !ATTACHMENT_EXTENSIONS.contains(extension);
     }
+
+    // Web pages
+    public static PermissionEnum[] permissionsOf(String... permissions) {
+        return buildPermissionArray(permissions);
+    }
+
+    public static boolean isValidJson(String text) {
+        try {
+            new org.json.JSONObject(text);
+            return true;
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+    }
 }

@@ -8,8 +8,6 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
 
 import java.util.Calendar;
 
-import javax.inject.Inject;
-
 import data.DataManager;
 import extensions.ValueUtils;
 import io.reactivex.disposables.CompositeDisposable;
@@ -19,20 +17,18 @@ import schedulers.SchedulerProvider;
 
 /**
  * The first coupon step: the coupon to edit and the percentage check come from the server; the
- * picked times are checked here, to the minute.
+ * picked times are checked here, to the minute. The screen reaches it through {@link Presenter}.
  */
-public class CouponDiscountPresenter<V extends MvpView> extends BasePresenter<V> implements Presenter<V> {
+public class CouponDiscountPresenter<V extends MvpView> extends BasePresenter<V> {
 
     static final String API_COUPON_DETAILS = "API_COUPON_DETAILS";
     static final String API_DISCOUNT_CHECK = "API_DISCOUNT_CHECK";
 
-    @Inject
     public CouponDiscountPresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
     /** A code the server does not know answers null, which the screen reports. */
-    @Override
     public void fetchCouponDetails(String couponCode) {
         getView().showProgress();
         getCompositeDisposable().add(getDataManager().getCouponDetails(getDataManager().getAccessToken(), couponCode)
@@ -56,9 +52,8 @@ public class CouponDiscountPresenter<V extends MvpView> extends BasePresenter<V>
                 }));
     }
 
-    @Override
-    public CurrencyProvider currencyProvider() {
-        return new CurrencyProvider() {
+    public Presenter.CurrencyProvider currencyProvider() {
+        return new Presenter.CurrencyProvider() {
             @Override
             public String currencySymbol() {
                 return getDataManager().getCurrencySymbol();
@@ -71,7 +66,6 @@ public class CouponDiscountPresenter<V extends MvpView> extends BasePresenter<V>
         };
     }
 
-    @Override
     public void validateDiscount(int percent) {
         getView().showProgress();
         getCompositeDisposable().add(getDataManager().checkCouponDiscount(getDataManager().getAccessToken(), percent)
@@ -90,7 +84,6 @@ public class CouponDiscountPresenter<V extends MvpView> extends BasePresenter<V>
                 }));
     }
 
-    @Override
     public boolean isStartTimeInvalid(Calendar day, int hour, int minute) {
         Calendar now = Calendar.getInstance();
         now.set(Calendar.SECOND, 0);
@@ -98,7 +91,6 @@ public class CouponDiscountPresenter<V extends MvpView> extends BasePresenter<V>
         return at(day, hour, minute).before(now);
     }
 
-    @Override
     public boolean isEndTimeInvalid(Calendar day, Calendar start, int hour, int minute) {
         Calendar startMinute = at(start, start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
         return !at(day, hour, minute).after(startMinute);
