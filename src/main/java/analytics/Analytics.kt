@@ -10,7 +10,7 @@ import android.util.Log
 object Analytics {
 
     @JvmStatic
-    fun logEvent(eventName: String, properties: Map<String, Any?>, context: Context) {
+    fun logEvent(eventName: String?, properties: Map<String, Any?>, context: Context) {
         Log.i("Analytics", "$eventName $properties")
     }
 }

@@ -16,6 +16,7 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.base.NameIdListResponse
 import co.valmera.app.data.model.batch.list.TotalBatchesModel
 import co.valmera.app.data.model.payments.SendReminderModel
 import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel
@@ -296,4 +297,10 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.getTotalBatches(token, tutorId, query)
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
+
+    // Create class: a batch's subjects and faculties, saving its class timings
+    override fun getBatchSubjects(token: String?, batchId: Int): Observable<NameIdListResponse> = api.getBatchSubjects(token, batchId)
+    override fun getBatchFaculties(token: String?, batchId: Int): Observable<NameIdListResponse> = api.getBatchFaculties(token, batchId)
+    override fun saveBatchTimings(token: String?, batchId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.saveBatchTimings(token, batchId, params)
 }

@@ -15,6 +15,7 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.list.TotalBatchesModel;
 import co.valmera.app.data.model.payments.SendReminderModel;
 import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
@@ -405,4 +406,11 @@ public interface DataManager {
     }
     // Home pages: the user's batches
     Observable<BatchListResponse> getBatches(String token);
+
+    // Create class: a batch's subjects and faculties, saving its class timings
+    Observable<NameIdListResponse> getBatchSubjects(String token, int batchId);
+
+    Observable<NameIdListResponse> getBatchFaculties(String token, int batchId);
+
+    Observable<BaseResponseModel> saveBatchTimings(String token, int batchId, JsonObject params);
 }

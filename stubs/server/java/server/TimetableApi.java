@@ -47,7 +47,7 @@ final class TimetableApi {
 
         List<JsonObject> matches = new ArrayList<>();
         for (JsonObject e : r.state.timetable) {
-            if (!date.equals(State.text(e, "date")) || !visible(r.state, user, e)) continue;
+            if (!on(e, date) || !visible(r.state, user, e)) continue;
             int type = e.get("type").getAsInt();
             if (!types.isEmpty() && !types.contains(type)) continue;
             if (myClasses && type == CLASS && !isOwn(e, user)) continue;
@@ -63,6 +63,12 @@ final class TimetableApi {
         data.add("events", events);
         data.addProperty("total", matches.size());
         return Reply.ok(data);
+    }
+
+    /** An entry of the date, or a weekly class ("weekday" 0 Sunday ... 6 Saturday) of its weekday. */
+    private static boolean on(JsonObject e, String date) {
+        if (date.equals(State.text(e, "date"))) return true;
+        return e.has("weekday") && e.get("weekday").getAsInt() == LocalDate.parse(date).getDayOfWeek().getValue() % 7;
     }
 
     /** Tutors delete any entry of their organisation; others get 403. */

@@ -53,4 +53,7 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
+
+    // Create class
+    void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
 }

@@ -23,4 +23,9 @@ public final class AppConstants {
     public static String getAppPackageName() {
         return ValmeraApplication.context.getPackageName();
     }
+
+    /** What a pick list (SelectActivity) chooses: a batch's subject or its faculty. */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
 }

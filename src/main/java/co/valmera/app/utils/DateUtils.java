@@ -3,6 +3,7 @@ package co.valmera.app.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.TreeSet;
@@ -39,6 +40,29 @@ public final class DateUtils {
 
     public static String formatDate(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(millis);
+    }
+
+    /** Two digits at least: "5" gives "05". */
+    public static String padWithZero(String number) {
+        return number.length() < 2 ? "0" + number : number;
+    }
+
+    /** A class time "HH:mm:ss" as the forms show it: "14:30:00" gives "02:30 PM"; "" when it does not parse. */
+    public static String toDisplayTime(String time) {
+        try {
+            return new SimpleDateFormat("hh:mm aa", Locale.ENGLISH).format(parseTime(time));
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    /** The time of day of "HH:mm:ss" (on 1 Jan 1970); IllegalArgumentException when it does not parse. */
+    public static Date parseTime(String time) {
+        try {
+            return new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).parse(time);
+        } catch (ParseException | NullPointerException e) {
+            throw new IllegalArgumentException("Not a time: " + time, e);
+        }
     }
 
     /** The ids as a comma list ("3,7"), or null when there are none. */

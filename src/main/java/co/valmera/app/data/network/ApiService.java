@@ -12,6 +12,7 @@ import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.base.NameIdListResponse;
 import co.valmera.app.data.model.batch.list.TotalBatchesModel;
 import co.valmera.app.data.model.payments.SendReminderModel;
 import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
@@ -165,4 +166,14 @@ public interface ApiService {
     // Home pages: the user's batches
     @GET("api/v1/batches")
     Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
+
+    // Create class: a batch's subjects and faculties, saving its class timings
+    @GET("api/v1/batches/{batchId}/subjects")
+    Observable<NameIdListResponse> getBatchSubjects(@Header(AUTH) String token, @Path("batchId") int batchId);
+
+    @GET("api/v1/batches/{batchId}/faculties")
+    Observable<NameIdListResponse> getBatchFaculties(@Header(AUTH) String token, @Path("batchId") int batchId);
+
+    @POST("api/v1/batches/{batchId}/timings")
+    Observable<BaseResponseModel> saveBatchTimings(@Header(AUTH) String token, @Path("batchId") int batchId, @Body JsonObject params);
 }

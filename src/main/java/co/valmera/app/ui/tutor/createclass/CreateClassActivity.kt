@@ -19,8 +19,9 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DateUtils
-import common.CommonUtils
-import common.DateFormatUtils
+import co.valmera.app.utils.CommonUtils
+import co.valmera.app.utils.OnboardingUtils
+import helpers.DateFormatUtils
 import createclass.CreateClassPresenter
 import createclass.CreateClassView
 import createclass.DayAdapter
@@ -86,7 +87,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
     }
 
     override fun onDestroy() {
-        presenter.detachView()
+        presenter.onDetach()
         super.onDestroy()
     }
 
@@ -107,7 +108,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
             val timing = Timing(0, startTime, endTime)
             timing.date = dateFormatter.convertDateFormat(tv_select_date.text.toString(), DateFormatUtils.DATE_FORMAT, "yyyy-MM-dd")
             timing.className = tv_class_name.text.toString()
-            timing.isOneTimeClass = AppConstants.TriState.YES.value
+            timing.isOneTimeClass = OnboardingUtils.TriState.YES.value
             timing.day = dateFormatter.getDayOfWeek(tv_select_date.text.toString(), DateFormatUtils.DATE_FORMAT)
             // A null day list with a single timing asks for a one-time save. The recurring branch
             // below does the reverse: a day list with a null timing.
@@ -200,8 +201,8 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
     }
 
     private fun initPresenter() {
-        activityComponent().inject(this)
-        presenter.attachView(this)
+        activityComponent.inject(this)
+        presenter.onAttach(this)
     }
 
     private fun setupClickListeners() {
@@ -472,12 +473,12 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
             if (presenter.selectedSubject() == null || presenter.selectedSubject()!!.id <= -1) {
                 if (presenter.selectedFaculty() == null || presenter.selectedFaculty()!!.id <= -1)
                     showToast(getString(R.string.please_select_subject_faculty))
-                else showToastRes(R.string.select_subject)
+                else showToast(R.string.select_subject)
                 return false
             }
 
             if (presenter.selectedFaculty() == null || presenter.selectedFaculty()!!.id <= -1) {
-                showToastRes(R.string.select_faculty)
+                showToast(R.string.select_faculty)
                 return false
             }
         } else {
@@ -485,7 +486,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
             // row.
             if (rb_one_time_class.isChecked) {
                 if (presenter.selectedFaculty() == null || presenter.selectedFaculty()!!.id <= -1) {
-                    showToastRes(R.string.select_faculty)
+                    showToast(R.string.select_faculty)
                     return false
                 }
 
@@ -576,8 +577,8 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
             val properties = HashMap<String, Any>()
             properties.put("batch_id", batchId)
             properties.put("batch_name", batchName)
-            properties.put("tutor_id", presenter.currentUser().id)
-            Analytics.track("batch_details_timing_saved", properties, this)
+            properties.put("tutor_id", presenter.currentUser.id)
+            Analytics.logEvent("batch_details_timing_saved", properties, this)
         } catch (e: Exception) {
             CommonUtils.logException(e)
         }
@@ -607,12 +608,12 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
 
             // tutor_id is sent only for tutors, and batch_id only when it is not -1.
             if (presenter.isTutor())
-                properties["tutor_id"] = presenter.user().id
+                properties["tutor_id"] = presenter.currentUser.id
 
             if (batchId != -1) properties["batch_id"] = batchId
             properties["batch_name"] = batchName
             properties["screen_name"] = "create_classes_screen"
-            Analytics.track(eventName, properties, this)
+            Analytics.logEvent(eventName, properties, this)
         } catch (e: Exception) {
             CommonUtils.logException(e)
         }

@@ -67,8 +67,8 @@ public class FeeTransactionsAdapter extends RecyclerView.Adapter<FeeTransactions
         holder.studentName.setText(transaction.getStudent() == null ? "" : transaction.getStudent().getName());
         String instalment = context.getString(R.string.instalment) + transaction.getInstalmentNumber() + " " + transaction.getTransactionName();
         holder.instalment.setText(transaction.getBatchName() == null ? instalment : instalment + " · " + transaction.getBatchName());
-        holder.due.setText(context.getString(R.string.due_date) + " " + DateFormatUtils.convertDate(transaction.getDueDate(),
-                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateFormatUtils.DAY_FORMAT));
+        holder.due.setText(context.getString(R.string.due_date) + " " + DateFormatUtils.convertDateFormat(transaction.getDueDate(),
+                "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateFormatUtils.DATE_FORMAT));
         holder.amount.setText(NumberFormatUtils.Companion.getInstance().getSeparatedIndianCurrency(String.valueOf(transaction.getTotalAmount())));
         holder.itemView.setOnClickListener(v -> listener.onTransactionClicked(transaction));
         holder.remind.setOnClickListener(v -> listener.onRemindClicked(transaction));

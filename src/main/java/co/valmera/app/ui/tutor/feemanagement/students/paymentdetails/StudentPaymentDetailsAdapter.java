@@ -113,10 +113,10 @@ public class StudentPaymentDetailsAdapter extends RecyclerView.Adapter<StudentPa
             holder.tv_instalment_status.setText(R.string.paid_caps);
             holder.tv_instalment_status.setBackgroundColor(ContextCompat.getColor(context, R.color.present_green));
             holder.tv_date_heading.setText(R.string.receipt_date);
-            holder.tv_receipt_date.setText(presenter.formatDate(transaction.getReceiptDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateFormatUtils.DAY_FORMAT));
+            holder.tv_receipt_date.setText(presenter.formatDate(transaction.getReceiptDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateFormatUtils.DATE_FORMAT));
         } else {
             holder.tv_date_heading.setText(R.string.due_date);
-            holder.tv_receipt_date.setText(presenter.formatDate(transaction.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateFormatUtils.DAY_FORMAT));
+            holder.tv_receipt_date.setText(presenter.formatDate(transaction.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateFormatUtils.DATE_FORMAT));
             if (presenter.isDueDatePassed(transaction.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")) {
                 holder.tv_instalment_status.setText(R.string.unpaid);
                 holder.tv_instalment_status.setBackgroundColor(ContextCompat.getColor(context, R.color.absent_red));

@@ -134,8 +134,8 @@ public class StudentPaymentDetailsPresenter<V extends PaymentDetailsView> extend
     @Override
     public String formatDate(String receiptDate, String currentFormat, String targetFormat) {
         // Passes all three arguments straight to convertDate; the adapter supplies the ISO-style
-        // source pattern and a display pattern (DateFormatUtils.DAY_FORMAT) as the third.
-        return DateFormatUtils.convertDate(receiptDate, currentFormat, targetFormat);
+        // source pattern and a display pattern (DateFormatUtils.DATE_FORMAT) as the third.
+        return DateFormatUtils.convertDateFormat(receiptDate, currentFormat, targetFormat);
     }
 
     @Override
