@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Date patterns the screens format with, and re-writing a date from one pattern into another.
@@ -18,7 +19,30 @@ object DateFormatUtils {
     /** A day as forms and fee lists show it, such as "05 Jan 2027". */
     const val DATE_FORMAT = "dd MMM yyyy"
 
-    /** The date re-written from one pattern into another; "" when it is missing or does not parse. */
+    // Test results
+    /** How screens hand a picked date and time to each other. */
+    val defaultDateFormat = "yyyy-MM-dd HH:mm:ss"
+
+    /** The date, read with one pattern, written with another (both in UTC); null or unreadable text comes back as it is. */
+    @JvmStatic
+    fun convertFormat(date: String?, fromPattern: String, toPattern: String): String? {
+        if (date == null) return null
+        val from = SimpleDateFormat(fromPattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val to = SimpleDateFormat(toPattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        return try {
+            from.parse(date)?.let { to.format(it) } ?: date
+        } catch (e: ParseException) {
+            date
+        }
+    }
+
+    /** A moment as the server takes it: ISO-8601 in UTC, such as "2027-01-05T04:30:00.000Z". */
+    @JvmStatic
+    fun formatTimestamp(millis: Long): String =
+        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(millis))
+
+    /** The date re-written from one pattern into another (this machine's zone); "" when it is missing or does not parse. */
     @JvmStatic
     fun convertDateFormat(date: String?, currentFormat: String, targetFormat: String): String {
         val parsed = parse(date, currentFormat) ?: return ""

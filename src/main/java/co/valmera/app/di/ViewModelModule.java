@@ -11,6 +11,9 @@ import viewmodel.DrawerViewModel;
 import login.LoginViewModel;
 import onboarding.OtpViewModel;
 import viewmodel.SplashViewModel;
+import viewmodels.SignUpViewModel;
+import kyc.StudentKycViewModel;
+import address.AddAddressViewModel;
 
 /**
  * The view models the factory can create.
@@ -42,4 +45,21 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Sign-up
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(SignUpViewModel viewModel);
+
+    // Profile and forms
+    @Binds
+    @IntoMap
+    @ViewModelKey(StudentKycViewModel.class)
+    abstract ViewModel bindStudentKycViewModel(StudentKycViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AddAddressViewModel.class)
+    abstract ViewModel bindAddAddressViewModel(AddAddressViewModel viewModel);
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.utils;
 
+import co.valmera.app.R;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -70,5 +72,40 @@ public final class CommonUtils {
         } catch (ActivityNotFoundException e) {
             logException(e);
         }
+    }
+
+    // Test results
+    /** A time taken in seconds as "1 hr 5 min 30 sec" (zero parts left out); text that is no number stays as it is. */
+    public static String formatTimeTaken(String seconds, Context context) {
+        long total;
+        try {
+            total = Math.round(Double.parseDouble(seconds));
+        } catch (NumberFormatException | NullPointerException e) {
+            return seconds;
+        }
+        long hours = total / 3600, minutes = total % 3600 / 60, secs = total % 60;
+        StringBuilder text = new StringBuilder();
+        if (hours > 0) text.append(context.getString(R.string.time_hours, hours)).append(' ');
+        if (minutes > 0) text.append(context.getString(R.string.time_minutes, minutes)).append(' ');
+        if (secs > 0 || text.length() == 0) text.append(context.getString(R.string.time_seconds, secs));
+        return text.toString().trim();
+    }
+
+    // Attachments (test papers): a file that can be uploaded is 1 KB to 40 MB
+    public static boolean isValidFile(java.io.File file) {
+        return file.length() >= 1024 && file.length() <= 40L * 1024 * 1024;
+    }
+
+    // Attachments (compose message, homework answers)
+    /** File kinds an attachment may be: documents, images, audio and video. */
+    private static final List<String> ATTACHMENT_EXTENSIONS = Arrays.asList("pdf", "doc", "docx", "xls", "xlsx",
+            "ppt", "pptx", "txt", "jpg", "jpeg", "png", "gif", "webp", "mp3", "m4a", "aac", "wav", "mp4", "3gp");
+
+    /** True for a file the app may not send: one it cannot read, or of a kind no attachment may be. */
+    public static boolean isRestricted(java.io.File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+        return !file.canRead() || !ATTACHMENT_EXTENSIONS.contains(extension);
     }
 }

@@ -1,5 +1,10 @@
 package co.valmera.app.utils;
 
+import android.content.Context;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.splash.OrgSettingsResponse;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,6 +68,20 @@ public final class DateUtils {
         } catch (ParseException | NullPointerException e) {
             throw new IllegalArgumentException("Not a time: " + time, e);
         }
+    }
+
+    // Compose message: image URLs with a transformation in their path
+    /** The URL with the transformation inserted at the index (an index outside it leaves the URL as it is). */
+    public static String insertTransformation(String url, String transformation, int index) {
+        if (index < 0 || index > url.length()) return url;
+        return url.substring(0, index) + transformation + url.substring(index);
+    }
+
+    /** The dialing code of the organisation's country, as its saved settings give it ("91" before any are saved). */
+    public static String getCountryCode(Context context) {
+        OrgSettingsResponse settings = ((ValmeraApplication) context.getApplicationContext()).getComponent().dataManager().getOrgSettings();
+        if (settings == null || settings.getData() == null || settings.getData().getCountryISO() == null) return "91";
+        return settings.getData().getCountryISO();
     }
 
     /** The ids as a comma list ("3,7"), or null when there are none. */

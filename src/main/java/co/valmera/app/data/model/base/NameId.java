@@ -3,13 +3,15 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import co.valmera.app.ui.base.Selectable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A named choice as pickers list it: a subject, a faculty (a tutor's user id)...
+ * A named server entity (subject, chapter, tutor) as a picker shows it.
  */
-public class NameId implements Parcelable {
+public class NameId implements Selectable {
 
     @Expose
     @SerializedName("id")
@@ -17,6 +19,9 @@ public class NameId implements Parcelable {
     @Expose
     @SerializedName("name")
     private String name;
+
+    public NameId() {
+    }
 
     public NameId(int id, String name) {
         this.id = id;
@@ -26,6 +31,17 @@ public class NameId implements Parcelable {
     protected NameId(Parcel in) {
         id = in.readInt();
         name = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(name);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public static final Creator<NameId> CREATOR = new Creator<NameId>() {
@@ -40,22 +56,21 @@ public class NameId implements Parcelable {
         }
     };
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeString(name);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
     public int getId() {
         return id;
     }
 
     public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getItemId() {
+        return String.valueOf(id);
+    }
+
+    @Override
+    public String getItemName() {
         return name;
     }
 }

@@ -398,4 +398,49 @@ public class OrganizationDetails {
     public Integer getWeIsSale() {
         return weIsSale;
     }
+
+    // Bulk-upload error list: where help and support opens
+    @Expose
+    @SerializedName("helpAndSupport")
+    private HelpAndSupport helpAndSupport;
+
+    public HelpAndSupport getHelpAndSupport() {
+        return helpAndSupport;
+    }
+
+    public static class HelpAndSupport {
+        @Expose
+        @SerializedName("deeplink")
+        private co.valmera.app.data.model.common.deeplink.DeeplinkModel deeplink;
+
+        public co.valmera.app.data.model.common.deeplink.DeeplinkModel getDeeplink() {
+            return deeplink;
+        }
+    }
+
+    // Profile forms: the contact rules of the parent form
+    @Expose
+    @SerializedName("mobileRegex")
+    private String mobileRegex;
+
+    @Expose
+    @SerializedName("countryISO")
+    private String countryISO;
+
+    /** OnboardingUtils.ContactChannel: which of a contact's mobile and email are required. */
+    @Expose
+    @SerializedName("saveUserInfoType")
+    private Integer saveUserInfoType;
+
+    public String getMobileRegex() {
+        return mobileRegex;
+    }
+
+    public String getCountryISO() {
+        return countryISO;
+    }
+
+    public Integer getSaveUserInfoType() {
+        return saveUserInfoType;
+    }
 }

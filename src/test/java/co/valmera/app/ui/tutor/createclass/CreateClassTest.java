@@ -60,16 +60,16 @@ public class CreateClassTest {
         device.tap("Wed");
         pickTime("tv_day_end_time", "11", "30", 0);
         device.tap("ll_select_subject");
-        device.tap("Geometry");
+        device.tap("Physics");
         device.tap("ll_select_faculty");
         device.tap("Tara Tutor");
         device.tap("Done");
         assertEquals("Class created successfully", ShadowToast.getTextOfLatestToast());
 
         device.tap("Timetable");
-        assertTrue(classesOn(DayOfWeek.MONDAY).contains("Geometry 09:00-11:30"));
-        assertTrue(classesOn(DayOfWeek.WEDNESDAY).contains("Geometry 09:00-10:00"));
-        assertFalse(classesOn(DayOfWeek.TUESDAY).contains("Geometry 09:00-10:00"));
+        assertTrue(classesOn(DayOfWeek.MONDAY).contains("Physics 09:00-11:30"));
+        assertTrue(classesOn(DayOfWeek.WEDNESDAY).contains("Physics 09:00-10:00"));
+        assertFalse(classesOn(DayOfWeek.TUESDAY).contains("Physics 09:00-10:00"));
     }
 
     @Test
