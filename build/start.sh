@@ -9,4 +9,5 @@ if ! { mvn -B -q test-compile && mvn -B -q dependency:build-classpath -Dmdep.inc
   cat "$log" >&2; rm -f "$log"; exit 1
 fi
 rm -f "$log"
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/cp.txt)" device.DeviceMain
+exec java -Drobolectric.usePreinstrumentedJars=false -XX:CompileCommand=quiet \
+  "-XX:CompileCommand=exclude,org.robolectric.shadows.ShadowSharedPreferences*.apply" -cp "target/test-classes:target/classes:$(cat target/cp.txt)" device.DeviceMain

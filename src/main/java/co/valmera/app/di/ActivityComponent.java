@@ -86,6 +86,8 @@ public interface ActivityComponent {
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
 
+    // Create class
+    void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
     // Profile and forms (a screen that injects nothing gets its view model factory from BaseActivity)
     void inject(AddEditParentActivity activity);
 
