@@ -18,4 +18,10 @@ object DateFormatUtils {
     /** Epoch millis as [DATE_TIME_FORMAT] in the device's language and time zone. */
     @JvmStatic
     fun formatDateTime(millis: Long): String = SimpleDateFormat(DATE_TIME_FORMAT, Locale.getDefault()).format(Date(millis))
+
+    /** A moment as the server takes it: ISO-8601 in UTC, such as "2027-01-05T04:30:00.000Z". */
+    @JvmStatic
+    fun formatTimestamp(millis: Long): String =
+        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(millis))
 }

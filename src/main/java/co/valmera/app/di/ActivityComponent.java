@@ -1,11 +1,15 @@
 package co.valmera.app.di;
 
+import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails;
@@ -24,7 +28,14 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, CouponModule.class})
+@Component(modules = {
+        AppModule.class,
+        ViewModelModule.class,
+        TutorHomeModule.class,
+        EnquiryModule.class,
+        MessagesModule.class,
+        CouponModule.class,
+})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -56,4 +67,24 @@ public interface ActivityComponent {
     void inject(CouponCourseDetails activity);
 
     void inject(CouponHelp activity);
+
+    // Home pages (cards, batches, profile)
+    void inject(BaseFragment fragment);
+    // Enquiries
+    void inject(AddEnquiryActivity activity);
+
+    void inject(AssignLeadActivity activity);
+
+    // Assign test
+    void inject(CreateTestActivity activity);
+    // Messages: compose, chat window and its recipient filters, recipient details
+    void inject(co.valmera.app.ui.tutor.composemessage.ComposeMessageActivity activity);
+
+    void inject(co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity activity);
+
+    void inject(co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity activity);
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
 }

@@ -23,6 +23,8 @@ import co.valmera.app.di.ActivityComponent;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.utils.AppConstants;
 
+import butterknife.Unbinder;
+
 import javax.inject.Inject;
 
 import mvp.MvpView;
@@ -193,8 +195,32 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return Integer.parseInt(AppConstants.getOrgId());
     }
 
-    // Coupons: an error given as a string resource
+    // ButterKnife screens (enquiries, the test wizard): their bound views are released on destroy
+    private Unbinder unbinder;
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroy();
+    }
+
+    // Messages given as resources (the test wizard)
     public void showError(@StringRes int resId) {
-        showError(getString(resId));
+        showToast(resId);
+    }
+
+    public void showErrorMessage(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showSuccessMessage(String message) {
+        showMessage(message);
     }
 }

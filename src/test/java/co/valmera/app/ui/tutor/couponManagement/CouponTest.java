@@ -169,7 +169,7 @@ public class CouponTest {
         pickDate(later);
         pickTime(later);
         device.tap("button");
-        assertEquals("End time should be after the start time", ShadowToast.getTextOfLatestToast());
+        assertEquals("The end time must be after the start time", ShadowToast.getTextOfLatestToast());
         assertTrue(device.current() instanceof CouponCreateDiscountType);
     }
 
