@@ -52,6 +52,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import co.valmera.app.data.model.coupon.CouponCreateModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
+import co.valmera.app.data.model.liveClasses.FolderDetailsResult
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel
 
 /**
  * DataManager over the app's SharedPreferences and the backend's Retrofit service.
@@ -337,6 +339,13 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.getTemplateForm(token, templateId, courseId, batchId).map { data(it, TemplateForm::class.java) }
 
     private fun <T> data(answer: JsonObject, type: Class<T>): T = gson.fromJson(answer.get("data"), type)
+
+    // Live classes: the courses a class can be held for (a page, searched), and their folders
+    override fun getLiveCourses(token: String?, page: Int, limit: Int, query: String?, courseIds: String?): Observable<CourseListModel> =
+        api.getLiveCourses(token, page, limit, query, courseIds)
+            .map { gson.fromJson(it.getAsJsonObject("data"), CourseListModel::class.java) }
+    override fun getCourseFolders(token: String?, courseIds: String?, parentFolderId: Int?): Observable<ListResponse<FolderDetailsResult>> =
+        api.getCourseFolders(token, courseIds, parentFolderId)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -50,6 +50,8 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import co.valmera.app.data.model.coupon.CouponCreateModel;
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.data.model.liveClasses.FolderDetailsResult;
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel;
 
 /**
  * The app's one door to its data: values stored on the device and calls to the backend.
@@ -449,4 +451,9 @@ public interface DataManager {
     Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
 
     Observable<TemplateForm> getTemplateForm(String token, String templateId, String courseId, String batchId);
+
+    // Live classes: the courses a class can be held for (a page, searched), and their folders
+    Observable<CourseListModel> getLiveCourses(String token, int page, int limit, String query, String courseIds);
+
+    Observable<ListResponse<FolderDetailsResult>> getCourseFolders(String token, String courseIds, Integer parentFolderId);
 }

@@ -28,4 +28,16 @@ object ValueUtils {
     /** An index or id that was found: present and not negative. */
     @JvmStatic
     fun isValid(value: Int?): Boolean = value != null && value >= 0
+
+    // Live classes: picked flags and ids
+    /** A flag that is set and true. */
+    @JvmStatic
+    fun isTrue(value: Boolean?): Boolean = value == true
+
+    /** A flag that is set and false. */
+    @JvmStatic
+    fun isFalse(value: Boolean?): Boolean = value == false
+
+    @JvmStatic
+    fun isNotValid(value: Int?): Boolean = !isValid(value)
 }

@@ -16,6 +16,8 @@ import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourse
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
+import co.valmera.app.ui.common.liveClasses.GlobalFolderActivity;
+import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
 
 import javax.inject.Singleton;
 
@@ -87,4 +89,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
 
     filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
+
+    // Live classes: the course and folder pickers
+    void inject(CourseListLiveActivity activity);
+
+    void inject(GlobalFolderActivity activity);
 }

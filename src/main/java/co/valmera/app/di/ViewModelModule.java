@@ -11,6 +11,8 @@ import viewmodel.DrawerViewModel;
 import login.LoginViewModel;
 import onboarding.OtpViewModel;
 import viewmodel.SplashViewModel;
+import liveclass.CourseListLiveViewModel;
+import liveclass.FolderListViewModel;
 
 /**
  * The view models the factory can create.
@@ -42,4 +44,15 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Live classes: the course and folder pickers
+    @Binds
+    @IntoMap
+    @ViewModelKey(CourseListLiveViewModel.class)
+    abstract ViewModel bindCourseListLiveViewModel(CourseListLiveViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FolderListViewModel.class)
+    abstract ViewModel bindFolderListViewModel(FolderListViewModel viewModel);
 }

@@ -43,6 +43,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import co.valmera.app.data.model.coupon.CouponCreateModel;
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.data.model.liveClasses.FolderDetailsResult;
 
 /**
  * The backend's endpoints, relative to the base URL setting.
@@ -239,4 +240,13 @@ public interface ApiService {
     @GET("api/v1/templates/{templateId}/form")
     Observable<JsonObject> getTemplateForm(@Header(AUTH) String token, @Path("templateId") String templateId,
                                            @Query("courseId") String courseId, @Query("batchId") String batchId);
+
+    // Live classes: the courses a class can be held for (a page, searched), and their folders
+    @GET("api/v1/live/courses")
+    Observable<JsonObject> getLiveCourses(@Header(AUTH) String token, @Query("page") int page, @Query("limit") int limit,
+                                          @Query("query") String query, @Query("courseIds") String courseIds);
+
+    @GET("api/v1/live/folders")
+    Observable<ListResponse<FolderDetailsResult>> getCourseFolders(@Header(AUTH) String token, @Query("courseIds") String courseIds,
+                                                                   @Query("parentId") Integer parentFolderId);
 }

@@ -31,8 +31,8 @@ class GlobalFolderActivity : BaseActivity(), FolderListFragment.FolderSelectionL
             this, courseIds ?: return, selectedParentFolderId, folderDetailsResult.folderId
         )
 
-        supportFragmentManager.m().b(R.id.fragment_container, folderListFragment).w(true)
-            .g(GlobalFolderActivity::class.java.name).i()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, folderListFragment).setReorderingAllowed(true)
+            .addToBackStack(GlobalFolderActivity::class.java.name).commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,9 +59,9 @@ class GlobalFolderActivity : BaseActivity(), FolderListFragment.FolderSelectionL
         // On recreation the fragment manager restores the fragment it already had. So the list is
         // placed here only on a first create.
         if (savedInstanceState == null) {
-            supportFragmentManager.m()
-                .b(R.id.fragment_container, folderListFragment)
-                .i()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, folderListFragment)
+                .commit()
         }
     }
 

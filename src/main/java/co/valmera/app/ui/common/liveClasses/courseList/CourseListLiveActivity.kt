@@ -20,7 +20,7 @@ import co.valmera.app.ui.base.ResourceStatus
 import courselist.CourseListLiveAdapter
 import kotlinx.android.synthetic.main.activity_course_list_live.*
 import liveclass.CourseListLiveViewModel
-import utils.ValueUtils
+import extensions.ValueUtils
 import java.util.Timer
 
 /**
@@ -46,7 +46,23 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.CourseSelec
     }
 
     internal fun fetchCourses(isRefresh: Boolean) {
-        viewModel.fetchLiveCourses(isRefresh, getSelectedCourseIds(), initialPage)
+        viewModel.fetchLiveCourses(isRefresh, getRequestedCourseIds(), initialPage)
+    }
+
+    /**
+     * Every load sends the same ids, so the server orders each page as it ordered the first.
+     * entityId goes first and is removed from the preselected ids so it is not sent twice. For
+     * example, entityId 4 with preselected [2, 4] requests [4, 2].
+     */
+    private fun getRequestedCourseIds(): ArrayList<Int> {
+        val preSelectedLiveCourseIds = getSelectedCourseIds()
+        val courseIds = arrayListOf<Int>()
+        if (ValueUtils.isValid(entityId)) {
+            preSelectedLiveCourseIds.remove(entityId)
+            courseIds.add(entityId)
+        }
+        courseIds.addAll(preSelectedLiveCourseIds)
+        return courseIds
     }
 
     /**
@@ -127,16 +143,7 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.CourseSelec
         )
         courseListLiveAdapter = CourseListLiveAdapter(ArrayList(), this, entityId)
         rv_course_list?.adapter = courseListLiveAdapter
-        // entityId goes first and is removed from the preselected ids so it is not sent twice. For
-        // example, entityId 4 with preselected [2, 4] requests [4, 2].
-        val preSelectedLiveCourseIds = getSelectedCourseIds()
-        val courseIds = arrayListOf<Int>()
-        if (ValueUtils.isValid(entityId)) {
-            preSelectedLiveCourseIds.remove(entityId)
-            courseIds.add(entityId)
-        }
-        courseIds.addAll(preSelectedLiveCourseIds)
-        viewModel.fetchLiveCourses(false, courseIds, initialPage)
+        viewModel.fetchLiveCourses(false, getRequestedCourseIds(), initialPage)
         rv_course_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -232,8 +239,8 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.CourseSelec
     private fun setupToolbar() {
         toolbar_course_list.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar_course_list)
-        supportActionBar?.w(getString(R.string.go_live))
-        supportActionBar?.n(true)
+        supportActionBar?.title = getString(R.string.go_live)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar_course_list.setNavigationOnClickListener { onBackPressed() }
     }
 
