@@ -16,6 +16,7 @@ import co.valmera.app.data.model.batch.settings.BatchSettingsModel
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import co.valmera.app.data.model.tests.CreateTestResponse
 import co.valmera.app.data.model.tests.Topic
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -24,10 +25,20 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.batch.list.TotalBatchesModel
+import co.valmera.app.data.model.payments.SendReminderModel
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
+import co.valmera.app.data.model.tests.stats.BatchStats
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2
+import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
 import co.valmera.app.data.model.sms.SmsCountModel
@@ -42,6 +53,8 @@ import co.valmera.app.data.model.notifications.NotificationRecipientsModel
 import co.valmera.app.data.model.grow.videos.TemplateForm
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import address.AddressResponse
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
@@ -282,6 +295,24 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun createCoupon(token: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> = api.createCoupon(token, coupon)
     override fun updateCoupon(token: String?, code: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> =
         api.updateCoupon(token, code, coupon)
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    override fun getHash(): String = str("user_hash").orEmpty()
+    override fun getGenericShareSetting(): Int = int("generic_share")
+    override fun getOrganizationId(): String = AppConstants.getOrgId()
+    override fun getBatchTestStats(token: String?, batchTestId: Int, batchCode: String?): Observable<BatchStats> =
+        api.getBatchTestStats(token, batchTestId, batchCode).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun getStudentTestStats(token: String?, batchTestId: Int, batchCode: String?, studentId: Int?): Observable<StudentTestStatsv2> =
+        api.getStudentTestStats(token, batchTestId, batchCode, studentId).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun uploadTestMarks(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.uploadTestMarks(token, batchTestId, params)
+    override fun updateTestSections(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateTestSections(token, batchTestId, params)
+    override fun deleteTest(token: String?, batchTestId: Int, batchCode: String?): Observable<BaseResponseModel> =
+        api.deleteTest(token, batchTestId, batchCode)
+    override fun getReattemptLink(token: String?, batchTestId: Int, studentId: Int?): Observable<TestLinkModel> =
+        api.getReattemptLink(token, batchTestId, studentId)
+    override fun updateBulkContacts(token: String?, batchCode: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateBulkContacts(token, batchCode, params)
     // Enquiries
     override fun postEnquiry(token: String?, params: JsonObject?, tutorId: Int?): Observable<BaseResponseModel> =
         api.postEnquiry(token, params, tutorId)
@@ -368,6 +399,38 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         private const val KEY_OFFLINE_DATA = "offline_data"
     }
 
+    // Sign-up
+    override fun signUp(params: JsonObject?): Observable<JsonObject> = api.signUp(params)
+    override fun createAppointment(params: JsonObject?): Observable<BaseResponseModel> = api.createAppointment(params)
+    override fun getDeeplinkData(): DeeplinkModel? = str("deeplink_data")?.let { gson.fromJson(it, DeeplinkModel::class.java) }
+
+    override fun getOrgCode(): String = AppConstants.getOrgCode()
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    override fun getTutorFeeTransactions(token: String?, status: String?, query: String?, limit: Int, offset: Int, startDate: String?,
+                                         endDate: String?, tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+        api.getFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun getTutorUnpaidSummary(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                       batchIds: String?): Observable<UnpaidSummaryModel> =
+        api.getUnpaidSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingSummaryByBatches(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                             batchIds: String?): Observable<UpcomingSummaryModel> =
+        api.getUpcomingSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getStudentTransactions(token: String?, studentId: Int, type: String?, tutorId: Int?): Observable<FeeTransactionModel> =
+        api.getStudentTransactions(token, studentId, type, tutorId)
+    override fun getStudentSummary(token: String?, studentId: Int, tutorId: Int?): Observable<StudentSummaryModel> =
+        api.getStudentSummary(token, studentId, tutorId)
+    override fun sendFeeReminder(token: String?, userFeeId: Int, instalmentId: Int, tutorId: Int?): Observable<SendReminderModel> =
+        api.sendFeeReminder(token, userFeeId, instalmentId, tutorId)
+    override fun getBatches(token: String?, tutorId: String?, query: String?): Observable<TotalBatchesModel> =
+        api.getTotalBatches(token, tutorId, query)
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
+
+    // Profile and forms: parent details, KYC survey, address
+    override fun addParent(token: String?, studentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.addParent(token, studentId, params)
+    override fun updateParent(token: String?, parentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.updateParent(token, parentId, params)
+    override fun getSurvey(token: String?, surveyId: String?): Observable<SurveyResponseData> = api.getSurvey(token, surveyId).map { it.data }
+    override fun submitSurvey(token: String?, surveyId: String?, params: JsonObject?): Observable<BaseResponseModel> = api.submitSurvey(token, surveyId, params)
+    override fun addAddress(token: String?, params: JsonObject?): Observable<AddressResponse> = api.addAddress(token, params)
+    override fun updateAddress(token: String?, addressId: Int, params: JsonObject?): Observable<AddressResponse> = api.updateAddress(token, addressId, params)
 }

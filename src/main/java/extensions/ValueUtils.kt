@@ -40,4 +40,12 @@ object ValueUtils {
 
     @JvmStatic
     fun isNotValid(value: Int?): Boolean = !isValid(value)
+
+    /** An id the server gave (above 0). */
+    @JvmStatic
+    fun isValidId(id: Int?): Boolean = id != null && id > 0
+
+    /** A 0/1 flag as a Boolean. */
+    @JvmStatic
+    fun toBoolean(value: Int?): Boolean = isTrue(value)
 }

@@ -69,7 +69,7 @@ public class HomePagesTest {
         SignIn.as(server, TUTOR);
         device.start();
         device.tap("Batches");
-        assertEquals("[Class 10 Maths, Class 10 Science, Class 8 English]", rows(R.id.ll_batches).toString());
+        assertEquals("[Class 10 Maths, Class 10 Science, Class 8 English, Class 9 Science]", rows(R.id.ll_batches).toString());
     }
 
     @Test

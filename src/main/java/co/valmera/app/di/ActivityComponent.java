@@ -5,7 +5,9 @@ import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.common.signup.SignUpActivityV2;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
+import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
@@ -18,6 +20,11 @@ import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
 import co.valmera.app.ui.common.liveClasses.GlobalFolderActivity;
 import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.student.onboardingKyc.StudentKycActivity;
 
 import javax.inject.Singleton;
 
@@ -37,6 +44,8 @@ import signupotp.SignUpOtpMvpView;
         EnquiryModule.class,
         MessagesModule.class,
         CouponModule.class,
+        SignUpModule.class,
+        TestResultsModule.class,
 })
 public interface ActivityComponent {
 
@@ -70,8 +79,31 @@ public interface ActivityComponent {
 
     void inject(CouponHelp activity);
 
+    // Sign-up
+    void inject(SignUpTypeActivity activity);
+
+    void inject(SignUpActivityV2 activity);
+    // Fees: the payments screen's tabs and a student's payment details
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity activity);
+    // Test results: the tutor's test, the student's result, the bulk-upload error list
+    void inject(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
+
+    // Profile and forms (a screen that injects nothing gets its view model factory from BaseActivity)
+    void inject(AddEditParentActivity activity);
+
+    void inject(StudentKycActivity activity);
+
+    ViewModelProvider.Factory viewModelFactory();
     // Enquiries
     void inject(AddEnquiryActivity activity);
 

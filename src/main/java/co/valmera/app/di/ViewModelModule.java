@@ -13,6 +13,9 @@ import onboarding.OtpViewModel;
 import viewmodel.SplashViewModel;
 import liveclass.CourseListLiveViewModel;
 import liveclass.FolderListViewModel;
+import viewmodels.SignUpViewModel;
+import kyc.StudentKycViewModel;
+import address.AddAddressViewModel;
 
 /**
  * The view models the factory can create.
@@ -55,4 +58,21 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(FolderListViewModel.class)
     abstract ViewModel bindFolderListViewModel(FolderListViewModel viewModel);
+
+    // Sign-up
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(SignUpViewModel viewModel);
+
+    // Profile and forms
+    @Binds
+    @IntoMap
+    @ViewModelKey(StudentKycViewModel.class)
+    abstract ViewModel bindStudentKycViewModel(StudentKycViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AddAddressViewModel.class)
+    abstract ViewModel bindAddAddressViewModel(AddAddressViewModel viewModel);
 }

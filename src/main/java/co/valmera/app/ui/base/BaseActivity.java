@@ -195,7 +195,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return Integer.parseInt(AppConstants.getOrgId());
     }
 
-    // ButterKnife screens (enquiries, the test wizard): their bound views are released on destroy
+    // Profile and forms: screens that inject nothing themselves still get the view model factory
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModelFactory = getActivityComponent().viewModelFactory();
+    }
+
+    // Sign-up (and the screens bound by ButterKnife: their bindings are cleared on destroy)
     private Unbinder unbinder;
 
     public void setUnbinder(Unbinder unbinder) {
@@ -222,5 +229,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
 
     public void showSuccessMessage(String message) {
         showMessage(message);
+    }
+
+    public void displayMessage(String message, boolean isShort) {
+        Toast.makeText(this, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 }

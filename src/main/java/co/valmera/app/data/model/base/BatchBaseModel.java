@@ -3,7 +3,6 @@ package co.valmera.app.data.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -37,7 +36,7 @@ public class BatchBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
     @Override
@@ -45,17 +44,7 @@ public class BatchBaseModel implements Parcelable {
         return 0;
     }
 
-    public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
-        @Override
-        public BatchBaseModel createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), BatchBaseModel.class);
-        }
-
-        @Override
-        public BatchBaseModel[] newArray(int size) {
-            return new BatchBaseModel[size];
-        }
-    };
+    public static final Creator<BatchBaseModel> CREATOR = JsonParcels.creator(BatchBaseModel.class);
 
     public int getBatchId() {
         return batchId;
@@ -91,5 +80,22 @@ public class BatchBaseModel implements Parcelable {
 
     public int getCourseId() {
         return courseId;
+    }
+
+    // Test results: the batch's owner and whether the owner's plan is premium (a TriState)
+    @Expose
+    @SerializedName("ownerId")
+    private int ownerId;
+
+    @Expose
+    @SerializedName("ownerPremiumStatus")
+    private int ownerPremiumStatus;
+
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    public int getOwnerPremiumStatus() {
+        return ownerPremiumStatus;
     }
 }

@@ -87,7 +87,7 @@ public class TestBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
     @Override
@@ -95,17 +95,7 @@ public class TestBaseModel implements Parcelable {
         return 0;
     }
 
-    public static final Creator<TestBaseModel> CREATOR = new Creator<TestBaseModel>() {
-        @Override
-        public TestBaseModel createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), TestBaseModel.class);
-        }
-
-        @Override
-        public TestBaseModel[] newArray(int size) {
-            return new TestBaseModel[size];
-        }
-    };
+    public static final Creator<TestBaseModel> CREATOR = JsonParcels.creator(TestBaseModel.class);
 
     /** A copy that a wizard step edits, leaving the host's test as it was until the step is done. */
     public TestBaseModel copy() {
@@ -283,5 +273,22 @@ public class TestBaseModel implements Parcelable {
 
     public void setNumberOfAttempts(Long numberOfAttempts) {
         this.numberOfAttempts = numberOfAttempts;
+    }
+
+    // Test results: whether the student attempted it, and whether it went to the whole batch
+    @Expose
+    @SerializedName("isAttempted")
+    private int isAttempted;
+
+    @Expose
+    @SerializedName("isAllSelected")
+    private int isAllSelected;
+
+    public int getIsAttempted() {
+        return isAttempted;
+    }
+
+    public void setIsAllSelected(int isAllSelected) {
+        this.isAllSelected = isAllSelected;
     }
 }
