@@ -64,6 +64,8 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import co.valmera.app.data.model.coupon.CouponCreateModel;
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.data.model.liveClasses.FolderDetailsResult;
+import co.valmera.app.data.model.liveClasses.courseList.CourseListModel;
 
 /**
  * The app's one door to its data: values stored on the device and calls to the backend.
@@ -561,4 +563,9 @@ public interface DataManager {
     Observable<CouponBaseModel> createCoupon(String token, CouponCreateModel coupon);
 
     Observable<CouponBaseModel> updateCoupon(String token, String code, CouponCreateModel coupon);
+
+    // Live classes: the courses a class can be held for (a page, searched), and their folders
+    Observable<CourseListModel> getLiveCourses(String token, int page, int limit, String query, String courseIds);
+
+    Observable<ListResponse<FolderDetailsResult>> getCourseFolders(String token, String courseIds, Integer parentFolderId);
 }

@@ -29,6 +29,18 @@ object ValueUtils {
     @JvmStatic
     fun isValid(value: Int?): Boolean = value != null && value >= 0
 
+    // Live classes: picked flags and ids
+    /** A flag that is set and true. */
+    @JvmStatic
+    fun isTrue(value: Boolean?): Boolean = value == true
+
+    /** A flag that is set and false. */
+    @JvmStatic
+    fun isFalse(value: Boolean?): Boolean = value == false
+
+    @JvmStatic
+    fun isNotValid(value: Int?): Boolean = !isValid(value)
+
     /** An id the server gave (above 0). */
     @JvmStatic
     fun isValidId(id: Int?): Boolean = id != null && id > 0
@@ -38,10 +50,6 @@ object ValueUtils {
     fun toBoolean(value: Int?): Boolean = isTrue(value)
 
     // Web pages
-    /** A Boolean that is true, null counting as false. */
-    @JvmStatic
-    fun isTrue(value: Boolean?): Boolean = value == true
-
     @JvmStatic
     fun toIntValue(value: Boolean): Int = if (value) 1 else 0
 

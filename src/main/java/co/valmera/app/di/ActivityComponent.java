@@ -18,6 +18,8 @@ import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourse
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
 import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
+import co.valmera.app.ui.common.liveClasses.GlobalFolderActivity;
+import co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -67,6 +69,15 @@ public interface ActivityComponent {
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
 
+    // Coupons: create and edit, and the help page
+    void inject(CouponCreateDiscountType activity);
+
+    void inject(CreateCoupon activity);
+
+    void inject(CouponCourseDetails activity);
+
+    void inject(CouponHelp activity);
+
     // Sign-up
     void inject(SignUpTypeActivity activity);
 
@@ -115,12 +126,9 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
 
     filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
-    // Coupons: create and edit, and the help page
-    void inject(CouponCreateDiscountType activity);
 
-    void inject(CreateCoupon activity);
+    // Live classes: the course and folder pickers
+    void inject(CourseListLiveActivity activity);
 
-    void inject(CouponCourseDetails activity);
-
-    void inject(CouponHelp activity);
+    void inject(GlobalFolderActivity activity);
 }

@@ -12,6 +12,8 @@ import login.LoginViewModel;
 import onboarding.OtpViewModel;
 import viewmodel.LiveSessionViewModel;
 import viewmodel.SplashViewModel;
+import liveclass.CourseListLiveViewModel;
+import liveclass.FolderListViewModel;
 import viewmodels.SignUpViewModel;
 import kyc.StudentKycViewModel;
 import address.AddAddressViewModel;
@@ -46,6 +48,17 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Live classes: the course and folder pickers
+    @Binds
+    @IntoMap
+    @ViewModelKey(CourseListLiveViewModel.class)
+    abstract ViewModel bindCourseListLiveViewModel(CourseListLiveViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FolderListViewModel.class)
+    abstract ViewModel bindFolderListViewModel(FolderListViewModel viewModel);
 
     // Sign-up
     @Binds
