@@ -29,6 +29,8 @@ unpack() { # aar, classes dir
   rm -rf "$work"; mkdir -p "$work"; (cd "$work" && unzip -qo "$OLDPWD/$aar")
   for j in "$work"/classes.jar "$work"/libs/*.jar; do
     if [ -f "$j" ]; then (cd "$out" && unzip -qo "$OLDPWD/$j" -x 'META-INF/*' >/dev/null); fi
+    # Kotlin finds a library's top-level functions (lifecycleScope...) through its module file
+    if [ -f "$j" ]; then (cd "$out" && unzip -qo "$OLDPWD/$j" 'META-INF/*.kotlin_module' >/dev/null 2>&1 || true); fi
   done
   if [ -d "$work/res" ] && [ -n "$(ls -A "$work/res")" ]; then
     local res="$T/aar/res/$name"; cp -r "$work/res" "$res"

@@ -309,6 +309,15 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         }
     }.flatMap { api.uploadFile(token, it) }
 
+    // Online player: signed addresses of hosted videos, watch statistics, the moving mark's setting
+    override fun getSignedUrl(token: String?, url: String?, contentId: String?): Observable<String> =
+        api.getSignedUrl(token, url, contentId).map { it.data?.get("url")?.asString ?: throw IllegalStateException(it.message) }
+    override fun sendVideoStats(token: String?, contentId: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.sendVideoStats(token, contentId, params)
+    override fun sendSubscriberData(token: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.sendSubscriberData(token, params)
+    override fun getScreenRotationFlag(): Int = int("screen_rotation")
+
     companion object {
         const val PREFS = "valmera_prefs"
         private const val KEY_AUTH_TOKEN = "auth_token"

@@ -410,4 +410,13 @@ public interface DataManager {
 
     /** Uploads a file of the device; the answer holds the url it is served at (data.url). */
     Observable<JsonObject> uploadFile(String token, File file);
+
+    // Online player: signed addresses of hosted videos, watch statistics, the moving mark's setting
+    Observable<String> getSignedUrl(String token, String url, String contentId);
+
+    Observable<BaseResponseModel> sendVideoStats(String token, String contentId, JsonObject params);
+
+    Observable<BaseResponseModel> sendSubscriberData(String token, JsonObject params);
+
+    Integer getScreenRotationFlag();
 }

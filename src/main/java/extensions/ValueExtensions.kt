@@ -19,3 +19,24 @@ fun isValidEmail(email: String?): Boolean = !email.isNullOrBlank() && Patterns.E
 
 /** VISIBLE for true, GONE for false. */
 fun Boolean.toVisibility(): Int = if (this) View.VISIBLE else View.GONE
+
+// Online player
+/** A 0/1 flag (null = 0) as a Boolean. */
+fun Int?.asBoolean(): Boolean = this == 1
+
+fun Any?.isNotNull(): Boolean = this != null
+
+fun String?.isNotNullAndNotEmpty(): Boolean = !isNullOrEmpty()
+
+/** An id that was found: 0 or more. */
+fun Int.isValid(): Boolean = this >= 0
+
+/** Milliseconds as "m:ss", or "h:mm:ss" from an hour. */
+fun Long.formatAsTime(): String {
+    val total = coerceAtLeast(0) / 1000
+    val h = total / 3600
+    val m = total % 3600 / 60
+    val s = total % 60
+    return if (h > 0) String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, s) else String.format(java.util.Locale.US, "%d:%02d", m, s)
+}
+

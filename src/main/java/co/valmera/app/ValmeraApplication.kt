@@ -16,6 +16,9 @@ import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import offline.DownloadEventListener
@@ -58,6 +61,16 @@ class ValmeraApplication : Application() {
         return DownloadManager(this, databaseProvider, cache, DefaultHttpDataSource.Factory(), Executors.newFixedThreadPool(2))
             .also { downloadManager = it }
     }
+
+    // Online player: its renderers (extension decoders first when asked) and its network source
+    fun buildRenderersFactory(preferExtensionDecoders: Boolean): RenderersFactory =
+        DefaultRenderersFactory(this).setExtensionRendererMode(
+            if (preferExtensionDecoders) DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+            else DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+        )
+
+    fun buildHttpDataSourceFactory(): HttpDataSource.Factory =
+        DefaultHttpDataSource.Factory().setUserAgent(appPrefix).setAllowCrossProtocolRedirects(true)
 
     fun getDownloadTracker(): DownloadTracker {
         downloadTracker?.let { return it }

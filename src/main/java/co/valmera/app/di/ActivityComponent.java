@@ -63,4 +63,7 @@ public interface ActivityComponent {
 
     // Assign test
     void inject(CreateTestActivity activity);
+
+    // Online player
+    void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
 }

@@ -1594,4 +1594,35 @@ public final class OnboardingUtils {
 
         return mIntroImages;
     }
+
+    // Online player: the watch events it reports, an id that is missing, and a position not yet known
+    public enum VideoEventType {
+        COUNT("COUNT"), VIEW("VIEW");
+
+        private final String value;
+
+        VideoEventType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public enum EntityState {
+        INVALID(-1);
+
+        private final int value;
+
+        EntityState(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public static final long PLAYER_POSITION_UNKNOWN = com.google.android.exoplayer2.C.TIME_UNSET;
 }

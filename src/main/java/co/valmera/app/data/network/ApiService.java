@@ -197,4 +197,14 @@ public interface ApiService {
 
     @POST("api/v1/files")
     Observable<JsonObject> uploadFile(@Header(AUTH) String token, @Body JsonObject file);
+
+    // Online player: signed addresses of hosted videos, watch statistics
+    @GET("api/v1/videos/signed-url")
+    Observable<DataResponse<JsonObject>> getSignedUrl(@Header(AUTH) String token, @Query("url") String url, @Query("contentId") String contentId);
+
+    @POST("api/v1/videos/{contentId}/stats")
+    Observable<BaseResponseModel> sendVideoStats(@Header(AUTH) String token, @Path("contentId") String contentId, @Body JsonObject params);
+
+    @POST("api/v1/videos/subscriber-events")
+    Observable<BaseResponseModel> sendSubscriberData(@Header(AUTH) String token, @Body JsonObject params);
 }

@@ -223,4 +223,37 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public void showSuccessMessage(String message) {
         showMessage(message);
     }
+
+    // Online player: the access gate (a restricted session may not watch), messages as text, blocked apps
+    public boolean isFinishingForRestriction() {
+        return ((ValmeraApplication) getApplication()).getComponent().dataManager().isAccessRestricted();
+    }
+
+    public void onRestrictedAccess() {
+        showToast(R.string.access_restricted);
+        finish();
+    }
+
+    /** Nothing is held back for a screen whose session is not restricted. */
+    public void resetRestrictedAccess() {
+    }
+
+    /** Drops what the screen's web views cached while it was restricted. */
+    public void clearCache() {
+        new android.webkit.WebView(this).clearCache(true);
+    }
+
+    public boolean isOfflineMode() {
+        return ((ValmeraApplication) getApplication()).getComponent().dataManager().isOfflineMode();
+    }
+
+    public void showToastText(String message) {
+        showToast(message);
+    }
+
+    /** Keeps the organisation's list of blocked apps where the players read it. */
+    public void onBlockedPackagesFetched(java.util.ArrayList<String> blockedPackages) {
+        getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
+                .putString("packages", new com.google.gson.Gson().toJson(blockedPackages)).apply();
+    }
 }

@@ -417,4 +417,21 @@ public class OrganizationDetails {
             return deeplink;
         }
     }
+
+    // Online player: the watermark over videos (1 = shown) and its image
+    @Expose
+    @SerializedName("isWatermarkImg")
+    private Integer isWatermarkImg;
+
+    @Expose
+    @SerializedName("waterMarkUrl")
+    private String waterMarkUrl;
+
+    public Integer getIsWatermarkImg() {
+        return isWatermarkImg;
+    }
+
+    public String getWaterMarkUrl() {
+        return waterMarkUrl;
+    }
 }

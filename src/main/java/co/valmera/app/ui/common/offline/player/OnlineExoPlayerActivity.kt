@@ -39,8 +39,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.ImageViewCompat
 import androidx.lifecycle.lifecycleScope
-import bf.CommonUtils
-import bf.Logger
+import logging.Logger
 import bf.PackageBlocker
 import bf.ScreenRotation
 import co.valmera.app.ValmeraApplication
@@ -49,6 +48,7 @@ import co.valmera.app.data.model.jwplayer.DrmUrls
 import co.valmera.app.data.model.jwplayer.SubscriberData
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.utils.CommonUtils
 import co.valmera.app.utils.OnboardingUtils
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.C
@@ -74,26 +74,32 @@ import com.google.android.exoplayer2.util.MimeTypes
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import h3.Analytics
+import analytics.Analytics
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import qo.RequestParams
-import r6.TrackSelectionDialog
+import com.google.gson.JsonObject
+import offline.TrackSelectionDialog
 import s6.OptionClickListener
 import s6.PlaybackPresenter
 import s6.PlaybackView
 import s6.QualityOption
 import s6.SpeedOption
-import t7.asBoolean
-import t7.formatAsTime
-import t7.isNotNull
-import t7.isNotNullAndNotEmpty
-import t7.isValid
-import t7.toVisibility
+import extensions.asBoolean
+import extensions.formatAsTime
+import extensions.isNotNull
+import extensions.isNotNullAndNotEmpty
+import extensions.isValid
+import extensions.toVisibility
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import w7.ConfirmationDialog
 import w7.RestrictionDialog
 
@@ -105,7 +111,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
     @set:Inject
     var presenter: PlaybackPresenter<PlaybackView>? = null
 
-    private var tickDisposable: ns.b? = null
+    private var tickDisposable: Disposable? = null
 
     private var inPictureInPicture = false
     private var firstPlayback = true
@@ -162,6 +168,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
     private var pendingReload = false
 
     private var restrictionDialog: RestrictionDialog? = null
+    private var closed = false
 
     // Only the DRM playback path shows the high-speed warning
     private var speedWarningEligible: Boolean = false
@@ -211,8 +218,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
     }
 
     override fun onDrmUrlsFetch(drmUrls: DrmUrls?) {
-        Logger.d(tag, "onDrmUrlsFetch: mu: ${drmUrls?.getManifestUrl()}")
-        Logger.d(tag, "onDrmUrlsFetch: lu: ${drmUrls?.getLicenseUrl()}")
+        Logger.log(tag, "onDrmUrlsFetch: mu: ${drmUrls?.getManifestUrl()}")
+        Logger.log(tag, "onDrmUrlsFetch: lu: ${drmUrls?.getLicenseUrl()}")
         initPlayerWithDrm(drmUrls)
     }
 
@@ -227,10 +234,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
 
         if (fullscreen) {
             fullscreenButton?.setImageDrawable(
-                w0.b.f(
-                    this,
-                    R.drawable.exo_controls_fullscreen_exit
-                )
+                ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_exit)
             )
 
             val params = ConstraintLayout.LayoutParams(
@@ -250,10 +254,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
             fullscreenTextView?.text = getString(R.string.exit_fullscreen)
         } else {
             fullscreenButton?.setImageDrawable(
-                w0.b.f(
-                    this,
-                    R.drawable.exo_controls_fullscreen_enter
-                )
+                ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_enter)
             )
 
             val params = ConstraintLayout.LayoutParams(
@@ -367,7 +368,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
      * The ip from the latest extras that carry one is kept, so later errors without it still
      * report the last known address.
      */
-    override fun sendPlayerErrorEvent(extras: RequestParams?, props: HashMap<String, Any>) {
+    override fun sendPlayerErrorEvent(extras: JsonObject?, props: HashMap<String, Any>) {
         extras?.let {
             if (it.has("ip")) {
                 ipAddress = it.get("ip").toString()
@@ -394,7 +395,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
      */
     private fun initPlayerWithDrm(drmUrls: DrmUrls?) {
 
-        Logger.d(tag, "initPlayerWithDrmCapabilities: ")
+        Logger.log(tag, "initPlayerWithDrmCapabilities: ")
 
         speedWarningEligible = true
 
@@ -452,8 +453,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
 
         // Fires once a second on the main thread for as long as the screen is active. It enforces
         // the watch-duration cap and sends the count event.
-        tickDisposable = ks.l.timer(1L, TimeUnit.SECONDS).repeat().subscribeOn(ht.a.b())
-            .observeOn(ms.a.a()).subscribe {
+        tickDisposable = Observable.timer(1L, TimeUnit.SECONDS).repeat().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if (isFinishingForRestriction()) {
                     pausePlayer()
                 }
@@ -525,6 +526,9 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
      * the RESULT_OK intent.
      */
     private fun closeAndReturnResult() {
+        // Back finishes the screen and its destruction calls this again: the view is reported once
+        if (closed) return
+        closed = true
         pausePlayer()
         sendViewEvent()
         tickDisposable?.dispose()
@@ -703,10 +707,10 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
         player?.playWhenReady = true
         findViewById<PlayerView>(R.id.player_view).player = player
 
-        Logger.d(tag, "initPlayer: ")
+        Logger.log(tag, "initPlayer: ")
 
         if (content?.getHost().asBoolean()) {
-            Logger.d(tag, "initPlayer: inside")
+            Logger.log(tag, "initPlayer: inside")
             presenter?.fetchVideoUrl(content?.getUrl(), content?.getId()?.toString())
         } else {
             playUrl(content?.getUrl())
@@ -796,7 +800,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
         leftTimeView?.visibility = samplingEnabled.toVisibility()
 
         if (samplingEnabled) {
-            val mutedColor = y0.a.f(Color.rgb(160, 160, 160), 0)
+            val mutedColor = ColorUtils.setAlphaComponent(Color.rgb(160, 160, 160), 0)
 
             rewindButton?.apply {
                 ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(mutedColor))
@@ -828,7 +832,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
 
     private fun initPresenter() {
         getActivityComponent().inject(this)
-        presenter?.attachView(this)
+        presenter?.onAttach(this)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -990,7 +994,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
 
         for (rendererIndex in 0 until (mappedTrackInfo?.rendererCount ?: 0)) {
 
-            if (mappedTrackInfo != null && TrackSelectionDialog.hasSelectableTracks(mappedTrackInfo)) {
+            if (mappedTrackInfo != null && TrackSelectionDialog.hasContent(mappedTrackInfo)) {
                 val rendererType = mappedTrackInfo.getRendererType(rendererIndex)
                 val rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex)
                 val isVideoRenderer: Boolean = rendererType == C.TRACK_TYPE_VIDEO
@@ -1268,7 +1272,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
                 onBackPressed()
             } else {
                 presenter?.sendErrorEvent(eventParams)
-                player?.retry()
+                player?.prepare()
             }
         }
     }
@@ -1394,19 +1398,10 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
         val text = getString(R.string.speed_warning_desc)
         val positiveBtnText = getString(R.string.okay)
         val listener = SpeedWarningListener()
-        val dialog = ConfirmationDialog(
-            this,
-            1,
-            R.drawable.icon_speed_warning,
-            title,
-            text,
-            positiveBtnText,
-            listener,
-            false,
-            ""
-        )
-        dialog.setCancelable(false)
-        if (!dialog.isShowing) dialog.show()
+        val dialog = ConfirmationDialog.newInstance("", positiveBtnText, title, text)
+        dialog.setListener(listener)
+        dialog.isCancelable = false
+        if (!dialog.isAdded) dialog.show(supportFragmentManager, ConfirmationDialog.TAG)
 
         // Set after showing, so later speed changes in any player instance skip the dialog.
         ValmeraApplication.speedWarningShown = true
