@@ -16,6 +16,7 @@ import co.valmera.app.data.model.batch.settings.BatchSettingsModel
 import co.valmera.app.data.model.freeresources.TestFolderListItem
 import co.valmera.app.data.model.tests.CreateTestResponse
 import co.valmera.app.data.model.tests.Topic
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -24,6 +25,12 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.batch.list.TotalBatchesModel
+import co.valmera.app.data.model.payments.SendReminderModel
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
@@ -34,8 +41,20 @@ import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
+import co.valmera.app.data.model.sms.SmsCountModel
+import co.valmera.app.data.model.batch.list.GetBatchesModel
+import co.valmera.app.data.model.batch.list.BatchListModel
+import co.valmera.app.data.model.chatV2.Conversation
+import co.valmera.app.data.model.chatV2.MessageV2
+import co.valmera.app.data.model.chatV2.ReportChatModel
+import co.valmera.app.data.model.chatV2.ChatUser
+import co.valmera.app.data.model.chatV2.filters.ChatFilters
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel
+import co.valmera.app.data.model.grow.videos.TemplateForm
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import address.AddressResponse
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
@@ -44,6 +63,8 @@ import java.io.File
 import android.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
+import co.valmera.app.data.model.coupon.CouponCreateModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 
 /**
  * DataManager over the app's SharedPreferences and the backend's Retrofit service.
@@ -264,7 +285,6 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
 
     // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
-    override fun getHash(): String = str("user_hash").orEmpty()
     override fun getGenericShareSetting(): Int = int("generic_share")
     override fun getOrganizationId(): String = AppConstants.getOrgId()
     override fun getBatchTestStats(token: String?, batchTestId: Int, batchCode: String?): Observable<BatchStats> =
@@ -308,6 +328,45 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
             addProperty("content", Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))
         }
     }.flatMap { api.uploadFile(token, it) }
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    override fun getSmsCountDetails(token: String?, params: JsonObject?): Observable<SmsCountModel> =
+        api.getSmsCountDetails(token, params).doOnNext { answer -> answer.smsCountDetailModel?.let { put("remaining_sms", it.remainingSms) } }
+    override fun broadcastMessage(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.broadcastMessage(token, params)
+    override fun sendEnquirySmsRequest(token: String?, enquiryId: Int, caretakerId: Int?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.sendEnquirySms(token, enquiryId, caretakerId, params)
+    override fun sendMessageRequest(token: String?, params: JsonObject?): Observable<BaseResponseModel> = api.sendMessage(token, params)
+    override fun getRecipientCount(type: String?) = int("sms_sent_count_$type")
+    override fun setSmsSentCount(type: String?, count: Int) = put("sms_sent_count_$type", count)
+    override fun getRemainingSms() = int("remaining_sms")
+    override fun getBatches(token: String?, page: Int): Observable<GetBatchesModel> = api.getBatches(token, page)
+    override fun getBatchList(token: String?): Observable<BatchListModel> = api.getBatchList(token)
+    override fun openConversation(token: String?, params: JsonObject?): Observable<Conversation> =
+        api.openConversation(token, params).map { data(it, Conversation::class.java) }
+    override fun getConversation(token: String?, conversationId: String?): Observable<Conversation> =
+        api.getConversation(token, conversationId).map { data(it, Conversation::class.java) }
+    override fun sendChatMessage(token: String?, conversationId: String?, params: JsonObject?): Observable<MessageV2> =
+        api.sendChatMessage(token, conversationId, params).map { data(it, MessageV2::class.java) }
+    override fun reportChat(token: String?, conversationId: String?, params: JsonObject?): Observable<ReportChatModel> =
+        api.reportChat(token, conversationId, params)
+    override fun getChatFilters(token: String?): Observable<ChatFilters> = api.getChatFilters(token).map { data(it, ChatFilters::class.java) }
+    override fun getChatRecipients(token: String?, types: String?, batches: String?, courses: String?, appDownloads: String?): Observable<ArrayList<ChatUser>> =
+        api.getChatRecipients(token, types, batches, courses, appDownloads)
+            .map { gson.fromJson<ArrayList<ChatUser>>(it.get("data"), object : TypeToken<ArrayList<ChatUser>>() {}.type) }
+    override fun getNotificationRecipients(token: String?, type: String?): Observable<NotificationRecipientsModel> =
+        api.getNotificationRecipients(token, type)
+    override fun getTemplateForm(token: String?, templateId: String?, courseId: String?, batchId: String?): Observable<TemplateForm> =
+        api.getTemplateForm(token, templateId, courseId, batchId).map { data(it, TemplateForm::class.java) }
+
+    private fun <T> data(answer: JsonObject, type: Class<T>): T = gson.fromJson(answer.get("data"), type)
+    // Coupons: the organisation's currency (stored with its details), and the coupon calls
+    override fun getCurrencySymbol(): String? = str("currency_symbol")
+    override fun getPostfix() = int("postfix")
+    override fun getCouponDetails(token: String?, code: String?): Observable<CouponBaseModel> = api.getCouponDetails(token, code)
+    override fun checkCouponCode(token: String?, code: String?): Observable<CouponBaseModel> = api.checkCouponCode(token, code)
+    override fun checkCouponDiscount(token: String?, percent: Int): Observable<CouponBaseModel> = api.checkCouponDiscount(token, percent)
+    override fun createCoupon(token: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> = api.createCoupon(token, coupon)
+    override fun updateCoupon(token: String?, code: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> =
+        api.updateCoupon(token, code, coupon)
 
     // Online player: signed addresses of hosted videos, watch statistics, the moving mark's setting
     override fun getSignedUrl(token: String?, url: String?, contentId: String?): Observable<String> =
@@ -339,6 +398,44 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         private const val KEY_OFFLINE_DATA = "offline_data"
     }
 
+    // Sign-up
+    override fun signUp(params: JsonObject?): Observable<JsonObject> = api.signUp(params)
+    override fun createAppointment(params: JsonObject?): Observable<BaseResponseModel> = api.createAppointment(params)
+    override fun getDeeplinkData(): DeeplinkModel? = str("deeplink_data")?.let { gson.fromJson(it, DeeplinkModel::class.java) }
+
+    override fun getOrgCode(): String = AppConstants.getOrgCode()
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    override fun getTutorFeeTransactions(token: String?, status: String?, query: String?, limit: Int, offset: Int, startDate: String?,
+                                         endDate: String?, tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+        api.getFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun getTutorUnpaidSummary(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                       batchIds: String?): Observable<UnpaidSummaryModel> =
+        api.getUnpaidSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingSummaryByBatches(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                             batchIds: String?): Observable<UpcomingSummaryModel> =
+        api.getUpcomingSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getStudentTransactions(token: String?, studentId: Int, type: String?, tutorId: Int?): Observable<FeeTransactionModel> =
+        api.getStudentTransactions(token, studentId, type, tutorId)
+    override fun getStudentSummary(token: String?, studentId: Int, tutorId: Int?): Observable<StudentSummaryModel> =
+        api.getStudentSummary(token, studentId, tutorId)
+    override fun sendFeeReminder(token: String?, userFeeId: Int, instalmentId: Int, tutorId: Int?): Observable<SendReminderModel> =
+        api.sendFeeReminder(token, userFeeId, instalmentId, tutorId)
+    override fun getBatches(token: String?, tutorId: String?, query: String?): Observable<TotalBatchesModel> =
+        api.getTotalBatches(token, tutorId, query)
     // Home pages: the user's batches
     override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
+
+    // Profile and forms: parent details, KYC survey, address
+    override fun addParent(token: String?, studentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.addParent(token, studentId, params)
+    override fun updateParent(token: String?, parentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.updateParent(token, parentId, params)
+    override fun getSurvey(token: String?, surveyId: String?): Observable<SurveyResponseData> = api.getSurvey(token, surveyId).map { it.data }
+    override fun submitSurvey(token: String?, surveyId: String?, params: JsonObject?): Observable<BaseResponseModel> = api.submitSurvey(token, surveyId, params)
+    override fun addAddress(token: String?, params: JsonObject?): Observable<AddressResponse> = api.addAddress(token, params)
+    override fun updateAddress(token: String?, addressId: Int, params: JsonObject?): Observable<AddressResponse> = api.updateAddress(token, addressId, params)
+    // Web pages: the user's hash in their addresses is the session's token, which the backend knows
+    override fun getHash(): String? = getAuthToken()
+
+    // Install referrer: its UTM values, each under its own name
+    override fun setUtmValue(name: String, value: String?) = put(name, value)
+    override fun getUtmValue(name: String): String? = str(name)
 }

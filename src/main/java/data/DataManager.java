@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
 import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
@@ -16,6 +17,12 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
@@ -28,11 +35,24 @@ import co.valmera.app.data.model.freeresources.TestFolderListItem;
 import co.valmera.app.data.model.tests.CreateTestResponse;
 import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.utils.OnboardingUtils;
+import co.valmera.app.data.model.grow.videos.TemplateForm;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.chatV2.filters.ChatFilters;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
+import co.valmera.app.data.model.chatV2.MessageV2;
+import co.valmera.app.data.model.chatV2.Conversation;
+import co.valmera.app.data.model.batch.list.BatchListModel;
+import co.valmera.app.data.model.batch.list.GetBatchesModel;
+import co.valmera.app.data.model.sms.SmsCountModel;
 
 import co.valmera.app.data.model.tests.stats.BatchStats;
 import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
 import co.valmera.app.data.model.student.TestLinkModel;
 import com.google.gson.JsonObject;
+
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +61,8 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
 
 /**
  * The app's one door to its data: values stored on the device and calls to the backend.
@@ -365,8 +387,60 @@ public interface DataManager {
 
     Observable<JsonObject> loginUser(JsonObject params);
 
+    // Sign-up
+    Observable<JsonObject> signUp(JsonObject params);
+
+    Observable<BaseResponseModel> createAppointment(JsonObject params);
+
+    /** A deeplink kept to be opened once the user is in; null when none waits. */
+    DeeplinkModel getDeeplinkData();
+
+    String getOrgCode();
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    Observable<FeeTransactionModel> getTutorFeeTransactions(String token, String status, String query, int limit, int offset,
+                                                            String startDate, String endDate, Integer tutorId, String batchIds);
+
+    default Observable<FeeTransactionModel> getFeeTransactionsByBatches(String token, String status, String query, int limit, int offset,
+                                                                        String startDate, String endDate, Integer tutorId, String batchIds) {
+        return getTutorFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds);
+    }
+
+    default Observable<FeeTransactionModel> getFeeTransactions(String token, String status, String query, int limit, int offset,
+                                                               String startDate, String endDate, Integer tutorId) {
+        return getTutorFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, null);
+    }
+
+    Observable<UnpaidSummaryModel> getTutorUnpaidSummary(String token, String query, String startDate, String endDate,
+                                                         Integer tutorId, String batchIds);
+
+    default Observable<UnpaidSummaryModel> getUnpaidSummary(String token, String query, String startDate, String endDate, Integer tutorId) {
+        return getTutorUnpaidSummary(token, query, startDate, endDate, tutorId, null);
+    }
+
+    Observable<UpcomingSummaryModel> getUpcomingSummaryByBatches(String token, String query, String startDate, String endDate,
+                                                                 Integer tutorId, String batchIds);
+
+    default Observable<UpcomingSummaryModel> getUpcomingSummary(String token, String query, String startDate, String endDate, Integer tutorId) {
+        return getUpcomingSummaryByBatches(token, query, startDate, endDate, tutorId, null);
+    }
+
+    Observable<FeeTransactionModel> getStudentTransactions(String token, int studentId, String type, Integer tutorId);
+
+    Observable<StudentSummaryModel> getStudentSummary(String token, int studentId, Integer tutorId);
+
+    Observable<SendReminderModel> sendFeeReminder(String token, int userFeeId, int instalmentId, Integer tutorId);
+
+    Observable<TotalBatchesModel> getBatches(String token, String tutorId, String query);
+
+    default Observable<TotalBatchesModel> getTotalBatches(String token, String tutorId, String query) {
+        return getBatches(token, tutorId, query);
+    }
+
+    /** The caretaker tutor the fee screens filter by; the selected tutor under another name. */
+    default int getCaretakerTutorId() {
+        return getSelectedTutorId();
+    }
     // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
-    String getHash();
 
     int getGenericShareSetting();
 
@@ -387,6 +461,26 @@ public interface DataManager {
     Observable<BaseResponseModel> updateBulkContacts(String token, String batchCode, JsonObject params);
     // Home pages: the user's batches
     Observable<BatchListResponse> getBatches(String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    Observable<BaseResponseModel> addParent(String token, int studentId, JsonObject params);
+
+    Observable<BaseResponseModel> updateParent(String token, int parentId, JsonObject params);
+
+    Observable<SurveyResponseData> getSurvey(String token, String surveyId);
+
+    Observable<BaseResponseModel> submitSurvey(String token, String surveyId, JsonObject params);
+
+    Observable<AddressResponse> addAddress(String token, JsonObject params);
+
+    Observable<AddressResponse> updateAddress(String token, int addressId, JsonObject params);
+    // Web pages: the user's hash in their addresses
+    String getHash();
+
+    // Install referrer: its UTM values, each under its own name
+    void setUtmValue(String name, String value);
+
+    String getUtmValue(String name);
     // Enquiries
     Observable<BaseResponseModel> postEnquiry(String token, JsonObject params, Integer tutorId);
 
@@ -419,4 +513,54 @@ public interface DataManager {
     Observable<BaseResponseModel> sendSubscriberData(String token, JsonObject params);
 
     Integer getScreenRotationFlag();
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    Observable<SmsCountModel> getSmsCountDetails(String token, JsonObject params);
+
+    Observable<BaseResponseModel> broadcastMessage(String token, JsonObject params);
+
+    Observable<BaseResponseModel> sendEnquirySmsRequest(String token, int enquiryId, Integer caretakerId, JsonObject params);
+
+    Observable<BaseResponseModel> sendMessageRequest(String token, JsonObject params);
+
+    /** Messages of this type sent from this device (stored under the same key setSmsSentCount writes). */
+    int getRecipientCount(String type);
+
+    void setSmsSentCount(String type, int count);
+
+    /** The organisation's SMS left, as the last SMS count gave it. */
+    int getRemainingSms();
+
+    Observable<GetBatchesModel> getBatches(String token, int page);
+
+    Observable<BatchListModel> getBatchList(String token);
+
+    Observable<Conversation> openConversation(String token, JsonObject params);
+
+    Observable<Conversation> getConversation(String token, String conversationId);
+
+    Observable<MessageV2> sendChatMessage(String token, String conversationId, JsonObject params);
+
+    Observable<ReportChatModel> reportChat(String token, String conversationId, JsonObject params);
+
+    Observable<ChatFilters> getChatFilters(String token);
+
+    Observable<ArrayList<ChatUser>> getChatRecipients(String token, String types, String batches, String courses, String appDownloads);
+
+    Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Observable<TemplateForm> getTemplateForm(String token, String templateId, String courseId, String batchId);
+    // Coupons: the organisation's currency, and the coupon calls
+    String getCurrencySymbol();
+
+    int getPostfix();
+
+    Observable<CouponBaseModel> getCouponDetails(String token, String code);
+
+    Observable<CouponBaseModel> checkCouponCode(String token, String code);
+
+    Observable<CouponBaseModel> checkCouponDiscount(String token, int percent);
+
+    Observable<CouponBaseModel> createCoupon(String token, CouponCreateModel coupon);
+
+    Observable<CouponBaseModel> updateCoupon(String token, String code, CouponCreateModel coupon);
 }

@@ -1,7 +1,9 @@
 package helpers
 
+import co.valmera.app.utils.CommonUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -35,4 +37,27 @@ object DateFormatUtils {
     fun formatTimestamp(millis: Long): String =
         java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
             .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(millis))
+
+    /** A day as fee lists show it, such as "05 Jan 2027". */
+    const val DAY_FORMAT = "dd MMM yyyy"
+
+    /** The date re-written from one pattern into another; "" when it is missing or does not parse. */
+    @JvmStatic
+    fun convertDate(date: String?, currentFormat: String, targetFormat: String): String {
+        if (date.isNullOrEmpty()) return ""
+        return try {
+            val parsed = SimpleDateFormat(currentFormat, Locale.ENGLISH).parse(date) ?: return ""
+            SimpleDateFormat(targetFormat, Locale.ENGLISH).format(parsed)
+        } catch (e: ParseException) {
+            CommonUtils.logException(e)
+            ""
+        }
+    }
+
+    /** A coupon's start or end, such as "16 Dec 2026, 03:45 PM". */
+    const val DATE_TIME_FORMAT = "dd MMM yyyy, hh:mm a"
+
+    /** Epoch millis as [DATE_TIME_FORMAT] in the device's language and time zone. */
+    @JvmStatic
+    fun formatDateTime(millis: Long): String = SimpleDateFormat(DATE_TIME_FORMAT, Locale.getDefault()).format(Date(millis))
 }

@@ -4,6 +4,11 @@ import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.BatchListResponse;
+import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
+import co.valmera.app.data.model.chatV2.ReportChatModel;
+import co.valmera.app.data.model.batch.list.BatchListModel;
+import co.valmera.app.data.model.batch.list.GetBatchesModel;
+import co.valmera.app.data.model.sms.SmsCountModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
@@ -13,6 +18,12 @@ import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
@@ -32,6 +43,9 @@ import co.valmera.app.data.model.student.TestLinkModel;
 import retrofit2.http.PUT;
 import com.google.gson.JsonObject;
 
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponse;
+
 import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -41,6 +55,9 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import retrofit2.http.PUT;
 
 /**
  * The backend's endpoints, relative to the base URL setting.
@@ -137,6 +154,45 @@ public interface ApiService {
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
 
+    // Sign-up
+    @POST("api/v1/signup")
+    Observable<JsonObject> signUp(@Body JsonObject params);
+
+    @POST("api/v1/appointments")
+    Observable<BaseResponseModel> createAppointment(@Body JsonObject params);
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    @GET("api/v1/fees/transactions")
+    Observable<FeeTransactionModel> getFeeTransactions(@Header(AUTH) String token, @Query("status") String status,
+                                                       @Query("query") String query, @Query("limit") int limit,
+                                                       @Query("offset") int offset, @Query("startDate") String startDate,
+                                                       @Query("endDate") String endDate, @Query("tutorId") Integer tutorId,
+                                                       @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/unpaid")
+    Observable<UnpaidSummaryModel> getUnpaidSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                    @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                    @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/upcoming")
+    Observable<UpcomingSummaryModel> getUpcomingSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                        @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                        @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/students/{studentId}/transactions")
+    Observable<FeeTransactionModel> getStudentTransactions(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                           @Query("type") String type, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/fees/students/{studentId}/summary")
+    Observable<StudentSummaryModel> getStudentSummary(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                      @Query("tutorId") Integer tutorId);
+
+    @POST("api/v1/fees/{userFeeId}/instalments/{instalmentId}/reminders")
+    Observable<SendReminderModel> sendFeeReminder(@Header(AUTH) String token, @Path("userFeeId") int userFeeId,
+                                                  @Path("instalmentId") int instalmentId, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/batches/total")
+    Observable<TotalBatchesModel> getTotalBatches(@Header(AUTH) String token, @Query("tutorId") String tutorId,
+                                                  @Query("query") String query);
     // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
     @GET("api/v1/tests/{batchTestId}/stats")
     Observable<DataResponse<BatchStats>> getBatchTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
@@ -161,8 +217,27 @@ public interface ApiService {
     @POST("api/v1/batches/{batchCode}/students/contacts")
     Observable<BaseResponseModel> updateBulkContacts(@Header(AUTH) String token, @Path("batchCode") String batchCode, @Body JsonObject params);
     // Home pages: the user's batches
-    @GET("api/v1/batches")
+    @GET("api/v1/user/batches")
     Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    @POST("api/v1/students/{studentId}/parents")
+    Observable<BaseResponseModel> addParent(@Header(AUTH) String token, @Path("studentId") int studentId, @Body JsonObject params);
+
+    @PUT("api/v1/parents/{parentId}")
+    Observable<BaseResponseModel> updateParent(@Header(AUTH) String token, @Path("parentId") int parentId, @Body JsonObject params);
+
+    @GET("api/v1/surveys/{surveyId}")
+    Observable<SurveyResponse> getSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId);
+
+    @POST("api/v1/surveys/{surveyId}/answers")
+    Observable<BaseResponseModel> submitSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId, @Body JsonObject params);
+
+    @POST("api/v1/addresses")
+    Observable<AddressResponse> addAddress(@Header(AUTH) String token, @Body JsonObject params);
+
+    @PUT("api/v1/addresses/{addressId}")
+    Observable<AddressResponse> updateAddress(@Header(AUTH) String token, @Path("addressId") int addressId, @Body JsonObject params);
     // Enquiries: add one, the tutors that take leads, assign leads
     @POST("api/v1/enquiries")
     Observable<BaseResponseModel> postEnquiry(@Header(AUTH) String token, @Body JsonObject params, @Query("tutorId") Integer tutorId);
@@ -207,4 +282,67 @@ public interface ApiService {
 
     @POST("api/v1/videos/subscriber-events")
     Observable<BaseResponseModel> sendSubscriberData(@Header(AUTH) String token, @Body JsonObject params);
+    // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
+    @POST("api/v1/sms/count")
+    Observable<SmsCountModel> getSmsCountDetails(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/messages/broadcast")
+    Observable<BaseResponseModel> broadcastMessage(@Header(AUTH) String token, @Body JsonObject params);
+
+    @POST("api/v1/enquiries/{enquiryId}/sms")
+    Observable<BaseResponseModel> sendEnquirySms(@Header(AUTH) String token, @Path("enquiryId") int enquiryId,
+                                                 @Query("caretakerId") Integer caretakerId, @Body JsonObject params);
+
+    @POST("api/v1/messages/send")
+    Observable<BaseResponseModel> sendMessage(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/batches")
+    Observable<GetBatchesModel> getBatches(@Header(AUTH) String token, @Query("page") int page);
+
+    @GET("api/v1/batches/list")
+    Observable<BatchListModel> getBatchList(@Header(AUTH) String token);
+
+    @POST("api/v1/conversations")
+    Observable<JsonObject> openConversation(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/conversations/{conversationId}")
+    Observable<JsonObject> getConversation(@Header(AUTH) String token, @Path("conversationId") String conversationId);
+
+    @POST("api/v1/conversations/{conversationId}/messages")
+    Observable<JsonObject> sendChatMessage(@Header(AUTH) String token, @Path("conversationId") String conversationId,
+                                           @Body JsonObject params);
+
+    @POST("api/v1/conversations/{conversationId}/reports")
+    Observable<ReportChatModel> reportChat(@Header(AUTH) String token, @Path("conversationId") String conversationId,
+                                           @Body JsonObject params);
+
+    @GET("api/v1/chat/filters")
+    Observable<JsonObject> getChatFilters(@Header(AUTH) String token);
+
+    @GET("api/v1/chat/recipients")
+    Observable<JsonObject> getChatRecipients(@Header(AUTH) String token, @Query("types") String types,
+                                             @Query("batches") String batches, @Query("courses") String courses,
+                                             @Query("appDownloads") String appDownloads);
+
+    @GET("api/v1/notifications/recipients")
+    Observable<NotificationRecipientsModel> getNotificationRecipients(@Header(AUTH) String token, @Query("type") String type);
+
+    @GET("api/v1/templates/{templateId}/form")
+    Observable<JsonObject> getTemplateForm(@Header(AUTH) String token, @Path("templateId") String templateId,
+                                           @Query("courseId") String courseId, @Query("batchId") String batchId);
+    // Coupons: details and availability of a code, the percentage check, create and update
+    @GET("api/v1/coupons/details")
+    Observable<CouponBaseModel> getCouponDetails(@Header(AUTH) String token, @Query("code") String code);
+
+    @GET("api/v1/coupons/availability")
+    Observable<CouponBaseModel> checkCouponCode(@Header(AUTH) String token, @Query("code") String code);
+
+    @GET("api/v1/coupons/discount-check")
+    Observable<CouponBaseModel> checkCouponDiscount(@Header(AUTH) String token, @Query("percent") int percent);
+
+    @POST("api/v1/coupons")
+    Observable<CouponBaseModel> createCoupon(@Header(AUTH) String token, @Body CouponCreateModel coupon);
+
+    @PUT("api/v1/coupons/{code}")
+    Observable<CouponBaseModel> updateCoupon(@Header(AUTH) String token, @Path("code") String code, @Body CouponCreateModel coupon);
 }

@@ -195,7 +195,14 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return Integer.parseInt(AppConstants.getOrgId());
     }
 
-    // ButterKnife screens (enquiries, the test wizard): their bound views are released on destroy
+    // Profile and forms: screens that inject nothing themselves still get the view model factory
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModelFactory = getActivityComponent().viewModelFactory();
+    }
+
+    // Sign-up (and the screens bound by ButterKnife: their bindings are cleared on destroy)
     private Unbinder unbinder;
 
     public void setUnbinder(Unbinder unbinder) {
@@ -255,5 +262,48 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public void onBlockedPackagesFetched(java.util.ArrayList<String> blockedPackages) {
         getSharedPreferences("blocked_packages", MODE_PRIVATE).edit()
                 .putString("packages", new com.google.gson.Gson().toJson(blockedPackages)).apply();
+    }
+
+    public void displayMessage(String message, boolean isShort) {
+        Toast.makeText(this, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+    }
+
+    // Web pages: permission requests a screen posts and gets back once answered, and the hooks for
+    // the status of a file it downloads
+    private final android.util.SparseArray<helpers.ActivityEvent> pendingEvents = new android.util.SparseArray<>();
+
+    public void postEvent(helpers.ActivityEvent event) {
+        if (event instanceof helpers.ActivityEvent.PermissionEvent) {
+            pendingEvents.put(event.getRequestCode(), event);
+            requestRuntimePermissions(event.getRequestCode(), ((helpers.ActivityEvent.PermissionEvent) event).getPermissions());
+        }
+    }
+
+    /** A posted event, back once handled (a permission request: once the user answered). */
+    public void handleEvent(helpers.ActivityEvent event) {
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestRuntimePermissions(int requestCode, rebus.permissionutils.PermissionEnum[] permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].toString();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        helpers.ActivityEvent event = pendingEvents.get(requestCode);
+        pendingEvents.remove(requestCode);
+        if (event != null) handleEvent(event);
+    }
+
+    public void onDownloadStatus(Long downloadReference, int downloadStatus, String downloadedUri, android.net.Uri localUri) {
+    }
+
+    public void onDownloadStatusChanged(Long downloadId, int downloadStatus, String title, android.net.Uri uri) {
     }
 }

@@ -113,7 +113,7 @@ public class TestResultsTest {
     public void tutorUploadsMarksAndTheStatsRefetch() {
         openTutorTest(3);
         device.type("marks_2", "20");
-        device.type("marks_11", "15.5");
+        device.type("marks_15", "15.5");
         device.tap("btn_upload_marks");
         assertEquals("Marks uploaded successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals("2 of 3 students appeared", text("tv_appeared"));

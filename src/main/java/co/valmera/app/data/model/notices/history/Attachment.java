@@ -72,6 +72,11 @@ public class Attachment implements Parcelable {
         return id;
     }
 
+    // Web pages: a store page's file to download
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getFileName() {
         return fileName;
     }

@@ -6,57 +6,30 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A course's content item as the players take it: its stream address (hosted content asks the
- * server for a signed one), where to resume, and its watch limits (null or -1 = none).
+ * A piece of a course's content (video, file, test) as the store's pages hand it over.
  */
 public class ContentBaseModel implements Serializable {
 
     @Expose
     @SerializedName("id")
-    private Integer id;
-
+    private int id;
     @Expose
     @SerializedName("name")
     private String name;
-
     @Expose
     @SerializedName("url")
     private String url;
-
-    /** 1 when the content is hosted by the organisation's server (its address must be signed). */
     @Expose
-    @SerializedName("host")
-    private Integer host;
-
-    @Expose
-    @SerializedName("courseId")
-    private Integer courseId;
-
-    @Expose
-    @SerializedName("type")
-    private Integer type;
-
-    @Expose
-    @SerializedName("sourceType")
-    private Integer sourceType;
-
+    @SerializedName("format")
+    private String format;
     @Expose
     @SerializedName("lastSeek")
     private Long lastSeek;
-
     @Expose
-    @SerializedName("videoMaxCount")
-    private Integer videoMaxCount;
+    @SerializedName("durationInMiliSecond")
+    private Long durationInMiliSecond;
 
-    @Expose
-    @SerializedName("videoMaxDuration")
-    private Long videoMaxDuration;
-
-    @Expose
-    @SerializedName("videoDurationAvailable")
-    private Long videoDurationAvailable;
-
-    public Integer getId() {
+    public int getId() {
         return id;
     }
 
@@ -64,12 +37,52 @@ public class ContentBaseModel implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getUrl() {
         return url;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public Long getLastSeek() {
+        return lastSeek;
+    }
+
+    public void setLastSeek(Long lastSeek) {
+        this.lastSeek = lastSeek;
+    }
+
+    public Long getDurationInMiliSecond() {
+        return durationInMiliSecond;
+    }
+
+    // Online player: renamed from a deeplink, hosted content (1: its address must be signed), the
+    // course it belongs to, and its watch limits (null or -1 = none)
+    @Expose
+    @SerializedName("host")
+    private Integer host;
+    @Expose
+    @SerializedName("courseId")
+    private Integer courseId;
+    @Expose
+    @SerializedName("type")
+    private Integer type;
+    @Expose
+    @SerializedName("sourceType")
+    private Integer sourceType;
+    @Expose
+    @SerializedName("videoMaxCount")
+    private Integer videoMaxCount;
+    @Expose
+    @SerializedName("videoMaxDuration")
+    private Long videoMaxDuration;
+    @Expose
+    @SerializedName("videoDurationAvailable")
+    private Long videoDurationAvailable;
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setUrl(String url) {
@@ -90,10 +103,6 @@ public class ContentBaseModel implements Serializable {
 
     public Integer getSourceType() {
         return sourceType;
-    }
-
-    public Long getLastSeek() {
-        return lastSeek;
     }
 
     public Integer getVideoMaxCount() {
