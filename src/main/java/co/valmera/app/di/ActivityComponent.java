@@ -116,6 +116,9 @@ public interface ActivityComponent {
 
     // Assign test
     void inject(CreateTestActivity activity);
+
+    // Online player
+    void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
     // Messages: compose, chat window and its recipient filters, recipient details
     void inject(co.valmera.app.ui.tutor.composemessage.ComposeMessageActivity activity);
 

@@ -418,6 +418,23 @@ public class OrganizationDetails {
         }
     }
 
+    // Online player: the watermark over videos (1 = shown) and its image
+    @Expose
+    @SerializedName("isWatermarkImg")
+    private Integer isWatermarkImg;
+
+    @Expose
+    @SerializedName("waterMarkUrl")
+    private String waterMarkUrl;
+
+    public Integer getIsWatermarkImg() {
+        return isWatermarkImg;
+    }
+
+    public String getWaterMarkUrl() {
+        return waterMarkUrl;
+    }
+
     // Profile forms: the contact rules of the parent form
     @Expose
     @SerializedName("mobileRegex")

@@ -56,4 +56,64 @@ public class ContentBaseModel implements Serializable {
     public Long getDurationInMiliSecond() {
         return durationInMiliSecond;
     }
+
+    // Online player: renamed from a deeplink, hosted content (1: its address must be signed), the
+    // course it belongs to, and its watch limits (null or -1 = none)
+    @Expose
+    @SerializedName("host")
+    private Integer host;
+    @Expose
+    @SerializedName("courseId")
+    private Integer courseId;
+    @Expose
+    @SerializedName("type")
+    private Integer type;
+    @Expose
+    @SerializedName("sourceType")
+    private Integer sourceType;
+    @Expose
+    @SerializedName("videoMaxCount")
+    private Integer videoMaxCount;
+    @Expose
+    @SerializedName("videoMaxDuration")
+    private Long videoMaxDuration;
+    @Expose
+    @SerializedName("videoDurationAvailable")
+    private Long videoDurationAvailable;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public Integer getHost() {
+        return host;
+    }
+
+    public Integer getCourseId() {
+        return courseId;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public Integer getSourceType() {
+        return sourceType;
+    }
+
+    public Integer getVideoMaxCount() {
+        return videoMaxCount;
+    }
+
+    public Long getVideoMaxDuration() {
+        return videoMaxDuration;
+    }
+
+    public Long getVideoDurationAvailable() {
+        return videoDurationAvailable;
+    }
 }
