@@ -28,7 +28,8 @@ unpack() { # aar, classes dir
   name=$(basename "$aar" .aar); work="$T/aar/x/$name"
   rm -rf "$work"; mkdir -p "$work"; (cd "$work" && unzip -qo "$OLDPWD/$aar")
   for j in "$work"/classes.jar "$work"/libs/*.jar; do
-    if [ -f "$j" ]; then (cd "$out" && unzip -qo "$OLDPWD/$j" -x 'META-INF/*' >/dev/null); fi
+    if [ -f "$j" ]; then (cd "$out" && unzip -qo "$OLDPWD/$j" -x 'META-INF/*' >/dev/null
+      unzip -qo "$OLDPWD/$j" 'META-INF/*.kotlin_module' >/dev/null 2>&1 || true); fi  # Kotlin finds the -ktx top-level functions
   done
   if [ -d "$work/res" ] && [ -n "$(ls -A "$work/res")" ]; then
     local res="$T/aar/res/$name"; cp -r "$work/res" "$res"

@@ -1,5 +1,10 @@
 package data
 
+import co.valmera.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel
+import co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount
+import co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel
+import co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3
+import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel
 import android.content.Context
 import co.valmera.app.data.model.base.ActiveSurveyResponse
 import co.valmera.app.data.model.base.AuthTokenModel
@@ -247,6 +252,34 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
+
+
+    // Live classes
+    override fun getParentId(): Int = int("parent_id")
+    override fun isTutorAccount(): Boolean = getUserType() == 3
+    override fun getLiveClassMode(): Int = int("live_class_mode")
+    override fun getCourseType(): Int = int("course_type")
+    override fun getOrgCode(): String? = str("org_code")
+    override fun getOrgLogoUrl(): String? = str("org_logo_url")
+    override fun getWatermarkImage(): String? = str("watermark_image")
+    override fun getBannerImageUrl(): String? = str("banner_image_url")
+    override fun getSecondaryLabel(): String? = str("secondary_label")
+    override fun getFallbackLabel(): String? = str("fallback_label")
+    override fun isLiveEnabled(): Boolean = prefs.getBoolean("live_enabled", true)
+    override fun isSessionFlagEnabled(): Boolean = prefs.getBoolean("session_flag", false)
+    override fun setLiveSessionId(id: String?) = put("live_session_id", id)
+    override fun getSelectedVideoQuality(): String? = str("selected_video_quality")
+    override fun createLiveSession(token: String?, params: JsonObject?): Observable<GetExistingSessionResponseModel> = api.createLiveSession(token, params)
+    override fun getLiveSession(token: String?, sessionId: String?): Observable<GetExistingSessionResponseModel> = api.getLiveSession(token, sessionId)
+    override fun getLiveSessionForEntity(token: String?, entityType: String?, entityId: Int): Observable<GetExistingSessionResponseModel> =
+        api.getLiveSessionForEntity(token, entityType, entityId)
+    override fun startLiveSession(token: String?, sessionId: String?): Observable<JsonObject> = api.startLiveSession(token, sessionId)
+    override fun joinLiveSession(token: String?, sessionId: String?): Observable<JoinHMSSessionResponseModel> = api.joinLiveSession(token, sessionId)
+    override fun joinLiveSessionV3(token: String?, sessionId: String?): Observable<JoinHmsSessionResponseV3> = api.joinLiveSessionV3(token, sessionId)
+    override fun endLiveSession(token: String?, sessionId: String?): Observable<EndLiveClassResponseModel> = api.endLiveSession(token, sessionId)
+    override fun getLiveSessionMetaData(token: String?, sessionId: String?): Observable<JsonObject> = api.getLiveSessionMetaData(token, sessionId)
+    override fun getLiveStreamUrl(token: String?, sessionId: String?): Observable<JsonObject> = api.getLiveStreamUrl(token, sessionId)
+    override fun getLiveStudentCount(token: String?, sessionId: String?): Observable<HybridSessionStudentCount> = api.getLiveStudentCount(token, sessionId)
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -2,6 +2,11 @@ package data;
 
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
+import co.valmera.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel;
+import co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount;
+import co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel;
+import co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3;
+import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
@@ -351,4 +356,53 @@ public interface DataManager {
     Observable<GenerateOtpResponse> resendOtp(JsonObject params);
 
     Observable<JsonObject> loginUser(JsonObject params);
+
+    // Live classes
+    int getParentId();
+
+    boolean isTutorAccount();
+
+    int getLiveClassMode();
+
+    int getCourseType();
+
+    String getOrgCode();
+
+    String getOrgLogoUrl();
+
+    String getWatermarkImage();
+
+    String getBannerImageUrl();
+
+    String getSecondaryLabel();
+
+    String getFallbackLabel();
+
+    boolean isLiveEnabled();
+
+    boolean isSessionFlagEnabled();
+
+    void setLiveSessionId(String id);
+
+    String getSelectedVideoQuality();
+
+    Observable<GetExistingSessionResponseModel> createLiveSession(String token, JsonObject params);
+
+    Observable<GetExistingSessionResponseModel> getLiveSession(String token, String sessionId);
+
+    Observable<GetExistingSessionResponseModel> getLiveSessionForEntity(String token, String entityType, int entityId);
+
+    Observable<JsonObject> startLiveSession(String token, String sessionId);
+
+    Observable<JoinHMSSessionResponseModel> joinLiveSession(String token, String sessionId);
+
+    Observable<JoinHmsSessionResponseV3> joinLiveSessionV3(String token, String sessionId);
+
+    Observable<EndLiveClassResponseModel> endLiveSession(String token, String sessionId);
+
+    Observable<JsonObject> getLiveSessionMetaData(String token, String sessionId);
+
+    Observable<JsonObject> getLiveStreamUrl(String token, String sessionId);
+
+    Observable<HybridSessionStudentCount> getLiveStudentCount(String token, String sessionId);
 }

@@ -15,3 +15,19 @@ fun View.updateEnabled(enabled: Boolean) {
     isEnabled = enabled
     alpha = if (enabled) 1f else 0.5f
 }
+
+// Live classes
+/** Shows the view. */
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+/** Hides the view and frees its space. */
+fun View.hide() {
+    visibility = View.GONE
+}
+
+/** Hides the view and keeps its space. */
+fun View.makeInvisible() {
+    visibility = View.INVISIBLE
+}

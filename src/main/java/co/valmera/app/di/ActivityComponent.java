@@ -43,4 +43,7 @@ public interface ActivityComponent {
     void inject(OtpFragment fragment);
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
+
+    // Live classes
+    void inject(co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity activity);
 }

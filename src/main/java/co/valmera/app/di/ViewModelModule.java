@@ -42,4 +42,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Live classes
+    @Binds
+    @IntoMap
+    @ViewModelKey(viewmodel.LiveSessionViewModel.class)
+    abstract ViewModel bindLiveSessionViewModel(viewmodel.LiveSessionViewModel viewModel);
 }

@@ -1,5 +1,10 @@
 package co.valmera.app.data.network;
 
+import co.valmera.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel;
+import co.valmera.app.data.model.hms.responseModel.HybridSessionStudentCount;
+import co.valmera.app.data.model.hms.responseModel.JoinHMSSessionResponseModel;
+import co.valmera.app.data.model.hms.v3.JoinHmsSessionResponseV3;
+import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
@@ -121,4 +126,36 @@ public interface ApiService {
 
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
+
+    // Live classes
+    @POST("api/v1/live/sessions")
+    Observable<GetExistingSessionResponseModel> createLiveSession(@Header(AUTH) String token, @Body JsonObject params);
+
+    @GET("api/v1/live/sessions/{id}")
+    Observable<GetExistingSessionResponseModel> getLiveSession(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @GET("api/v1/live/sessions")
+    Observable<GetExistingSessionResponseModel> getLiveSessionForEntity(@Header(AUTH) String token, @Query("entityType") String entityType,
+                                                                        @Query("entityId") int entityId);
+
+    @POST("api/v1/live/sessions/{id}/start")
+    Observable<JsonObject> startLiveSession(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @POST("api/v1/live/sessions/{id}/join")
+    Observable<JoinHMSSessionResponseModel> joinLiveSession(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @POST("api/v3/live/sessions/{id}/join")
+    Observable<JoinHmsSessionResponseV3> joinLiveSessionV3(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @POST("api/v1/live/sessions/{id}/end")
+    Observable<EndLiveClassResponseModel> endLiveSession(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @GET("api/v1/live/sessions/{id}/metadata")
+    Observable<JsonObject> getLiveSessionMetaData(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @GET("api/v1/live/sessions/{id}/stream")
+    Observable<JsonObject> getLiveStreamUrl(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @GET("api/v1/live/sessions/{id}/students")
+    Observable<HybridSessionStudentCount> getLiveStudentCount(@Header(AUTH) String token, @Path("id") String sessionId);
 }

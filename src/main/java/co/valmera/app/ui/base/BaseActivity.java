@@ -192,4 +192,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public int getOrgId() {
         return Integer.parseInt(AppConstants.getOrgId());
     }
+
+    // Live classes
+    /** The apps a live class does not allow, once fetched; a screen that checks them overrides this. */
+    public void onBlockedPackagesFetched(java.util.ArrayList<String> blockedPackages) {
+    }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.PorterDuff
@@ -43,22 +44,19 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.AppSessionRegistry
-import appcore.AppSessionRegistry
-import appsession.AppSessionRegistry
+import registry.AppSessionRegistry
 import b4.SettingsDialogFactory
-import bf.CommonUtils
-import bf.DateFormatUtils
-import bf.Logger
+import co.valmera.app.utils.CommonUtils
+import helpers.DateFormatUtils
+import logging.Logger
 import bf.PermissionRequester
-import bitrate.BitratePopupMenu
+import popup.BitratePopupMenu
 import bus.LiveSessionEndEvent
-import c4.HmsSdkHolder
+import hms.HmsSdkHolder
 import callbacks.ExitDialogListener
 import chat.MessageType
 import co.valmera.app.R
@@ -90,14 +88,13 @@ import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel
 import co.valmera.app.data.model.liveClasses.LiveCourseDetails
 import co.valmera.app.data.model.liveClasses.LiveSessionCourseDetails
 import co.valmera.app.ui.antmedia.ui.session.HandRaiseAction
-import co.valmera.app.ui.antmedia.ui.session.HandRaiseStatus
 import co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity
 import co.valmera.app.ui.antmedia.ui.session.screensharing.ScreenCaptureService
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.utils.AvatarLoader
 import co.valmera.app.utils.DateUtils
 import co.valmera.app.utils.DimensionUtils
-import co.valmera.app.utils.DisplayUtils
+import co.valmera.app.utils.DimensionUtils as DisplayUtils
 import co.valmera.app.utils.OnboardingUtils
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.DefaultLoadControl
@@ -128,29 +125,25 @@ import com.google.android.exoplayer2.util.Clock
 import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.ValueUtils
+import extensions.ValueUtils
 import compat.VersionChecks
 import components.PollPrefs
+import components.CoursePanel
 import components.SessionConfig
-import connection.ConnectionEvent
+import events.SessionEventType as ConnectionEvent
 import d4.StatsForNerdsDialog
 import data.DataManager
 import databinding.LiveSessionBinding
 import di.ViewModelFactory
-import dialog.AntMediaHelper
-import dialog.ConfirmationDialog
 import dialogs.ConfirmationDialog
 import dialogs.ConfirmationDialogListener
 import dialogs.ExitConfirmationDialog
 import dialogs.PortraitConfirmationDialog
-import errors.HmsErrorEvent
 import events.ChatDisabledEvent
 import events.ChatEnabledEvent
 import events.ClassStartedEvent
-import events.EndLiveSessionEvent
 import events.HandRaiseEvent
 import events.LiveSessionEvent
 import events.PageRange
@@ -167,30 +160,14 @@ import events.TutorAudioDisabledEvent
 import events.TutorAudioEnabledEvent
 import events.TutorDisconnectedEvent
 import events.TutorEndedEvent
-import events.TutorMicMutedEvent
-import events.TutorMicUnmutedEvent
 import events.TutorVideoDisabledEvent
 import events.TutorVideoEnabledEvent
-import extensions.ValueUtils
-import extensions.beGone
-import extensions.beVisible
-import extensions.gone
-import extensions.hasValue
 import extensions.hide
 import extensions.makeInvisible
-import extensions.makeVisible
 import extensions.show
-import extensions.validatePeerData
-import extensions.visible
-import f4.BitratePopupMenu
-import g4.AppSessionRegistry
-import h3.Analytics
-import h3.HmsErrorEvent
-import h4.LiveSessionViewModel
+import extensions.hasText
+import viewmodel.LiveSessionViewModel
 import helpers.DeeplinkNavigator
-import helpers.Logger
-import helpers.SessionHelper
-import hms.HmsSdkHolder
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -200,7 +177,7 @@ import java.util.Timer
 import java.util.TimerTask
 import javax.inject.Inject
 import json.GsonHelper
-import json.JsonBuilder
+import json.GsonHelper as JsonBuilder
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -211,7 +188,6 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import listeners.QueueCompletionListener
-import listeners.SessionListener
 import live.hms.stats.PlayerEventsCollector
 import live.hms.stats.PlayerEventsListener
 import live.hms.stats.model.InitConfig
@@ -252,53 +228,32 @@ import live.hms.video.sessionstore.HmsSessionStore
 import live.hms.video.utils.SharedEglContext
 import loader.DisconnectingDialogFragment
 import logadapters.DefaultLogAdapter
-import logging.AppLogger
-import logging.CommonUtils
 import logging.LogConfig
-import logging.Logger
 import me.toptas.fancyshowcase.FancyShowCaseView
 import me.toptas.fancyshowcase.FocusShape
-import models.ProgressData
 import n9.StatsPopupMenu
-import ns.ViewModelFactory
 import org.json.JSONObject
 import org.webrtc.RendererCommon
 import org.webrtc.RendererCommon.ScalingType.SCALE_ASPECT_FILL
 import org.webrtc.RendererCommon.ScalingType.SCALE_ASPECT_FIT
-import p9.EndSessionRequest
-import params.SessionEntityParams
 import participants.ParticipantStatus
-import player.AdaptiveTrackSelectionFactory
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory as AdaptiveTrackSelectionFactory
 import player.PlayerComponent
-import popup.BitratePopupMenu
 import queue.SessionQueue
-import registry.AppSessionRegistry
 import repository.SessionRepository
 import requests.EndLiveClassRequest
-import rx.CompositeDisposable
-import scheduler.SchedulerProvider
+import io.reactivex.disposables.CompositeDisposable
+import me.toptas.fancyshowcase.FancyShowCaseQueue
+import me.toptas.fancyshowcase.listener.DismissListener
+import me.toptas.fancyshowcase.listener.OnViewInflateListener
 import schedulers.SchedulerProvider
-import session.AppSessionRegistry
 import showcase.ShowcaseInflateListener
 import store.StoreValue
-import t7.ValueUtils
-import t7.ValueUtils.hide
-import t7.ValueUtils.show
-import t7.gone
-import t7.hide
-import t7.show
-import t7.visible
+import extensions.ValueUtils.hide
+import extensions.ValueUtils.show
 import tw.ConnectivityMonitor
-import util.DateFormatUtils
-import util.Logger
-import utils.CommonUtils
-import utils.Logger
-import utils.ValueUtils
-import v3.LiveSessionBinding
-import viewmodel.LiveSessionViewModel
-import viewutils.show
-import w7.ConfirmationDialogFragment
-import x7.ConfirmationListener
+import dialogs.ConfirmationDialog as ConfirmationDialogFragment
+import callbacks.ExitDialogListener as ConfirmationListener
 
 /**
  * The companion functions take the activity as an explicit argument and are marked JvmStatic, so
@@ -317,10 +272,10 @@ class LiveSessionActivity : BaseActivity(),
     var lastPlaybackTime: Long = 0L
     var isSessionActive: Boolean = false
     var isReconnecting: Boolean = false
-    var deferredShowcase: Boolean = false
+    private var deferredShowcase: Boolean = false
     var isHandRaised: Boolean = false
     var allowBackExit = false
-    var isAudioMuted: Boolean = false
+    private var isAudioMuted: Boolean = false
     var isSessionStarting: Boolean = false
     /**
      * Delay in milliseconds before mute and unmute notices are shown to a tutor.
@@ -358,14 +313,15 @@ class LiveSessionActivity : BaseActivity(),
     private var pollingActive: Boolean = false
     private var cameraFacingIndex = -1
     private var isMuted: Boolean = false
-    private var sessionId = -1
-    private var compositeDisposable: jv.a_2? = null
+    var sessionId: String? = null
+    private var showcaseQueue: FancyShowCaseQueue? = null
+    private val compositeDisposable = CompositeDisposable()
     private var isCameraOn: Boolean = true
     private var isPollLocked = false
     private var courseId = -1
     private lateinit var simpleExoplayer: SimpleExoPlayer
     private var isAudioEnabled = false
-    private var bitratePopupMenu: BitratePopupMenu? = null
+    private lateinit var bitratePopupMenu: BitratePopupMenu
     private var streamUrl = ""
     private val mainHandler = Handler(Looper.getMainLooper())
     private var connectivityStatus = ""
@@ -398,12 +354,8 @@ class LiveSessionActivity : BaseActivity(),
     final var description2View: TextView? = null
     final var cta1Text: TextView? = null
     final var statusText: TextView? = null
-    @Inject
-    final lateinit var analyticsTracker: DataManager
-    @Inject
-    final lateinit var viewModelFactory2: SchedulerProvider
-    final var bitrateDialog               : androidx.appcompat.app.c_2? = null
-    final var fallbackAlertDialog         : androidx.appcompat.app.c_2? = null
+    final var bitrateDialog               : AlertDialog? = null
+    final var fallbackAlertDialog         : AlertDialog? = null
     final var shouldRejoin            = false
     final lateinit var trackSelector      : DefaultTrackSelector
     final var retryCount         : Int   = 0
@@ -428,14 +380,13 @@ class LiveSessionActivity : BaseActivity(),
         get() = repositoryHolder.value
     @Inject
     lateinit var schedulerProvider: SchedulerProvider
-    private lateinit var mConnection: ServiceConnection
     private var isStreamStarted: Boolean = false
     /**
      * Created once on first use and shared by every media source built here.
      */
     private val dataSourceFactoryLazy: Lazy<DataSource.Factory> = lazy { DefaultDataSourceFactory(this) }
     private var lastUpdateTime = 0L
-    private var whoCalledMe: String? = null
+    var whoCalledMe: String = ""
     private var waitingForOffer = false
     private var containerLayout: LinearLayout? = null
     private var pendingOption: OptionData? = null
@@ -451,14 +402,12 @@ class LiveSessionActivity : BaseActivity(),
     var statsPopup: StatsPopupMenu? = null
     var isSessionJoined = false
     var isViewsInitialized = false
-    private lateinit var liveSessionViewModel: LiveSessionViewModel
     var startTime: Int = -1
     private var videoPlayerShowcased: Boolean = false
     private var goLiveBtnShowcased: Boolean = false
     private var isFirstResume: Boolean = true
     private var shouldRelaunch : Boolean = false
     private var lastPosition: Long = 0L
-    private lateinit var exoPlayer: SimpleExoPlayer
     lateinit var userName: String
     var hasJoined = false
     var shouldLeaveDirectly = false
@@ -467,6 +416,14 @@ class LiveSessionActivity : BaseActivity(),
     var streamFormat: String = "HLS"
     private var isCameraEnabled = false
     var titleView: TextView? = null
+    private var keepControlsVisible = false
+    private var isScrubbing = false
+    private var isRewinding = false
+    private var isCleanedUp = false
+    private var isWaitingForTutor = false
+    private var localVideoTrack: HMSVideoTrack? = null
+    private var snackbarText: String = ""
+    private val composerFrag by lazy { CoursePanel() }
 
     companion object {
 
@@ -502,14 +459,14 @@ class LiveSessionActivity : BaseActivity(),
                                 activity.mLiveSessionViewModel.setStartingSession(false)
                                 // The live session id is stored in its string form.
                                 activity.dataManager.setLiveSessionId(
-                                    activity.getLiveSessionId().toString()
+                                    activity.sessionId2.toString()
                                 )
                                 activity.isSessionStarting = false
                                 activity.mLiveSessionViewModel.setReconnecting(false)
                             }
                             Logger.d(
                                 "session recording ",
-                                activity.mLiveSessionViewModel.getRecordingStatus()
+                                activity.mLiveSessionViewModel.isRecordingEnabled().toString()
                             )
                             // Recording starts only when isRejoining() is false. A rejoin skips
                             // startRecording and goes straight to the timer.
@@ -523,7 +480,7 @@ class LiveSessionActivity : BaseActivity(),
                         }
                         // The response observer is attached 100 ms later, with the activity as its
                         // lifecycle owner.
-                        activity.runWithDelay({
+                        activity.runDelayed({
                             activity.setMenuVisibility(View.VISIBLE)
                             activity.mLiveSessionViewModel.getStartSessionResponse()
                                 .observe(activity) { startSessionString: String ->
@@ -544,11 +501,11 @@ class LiveSessionActivity : BaseActivity(),
                     Logger.d("@@LiveSessionActivity", "Player URL: ${activity.pendingMessage}")
                     // The current session is stopped before the player is set up for the stream.
                     activity.stopSession()
-                    activity.runWithDelay({
+                    activity.runDelayed({
                         // The player starts only when no join is pending. The waiting-for-tutor
                         // state is cleared either way.
-                        if (!activity.isJoinPending()) {
-                            activity.initPlayer()
+                        if (!activity.mLiveSessionViewModel.isJoinPending()) {
+                            activity.initExoPlayer()
                         }
                         activity.isTutorVideoWaiting = false
                         activity.binding?.tvWaitingForTutor?.visibility = View.GONE
@@ -562,7 +519,7 @@ class LiveSessionActivity : BaseActivity(),
                 is TutorDisconnectedEvent -> {
                     Logger.d("@@LiveSessionActivity", "observeLiveEvents: OnTutorDisconnected")
                     activity.mLiveSessionViewModel.setClassStarted(false)
-                    activity.runWithDelay({
+                    activity.runDelayed({
                         val message = activity.getString(R.string.network_issue_tutor_end_error)
                         activity.onRoomNameChanged(message)
                         // The player's output surface is detached after the network message is
@@ -580,7 +537,7 @@ class LiveSessionActivity : BaseActivity(),
                         !activity.isActivityFinishing && !activity.allowBackExit
                     ) {
                         activity.runOnUiThread {
-                            onTutorEnded(activity)
+                            activity.onTutorEndedSession()
                         }
                         // User type 1 ends the class by entity name and session id. Any other type
                         // ends the session and passes selectedOptionId, which may still be -1 or
@@ -596,7 +553,7 @@ class LiveSessionActivity : BaseActivity(),
                             activity.mLiveSessionViewModel.endSession(activity.sessionId2, null, activity.selectedOptionId)
                         }
                         activity.mLiveSessionViewModel.getEndClassResponse().observe(activity) {
-                            onEndClassResponse(activity, it)
+                            onEndLiveSessionResponse(activity, it)
                         }
                     }
                 }
@@ -643,14 +600,14 @@ class LiveSessionActivity : BaseActivity(),
                         // The tutor's notice waits bufferTimeoutMs (7000 ms unless changed) and is
                         // dropped if another message is showing at that moment. Unmute uses code
                         // -1, mute uses -2.
-                        activity.runWithDelay({
-                            if (!activity.isMessageShowing()) {
-                                activity.showMessage(message, -1, 108)
+                        activity.runDelayed({
+                            if (!activity.isErrorSnackbarShowing()) {
+                                activity.showSnackbar(message, -1, 108)
                             }
                         }, activity.bufferTimeoutMs)
                     }
                     val msg = activity.getString(R.string.tutor_mic_is_unmuted)
-                    activity.showMicToast(
+                    activity.genericCustomToastMessage(
                         msg,
                         R.drawable.ic_new_microphone_toast_on
                     )
@@ -665,15 +622,15 @@ class LiveSessionActivity : BaseActivity(),
                     Logger.d("@@LiveSessionActivity", "observeLiveEvents: OnTutorAudioDisabled")
                     if (activity.isTutor) {
                         val message = activity.getString(R.string.tutor_muted_mic)
-                        activity.runWithDelay({
-                            if (!activity.isMessageShowing()) {
-                                activity.showMessage(message, -2, 108)
+                        activity.runDelayed({
+                            if (!activity.isErrorSnackbarShowing()) {
+                                activity.showSnackbar(message, -2, 108)
                             }
                         }, activity.bufferTimeoutMs)
                     }
                     val msg =
                         activity.getString(R.string.tutor_mic_is_muted)
-                    activity.showMicToast(
+                    activity.genericCustomToastMessage(
                         msg,
                         R.drawable.ic_new_microphone_toast_off
                     )
@@ -692,7 +649,7 @@ class LiveSessionActivity : BaseActivity(),
                     if (activity.isTutor && activity.sessionType != 4) {
                         activity.lastPlaybackTime--
                         activity.runOnUiThread {
-                            onSessionResumed(activity)
+                            activity.onSessionTimerResumed()
                         }
                     }
                     Logger.d("Log timer :", event.timerText)
@@ -717,21 +674,21 @@ class LiveSessionActivity : BaseActivity(),
         @JvmStatic
         fun onEndLiveSessionResponse(
             activity: LiveSessionActivity,
-            endClassResponse: EndLiveClassResponseModel,
+            endClassResponse: EndLiveClassResponseModel?,
         ) {
             // All three dialogs are dismissed before the end event goes out on the bus. The
             // current handRaiseState travels with that event.
             activity.loadingDialog?.dismiss()
             activity.alertDialog?.dismiss()
-            activity.newDialog?.dismiss()
+            activity.newDialogFragment?.dismiss()
             Logger.d("@@LiveSessionActivity", "insides endLiveSession tutor end: ")
-            (activity.application as ValmeraApplication).rxBus().send(LiveSessionEndEvent(activity.handRaiseState))
+            (activity.application as ValmeraApplication).rxBus.send(LiveSessionEndEvent(activity.handRaiseState))
             // A shareability dialog is forwarded on the bus only when the response carries one.
-            endClassResponse.data?.shareabilityDialog?.let {
-                (activity.application as ValmeraApplication).rxBus().send(it)
+            endClassResponse?.data?.shareabilityDialog?.let {
+                (activity.application as ValmeraApplication).rxBus.send(it)
             }
             // Cleanup is deferred by 500 ms, after both bus events are sent.
-            activity.performCleanUp2(500)
+            activity.performCleanUp(500)
         }
 
         /**
@@ -742,7 +699,7 @@ class LiveSessionActivity : BaseActivity(),
             activity: LiveSessionActivity,
             existingSessionData: GetExistingSessionResponseModel,
         ) {
-            activity.setExistingData(existingSessionData.existingData)
+            activity.applyExistingSessionData(existingSessionData.existingData)
             activity.joinHmsSession()
         }
 
@@ -754,7 +711,7 @@ class LiveSessionActivity : BaseActivity(),
             activity: LiveSessionActivity,
             existingSessionData: GetExistingSessionResponseModel
         ) {
-            activity.setExistingData(existingSessionData.existingData)
+            activity.applyExistingSessionData(existingSessionData.existingData)
             activity.joinHmsSession()
         }
 
@@ -846,6 +803,7 @@ class LiveSessionActivity : BaseActivity(),
         }
 
         const val TAG = "@@LiveSessionActivity"
+        private const val LIVE_EDGE_MS = 15_000L
         const val PARAM_IS_DEEPLINK = "PARAM_IS_DEEPLINK"
         const val PARAM_IS_TUTOR = "PARAM_IS_TUTOR"
         const val PARAM_IS_EXISTING_SESSION = "PARAM_IS_EXISTING_SESSION"
@@ -900,7 +858,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     private fun onLiveClassEnded(model: EndLiveClassResponseModel?) {
-        performCleanUp2(1000L)
+        performCleanUp(1000L)
     }
 
     private fun onLiveCourseDetails(details: LiveCourseDetails?) {
@@ -932,7 +890,7 @@ class LiveSessionActivity : BaseActivity(),
         runOnUiThread {
             dialog?.dismiss()
             leaveSession()
-            performCleanUp2(0L)
+            performCleanUp(0L)
         }
     }
 
@@ -944,8 +902,8 @@ class LiveSessionActivity : BaseActivity(),
         mLiveSessionViewModel.setCourseDetails(details.data.course)
         if (mLiveSessionViewModel.isCourseEnabled()) {
             if (!mLiveSessionViewModel.isCourseButtonHidden()) {
-                binding?.tvViewCourse?.beVisible()
-                binding?.layoutToolbar?.tvViewCourse?.beVisible()
+                binding?.tvViewCourse?.show()
+                binding?.layoutToolbar?.tvViewCourse?.show()
             }
         }
     }
@@ -962,7 +920,7 @@ class LiveSessionActivity : BaseActivity(),
             // This runs only on a failed reconnect. It passes false to connectionLiveData and
             // clears isConnected. A tutor is flagged as reconnecting; a student instead waits for
             // the tutor's video.
-            mLiveSessionViewModel.getHmsManager()?.connectionLiveData?.m(false)
+            mLiveSessionViewModel.getHmsManager()?.connectionLiveData?.postValue(false)
             mLiveSessionViewModel.getHmsManager()?.isConnected = false
             if (isTutor) {
                 isReconnecting = true
@@ -993,7 +951,7 @@ class LiveSessionActivity : BaseActivity(),
                 if (!isBlocked) {
                     if (mLiveSessionViewModel.isHandRaiseEnabled()) {
                         if (binding?.layoutBottomControls?.visibility == View.VISIBLE) {
-                            binding?.ivHandRaise?.beVisible()
+                            binding?.ivHandRaise?.show()
                         }
                     } else {
                         updateHandRaiseStatus()
@@ -1013,7 +971,7 @@ class LiveSessionActivity : BaseActivity(),
         isCameraOn = cam
         updateVideoState(cam)
         setStatusText(buildStatusText(cam))
-        if (mLiveSessionViewModel.isScreenShareActive()) {
+        if (mLiveSessionViewModel.isScreenShareOn()) {
             showScreenShare()
         } else {
             toggleVideoOverlay(!cam)
@@ -1026,7 +984,7 @@ class LiveSessionActivity : BaseActivity(),
         if (values.hr && !isBlocked) {
             if (binding?.layoutBottomControls?.visibility == View.VISIBLE) {
                 if (mLiveSessionViewModel.isHandRaiseEnabled()) {
-                    binding?.ivHandRaise?.beVisible()
+                    binding?.ivHandRaise?.show()
                 } else {
                     resetHandRaise()
                 }
@@ -1041,9 +999,9 @@ class LiveSessionActivity : BaseActivity(),
         // switched by metadata.
         if (!isTutor) {
             if (chat) {
-                AppSessionRegistry.getInstance().getBus().send(ChatEnabledEvent())
+                AppSessionRegistry.getInstance().getRxBus().send(ChatEnabledEvent())
             } else {
-                AppSessionRegistry.getInstance().getBus().send(ChatDisabledEvent())
+                AppSessionRegistry.getInstance().getRxBus().send(ChatDisabledEvent())
             }
         }
     }
@@ -1051,7 +1009,7 @@ class LiveSessionActivity : BaseActivity(),
     private fun onFallbackDialogPositiveClicked(dialog: DialogInterface?, which: Int) {
         trackCaller(9, "setPositiveButton")
         lifecycleScope.launch(Dispatchers.Main) {
-            mLiveSessionViewModel.getHmsManager()?.connectionLiveData?.m(true)
+            mLiveSessionViewModel.getHmsManager()?.connectionLiveData?.postValue(true)
         }
     }
 
@@ -1081,34 +1039,34 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("##", "count: " + count?.data?.activeStudents)
         // A null response sends no StudentCountEvent.
         if (count != null) {
-            AppSessionRegistry.getInstance().getBus().send(StudentCountEvent(0, count.data.activeStudents))
+            AppSessionRegistry.getInstance().getRxBus().send(StudentCountEvent(0, count.data.activeStudents))
         }
     }
 
     private fun onFallbackDialogNegativeClicked(dialog: DialogInterface?, which: Int) {
         trackCaller(10, "setNegativeButton")
-        performCleanUp2(0L)
+        performCleanUp(0L)
     }
 
     private fun onFragmentClosed(tag: String?) {
         if (tag == "ChatFragment") {
             hideKeyboard()
         } else if (tag == "RoomFragment") {
-            binding?.ivRoomIndicator?.beGone()
+            binding?.ivRoomIndicator?.hide()
         }
         // This runs for every tag, including ones that match neither branch.
         disposeSideMenu()
     }
 
     private fun onParticipantsHidden(tag: String?) {
-        binding?.layoutParticipants?.root?.beGone()
+        binding?.layoutParticipants?.root?.hide()
     }
 
     private fun onHmsEndErrorPositiveClicked(dialog: DialogInterface?, which: Int) {
         lifecycleScope.launch(Dispatchers.Main) {
             dialog?.dismiss()
             leaveSession()
-            performCleanUp2(0L)
+            performCleanUp(0L)
         }
     }
 
@@ -1132,7 +1090,7 @@ class LiveSessionActivity : BaseActivity(),
             delay(1000L)
             dialog?.dismiss()
             clearSessionState()
-            performCleanUp2(0L)
+            performCleanUp(0L)
         }
     }
 
@@ -1204,7 +1162,7 @@ class LiveSessionActivity : BaseActivity(),
     private fun onJoinHmsSessionV3Response(response: JoinHmsSessionResponseV3) {
         joinHmsSession(response)
         // The join always runs; playback starts only when the response carries an HLS URL.
-        if (ValueUtils.isNotNullOrEmpty(response.data.hms.hlsUrl)) {
+        if (ValueUtils.isNotEmpty(response.data.hms.hlsUrl)) {
             startLiveSession()
         }
     }
@@ -1214,17 +1172,17 @@ class LiveSessionActivity : BaseActivity(),
             onJoinSessionResponse(model)
         }
         // A null model is ignored, and playback needs a non-empty HLS URL.
-        if (model != null && ValueUtils.isNotNullOrEmpty(model.data.hlsUrl)) {
+        if (model != null && ValueUtils.isNotEmpty(model.data.hlsUrl)) {
             startLiveSession()
         }
     }
 
     private fun onShowcaseCancelClick(view: View) {
-        compositeDisposable?.d()
+        showcaseQueue?.cancel(true)
     }
 
     private fun onShowcaseHideClick(view: View) {
-        compositeDisposable?.e()?.u()
+        showcaseQueue?.current?.hide()
     }
 
     private fun showPausedStatus() {
@@ -1238,11 +1196,11 @@ class LiveSessionActivity : BaseActivity(),
         if (!isTutor) {
             if (!mLiveSessionViewModel.isMicUnmuted()) {
                 Logger.d("@@LiveSessionActivity", "hideMicStatus: inside")
-                postDelayedAction({
+                runDelayed({
                     binding?.playerControls?.ivMic?.let { ValueUtils.hide(it) }
                     binding?.playerControls?.ivMic?.isClickable = false
                     binding?.playerControls?.ivMic?.setImageDrawable(
-                        x0.h_2.d(
+                        ResourcesCompat.getDrawable(
                             resources,
                             co.valmera.app.R.drawable.ic_new_mic_off,
                             theme
@@ -1277,14 +1235,14 @@ class LiveSessionActivity : BaseActivity(),
     private fun resetHandRaiseOnReconnection() {
         Logger.d("@@LiveSessionActivity", "resetHandRaiseOnReconnection")
         Logger.d("@@LiveSessionActivity", "onJoin: existing session")
-        val hmsSDK = HmsSdkHolder.getSdk()
+        val hmsSDK = HmsSdkHolder.getHmsSdk()
 
         val peers = hmsSDK?.peers
         val role = mLiveSessionViewModel.getViewerRole()
         // A null peer list, when no SDK instance is held, gives an empty loop.
         for (peer in peers.orEmpty()) {
             Logger.d("@@LiveSessionActivity", "onJoin: checking for " + peer.name)
-            val metaData = qo.d_2().b().j(
+            val metaData = Gson().fromJson(
                 peer.metadata,
                 HmsStudentMetaData::class.java
             )
@@ -1298,7 +1256,7 @@ class LiveSessionActivity : BaseActivity(),
                 // moved back to the viewer role.
                 if (metaData.handraiseStatus == HandRaiseAction.HR_REQ_ACC_WITHDRAW.name || metaData.handraiseStatus == HandRaiseAction.HR_ACC.name) {
                     Logger.d("@@LiveSessionActivity", "onJoin: inside = changing role")
-                    HmsSdkHolder.getSdk()?.changeRoleOfPeer(
+                    HmsSdkHolder.getHmsSdk()?.changeRoleOfPeer(
                         peer,
                         role!!,
                         true,
@@ -1406,7 +1364,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun restartExoPlayer() {
-        AppLogger.d("@@LiveSessionActivity", "restartExoPlayer: exoPlayerURL: $pendingMessage")
+        Logger.d("@@LiveSessionActivity", "restartExoPlayer: exoPlayerURL: $pendingMessage")
         // The old player is stopped before a new one is built. The go-live and polling flags are
         // reset only after the new player exists.
         stopExoplayer()
@@ -1416,7 +1374,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun onClickBottomMenu() {
-        AppLogger.d(
+        Logger.d(
             "@@LiveSessionActivity",
             "onClickBottomMenu: isHandRaised: ${mLiveSessionViewModel.isHandRaised()}"
         )
@@ -1426,8 +1384,8 @@ class LiveSessionActivity : BaseActivity(),
             setMutedState(false)
         }
 
-        val eventParams = hashMapOf<String, Any>("student_id" to getDataManager().getUserId())
-        Analytics.sendEvent(
+        val eventParams = hashMapOf<String, Any>("student_id" to dataManager.getUserId())
+        Analytics.logEvent(
             "live_class_hand_raise",
             eventParams,
             this@LiveSessionActivity
@@ -1440,9 +1398,9 @@ class LiveSessionActivity : BaseActivity(),
 
         // The request state is set first, then the raised flag, and the flag is read back and
         // passed on so both hold the same value.
-        mLiveSessionViewModel.setRaisedHandState(HandRaiseAction.HR_REQ)
+        mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_REQ)
         mLiveSessionViewModel.setHandRaised(true)
-        mLiveSessionViewModel.setHandRaisedFlag(mLiveSessionViewModel.isHandRaised())
+        mLiveSessionViewModel.setHandRaised(mLiveSessionViewModel.isHandRaised())
     }
 
     fun resetConnectedFlag() {
@@ -1464,14 +1422,14 @@ class LiveSessionActivity : BaseActivity(),
                 // The observer is attached before the end-class request below is sent, so the
                 // response is not missed. Each confirm attaches another observer to the same
                 // LiveData.
-                mLiveSessionViewModel.getEndSessionResponse().observe(this@LiveSessionActivity) {
+                mLiveSessionViewModel.getEndClassResponse().observe(this@LiveSessionActivity) {
                     if (!mLiveSessionViewModel.isPromptSuppressed()) {
                         if (AppSessionRegistry.getInstance().isTrackingEnabled()) {
                             if (mLiveSessionViewModel.isPromptEligible()) {
                                 // User type 0 records a session end. Every other type records an
                                 // exit. Nothing is recorded if the prompt is suppressed, tracking
                                 // is off or the prompt is not eligible.
-                                if ((getUserType() == 0)) {
+                                if ((dataManager.getUserType() == 0)) {
                                     AppSessionRegistry.getInstance().recordSessionEnd()
                                 } else {
                                     AppSessionRegistry.getInstance().recordSessionExit()
@@ -1483,28 +1441,28 @@ class LiveSessionActivity : BaseActivity(),
                         AppSessionRegistry.getInstance().setSharePromptPending(true)
                     }
                     exitDialog.dismiss()
-                    AppLogger.d(
+                    Logger.d(
                         "@@LiveSessionActivity",
                         "insides endSessionResponse.observe tutor end: "
                     )
-                    (application as ValmeraApplication).getEventBus()
-                        .post(SessionEvent(micStateOverride))
+                    (application as ValmeraApplication).rxBus
+                        .send(SessionEvent(handRaiseState))
                     it?.data?.shareabilityDialog?.let { data ->
-                        (application as ValmeraApplication).getEventBus().post(data)
+                        (application as ValmeraApplication).rxBus.send(data)
                     }
-                    seekTo(500)
+                    performCleanUp(500)
                 }
                 // Live class mode 1 ends the class for the entity, with its name and the poll
                 // count. Any other mode ends it with the poll count and the selected option id.
-                if (getDataManager().getLiveClassMode() == 1) {
+                if (dataManager.getLiveClassMode() == 1) {
                     mLiveSessionViewModel.endLiveClassForEntity(
-                        ProgressData(
-                            sessionInfo.getEntityName(),
-                            pollCount
+                        EndLiveClassRequest(
+                            paramList.entityName,
+                            sessionId2
                         )
                     )
                 } else {
-                    mLiveSessionViewModel.endLiveClass(pollCount, null, selectedOptionId)
+                    mLiveSessionViewModel.endLiveClass(sessionId2, null, isAgora)
                 }
                 // The dialog is closed right after the request, without waiting for the response;
                 // the observer dismisses it again when the response arrives.
@@ -1553,7 +1511,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun hideStatusBar() {
-        AppLogger.d("@@LiveSessionActivity", "hideStatusBar: ")
+        Logger.d("@@LiveSessionActivity", "hideStatusBar: ")
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
 
         // Reapplies the UI flags whenever the system bars change visibility, for example after the
@@ -1564,13 +1522,13 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun observeError() {
-        AppLogger.d("@@LiveSessionActivity", "observeError: ")
+        Logger.d("@@LiveSessionActivity", "observeError: ")
 
         // The dialogs are built before the observers are attached, so the callbacks find them
         // ready.
         alertDialog = createOkDialog()
         exitRetryDialog = createExitRetryDialog()
-        errorDialog = buildExitDialog()
+        errorDialog = createErrorDialog()
 
         mLiveSessionViewModel.getErrorMessage().observe(this) { errorMsg ->
             onErrorMessage(errorMsg)
@@ -1601,7 +1559,7 @@ class LiveSessionActivity : BaseActivity(),
         // enabled.
         if (isTutor) {
             resetHandRaise()
-        } else if (!mLiveSessionViewModel.isUserOnStage(getDataManager().getUserId().toString()) && mLiveSessionViewModel.isStageActive()
+        } else if (!mLiveSessionViewModel.isUserOnStage(dataManager.getUserId().toString()) && mLiveSessionViewModel.isStageActive()
             && binding?.overlayContainer?.isVisible == true && (isStreamPaused() || mLiveSessionViewModel.isThumbnailEnabled())
         ) {
             binding?.thumbnailView?.show()
@@ -1636,7 +1594,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun showHideSessionControls() {
-        AppLogger.d("@@LiveSessionActivity", "showHideSessionControls: ")
+        Logger.d("@@LiveSessionActivity", "showHideSessionControls: ")
         // Hiding the controls also hides the seek bar and makes the title invisible.
         if (binding?.speakerControls?.root?.isVisible == true) {
             binding?.speakerControls?.root?.visibility = View.GONE
@@ -1737,7 +1695,7 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "showHmsStatus: $message")
         // A delay of 0 still defers the work to a later main-loop pass, so the suppression check
         // sees the state at run time, not at call time.
-        postDelayedTask({
+        runDelayed({
             mLiveSessionViewModel.let { viewModel ->
                 if (viewModel.isStatusSuppressed().not()) {
                     binding?.tvHmsStatus?.text = message
@@ -1751,7 +1709,7 @@ class LiveSessionActivity : BaseActivity(),
                             // The tutor dialog is created once and then reused; later statuses
                             // update it in place instead of stacking dialogs.
                             if (newDialogFragment == null) {
-                                newDialogFragment = AntMediaHelper.newInstance(message, desc)
+                                newDialogFragment = DisconnectingDialogFragment.newInstance(message, desc)
                                 newDialogFragment?.show(supportFragmentManager, "@@LiveSessionActivity")
                             }
                             else newDialogFragment?.updateStatus(message, desc)
@@ -1759,7 +1717,7 @@ class LiveSessionActivity : BaseActivity(),
                         }
                     }
                     else {
-                        binding?.studentLoader?.root?.makeVisible()
+                        binding?.studentLoader?.root?.show()
                         binding?.studentLoader?.tvLoaderStatus?.text = message
                         binding?.studentLoader?.ivLoaderLogo?.let {
                             Glide.with(this@LiveSessionActivity).load(dataManager.getOrgLogoUrl()).into(it)
@@ -1784,23 +1742,23 @@ class LiveSessionActivity : BaseActivity(),
 
             // Runs 7 s later (bufferTimeoutMs). isHideScheduled must be reset on every exit path,
             // or later calls never schedule a hide again.
-            postDelayedTask({
+            runDelayed({
                 val count = supportFragmentManager.backStackEntryCount
                 // The hide goes ahead only if a fragment is on the back stack, keepControlsVisible
                 // is set, or the bitrate popup is showing; otherwise the controls stay up.
                 if (count <= 0 && !keepControlsVisible) {
                     // isInitialized guards the lateinit popup, which throws if read before
                     // assignment.
-                    if (!::bitratePopupMenu.isInitialized || bitratePopupMenu.getPopupWindow().isShowing.not()) {
+                    if (!::bitratePopupMenu.isInitialized || bitratePopupMenu.getPopupWindow()?.isShowing == true.not()) {
                         // Reset before the early return so the next request can schedule a new
                         // hide.
                         isHideScheduled = false
-                        return@postDelayedTask
+                        return@runDelayed
                     }
                 }
                 // Host controls are hidden only when this user is host and they are currently
                 // shown.
-                if (isHost()) {
+                if (isTutor) {
                     if (mLiveSessionViewModel.isHostControlsShown()) {
                         hideHostControls()
                     }
@@ -1812,7 +1770,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     private fun showBannerOverlay(position: Int, imageUrl: String?) {
-        binding?.liveClassLoader?.root?.makeVisible()
+        binding?.liveClassLoader?.root?.show()
         binding?.liveClassLoader?.tvBannerMessage?.text = imageUrl
 
         binding?.liveClassLoader?.ivBannerLogo?.let {
@@ -1935,7 +1893,7 @@ class LiveSessionActivity : BaseActivity(),
     fun setDefaultParticipantCount() {
         // The count is set only when the view model's role and the local isTutor flag both say
         // tutor.
-        if (mLiveSessionViewModel.isTutorRole() && isTutor) {
+        if (mLiveSessionViewModel.isTutor() && isTutor) {
             Logger.d("@@LiveSessionActivity", "setDefaultParticipantCountForTutor: inside if")
             binding?.layoutContent?.tvParticipantCount?.text =
                 mLiveSessionViewModel.participantCountText(1, 1)
@@ -1947,7 +1905,7 @@ class LiveSessionActivity : BaseActivity(),
         lifecycleScope.launch {
             clearHlsView()
             // The view reset is posted, so it runs after clearHlsView returns.
-            postOnMainDelayed({
+            runDelayed({
                 (binding?.hlsViewNew)?.apply {
                     setImageDrawable(null)
                 }
@@ -1964,7 +1922,7 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "initExoPlayer: ")
         // This path plays through ExoPlayer, so the WebRTC flag is cleared and the surface view is
         // swapped out for the player view.
-        mLiveSessionViewModel.setUsingWebRtc(false)
+        mLiveSessionViewModel.setStudentInWebRtc(false)
         binding?.surfaceView?.isVisible = false
         binding?.playerView?.isVisible = true
 
@@ -2020,7 +1978,7 @@ class LiveSessionActivity : BaseActivity(),
         simpleExoplayer.setPlayWhenReady(true)
 
         // Live streams start at the end of the current window rather than at a saved position.
-        if (mLiveSessionViewModel.isLiveStream()) {
+        if (mLiveSessionViewModel.isLiveStreamActive()) {
             setupTimeBarScrubbing()
             simpleExoplayer.seekTo(simpleExoplayer.duration)
             updateTimeBar()
@@ -2050,14 +2008,14 @@ class LiveSessionActivity : BaseActivity(),
                                     initExoPlayer()
                                 }
                             }
-                            handlePlaybackError(error, false)
+                            reportLiveError(error, false)
                         }
                         ExoPlaybackException.TYPE_REMOTE -> {
                             Logger.e(
                                 "@@LiveSessionActivity",
                                 "onPlayerError: TYPE_REMOTE: " + error.unexpectedException.message
                             )
-                            handlePlaybackError(error, false)
+                            reportLiveError(error, false)
                         }
                         ExoPlaybackException.TYPE_RENDERER -> {
                             Logger.e(
@@ -2065,21 +2023,21 @@ class LiveSessionActivity : BaseActivity(),
                                 "onPlayerError: TYPE_RENDERER: " + error.rendererException.message
                             )
                             // Restart the player from the current position once the renderer has failed
-                            postOnMainDelayed({
+                            runDelayed({
                                 // Index and position are read after the 2000 ms delay, just before
                                 // rebuilding, so playback resumes where the failed player stopped.
                                 retryCount = simpleExoplayer.currentMediaItemIndex
                                 savedPosition = simpleExoplayer.currentPosition
                                 initExoPlayer()
                             }, 2000L)
-                            handlePlaybackError(error, false)
+                            reportLiveError(error, false)
                         }
                         ExoPlaybackException.TYPE_UNEXPECTED -> {
                             Logger.e(
                                 "@@LiveSessionActivity",
                                 "onPlayerError: TYPE_UNEXPECTED: " + error.unexpectedException.message
                             )
-                            handlePlaybackError(error, false)
+                            reportLiveError(error, false)
                         }
                     }
                 }
@@ -2088,13 +2046,13 @@ class LiveSessionActivity : BaseActivity(),
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // All state handling, including the idle re-prepare and the loading toggle, is
                 // skipped while isPollingActive is true.
-                if(isPollingActive) return
+                if(pollingActive) return
                 when (playbackState) {
                     Player.STATE_IDLE -> {
                         Logger.d("@@LiveSessionActivity", "onPlayerStateChanged: STATE_IDLE: $playbackState")
                         // Posting with a zero delay runs prepare on a later main-loop pass instead
                         // of from inside this callback.
-                        postOnMainDelayed({ simpleExoplayer.prepare() }, 0L)
+                        runDelayed({ simpleExoplayer.prepare() }, 0L)
                     }
                     Player.STATE_BUFFERING -> {
                         Logger.d("@@LiveSessionActivity", "onPlayerStateChanged: STATE_BUFFERING: $playbackState")
@@ -2105,10 +2063,10 @@ class LiveSessionActivity : BaseActivity(),
                     Player.STATE_READY -> {
                         setPollVisible(false)
                         Logger.d("@@LiveSessionActivity", "onPlayerStateChanged: STATE_READY: $playbackState")
-                        if (isUserTutor()){
+                        if (isTutor){
                             CoroutineScope(Dispatchers.Main).launch {
                                 if (mLiveSessionViewModel.isSessionOngoing()) {
-                                    mLiveSessionViewModel.setUsingWebRtc(false)
+                                    mLiveSessionViewModel.setStudentInWebRtc(false)
                                 }
                             }
                         }
@@ -2150,7 +2108,7 @@ class LiveSessionActivity : BaseActivity(),
                 if (binding?.layoutControls?.ivQuality?.isVisible != true){
                     mLiveSessionViewModel.setTrackSelector(trackSelector)
                     bitratePopupMenu = BitratePopupMenu(
-                        getAppPreferences().getSelectedVideoQuality(),
+                        dataManager.getSelectedVideoQuality(),
                         { mLiveSessionViewModel.setTrackSelector(trackSelector) }
                     )
                     // The current height is stored as the resolution label before the menu reads
@@ -2158,7 +2116,7 @@ class LiveSessionActivity : BaseActivity(),
                     mLiveSessionViewModel.setVideoResolution(videoSize.height.toString())
                     bitratePopupMenu.setUp(this@LiveSessionActivity, trackSelector, mLiveSessionViewModel.getVideoQualities())
                     if(mLiveSessionViewModel.getVideoQualities().size > 0){
-                        binding?.layoutControls?.ivQuality?.visible()
+                        binding?.layoutControls?.ivQuality?.show()
                     }
                 }
             }
@@ -2175,7 +2133,7 @@ class LiveSessionActivity : BaseActivity(),
                 val windowIndex = eventTime.currentTimeline.windowCount
                 audioSinkError.printStackTrace()
                 Logger.e("@@LiveSessionActivity", "onAudioSinkError: " + windowIndex + " " + Unit)
-                handleException(audioSinkError, false)
+                reportAudioError(audioSinkError, false)
                 // After an audio sink failure, playback moves to the next item instead of staying
                 // on the one whose audio failed.
                 runOnUiThread {
@@ -2190,7 +2148,7 @@ class LiveSessionActivity : BaseActivity(),
             ) {
                 super.onAudioCodecError(eventTime, audioCodecError)
                 Logger.e("@@LiveSessionActivity", "onAudioCodecError: " + audioCodecError.message)
-                handleException(audioCodecError, false)
+                reportAudioError(audioCodecError, false)
             }
         })
     }
@@ -2200,7 +2158,7 @@ class LiveSessionActivity : BaseActivity(),
     // ═══════════════════════════════════════════
     //  INTERNET MONITORING
     // ═══════════════════════════════════════════
-    override fun setDrmSessionManagerProvider(provider: DrmSessionManagerProvider?): MediaSourceFactory {
+    override fun setDrmSessionManagerProvider(provider: DrmSessionManagerProvider): MediaSource.Factory {
         return DefaultMediaSourceFactory(this)
     }
 
@@ -2270,15 +2228,15 @@ class LiveSessionActivity : BaseActivity(),
 
         if (isTutor) {
             val audioSetting =
-                if (mLiveSessionViewModel.getLocalState().mic) "TUTOR_MIC_UNMUTED" else "TUTOR_MIC_MUTED"
+                if (mLiveSessionViewModel.getMetaDataValues().mic) "TUTOR_MIC_UNMUTED" else "TUTOR_MIC_MUTED"
             val videoSetting =
-                if (mLiveSessionViewModel.getLocalState().cam) "TUTOR_VIDEO_ENABLED" else "TUTOR_VIDEO_DISABLED"
+                if (mLiveSessionViewModel.getMetaDataValues().cam) "TUTOR_VIDEO_ENABLED" else "TUTOR_VIDEO_DISABLED"
             val chatSetting =
                 if (!HmsSdkHolder.isChatDisabled()) "CHAT_ENABLED" else "CHAT_DISABLED"
 
             HmsSdkHolder.configure(
-                isAudioDisabled = !mLiveSessionViewModel.getLocalState().mic,
-                isVideoDisabled = !mLiveSessionViewModel.getLocalState().cam,
+                isAudioDisabled = !mLiveSessionViewModel.getMetaDataValues().mic,
+                isVideoDisabled = !mLiveSessionViewModel.getMetaDataValues().cam,
                 isChatDisabled = HmsSdkHolder.isChatDisabled(),
                 isTutor = dataManager.isTutorAccount,
                 shouldEnableRecording = mLiveSessionViewModel.isRecordingEnabled()
@@ -2290,19 +2248,19 @@ class LiveSessionActivity : BaseActivity(),
                 videoOffSetting = videoSetting,
                 isdvrToggleShow = mLiveSessionViewModel.isRecordingEnabled(),
             )
-            if (ValueUtils.isNonEmpty(hlsUrl)) {
+            if (ValueUtils.isNotEmpty(hlsUrl)) {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    onStatusChanged(getString(R.string.your_live_session_is_starting_soon))
+                    showHmsStatus(getString(R.string.your_live_session_is_starting_soon))
                 }
             }
         } else {
             showHmsStatus(getString(R.string.your_live_session_is_starting_soon))
             hmsMetaData = null
             // Viewers start HLS playback only when a URL is present and WebRTC is not active.
-            if (ValueUtils.isNonEmpty(hlsUrl) && !mLiveSessionViewModel.isWebRtcActive()) {
+            if (ValueUtils.isNotEmpty(hlsUrl) && !mLiveSessionViewModel.isStudentInWebRtc()) {
                 hlsUrl?.let { startPlayback(it) }
             }
-            if (mLiveSessionViewModel.isWebRtcActive()) {
+            if (mLiveSessionViewModel.isStudentInWebRtc()) {
                 binding?.content?.ivCamera?.show()
             }
         }
@@ -2314,15 +2272,15 @@ class LiveSessionActivity : BaseActivity(),
         val token1 =
             if (hmsMetaData != null) {
                 HMSConfig(
-                    dataManager.getRoomId().toString(),
+                    dataManager.getUserId().toString(),
                     token,
                     Gson().toJson(hmsMetaData)
                 )
             } else {
-                HMSConfig(dataManager.getRoomId().toString(), token)
+                HMSConfig(dataManager.getUserId().toString(), token)
             }
 
-        HmsSdkHolder.getSdk()?.join(token1, this)
+        HmsSdkHolder.getHmsSdk()?.join(token1, this)
     }
 
     private fun updateLeaveButtonText() {
@@ -2334,9 +2292,9 @@ class LiveSessionActivity : BaseActivity(),
         binding?.content?.tvLeave?.text = text
     }
 
-    private fun showMessage(message: String?) {
+    override fun showMessage(message: String?) {
         runOnUiThread {
-            showMessageOnUi(message)
+            showSnackbar(message ?: "", Snackbar.LENGTH_LONG, 0)
         }
     }
 
@@ -2345,15 +2303,15 @@ class LiveSessionActivity : BaseActivity(),
         // Tutors always drop the RTC stats observer. Viewers drop it only when WebRTC or HLS is
         // active; otherwise they drop the player collector.
         if (isTutor) {
-            HmsSdkHolder.getSdk()?.removeRtcStatsObserver()
+            HmsSdkHolder.getHmsSdk()?.removeRtcStatsObserver()
         } else {
-            if (mLiveSessionViewModel.isWebRtcActive() || mLiveSessionViewModel.isHlsActive()) {
-                HmsSdkHolder.getSdk()?.removeRtcStatsObserver()
+            if (mLiveSessionViewModel.isStudentInWebRtc() || mLiveSessionViewModel.isHlsSession()) {
+                HmsSdkHolder.getHmsSdk()?.removeRtcStatsObserver()
             } else {
                 // Guards the lateinit collector, which is unset if player stats were never
                 // started.
-                if (::playerEventsCollector.isInitialized) {
-                    playerEventsCollector.removeListener()
+                if (playerEventsCollector != null) {
+                    playerEventsCollector?.removeListener()
                 }
             }
         }
@@ -2391,7 +2349,7 @@ class LiveSessionActivity : BaseActivity(),
         // The dialog is built once and reused, but each call adds another observer.
         if (fallbackAlertDialog == null) {
             trackCaller(6, "initialiseFallbackAlertDialog")
-            fallbackAlertDialog = buildNetworkFailedDialog()
+            fallbackAlertDialog = createNetworkFailedDialog()
         }
         mLiveSessionViewModel.getFallbackDialogState().observe(this) {
             handleFallbackState(it)
@@ -2437,7 +2395,7 @@ class LiveSessionActivity : BaseActivity(),
         }
 
         // The view swap is queued whether or not a renderer was present.
-        postDelayedAction({
+        runDelayed({
             binding?.playerView?.show()
             binding?.remoteRenderer?.hide()
             handleBj()
@@ -2461,7 +2419,7 @@ class LiveSessionActivity : BaseActivity(),
 
         // A 16dp margin is applied on every side in fit mode. setFullScreenView sets all four
         // margins back to 0.
-        val firstBit = AvatarLoader.dpToPx(16f)
+        val firstBit = DimensionUtils.dpToPx(16f, this).roundToInt()
 
         // The player sits beside the action buttons with a margin on every side
         binding?.flExoPlayer?.let { view ->
@@ -2489,7 +2447,7 @@ class LiveSessionActivity : BaseActivity(),
 
         // The view model keeps the scaling type by name, so it stays in step with the surface's
         // own setting below.
-        mLiveSessionViewModel.setVideoScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL.name)
+        mLiveSessionViewModel.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL.name)
 
         binding?.surfaceView?.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
 
@@ -2510,7 +2468,7 @@ class LiveSessionActivity : BaseActivity(),
             }
 
             override fun onConfirm() {
-                seekTo(1000)
+                performCleanUp(1000)
                 dialog.dismiss()
             }
 
@@ -2568,24 +2526,24 @@ class LiveSessionActivity : BaseActivity(),
         if (!mLiveSessionViewModel.areHmsObserversRegistered()){
 
             mLiveSessionViewModel.getBooleanEventLiveData().observe(this) {
-                onBooleanLiveEvent(it)
+                onBooleanLiveEvent(this, it)
             }
 
             mLiveSessionViewModel.getHandRaiseLiveData().observe(this) {
-                onHandRaiseClicked(it)
+                onHandRaiseClicked(this, it)
             }
 
             mLiveSessionViewModel.getMetaDataUpdateLiveData().observe(this) {
-                onMetaDataUpdated(it)
+                onMetaDataUpdated(this, it)
             }
 
             mLiveSessionViewModel.getMetaDataLiveData().observe(this) {
-                onMetaDataReceived(it)
+                onMetaDataReceived(this, it)
             }
         }
 
         mLiveSessionViewModel.getSessionStateLiveData().observe(this) {
-            onBooleanLiveEvent(it)
+            onBooleanLiveEvent(this, it)
         }
     }
 
@@ -2660,7 +2618,7 @@ class LiveSessionActivity : BaseActivity(),
 
         // onMetaDataReceived always runs on the UI thread, whichever thread called this method.
         runOnUiThread {
-            onMetaDataReceived(values)
+            values?.let { onMetaDataChanged(it) }
         }
     }
 
@@ -2698,7 +2656,7 @@ class LiveSessionActivity : BaseActivity(),
 
             // The suffix is the title, a space, and the current date in SESSION_DATE_FORMAT.
             val sessionSuffix = "$sessionTitle ${
-                DateUtils.getDate(
+                DateUtils.formatDate(
                     Calendar.getInstance().timeInMillis,
                     DateFormatUtils.SESSION_DATE_FORMAT
                 )
@@ -2713,11 +2671,11 @@ class LiveSessionActivity : BaseActivity(),
             // For user type 1, a tutor with rejoin set fetches the existing session; everyone else
             // joins directly. For other user types, a tutor re-fetches the session by id and a
             // non-tutor creates it.
-            if (getDataManager().getUserType() == 1) {
+            if (dataManager.getUserType() == 1) {
                 if (isTutor) {
                     if (paramList.rejoin){
                         mLiveSessionViewModel.getExistingSessionLiveData().observe(this) {
-                            onSessionFetched(it)
+                            onSessionFetched(this, it)
                         }
                         mLiveSessionViewModel.fetchExistingSession(paramList.entityType, sessionId2)
                     } else {
@@ -2729,12 +2687,12 @@ class LiveSessionActivity : BaseActivity(),
             } else {
                 if (isTutor) {
                     mLiveSessionViewModel.getExistingSessionLiveData().observe(this) {
-                        onSessionRefreshed(it)
+                        onSessionRefreshed(this, it)
                     }
                     mLiveSessionViewModel.fetchExistingSessionById(sessionId2, isAgora)
                 } else {
                     mLiveSessionViewModel.getExistingSessionLiveData().observe(this) {
-                        onSessionLoadedUi(it)
+                        onSessionLoadedUi(this, it)
                     }
                     mLiveSessionViewModel.createSession(
                         sessionId2, isTutor, sessionId, entityId, sessionType, sessionSuffix, isAgora, paramList
@@ -2744,7 +2702,7 @@ class LiveSessionActivity : BaseActivity(),
         }
     }
 
-    override fun setLoadErrorHandlingPolicy(loadErrorHandlingPolicy: LoadErrorHandlingPolicy?): MediaSourceFactory {
+    override fun setLoadErrorHandlingPolicy(loadErrorHandlingPolicy: LoadErrorHandlingPolicy): MediaSource.Factory {
         return DefaultMediaSourceFactory(this)
     }
 
@@ -2752,20 +2710,20 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "endLiveSession: ")
         stopAnalyticsTimer()
         // User type 1 only leaves the class. Other user types end it and observe the response.
-        if (getDataManager().getUserType() == 1) {
+        if (dataManager.getUserType() == 1) {
             mLiveSessionViewModel.leaveLiveClass(
-                EndSessionRequest(paramList.entityName, sessionId2)
+                EndLiveClassRequest(paramList.entityName, sessionId2)
             )
         } else {
-            mLiveSessionViewModel.getEndLiveClassLiveData().observe(this) {
-                onEndLiveSessionResponse(it)
+            mLiveSessionViewModel.getEndClassResponse().observe(this) {
+                onEndLiveSessionResponse(this, it)
             }
             mLiveSessionViewModel.endLiveClass(sessionId2, null, isAgora)
         }
     }
 
     fun setMenuVisibility(position: Int, isMediaSet: Boolean) {
-        Logger.debug("@@LiveSessionActivity", "setMenuVisibility: ")
+        Logger.d("@@LiveSessionActivity", "setMenuVisibility: ")
         // Only positions 0 and 1 change the menu; any other value only gets the viewer adjustments
         // below.
         when (position) {
@@ -2788,7 +2746,7 @@ class LiveSessionActivity : BaseActivity(),
             }
 
             1 -> {
-                Logger.debug("@@LiveSessionActivity", "setMenuVisibility: hiding handraise icons")
+                Logger.d("@@LiveSessionActivity", "setMenuVisibility: hiding handraise icons")
                 binding?.tvHandRaise?.visibility = View.GONE
                 binding?.layoutHeader?.btnHandRaise?.hide()
                 binding?.layoutHeader?.ivRaisedHands?.hide()
@@ -2797,7 +2755,7 @@ class LiveSessionActivity : BaseActivity(),
                     hideVideoView()
                 }
                 binding?.layoutHeader?.ivCameraDisplay?.show()
-                binding?.layoutHeader?.tvCameraOverlay?.gone()
+                binding?.layoutHeader?.tvCameraOverlay?.hide()
                 binding?.btnExitSession?.hide()
                 binding?.progressBar?.hide()
                 binding?.chronometer?.show()
@@ -2816,7 +2774,7 @@ class LiveSessionActivity : BaseActivity(),
                     setVideoVisibility(false)
                 }
                 hideMicStatus()
-                binding?.layoutHeader?.tvDuration?.gone()
+                binding?.layoutHeader?.tvDuration?.hide()
                 // Fullscreen is hidden in portrait only. Landscape keeps whatever state the button
                 // already had.
                 if (isPortraitMode()) {
@@ -2838,14 +2796,14 @@ class LiveSessionActivity : BaseActivity(),
      * menu is disposed instead. The orientation layout is reapplied in both cases.
      */
     fun showSideMenuFragment(fragment: Fragment) {
-        Logger.debug("@@LiveSessionActivity", "showSideMenuFragment: ")
+        Logger.d("@@LiveSessionActivity", "showSideMenuFragment: ")
         val isHidden = binding?.sideMenuContainer?.visibility == View.GONE
         if (isHidden) {
-            Logger.debug("@@LiveSessionActivity", "showSideMenuFragment: showing fragment")
-            supportFragmentManager.beginTransaction().r(R.id.fragmentContainer, fragment).i()
+            Logger.d("@@LiveSessionActivity", "showSideMenuFragment: showing fragment")
+            supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commit()
             binding?.sideMenuContainer?.show()
         } else {
-            Logger.debug("@@LiveSessionActivity", "showSideMenuFragment: disposing fragment")
+            Logger.d("@@LiveSessionActivity", "showSideMenuFragment: disposing fragment")
             disposeSideMenu()
         }
         handleOrientationChanges(resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -2860,19 +2818,19 @@ class LiveSessionActivity : BaseActivity(),
             binding?.layoutHeader?.root?.visibility = View.VISIBLE
             snackbar = Snackbar.make(findViewById(R.id.flSnackbarParent), msg, duration)
             snackbar
-                ?.s(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                ?.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     override fun onShown(transientBottomBar: Snackbar?) {
                         super.onShown(transientBottomBar)
                     }
                 })
             if (eventtype == ConnectionEvent.NETWORK_DISCONNECTED.ordinal) {
-                snackbar?.j0(ContextCompat.getColor(this, R.color.color_FF4C4C))
+                snackbar?.setBackgroundTint(ContextCompat.getColor(this, R.color.color_FF4C4C))
             } else if (eventtype == ConnectionEvent.NETWORK_CONNECTED.ordinal) {
-                snackbar?.j0(ContextCompat.getColor(this, R.color.color_34C176))
+                snackbar?.setBackgroundTint(ContextCompat.getColor(this, R.color.color_34C176))
             } else if ((eventtype == ConnectionEvent.SESSION_TIMER_UPDATE.ordinal) || eventtype == 0) {
-                snackbar?.j0(ContextCompat.getColor(this, R.color.colorSkyBlue))
+                snackbar?.setBackgroundTint(ContextCompat.getColor(this, R.color.colorSkyBlue))
             } else if (eventtype == ConnectionEvent.TUTOR_NETWORK_DISCONNECTED.ordinal) {
-                snackbar?.j0(ContextCompat.getColor(this, R.color.gray_dark))
+                snackbar?.setBackgroundTint(ContextCompat.getColor(this, R.color.gray_dark))
             }
             val params: FrameLayout.LayoutParams?
             var isOverlay = false
@@ -2887,7 +2845,7 @@ class LiveSessionActivity : BaseActivity(),
                 params = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT
                 )
-                val tv = snackbar?.G()
+                val tv = snackbar?.view
                     ?.findViewById<View>(R.id.snackbar_text) as TextView
                 // From M upward the text is centred with textAlignment; below M it falls back to
                 // horizontal gravity.
@@ -2900,20 +2858,20 @@ class LiveSessionActivity : BaseActivity(),
                 params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                 // The overlay is lifted above the bottom edge by -190 px for a tutor and -250 px
                 // for anyone else.
-                if (isUserTutor()) snackbar?.G()?.translationY =
-                    -(190).toFloat() else snackbar?.G()?.translationY =
+                if (isTutor) snackbar?.view?.translationY =
+                    -(190).toFloat() else snackbar?.view?.translationY =
                     -(250).toFloat()
             } else {
-                snackbar?.j0(ContextCompat.getColor(this, R.color.colorSkyBlue))
+                snackbar?.setBackgroundTint(ContextCompat.getColor(this, R.color.colorSkyBlue))
                 params = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 )
                 params.gravity = Gravity.BOTTOM
             }
-            snackbar?.G()?.layoutParams = params
-            snackbar?.P(1)
-            snackbar?.U()
+            snackbar?.view?.layoutParams = params
+            snackbar?.setAnimationMode(1)
+            snackbar?.show()
             // Showing a snackbar is also where a pending join is started, but only when a join is
             // required and the view model still reports it as pending.
             if (isJoinRequired()) {
@@ -2922,7 +2880,7 @@ class LiveSessionActivity : BaseActivity(),
         }, 0L)
     }
 
-    fun setSessionListener(listener: SessionListener) {
+    fun setSessionListener(listener: DisconnectingDialogFragment) {
         this.newDialogFragment = listener
     }
 
@@ -2932,29 +2890,29 @@ class LiveSessionActivity : BaseActivity(),
         binding?.layoutTutorBrief?.root?.show()
         binding?.layoutTutorBrief?.tvTutorName?.text = courseTitle
         binding?.layoutTutorBrief?.ivActioIcon?.let {
-            Glide.with(this).v(dataManager.getAvatarUrl()).into(it)
+            Glide.with(this).load(dataManager.getUserImageUrl()).into(it)
         }
-        binding?.layoutTutorBrief?.tvAction?.setOnClickListener { onBackClicked(it) }
+        binding?.layoutTutorBrief?.tvAction?.setOnClickListener { onBackClicked(this, it) }
     }
 
     fun setObservers() {
-        Logger.debug("@@LiveSessionActivity", "setObservers: ")
+        Logger.d("@@LiveSessionActivity", "setObservers: ")
         // Poll, session-event and peer-metadata observers are registered only for non-viewers;
         // every role gets the rest.
         if ((mLiveSessionViewModel.isViewer()).not()) {
-            mLiveSessionViewModel.pollOptionSelected().i(this) { onPollOptionSelected(it) }
-            mLiveSessionViewModel.sessionEvents().i(this) { onSessionEvent(it) }
-            mLiveSessionViewModel.metadataChanges().i(this) { onPeerMetadataChanged(it) }
+            mLiveSessionViewModel.pollOptionSelected().observe(this) { onOptionSelected(this, it) }
+            mLiveSessionViewModel.getHandRaiseAction().observe(this) { onSessionEvent(this, it) }
+            mLiveSessionViewModel.getMetaDataLiveData().observe(this) { onMetaDataChanged(it) }
         }
-        mLiveSessionViewModel.studentCount().i(this) { onStudentCountReceived(it) }
-        mLiveSessionViewModel.fragmentChanges().i(this) { onFragmentChanged(it) }
-        mLiveSessionViewModel.statusBarMessage().i(this) { showStatusBar(it) }
-        mLiveSessionViewModel.participantCount().i(this) { onParticipantCountChanged(it) }
-        mLiveSessionViewModel.courseDetails().i(this) { onCourseDetailsLoaded(it) }
-        mLiveSessionViewModel.roomState().i(this) { onRoomStateChanged(it) }
-        mLiveSessionViewModel.liveSessionDetails().i(this) { onLiveSessionDetails(it) }
-        mLiveSessionViewModel.videoState().i(this) { onVideoStateChanged(it) }
-        mLiveSessionViewModel.micState().i(this) { onMicStateChanged(it) }
+        mLiveSessionViewModel.getStudentCountResponse().observe(this) { onHybridStudentCount(it) }
+        mLiveSessionViewModel.fragmentChanges().observe(this) { onFragmentClosed(it) }
+        mLiveSessionViewModel.statusBarMessage().observe(this) { showHmsStatus(it) }
+        mLiveSessionViewModel.getParticipantCount().observe(this) { onParticipantCountChanged(it) }
+        mLiveSessionViewModel.courseDetails().observe(this) { onLiveSessionCourseDetails(it) }
+        mLiveSessionViewModel.roomState().observe(this) { onReconnectResult(it) }
+        mLiveSessionViewModel.liveSessionDetails().observe(this) { onLiveCourseDetails(it) }
+        mLiveSessionViewModel.videoState().observe(this) { onCameraToggle(it) }
+        mLiveSessionViewModel.micState().observe(this) { onMicToggle(it) }
 
     }
 
@@ -2966,7 +2924,7 @@ class LiveSessionActivity : BaseActivity(),
         runOnUiThread {
             hideTutorLayout()
         }
-        (application as ValmeraApplication).eventBus().post(HandRaiseEvent(handRaiseState))
+        (application as ValmeraApplication).rxBus.send(HandRaiseEvent(handRaiseState))
         HmsSdkHolder.release()
         this.openEndSessionScreen()
         finish()
@@ -2982,12 +2940,13 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun observeEvents() {
-        compositeDisposable.b(
+        compositeDisposable.add(
             AppSessionRegistry.getInstance().getRxBus().toObservable()
-                .subscribeOn(getSchedulerProvider().io())
-                .observeOn(getSchedulerProvider().ui())
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .ofType(LiveSessionEvent::class.java)
                 .subscribe({ event ->
-                    onLiveEvent(event)
+                    onLiveEvent(this, event)
                 }, { e ->
                     logObserveError(e)
                 }
@@ -3046,9 +3005,9 @@ class LiveSessionActivity : BaseActivity(),
         if (!isTutor) {
             CoroutineScope(Dispatchers.Main).launch {
                 if (ValueUtils.isTrue(mLiveSessionViewModel.getLiveMetaDataFlag())) {
-                    binding?.tvSessionTitle?.text = getUserName()
+                    binding?.tvSessionTitle?.text = userName
                     binding?.tvUserLabel?.text =
-                        getDataManager().getSecondaryLabel() ?: getDataManager().getFallbackLabel()
+                        dataManager.getSecondaryLabel() ?: dataManager.getFallbackLabel()
                     binding?.llSessionTitle?.visibility = View.VISIBLE
                     binding?.llUserLabel?.visibility = View.VISIBLE
                 }
@@ -3060,7 +3019,7 @@ class LiveSessionActivity : BaseActivity(),
                         if (it.getWaterMarkUrl().isBlank()) it.getAppIconUrl() else it.getWaterMarkUrl()
                     }
                     binding?.ivWatermark?.apply {
-                        if (ValueUtils.isValid(url)) {
+                        if (ValueUtils.isNotEmpty(url)) {
                             Glide.with(this@LiveSessionActivity).load(url).into(this)
                         } else {
                             Glide.with(this@LiveSessionActivity)
@@ -3074,7 +3033,7 @@ class LiveSessionActivity : BaseActivity(),
                     binding?.ivWatermark?.visibility = View.VISIBLE
                     binding?.ivWatermark?.apply {
                         Glide.with(this@LiveSessionActivity)
-                            .load(getDataManager().getWatermarkImage()).into(this)
+                            .load(dataManager.getWatermarkImage()).into(this)
                     }
                 }
 
@@ -3129,7 +3088,8 @@ class LiveSessionActivity : BaseActivity(),
     fun startPlayback(exoPlayerURL: String) {
         Logger.d("@@LiveSessionActivity", "startPlayback: exoPlayerURL: $exoPlayerURL")
         lifecycleScope.launch(Dispatchers.Main) {
-            setUpExoPlayer(exoPlayerURL)
+            pendingMessage = exoPlayerURL
+            initExoPlayer()
             // The playback flag is set only after the player is set up. PlaybackStartedEvent is
             // sent last, once the placeholders are hidden and the UI is refreshed.
             mLiveSessionViewModel.setPlaybackStarted(true)
@@ -3189,7 +3149,7 @@ class LiveSessionActivity : BaseActivity(),
         // setCancelable(false) keeps back presses and outside touches from closing the dialog, so
         // it is closed only through the OK handler.
         return AlertDialog.Builder(this)
-            .k("OK") { di, which ->
+            .setPositiveButton("OK") { di, which ->
                 onAlertDismissed(di, which)
             }
             .setCancelable(false)
@@ -3244,7 +3204,7 @@ class LiveSessionActivity : BaseActivity(),
      */
     fun getStudentMetaData(): HmsStudentMetaData? {
         val metaDataConfig =
-            HmsSdkHolder.getSdk()?.localPeer?.metadata
+            HmsSdkHolder.getHmsSdk()?.localPeer?.metadata
         // Returns null when there is no SDK, no local peer, or no metadata.
         return if (metaDataConfig != null) {
             metaDataConfig.let {
@@ -3261,7 +3221,7 @@ class LiveSessionActivity : BaseActivity(),
         // The observer is bound to this activity's lifecycle. Nothing is observed when the network
         // monitor is null.
         mLiveSessionViewModel.getNetworkMonitor()?.isConnected?.observe(this, Observer { connected ->
-            onReconnectFailed(this, connected)
+            onReconnectResult(connected)
         })
     }
 
@@ -3287,7 +3247,7 @@ class LiveSessionActivity : BaseActivity(),
         // starts from an empty list.
         mLiveSessionViewModel.getPlaybackQueue().clear()
         mLiveSessionViewModel.setPlaybackQueue(arrayListOf())
-        binding?.layoutPlayer?.ivPlayer?.let(ValueUtils::makeInvisible)
+        binding?.layoutPlayer?.ivPlayer?.makeInvisible()
     }
 
     /**
@@ -3296,21 +3256,21 @@ class LiveSessionActivity : BaseActivity(),
      */
     fun createNetworkFailedDialog(): AlertDialog {
         val fallbackDialog: AlertDialog = AlertDialog.Builder(this)
-            .f(R.string.network_connection_failed)
+            .setMessage(R.string.network_connection_failed)
             .setPositiveButton(R.string.retry,
                 DialogInterface.OnClickListener { dialog, which ->
-                    onFallbackConfirmed(this, dialog, which)
+                    onFallbackDialogPositiveClicked(dialog, which)
                 }).setNegativeButton(R.string.cancel,
                 DialogInterface.OnClickListener { dialog, which ->
-                    onFallbackCancelled(this, dialog, which)
-                }).b(false).create()
+                    onFallbackDialogNegativeClicked(dialog, which)
+                }).setCancelable(false).create()
         return fallbackDialog
     }
 
     fun observeParticipantCount() {
         Logger.d("@@LiveSessionActivity", "observeParticipantCount: ")
         mLiveSessionViewModel.getParticipantCount().observe(this, Observer { count ->
-            updateParticipantCountView(this, count)
+            onParticipantCountChanged(count)
         })
     }
 
@@ -3318,7 +3278,7 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "stopService: ")
         // Unbind first if the screen capture service is still bound
         if (isPlayerInitialized)
-            unbindService(mConnection)
+            serviceConnection?.let { unbindService(it) }
         val stopIntent = Intent(this, ScreenCaptureService::class.java)
         // The "STOP" action is delivered to the service before stopService ends it.
         stopIntent.action = "STOP"
@@ -3331,12 +3291,12 @@ class LiveSessionActivity : BaseActivity(),
         // Only indices 0 and 1 are acted on. The default -1, any other value, or a facing mismatch
         // leaves the mute state unchanged. Facings are compared by enum name.
         if (cameraFacingIndex == 1 &&
-            HmsSdkHolder.getSdk()?.localPeer?.videoTrack?.settings?.cameraFacing
+            HmsSdkHolder.getHmsSdk()?.localPeer?.videoTrack?.settings?.cameraFacing
                 ?.name == HMSVideoTrackSettings.CameraFacing.FRONT.name
         ) {
             setMuted(false)
         } else if (cameraFacingIndex == 0 &&
-            HmsSdkHolder.getSdk()?.localPeer?.videoTrack?.settings?.cameraFacing
+            HmsSdkHolder.getHmsSdk()?.localPeer?.videoTrack?.settings?.cameraFacing
                 ?.name == HMSVideoTrackSettings.CameraFacing.BACK.name
         ) {
             setMuted(false)
@@ -3364,12 +3324,12 @@ class LiveSessionActivity : BaseActivity(),
         val errorDialog: AlertDialog = AlertDialog.Builder(this)
             .setNegativeButton(R.string.exit,
                 DialogInterface.OnClickListener { dialog, which ->
-                    onHmsErrorExit(this, dialog, which)
+                    onHmsErrorExitClick(dialog, which)
                 }).setPositiveButton(R.string.retry,
                 DialogInterface.OnClickListener { dialog, which ->
-                    onHmsErrorRetry(this, dialog, which)
+                    onHmsErrorRetryClick(dialog, which)
 
-                }).b(false).create()
+                }).setCancelable(false).create()
         return errorDialog
     }
 
@@ -3377,7 +3337,7 @@ class LiveSessionActivity : BaseActivity(),
      * Adds an RTC stats observer to the HMS SDK that forwards stats to the view model.
      */
     fun observeRtcStats() {
-        HmsSdkHolder.getSdk()?.addRtcStatsObserver(object : HMSStatsObserver {
+        HmsSdkHolder.getHmsSdk()?.addRtcStatsObserver(object : HMSStatsObserver {
             override fun onLocalAudioStats(
                 audioStats: HMSLocalAudioStats,
                 track: HMSTrack?,
@@ -3385,7 +3345,7 @@ class LiveSessionActivity : BaseActivity(),
             ) {
                 Logger.d("@@LiveSessionActivity", "onLocalAudioStats: $audioStats")
                 // Local stats are forwarded only for tutors, and remote stats only for students.
-                if (isUserTutor()) {
+                if (isTutor) {
                     mLiveSessionViewModel.updateLocalAudioStats(audioStats)
                 }
             }
@@ -3395,14 +3355,14 @@ class LiveSessionActivity : BaseActivity(),
             ) {
                 Logger.d("@@LiveSessionActivity", "onLocalVideoStats: $videoStats")
                 // Only the first local video stats entry is forwarded. An empty list is ignored.
-                if (isUserTutor() && videoStats.isNotEmpty()) {
+                if (isTutor && videoStats.isNotEmpty()) {
                     mLiveSessionViewModel.updateLocalVideoStats(videoStats[0])
                 }
             }
 
             override fun onRTCStats(rtcStats: HMSRTCStatsReport) {
                 Logger.d("@@LiveSessionActivity", "onRTCStats: $rtcStats")
-                if (isUserTutor()) {
+                if (isTutor) {
                     mLiveSessionViewModel.updateRtcStats(rtcStats)
                 }
             }
@@ -3411,7 +3371,7 @@ class LiveSessionActivity : BaseActivity(),
                 audioStats: HMSRemoteAudioStats, track: HMSTrack?, peer: HMSPeer?,
             ) {
                 Logger.d("@@LiveSessionActivity", "onRemoteAudioStats: $audioStats")
-                if (!isUserTutor()) {
+                if (!isTutor) {
                     mLiveSessionViewModel.updateRemoteAudioStats(audioStats)
                 }
             }
@@ -3420,7 +3380,7 @@ class LiveSessionActivity : BaseActivity(),
                 videoStats: HMSRemoteVideoStats, track: HMSTrack?, peer: HMSPeer?,
             ) {
                 Logger.d("@@LiveSessionActivity", "onRemoteVideoStats: $videoStats")
-                if (!isUserTutor()) {
+                if (!isTutor) {
                     mLiveSessionViewModel.updateRemoteVideoStats(videoStats)
                 }
             }
@@ -3450,9 +3410,9 @@ class LiveSessionActivity : BaseActivity(),
             // View changes are made on the main dispatcher.
             lifecycleScope.launch(Dispatchers.Main) {
                 prepareZeroLagView()
-                binding?.layoutPlayer?.ivLive?.let(ValueUtils::makeVisible)
-                binding?.layoutPlayer?.tvInfo?.let(ValueUtils::makeGone)
-                binding?.tvStatus?.let(ValueUtils::makeVisible)
+                binding?.layoutPlayer?.ivLive?.let(ValueUtils::show)
+                binding?.layoutPlayer?.tvInfo?.let(ValueUtils::hide)
+                binding?.tvStatus?.let(ValueUtils::show)
             }
     }
 
@@ -3473,9 +3433,9 @@ class LiveSessionActivity : BaseActivity(),
                 if (mLiveSessionViewModel.shouldMuteStudent()) {
                     setStudentMuted(true)
                 }
-                binding?.layoutPlayer?.ivLive?.let(ValueUtils::makeVisible)
-                binding?.layoutPlayer?.tvInfo?.let(ValueUtils::makeGone)
-                binding?.tvStatus?.let(ValueUtils::makeVisible)
+                binding?.layoutPlayer?.ivLive?.let(ValueUtils::show)
+                binding?.layoutPlayer?.tvInfo?.let(ValueUtils::hide)
+                binding?.tvStatus?.let(ValueUtils::show)
                 binding?.tvStatus?.text = getString(R.string.rejoining_the_live_session)
             }, 0L)
         }
@@ -3506,7 +3466,7 @@ class LiveSessionActivity : BaseActivity(),
         }
         // The literal string "null" is excluded before the numeric parse; otherwise sessionId2
         // stays -1.
-        if (ValueUtils.isValidString(intent?.getStringExtra("LIVE_SESSION_ID")) && intent?.getStringExtra(
+        if (ValueUtils.isNotEmpty(intent?.getStringExtra("LIVE_SESSION_ID")) && intent?.getStringExtra(
                 "LIVE_SESSION_ID"
             ) != "null"
         ) {
@@ -3523,7 +3483,7 @@ class LiveSessionActivity : BaseActivity(),
         intent.getBooleanExtra("PARAM_IS_DEEPLINK", false)
 
 
-        setUserName(dataManager.getCurrentUserName().toString())
+        userName = dataManager.getUserName().toString()
 
         pendingUrl = intent.getStringExtra("PARAM_SCREEN_TYPE")
 
@@ -3547,7 +3507,7 @@ class LiveSessionActivity : BaseActivity(),
      */
     fun toggleAspectRatio() {
         Logger.d("@@LiveSessionActivity", "onAspectRatioChangeCalled: ")
-        if (!mLiveSessionViewModel.isWebRtcActive()) {
+        if (!mLiveSessionViewModel.isStudentInWebRtc()) {
             binding?.playerView?.let {
                 it.resizeMode = if (it.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH) {
                     AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -3575,7 +3535,7 @@ class LiveSessionActivity : BaseActivity(),
         lifecycleScope.launch {
             // The player is released only if it was set up, before the session view takes over.
             if (mLiveSessionViewModel.isPlayerInitialized()) {
-                releasePlayer()
+                stopExoplayer()
             }
             onSessionStarted()
             binding?.surfaceViewRenderer?.let { ValueUtils.show(it) }
@@ -3589,7 +3549,7 @@ class LiveSessionActivity : BaseActivity(),
      * Returns "" unless isMic is exactly false. The stored mic flag then picks the message: if
      * that mic is still on, only video is reported off.
      */
-    fun getMuteMessage(isMic: Boolean?, isSelf: Boolean): String {
+    fun getMuteMessage(isMic: Boolean?, isSelf: Boolean = false): String {
         return if (isMic != null && !isMic) {
             if (isSelf) {
                 if (mLiveSessionViewModel.getMetaDataValues().mic)
@@ -3613,8 +3573,8 @@ class LiveSessionActivity : BaseActivity(),
         if (isTutor) {
             // A zero delay still posts, so the tutor status and reset run after this method
             // returns.
-            postDelayed({
-                onStatusChanged(getString(R.string.joining_the_live_session))
+            runDelayed({
+                showHmsStatus(getString(R.string.joining_the_live_session))
                 resetTutorState()
             }, 0L)
         }
@@ -3635,16 +3595,16 @@ class LiveSessionActivity : BaseActivity(),
         mLiveSessionViewModel.setDoubleStudentCount(response.data.doubleStudentCount)
         setDefaultParticipantCount()
         mLiveSessionViewModel.setHideStudentCount(response.data.hideStudentCount)
-        setHideStudentCount(response.data.hideStudentCount)
+        mLiveSessionViewModel.setHideStudentCount(response.data.hideStudentCount)
         response.data.metadata?.session?.noChats?.let { mLiveSessionViewModel.setNoChats(it) }
         mLiveSessionViewModel.setHybridSession(response.data.hybridSession)
         // Hybrid sessions always force zero lag and hand raise off, whatever the response says.
         if (response.data.hybridSession) {
             mLiveSessionViewModel.setZeroLag(false)
-            mLiveSessionViewModel.setAllowHandraise(false)
+            mLiveSessionViewModel.setHandRaiseAllowed(false)
         } else {
             mLiveSessionViewModel.setZeroLag(response.data.zeroLag)
-            mLiveSessionViewModel.setAllowHandraise(response.data.allowHandraise)
+            mLiveSessionViewModel.setHandRaiseAllowed(response.data.allowHandraise)
             // Hand raise is enabled and saved only when starting a new session ("0"); rejoining
             // keeps the stored setting.
             if (sessionId == "0") {
@@ -3673,8 +3633,8 @@ class LiveSessionActivity : BaseActivity(),
         updateLeaveButtonText()
         resetRaisedHand()
         // Metadata is applied 2000 ms after the join setup.
-        postDelayed({
-            applyMetadata(response.data.metadata)
+        runDelayed({
+            applyMetadata(mLiveSessionViewModel.getMetaDataValues().apply { chat = response.data.metadata?.session?.noChats != true })
         }, 2000L)
     }
 
@@ -3697,10 +3657,10 @@ class LiveSessionActivity : BaseActivity(),
         // Not cancelable, so the dialog closes only through one of its two buttons.
         return AlertDialog.Builder(this)
             .setNegativeButton(R.string.exit) { dialog, which ->
-                onHmsErrorRetry2(dialog, which)
+                onHmsEndErrorPositiveClicked(dialog, which)
             }
             .setPositiveButton(R.string.retry) { dialog, which ->
-                onHmsErrorDismiss(dialog, which)
+                onHmsEndErrorNegativeClicked(dialog, which)
             }
             .setCancelable(false)
             .create()
@@ -3714,12 +3674,10 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "joinHMSSession: response received: url: ${hlsUrl}")
         runDelayed(
             {
-                if (isUserTutor()) {
-                    onStatusChanged(
-                        this,
-                        getString(R.string.joining_the_live_session)
+                if (isTutor) {
+                    showHmsStatus(getString(R.string.joining_the_live_session)
                     )
-                    resetTutorState(this)
+                    resetTutorState()
                 }
                 binding?.toolbarLayout?.tvSessionTitle?.text = body.data.entityName
             }, 0
@@ -3730,7 +3688,7 @@ class LiveSessionActivity : BaseActivity(),
 
         mLiveSessionViewModel.setStreamKey(body.data.hms.streamKey)
         mLiveSessionViewModel.setSeekbar(body.data.hms.seekbar)
-        mLiveSessionViewModel.setHmsToken(body.data.hms.token)
+        mLiveSessionViewModel.setToken(body.data.hms.token)
         mLiveSessionViewModel.setMeetingUrl(body.data.hms.meetingUrl ?: "")
         mLiveSessionViewModel.setRejoinDelay(body.data.hms.rejoinDelay)
         // The view model takes this flag as 1 or 0 rather than a boolean.
@@ -3743,9 +3701,9 @@ class LiveSessionActivity : BaseActivity(),
 
         mLiveSessionViewModel.setEchoCancellation(body.data.hms.echoCancellation)
         mLiveSessionViewModel.setDoubleStudentCount(body.data.hms.doubleStudentCount)
-        updateStudentCountView()
+        setDefaultParticipantCount()
         mLiveSessionViewModel.setHideStudentCount(body.data.hms.hideStudentCount)
-        setStudentCountHidden(body.data.hms.hideStudentCount)
+        mLiveSessionViewModel.setHideStudentCount(body.data.hms.hideStudentCount)
 
         val hybridSession = body.data.hms.hybridSession
 
@@ -3771,12 +3729,12 @@ class LiveSessionActivity : BaseActivity(),
         }
 
         // In HLS mode only the tutor joins the HMS room. In every other mode all users join.
-        if (mLiveSessionViewModel.isHlsMode()) {
+        if (mLiveSessionViewModel.isHlsSession()) {
             if (isTutor) {
-                joinHmsRoom(body.data.hms.token)
+                initHmsSdk(body.data.hms.token)
             }
         } else {
-            joinHmsRoom(body.data.hms.token)
+            initHmsSdk(body.data.hms.token)
         }
 
         mLiveSessionViewModel.setLoading(false)
@@ -3806,9 +3764,9 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun showRequiredPermissionAndFinish() {
-        showMessage(
+        showSnackbar(
             getString(R.string.required_permission),
-            1
+            1, 0
         )
         finish()
     }
@@ -3865,9 +3823,9 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun showPermissionSettingsAndFinish() {
-        showMessage(
+        showSnackbar(
             getString(R.string.enable_permissions_from_settings),
-            0
+            0, 0
         )
         finish()
     }
@@ -3887,9 +3845,9 @@ class LiveSessionActivity : BaseActivity(),
                             android.R.drawable.sym_contact_card,
                             false,
                             false,
-                            ParticipantStatus.REJECTED.ordinal,
+                            ParticipantStatus.JOINED.ordinal,
                             isStudent,
-                            dataManager.getParentId(),
+                            dataManager.getParentId().toString(),
                             "",
                             false,
                             null,
@@ -3899,7 +3857,7 @@ class LiveSessionActivity : BaseActivity(),
 
                 getInstance().getParticipants().size
                 getInstance().notifyParticipantsUpdated()
-                getInstance().getEventBus().send(RefreshEvent())
+                getInstance().getRxBus().send(RefreshEvent())
 
                 refreshParticipants()
 
@@ -3914,13 +3872,13 @@ class LiveSessionActivity : BaseActivity(),
         CoroutineScope(Dispatchers.Default).launch {
             // A pending action takes precedence. The publish delay is only considered for the user
             // whose id matches the tutor id, and only while the session has not started.
-            if (hasPendingAction(this@LiveSessionActivity)) {
-                runPendingAction(this@LiveSessionActivity)
+            if (hasPendingAction()) {
+                runPendingAction()
             } else {
-                if (dataManager.getUserId() == getTutorId(this@LiveSessionActivity).toString()) {
+                if (dataManager.getUserId() == getTutorId()) {
 
                     if (!mLiveSessionViewModel.isSessionStarted()) {
-                        val delayTime = getPublishDelay(this@LiveSessionActivity)
+                        val delayTime = getPublishDelay()
                         delay(delayTime)
                     }
                 }
@@ -3933,7 +3891,7 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "setPollResultOnReJoin: called")
 
         var peer: HMSPeer? = null
-        val hmssdk = HmsSdkHolder.hmsSdk
+        val hmssdk = HmsSdkHolder.getHmsSdk()
 
         val peersList = mutableListOf<HMSPeer>()
 
@@ -4064,58 +4022,54 @@ class LiveSessionActivity : BaseActivity(),
                     delay(3000)
                     // Poll data is shown only when both the poll and the selected option are
                     // non-null; in any other case the selected option is cleared.
-                    if (isScreenShared(this@LiveSessionActivity) && !isTutorRole(this@LiveSessionActivity)) {
-                        if (getCreatedPollData(this@LiveSessionActivity) != null && getSelectedOption(
-                                this@LiveSessionActivity
-                            ) != null
+                    if (isScreenShared() && !mLiveSessionViewModel.isTutor()) {
+                        if (createdPollData != null && pendingOption != null
                         ) {
-                            showPollData(
-                                this@LiveSessionActivity,
-                                getCreatedPollData(this@LiveSessionActivity)!!,
-                                getSelectedOption(this@LiveSessionActivity)!!
+                            showPollData(createdPollData!!,
+                                pendingOption!!
                             )
                         }
                     } else {
-                        setSelectedOption(this@LiveSessionActivity, null)
+                        pendingOption = null
                     }
 
-                    if (!getLiveSessionViewModel(this@LiveSessionActivity).isTutor()) {
-                        onRoomNameChanged(this@LiveSessionActivity, getString(R.string.network_issue_tutor_end_error))
+                    if (!mLiveSessionViewModel.isTutor()) {
+                        onRoomNameChanged(getString(R.string.network_issue_tutor_end_error))
                     } else {
-                        refreshUi(this@LiveSessionActivity)
+                        refreshUi()
                     }
                 }
 
                 val status = getString(R.string.connected)
-                setSessionStatus(status)
+                showHmsStatus(status)
                 hideStudentLoader()
                 refreshChatCountOnUi()
             }
             // A zero delay still defers this block until after the current UI work, rather than
             // running it inline.
-            postDelayed(
+            runDelayed(
                 {
                     // Tutors resume only when rejoining. Students resume only when a join is
                     // pending and the session is not paused.
-                    if (isUserTutor()){
-                        if (isRejoining(this@LiveSessionActivity)) {
+                    if (isTutor){
+                        if (isRejoining()) {
                             Logger.d("@@LiveSessionActivity", "observeInternetConnection: rejoining hms session")
-                            rejoinHmsSession(this@LiveSessionActivity,"1")
-                            resumeSession(this@LiveSessionActivity)
+                            rejoinHmsSession()
+                            resumeSession()
                         }
                     } else {
-                        if(isJoinPending(this@LiveSessionActivity)){
-                            val player = getSimpleExoPlayer(this@LiveSessionActivity)
+                        if(mLiveSessionViewModel.isJoinPending()){
+                            val player = simpleExoplayer
                             if (player != null) {
                                 player.playWhenReady = true
-                                setTutorVideoWaiting(this@LiveSessionActivity, false)
+                                isTutorVideoWaiting = false
                             }
-                            if (!getLiveSessionViewModel(this@LiveSessionActivity).isPaused()) {
-                                resumeSession(this@LiveSessionActivity)
+                            if (!mLiveSessionViewModel.isPaused()) {
+                                resumeSession()
                             }
                         }
                     }
-                    refreshUi(this@LiveSessionActivity)
+                    refreshUi()
                 },
                 0
             )
@@ -4137,51 +4091,51 @@ class LiveSessionActivity : BaseActivity(),
     fun showFancyShowCase(
         view: View?,
         title: String,
-        type: mv.e_2,
-        state: mv.b_2,
-        listener: me.toptas.fancyshowcase.a_2
+        type: OnViewInflateListener,
+        state: DismissListener,
+        listener: FocusShape = FocusShape.ROUNDED_RECTANGLE
     ) {
         // The listener and view anchor are passed only when a view is given. The no-view branch
         // has neither.
         if (view != null) {
-            compositeDisposable?.b(
-                FancyShowCaseView.a_2(this) // Activity instance
-                    .c(
+            showcaseQueue?.add(
+                FancyShowCaseView.Builder(this) // Activity instance
+                    .customView(
                         R.layout.fancyshowcase_template,
                         type
                     )
-                    .j(view)
-                    .l(title)
-                    .k(listener)
-                    .g(true)
-                    .b(true)
-                    .e(
+                    .focusOn(view)
+                    .title(title)
+                    .focusShape(listener)
+                    .closeOnTouch(true)
+                    .enableTouchOnFocusedView(true)
+                    .dismissListener(
                         state
                     )
-                    .d()
-                    .h(resources.getColor(R.color.colorPrimary))
-                    .i(5)
-                    .f(false)
-                    .a()
+                    .disableFocusAnimation()
+                    .backgroundColor(resources.getColor(R.color.colorPrimary))
+                    .roundRectRadius(5)
+                    .fitSystemWindows(false)
+                    .build()
             )
         } else {
-            compositeDisposable?.b(
-                FancyShowCaseView.a_2(this) // Activity instance
-                    .c(
+            showcaseQueue?.add(
+                FancyShowCaseView.Builder(this) // Activity instance
+                    .customView(
                         R.layout.fancyshowcase_template,
                         type
                     )
-                    .l(title)
-                    .g(true)
-                    .b(false)
-                    .e(
+                    .title(title)
+                    .closeOnTouch(true)
+                    .enableTouchOnFocusedView(false)
+                    .dismissListener(
                         state
                     )
-                    .d()
-                    .h(resources.getColor(R.color.colorPrimary))
-                    .i(5)
-                    .f(false)
-                    .a()
+                    .disableFocusAnimation()
+                    .backgroundColor(resources.getColor(R.color.colorPrimary))
+                    .roundRectRadius(5)
+                    .fitSystemWindows(false)
+                    .build()
             )
         }
     }
@@ -4207,9 +4161,9 @@ class LiveSessionActivity : BaseActivity(),
     fun toggleLocalMedia() {
         postToUiThread()
         // This applies only while connectivityStatus equals the no-internet message.
-        if (snackbar?.K() == true && connectivityStatus == getString(R.string.no_internet_error)) snackbar?.w()
-        mLiveSessionViewModel.setCam(mLiveSessionViewModel.getMetaDataValues().cam)
-        mLiveSessionViewModel.setMic(mLiveSessionViewModel.getMetaDataValues().mic)
+        if (snackbar?.isShown == true && connectivityStatus == getString(R.string.no_internet_error)) snackbar?.dismiss()
+        mLiveSessionViewModel.setCameraEnabled(mLiveSessionViewModel.getMetaDataValues().cam)
+        mLiveSessionViewModel.setMicEnabled(mLiveSessionViewModel.getMetaDataValues().mic)
         // Each call flips the shared toggled flag, so two calls restore it.
         HmsSdkHolder.setMediaToggled(!HmsSdkHolder.isMediaToggled())
     }
@@ -4219,7 +4173,7 @@ class LiveSessionActivity : BaseActivity(),
         // The range is 0..10. The stored volume is a Double, and toInt truncates it for the bar.
         binding?.layoutVolume?.seekBar?.max = 10
         binding?.layoutVolume?.seekBar?.progress = mLiveSessionViewModel.getVolume().toInt()
-        (getCachedView(R.id.seekBar) as AppCompatSeekBar).setOnSeekBarChangeListener(object :
+        (binding?.layoutVolume?.seekBar as AppCompatSeekBar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 Logger.d("@@LiveSessionActivity", "seek value: $progress")
@@ -4227,20 +4181,18 @@ class LiveSessionActivity : BaseActivity(),
                 // the effective range is 1..10. The reset fires this listener again with progress
                 // 1.
                 if (progress == 0) {
-                    getBinding(this@LiveSessionActivity)?.layoutVolume?.seekBar?.progress = 1
-                    getLiveSessionViewModel(this@LiveSessionActivity).setVolume(1.toDouble())
+                    binding?.layoutVolume?.seekBar?.progress = 1
+                    mLiveSessionViewModel.setVolume(1.toDouble())
                 } else
-                    getLiveSessionViewModel(this@LiveSessionActivity).setVolume(progress.toDouble())
+                    mLiveSessionViewModel.setVolume(progress.toDouble())
 
-                val track = getLiveSessionViewModel(this@LiveSessionActivity).getAudioTrack()
+                val track = mLiveSessionViewModel.getAudioTrack()
                 // Volume is applied only to remote audio tracks; any other track only gets the
                 // stored value.
                 if (track is HMSRemoteAudioTrack)
-                    track.setVolume(getLiveSessionViewModel(this@LiveSessionActivity).getVolume())
+                    track.setVolume(mLiveSessionViewModel.getVolume())
 
-                updateSeekProgress(
-                    this@LiveSessionActivity,
-                    getLiveSessionViewModel(this@LiveSessionActivity).getVolume().toInt()
+                updateSeekProgress(mLiveSessionViewModel.getVolume().toInt()
                 )
             }
 
@@ -4281,7 +4233,7 @@ class LiveSessionActivity : BaseActivity(),
             binding?.tvStatus?.visibility = View.GONE
             dismissNewDialogFragment()
             val status = getString(R.string.connected)
-            setSessionStatus(status)
+            showHmsStatus(status)
             hideStudentLoader()
         }
         // The session is marked started and not ended together, so the two flags never disagree
@@ -4290,7 +4242,7 @@ class LiveSessionActivity : BaseActivity(),
         mLiveSessionViewModel.setSessionEnded(false)
         isReconnecting = false
         mLiveSessionViewModel.setReconnecting(false)
-        Logger.d("session recording ", mLiveSessionViewModel.getRecordingStatus())
+        Logger.d("session recording ", mLiveSessionViewModel.isRecordingEnabled().toString())
         // isReconnecting was set to false just above, so loadSessionInfo runs on every call.
         if (!isReconnecting) {
             mLiveSessionViewModel.loadSessionInfo()
@@ -4299,17 +4251,17 @@ class LiveSessionActivity : BaseActivity(),
         mLiveSessionViewModel.refreshSession()
         Logger.d(
             "@@LiveSessionActivity",
-            "hybrid: ${mLiveSessionViewModel.isHybrid()};hideCount: ${mLiveSessionViewModel.shouldHideCount()}"
+            "hybrid: ${mLiveSessionViewModel.isHybridSession()};hideCount: ${mLiveSessionViewModel.shouldHideCount()}"
         )
 
         Logger.d(
             "@@LiveSessionActivity",
-            "polling required: ${if (mLiveSessionViewModel.isHybrid()) !mLiveSessionViewModel.shouldHideCount() else false}"
+            "polling required: ${if (mLiveSessionViewModel.isHybridSession()) !mLiveSessionViewModel.shouldHideCount() else false}"
         )
 
         // Count polling runs only for hybrid sessions that show the count, matching the logged
         // "polling required" value.
-        if (mLiveSessionViewModel.isHybrid() && !mLiveSessionViewModel.shouldHideCount()) {
+        if (mLiveSessionViewModel.isHybridSession() && !mLiveSessionViewModel.shouldHideCount()) {
             lifecycleScope.launch {
                 // Polls every 5 seconds; the loop ends when the lifecycle scope is cancelled during delay
                 while (NonCancellable.isActive) {
@@ -4321,7 +4273,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun updateViewVisibilityOnUi(isMirror: Boolean) {
-        runOnUiThread { updateViewVisibility(this, isMirror) }
+        runOnUiThread { updateViewVisibility(isMirror) }
     }
 
     fun updateCameraOptionForTutor(c: Boolean) {
@@ -4336,7 +4288,7 @@ class LiveSessionActivity : BaseActivity(),
                     )
                 }
                 // This runs even when no SDK instance exists and no switch was requested.
-                onCameraOptionUpdated(this@LiveSessionActivity)
+                onCameraOptionUpdated()
             }
         }
     }
@@ -4373,9 +4325,9 @@ class LiveSessionActivity : BaseActivity(),
     fun onHandRaiseTapped(isManual: Boolean) {
         // A student whose hand is already raised passes this check even when the tutor has
         // disabled hand raise; only a new raise is blocked.
-        if (!mLiveSessionViewModel.isHandRaiseEnabled() && !mLiveSessionViewModel.hasRaisedHand()) {
+        if (!mLiveSessionViewModel.isHandRaiseEnabled() && !mLiveSessionViewModel.isHandRaised()) {
             val message = getString(R.string.tutor_has_disabled_the_handraise)
-            showToastMessage(message, R.drawable.ic_new_hand_raise_message)
+            genericCustomToastMessage(message, R.drawable.ic_new_hand_raise_message)
             return
         }
         if (mLiveSessionViewModel.isJoinedInRoom()) {
@@ -4396,22 +4348,22 @@ class LiveSessionActivity : BaseActivity(),
     fun refreshListRange() {
         // Only session type "1" with the chat closed refreshes, posting a range that covers every
         // registered item.
-        if (sessionType == "1" && !mLiveSessionViewModel.isChatOpen()) {
-            AppSessionRegistry.getInstance().getEventBus()
-                    .post(PageRange(0, AppSessionRegistry.getInstance().getItems().size))
+        if (sessionType == 1 && !mLiveSessionViewModel.isChatOpen()) {
+            AppSessionRegistry.getInstance().getRxBus()
+                    .send(PageRange(0, AppSessionRegistry.getInstance().getItems().size))
         }
     }
 
     fun isShowcaseShownBefore(): Boolean {
         if (isTutor) {
             val showcaseId = getString(R.string.openvidu_showcase_tutor_overview_id)
-            if (FancyShowCaseView.Builder(this).showOnce(showcaseId).build().y()) {
+            if (FancyShowCaseView.Builder(this).showOnce(showcaseId).build().isShownBefore()) {
                 return true
             }
         }
         if (!isTutor) {
             val showcaseId = getString(R.string.openvidu_showcase_student_overview_id)
-            if (FancyShowCaseView.Builder(this).showOnce(showcaseId).build().y()) {
+            if (FancyShowCaseView.Builder(this).showOnce(showcaseId).build().isShownBefore()) {
                 return true
             }
         }
@@ -4436,7 +4388,7 @@ class LiveSessionActivity : BaseActivity(),
         controlsLayout?.layoutParams = leftParams
 
         val rightParams = bottomControlsLayout?.layoutParams as ConstraintLayout.LayoutParams
-        rightParams.s = -1
+        rightParams.leftToRight = -1
         rightParams.rightMargin = DimensionUtils.dpToPx(180f, this).roundToInt()
         bottomControlsLayout?.layoutParams = rightParams
     }
@@ -4462,7 +4414,7 @@ class LiveSessionActivity : BaseActivity(),
             else -> {
                 // Any other action also resets the local hand-raise flag and view when the user
                 // state no longer has a raised hand.
-                if (!mLiveSessionViewModel.getUserState().hr) {
+                if (!mLiveSessionViewModel.getMetaDataValues().hr) {
                     mLiveSessionViewModel.setHandRaised(false)
                     updateHandRaiseView()
                 }
@@ -4512,7 +4464,7 @@ class LiveSessionActivity : BaseActivity(),
                 Logger.d("@@LiveSessionActivity", "onClick: CHAT")
                 val map = HashMap<String, Any>()
                 map["status"] = true
-                Analytics.track("live_class_chat", map, this)
+                Analytics.logEvent("live_class_chat", map, this)
                 showSideMenuFragment(repository)
                 // Chat is marked read once the chat panel has been opened.
                 AppSessionRegistry.getInstance().markChatRead()
@@ -4531,14 +4483,14 @@ class LiveSessionActivity : BaseActivity(),
 
             R.id.tvSettings -> {
                 Logger.d("@@LiveSessionActivity", "onClick: SETTINGS")
-                Analytics.track("live_class_settings_click", HashMap<String, Any>(), this)
+                Analytics.logEvent("live_class_settings_click", HashMap<String, Any>(), this)
                 showSideMenuFragment(
                     SettingsDialogFactory.create(
                         mLiveSessionViewModel.settingsState.isChatEnabled,
                         mLiveSessionViewModel.settingsState.isPollsEnabled,
-                        mLiveSessionViewModel.isRecording(),
+                        mLiveSessionViewModel.isRecordingEnabled(),
                         false,
-                        !mLiveSessionViewModel.isTutorRole(),
+                        !mLiveSessionViewModel.isTutor(),
                         dataManager.isLiveEnabled(),
                         cameraFacingIndex,
                         mLiveSessionViewModel.isInSession()
@@ -4572,7 +4524,7 @@ class LiveSessionActivity : BaseActivity(),
                 // fragmentContainer, hiding its container too; in landscape the side menu is
                 // disposed instead. The video corners are updated in both cases.
                 if (isPortraitMode()) {
-                    mLiveSessionViewModel.setFullScreenMode(false)
+                    mLiveSessionViewModel.setFullScreen(false)
                     val fr =
                         supportFragmentManager.findFragmentById(R.id.fragmentContainer)
                     if (fr != null) {
@@ -4589,18 +4541,18 @@ class LiveSessionActivity : BaseActivity(),
                 Logger.d("@@LiveSessionActivity", "onClick: QUALITY OPTIONS")
                 // Measuring with UNSPECIFIED specs gives the popup content a measured height
                 // before it is shown, so the offset below can use it.
-                bitratePopupMenu.popupWindow().contentView.measure(
+                bitratePopupMenu.getPopupWindow().contentView.measure(
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                 )
-                Logger.d("@@LiveSessionActivity", "onClick: ${bitratePopupMenu.popupWindow().contentView.measuredHeight}")
+                Logger.d("@@LiveSessionActivity", "onClick: ${bitratePopupMenu.getPopupWindow().contentView.measuredHeight}")
                 // The y offset lifts the popup from below the anchor to above it: with a 48px
                 // anchor and 200px of content the offset is -248, so the popup's bottom meets the
                 // anchor's top.
-                bitratePopupMenu.popupWindow().showAsDropDown(
+                bitratePopupMenu.getPopupWindow().showAsDropDown(
                     v!!,
                     0,
-                    -v.height - bitratePopupMenu.popupWindow().contentView.measuredHeight,
+                    -v.height - bitratePopupMenu.getPopupWindow().contentView.measuredHeight,
                     Gravity.TOP
                 )
             }
@@ -4613,9 +4565,9 @@ class LiveSessionActivity : BaseActivity(),
                     // joining, only the view model's state is updated. Either way the new value is
                     // the opposite of localPeer.cam.
                     if (mLiveSessionViewModel.isInSession()) {
-                        AppSessionRegistry.getInstance().setCamEnabled(!mLiveSessionViewModel.localPeer.cam)
+                        AppSessionRegistry.getInstance().setCamEnabled(!mLiveSessionViewModel.getMetaDataValues().cam)
                     } else {
-                        mLiveSessionViewModel.updateCamStatus(!mLiveSessionViewModel.localPeer.cam)
+                        mLiveSessionViewModel.setCameraEnabled(!mLiveSessionViewModel.getMetaDataValues().cam)
                     }
                     v.isClickable = true
                 }
@@ -4630,11 +4582,11 @@ class LiveSessionActivity : BaseActivity(),
                     if (isTutor) {
                         if (mLiveSessionViewModel.isInSession()) {
                             AppSessionRegistry.getInstance().setMicEnabled(
-                                !mLiveSessionViewModel.localPeer.mic
+                                !mLiveSessionViewModel.getMetaDataValues().mic
                             )
                         } else {
-                            mLiveSessionViewModel.updateMicStatus(
-                                !mLiveSessionViewModel.localPeer.mic
+                            mLiveSessionViewModel.setMicEnabled(
+                                !mLiveSessionViewModel.getMetaDataValues().mic
                             )
                         }
                     } else {
@@ -4662,7 +4614,7 @@ class LiveSessionActivity : BaseActivity(),
                 // This end-call control first leaves full-screen mode if it is on, then ends the
                 // call the same way as ivEndCall.
                 if (mLiveSessionViewModel.fullScreenMode.value == true) {
-                    mLiveSessionViewModel.setFullScreenMode(false)
+                    mLiveSessionViewModel.setFullScreen(false)
                 }
                 isCallEnding = true
                 endCall()
@@ -4682,7 +4634,7 @@ class LiveSessionActivity : BaseActivity(),
                 showSideMenuFragment(pollPrefs)
             }
             R.id.ivLiveSessionPortraitClose -> {
-                mLiveSessionViewModel.setFullScreenMode(false)
+                mLiveSessionViewModel.setFullScreen(false)
                 mLiveSessionViewModel.setActiveFragment("ChatFragment")
             }
             R.id.tvLiveSessionChatHeader -> {
@@ -4746,11 +4698,11 @@ class LiveSessionActivity : BaseActivity(),
                 // and jumps to the default position, the next pauses and refreshes the session
                 // status.
                 if (isConnected) {
-                    binding?.bottomControls?.ivPlayPause?.setImageDrawable(w0.b.f(this, R.drawable.ic_pause_new))
+                    binding?.bottomControls?.ivPlayPause?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause_new))
                     simpleExoplayer.play()
                     setPlaybackPositionDefault()
                 } else {
-                    binding?.bottomControls?.ivPlayPause?.setImageDrawable(w0.b.f(this, R.drawable.ic_live_play))
+                    binding?.bottomControls?.ivPlayPause?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_live_play))
                     simpleExoplayer.pause()
                     updateSessionStatusOnUiThread(null, true)
                 }
@@ -4793,10 +4745,10 @@ class LiveSessionActivity : BaseActivity(),
         setupDependencies()
 
 
-        compositeDisposable = jv.a_2()
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_live_session)
-        liveSessionViewModel = ViewModelProvider(this, viewModelFactory).get(LiveSessionViewModel::class.java)
-        binding?.viewModel = liveSessionViewModel
+        showcaseQueue = FancyShowCaseQueue()
+        binding = LiveSessionBinding.inflate(layoutInflater).also { setContentView(it.root) }
+        mLiveSessionViewModel = ViewModelProvider(this, viewModelFactory).get(LiveSessionViewModel::class.java)
+        binding?.viewModel = mLiveSessionViewModel
         binding?.lifecycleOwner = this
 
         readIntentData()
@@ -4807,9 +4759,9 @@ class LiveSessionActivity : BaseActivity(),
         if (isTutor) {
             val mediaProjectionIntent = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         }
-        liveSessionViewModel.initSession()
+        mLiveSessionViewModel.initSession()
         checkInternetConnection()
-        liveSessionViewModel.loadSessionDetails()
+        mLiveSessionViewModel.loadSessionDetails()
         initEventListeners()
         initDefaults()
         initReconnectLogic()
@@ -4817,12 +4769,12 @@ class LiveSessionActivity : BaseActivity(),
 
     override fun onDestroy() {
         if(!isActivityFinishing && !isAudioEnabled){
-            if(!liveSessionViewModel.isSessionClosed() ) {
-                performCleanUp2(0L)
+            if(!mLiveSessionViewModel.isSessionClosed() ) {
+                performCleanUp(0L)
             }
 
         }
-        liveSessionViewModel.setActivityDestroyed(true)
+        mLiveSessionViewModel.setActivityDestroyed(true)
         super.onDestroy()
     }
 
@@ -4833,8 +4785,8 @@ class LiveSessionActivity : BaseActivity(),
             "onError: HMSException: " +
                     "name: ${error.name}; desc: ${error.description}; code: ${error.code}; msg: ${error.message}"
         )
-        lifecycleScope.launch(ru.b1_2.c()) {
-            onHmsError(error, HmsErrorEvent.HMS_ERR_PERMISSION_DENIED)
+        lifecycleScope.launch(Dispatchers.Main) {
+            trackHmsError(error, HmsErrorEvent.HMS_ERR_PERMISSION_DENIED)
         }
     }
 
@@ -4843,17 +4795,17 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "onJoin: ")
         isAudioMuted = false
 
-        if(ValueUtils.isNullOrEmpty(sessionId).not()) {
-            liveSessionViewModel.setCameraEnabled(liveSessionViewModel.getSessionSettings().cam)
-            liveSessionViewModel.setMicEnabled(liveSessionViewModel.getSessionSettings().mic)
+        if(ValueUtils.isNotEmpty(sessionId)) {
+            mLiveSessionViewModel.setCameraEnabled(mLiveSessionViewModel.getMetaDataValues().cam)
+            mLiveSessionViewModel.setMicEnabled(mLiveSessionViewModel.getMetaDataValues().mic)
         }
 
         onPositionUpdate()
 
         if (isTutor) {
-            val hasVideoRecording = (liveSessionViewModel.getJoinSessionResponse().f()?.`data`?.hasRecording
+            val hasVideoRecording = (mLiveSessionViewModel.getJoinSessionResponse().value?.`data`?.hasRecording
                 ?.video) == true
-            val hasHlsRecording = (liveSessionViewModel.getJoinSessionResponse().f()?.`data`?.hasRecording
+            val hasHlsRecording = (mLiveSessionViewModel.getJoinSessionResponse().value?.`data`?.hasRecording
                 ?.hls) == true
 
             val recordingConfig = HMSHlsRecordingConfig(
@@ -4863,29 +4815,29 @@ class LiveSessionActivity : BaseActivity(),
 
             val meetingURLVariant = listOf(
                 HMSHLSMeetingURLVariant(
-                    liveSessionViewModel.getMeetingUrl()
+                    mLiveSessionViewModel.getMeetingUrl()
                 )
             )
-            liveSessionViewModel.setHlsConfig(
+            mLiveSessionViewModel.setHlsConfig(
                 HMSHLSConfig(
                     meetingURLVariant,
                     recordingConfig
                 )
             )
 
-            HmsSdkHolder.INSTANCE.getHmsSdk()
-                ?.startHLSStreaming(liveSessionViewModel.getHlsConfig(), object:
+            HmsSdkHolder.getHmsSdk()
+                ?.startHLSStreaming(mLiveSessionViewModel.getHlsConfig(), object:
                     HMSActionResultListener {
                     override fun onError(error: HMSException) {
                         // Handle error
                         Logger.e("@@LiveSessionActivity", "onJoin: startHLSStreaming; error: ${error.message} ")
-                        onHmsError(error, HmsErrorEvent.HMS_ERR_START_HLS_STREAM)
+                        trackHmsError(error, HmsErrorEvent.HMS_ERR_START_HLS_STREAM)
                     }
 
                     override fun onSuccess() {
                         Logger.d("@@LiveSessionActivity", "onJoin: startHLSStreaming onSuccess: ")
-                        onStatusChanged(getString(R.string.your_live_session_is_starting_soon))
-                        Logger.d("@@LiveSessionActivity", "onSuccess: roomId: ${HmsSdkHolder.INSTANCE.getHmsSdk()?.getRoom()?.roomId}")
+                        showHmsStatus(getString(R.string.your_live_session_is_starting_soon))
+                        Logger.d("@@LiveSessionActivity", "onSuccess: roomId: ${HmsSdkHolder.getHmsSdk()?.room?.roomId}")
                     }
                 })
             if ((isTutor && isReconnecting) || (!isTutor && isTutorVideoWaiting) || shouldRejoin) {
@@ -4900,21 +4852,21 @@ class LiveSessionActivity : BaseActivity(),
         else {
             isTutorVideoWaiting = false
             shouldRejoin = false
-            HmsSdkHolder.INSTANCE.getHmsSdk()?.getPeers()?.filter {
+            HmsSdkHolder.getHmsSdk()?.peers?.filter {
                 !it.hmsRole.name.equals("student", ignoreCase = true)
             }?.getOrNull(0)?.let { tutorPeer: HMSPeer -> checkTutorMetaData(tutorPeer.metadata) }
 
-            HmsSdkHolder.INSTANCE.getHmsSdk()?.getPeers()?.filter {
+            HmsSdkHolder.getHmsSdk()?.peers?.filter {
                 !it.hmsRole.name.equals("studentwebrtc", ignoreCase = true)
             }?.getOrNull(0)?.let { tutorPeer: HMSPeer -> checkTutorMetaData(tutorPeer.metadata) }
 
 
-            if(liveSessionViewModel.isStudentOnWebRtc()) {
-                Logger.d("@@LiveSessionActivity", "onJoin: student disconnect case on webrtc; pid: ${HmsSdkHolder.INSTANCE.getHmsSdk()?.getLocalPeer()?.peerID}")
+            if(mLiveSessionViewModel.isStudentInWebRtc()) {
+                Logger.d("@@LiveSessionActivity", "onJoin: student disconnect case on webrtc; pid: ${HmsSdkHolder.getHmsSdk()?.localPeer?.peerID}")
                 switchStudentToHls()
                 runDelayed({
-                    liveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
-                    liveSessionViewModel.setHandRaised(false)
+                    mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
+                    mLiveSessionViewModel.setHandRaised(false)
                 }, 0)
 
             }
@@ -4930,12 +4882,12 @@ class LiveSessionActivity : BaseActivity(),
             "onMessageReceived: type: ${message.type}; message:${message.message}"
         )
         if (message.type == "chat".uppercase(Locale.ROOT) && ValueUtils.isFalse(message.sender?.isLocal)) {
-            val timestamp = DateFormatUtils.DateFormatter.getFormattedDate(Date().time, DateFormatUtils.TIME_FORMAT)
+            val timestamp = DateUtils.formatDate(Date().time, DateFormatUtils.TIME_FORMAT)
                 ?: ""
             val newMessage = Gson().fromJson(message.message, SendNewMessage::class.java)
-            if (liveSessionViewModel.isTutorUser()) {
-                liveSessionViewModel.addChatMessage(newMessage)
-                AppSessionRegistry.instance().addMessage(
+            if (mLiveSessionViewModel.isTutor()) {
+                mLiveSessionViewModel.addChatMessage(newMessage)
+                AppSessionRegistry.getInstance().addMessage(
                     Messages(
                         newMessage.user.name,
                         newMessage.message,
@@ -4948,9 +4900,9 @@ class LiveSessionActivity : BaseActivity(),
                     )
                 )
             } else {
-                if (!liveSessionViewModel.getSessionSettings().pc || message.sender?.hmsRole?.name == "tutor") {
-                    liveSessionViewModel.addChatMessage(newMessage)
-                    AppSessionRegistry.instance().addMessage(
+                if (!mLiveSessionViewModel.getMetaDataValues().pc || message.sender?.hmsRole?.name == "tutor") {
+                    mLiveSessionViewModel.addChatMessage(newMessage)
+                    AppSessionRegistry.getInstance().addMessage(
                         Messages(
                             newMessage.user.name,
                             newMessage.message,
@@ -4967,25 +4919,25 @@ class LiveSessionActivity : BaseActivity(),
         } else if (message.type == "poll_created".uppercase(Locale.getDefault())) {
             val createdPollData: CreatedPollData =
                 Gson().fromJson(message.message, CreatedPollData::class.java)
-            AppSessionRegistry.instance().getEventBus().send(PollCreatedEvent(createdPollData))
+            AppSessionRegistry.getInstance().getRxBus().send(PollCreatedEvent(createdPollData))
         } else if (message.type == "POLL_RESULT") {
         } else if (message.type == "TUTOR_MIC_MUTED") {
             if (!isTutor)
-                AppSessionRegistry.instance().getEventBus().send(TutorMicMutedEvent())
+                AppSessionRegistry.getInstance().getRxBus().send(TutorAudioDisabledEvent())
         } else if (message.type == "TUTOR_MIC_UNMUTED") {
             if (!isTutor)
-                AppSessionRegistry.instance().getEventBus().send(TutorMicUnmutedEvent())
+                AppSessionRegistry.getInstance().getRxBus().send(TutorAudioEnabledEvent())
         } else if (message.type == "TUTOR_VIDEO_ENABLED") {
             if (!isTutor)
-                AppSessionRegistry.instance().getEventBus().send(TutorVideoEnabledEvent())
+                AppSessionRegistry.getInstance().getRxBus().send(TutorVideoEnabledEvent())
         } else if (message.type == "TUTOR_VIDEO_DISABLED") {
             if (!isTutor)
-                AppSessionRegistry.instance().getEventBus().send(TutorVideoDisabledEvent())
+                AppSessionRegistry.getInstance().getRxBus().send(TutorVideoDisabledEvent())
         } else if (message.type == "CHAT_ENABLED") {
         } else if (message.type == "CHAT_DISABLED") {
         } else if (message.type == "END_LIVE_SESSION") {
             if (!isTutor)
-                AppSessionRegistry.instance().getEventBus().send(EndLiveSessionEvent())
+                AppSessionRegistry.getInstance().getRxBus().send(TutorEndedEvent())
         } else if (message.type == "HR_REQ_REJ") {
             Logger.d("@@LiveSessionActivity", "messageReceived: HR_REQ_REJ: msg: ${message.message}; type: ${message.type}")
             val handRaise = Gson().fromJson(
@@ -4993,19 +4945,19 @@ class LiveSessionActivity : BaseActivity(),
                 HandRaiseMessage::class.java
              )
             if (!isTutor) {
-                Logger.d("@@LiveSessionActivity", "Constants.HR_REQ_REJ: ${handRaise.userId},   ${getDataManager().getUserId()}")
-                if(liveSessionViewModel.isHandRaiseActive()) {
+                Logger.d("@@LiveSessionActivity", "Constants.HR_REQ_REJ: ${handRaise.userId},   ${dataManager.getUserId()}")
+                if(mLiveSessionViewModel.isHandRaised()) {
                     updateHandRaise(true)
                 }
-                if(Integer.parseInt(handRaise.userId!!) == getDataManager().getUserId()) {
+                if(Integer.parseInt(handRaise.userId!!) == dataManager.getUserId()) {
                     runDelayed({
-                        postStatus(getString(R.string.handraise_denied), R.drawable.ic_new_hand_raise_message)
-                        liveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
-                        liveSessionViewModel.setHandRaised(false)
+                        genericCustomToastMessage(getString(R.string.handraise_denied), R.drawable.ic_new_hand_raise_message)
+                        mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
+                        mLiveSessionViewModel.setHandRaised(false)
 
                     }, 0
                     )
-                    liveSessionViewModel.setHandRaiseRequestState(HandRaiseAction.HR_NONE)
+                    mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
                 }
 
             }
@@ -5043,7 +4995,7 @@ class LiveSessionActivity : BaseActivity(),
 
                 // Peers whose customerUserID fails validatePeerData are ignored for joins and
                 // leaves alike.
-                if (validatePeerData(peer.customerUserID)) {
+                if (peer.customerUserID.hasText()) {
                     // 1 for any student role, 0 otherwise
                     val userTypeEvent =
                         if (peer.hmsRole.name == "student" || peer.hmsRole.name == "studenthandraise" || peer.hmsRole.name == "studentwebrtc") 1 else 0
@@ -5068,7 +5020,7 @@ class LiveSessionActivity : BaseActivity(),
                             handlePeerJoined(userTypeEvent, peer)
                     }
 
-                    if (userTypeEvent == 0 && !isTutor && hasValue(peer.metadata)) {
+                    if (userTypeEvent == 0 && !isTutor && peer.metadata.hasText()) {
                         Logger.d("@@LiveSessionActivity", "onPeerUpdate: PEER_JOINED: tutor; meta: ${peer.metadata}")
                         // Tutor metadata is applied once per session; later joins of the tutor are
                         // skipped once isTutorMetaChecked is set.
@@ -5086,7 +5038,7 @@ class LiveSessionActivity : BaseActivity(),
                             "PEER_LEFT; name: ${peer.name}" +
                             "; cid: ${peer.customerUserID}; pid: ${peer.peerID}"
                 )
-                if (validatePeerData(peer.customerUserID)) {
+                if (peer.customerUserID.hasText()) {
 
                     // 1 for any student role, 0 otherwise
                     val userTypeEvent =
@@ -5116,7 +5068,7 @@ class LiveSessionActivity : BaseActivity(),
                             val handRaiseStatus = peerToBeRemoved?.studentMetaData ?.handraiseStatus
                             handRaiseStatus?.let {
                                 if(it == HandRaiseAction.HR_ACC.name)
-                                    getSessionConfig().setHandRaiseAccepted(false)
+                                    sessionConfig.setHandRaiseAccepted(false)
                             }
 
                             AppSessionRegistry.getInstance().postEvent(
@@ -5152,7 +5104,7 @@ class LiveSessionActivity : BaseActivity(),
                             when (currentRole) {
                                 "studenthandraise" -> {
                                     Logger.d("@@LiveSessionActivity", "onPeerUpdate: PEER_LEFT; handraise session & tutor disconnection")
-                                    mLiveSessionViewModel.setHandRaiseStatus(HandRaiseAction.HR_REQ_ACC_WITHDRAW)
+                                    mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_REQ_ACC_WITHDRAW)
                                     mLiveSessionViewModel.setStudentOnStage(false)
                                     mLiveSessionViewModel.setLastHandRaiseAction(HandRaiseAction.HR_NONE)
                                 }
@@ -5215,15 +5167,15 @@ class LiveSessionActivity : BaseActivity(),
                                                 // session config screen is not added. A delay of 0
                                                 // still posts the change to run later rather than
                                                 // inline.
-                                                if(!getSessionConfig().isAdded) {
+                                                if(!sessionConfig.isAdded) {
 
                                                     runDelayed({
-                                                        getBinding()?.ivHandRaise ?.let { iv->
+                                                        binding?.ivHandRaise ?.let { iv->
                                                             Glide.with(this@LiveSessionActivity)
                                                                 .load(R.drawable.ic_new_hand_raise_yellow)
                                                                 .into(iv)
                                                         }
-                                                        getBinding() ?.ivHandRaise ?.beVisible()
+                                                        binding ?.ivHandRaise ?.show()
                                                     }, 0)
                                                 }
 
@@ -5231,7 +5183,7 @@ class LiveSessionActivity : BaseActivity(),
                                                 // and hand raising are on. create() prepares the
                                                 // player, so start() can follow directly.
                                                 if(mLiveSessionViewModel.isHandraiseSoundOn()) {
-                                                    if (mLiveSessionViewModel.isHandraiseAllowed()) {
+                                                    if (mLiveSessionViewModel.isHandRaiseAllowed()) {
                                                         val mediaPlayer = MediaPlayer.create(this, R.raw.hand_raise_notication_sound)
                                                         mediaPlayer.start() // no need to call prepare(); create() does that for you
                                                     }
@@ -5245,7 +5197,7 @@ class LiveSessionActivity : BaseActivity(),
                                             // participant's stored metadata is still updated
                                             // below.
                                             runDelayed({
-                                                getBinding() ?.ivHandRaise ?.beGone()
+                                                binding ?.ivHandRaise ?.hide()
                                             },0)
                                         }
                                         mLiveSessionViewModel.updateParticipant(participant)
@@ -5262,22 +5214,22 @@ class LiveSessionActivity : BaseActivity(),
                         // The hand-raise toggle acts only on a real state change, so repeated
                         // tutor metadata with the same value does not repeat the toast.
                         if(hmsMetaData.isHandraiseEnable == "HANDRAISE_DISABLED") {
-                            if(mLiveSessionViewModel.isHandraiseEnabled()) {
-                                mLiveSessionViewModel.setHandraiseEnabled(false)
-                                mLiveSessionViewModel.setHandraiseButtonVisible(false)
+                            if(mLiveSessionViewModel.isHandRaiseEnabled()) {
+                                mLiveSessionViewModel.setHandRaiseEnabled(false)
+                                mLiveSessionViewModel.setHandRaiseButtonVisible(false)
                                 genericCustomToastMessage(
                                     getString(R.string.tutor_has_disabled_handraise),
                                     R.drawable.ic_new_hand_raise_message
                                 )
                             }
                         } else if(hmsMetaData.isHandraiseEnable == "HANDRAISE_ENABLED"){
-                            if(!mLiveSessionViewModel.isHandraiseEnabled()){
-                                mLiveSessionViewModel.setHandraiseEnabled(true)
-                                mLiveSessionViewModel.setHandraiseButtonVisible(true)
-                                if (mLiveSessionViewModel.hasUser(getDataManager().getUserId().toString())) {
+                            if(!mLiveSessionViewModel.isHandRaiseEnabled()){
+                                mLiveSessionViewModel.setHandRaiseEnabled(true)
+                                mLiveSessionViewModel.setHandRaiseButtonVisible(true)
+                                if (mLiveSessionViewModel.hasUser(dataManager.getUserId().toString())) {
                                 } else {
-                                    if(mLiveSessionViewModel.isHandraiseAllowed()) {
-                                        if(mLiveSessionViewModel.isHandraiseEnabled()) {
+                                    if(mLiveSessionViewModel.isHandRaiseAllowed()) {
+                                        if(mLiveSessionViewModel.isHandRaiseEnabled()) {
                                         }
                                     }
                                 }
@@ -5310,14 +5262,14 @@ class LiveSessionActivity : BaseActivity(),
                             HandRaiseAction.HR_REQ.name,
                             HandRaiseAction.HR_REQ_ACC_WITHDRAW.name,
                             HandRaiseAction.HR_REQ_WITHDRAW.name -> {
-                                mLiveSessionViewModel.setHandRaiseStatus(HandRaiseAction.HR_NONE)
+                                mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
                             }
                             HandRaiseAction.HR_REQ_REJ.name -> {
                                 genericCustomToastMessage(
                                     getString(R.string.tutor_reject_your_handraise),
                                     R.drawable.ic_new_hand_raise_message
                                 )
-                                mLiveSessionViewModel.setHandRaiseStatus(HandRaiseAction.HR_NONE)
+                                mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
                             }
                         }
                         // These resets run for every demotion, whatever the previous status was.
@@ -5334,7 +5286,7 @@ class LiveSessionActivity : BaseActivity(),
                             switchStudentViewToZeroLagLive()
                         }
                     } else if (peer.isLocal && peer.hmsRole.name == "studenthandraise") {
-                        mLiveSessionViewModel.setHandRaiseStatus(HandRaiseAction.HR_ACC)
+                        mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_ACC)
                         genericCustomToastMessage(
                             getString(R.string.tutor_accepted_your_handraise),
                             R.drawable.ic_new_hand_raise_message
@@ -5363,8 +5315,8 @@ class LiveSessionActivity : BaseActivity(),
         snackbar?.apply { if (isShown && connectivityStatus == getString(R.string.no_internet_error)) dismiss() }
         // Tutors re-apply the camera and mic state stored in the view model.
         if(isTutor) {
-            mLiveSessionViewModel.applyCameraState(mLiveSessionViewModel.getMediaStatus().cam)
-            mLiveSessionViewModel.applyMicState(mLiveSessionViewModel.getMediaStatus().mic)
+            mLiveSessionViewModel.setCameraEnabled(mLiveSessionViewModel.getMetaDataValues().cam)
+            mLiveSessionViewModel.setMicEnabled(mLiveSessionViewModel.getMetaDataValues().mic)
         }
     }
 
@@ -5406,7 +5358,7 @@ class LiveSessionActivity : BaseActivity(),
                         allPermissionsGranted = false
                         showRequiredPermissionAndFinish()
                         break
-                    } else if (!checkPermission(permission)) {
+                    } else if (!hasPermission(permission)) {
                         allPermissionsGranted = false
                         showPermissionSettingsAndFinish()
                         break
@@ -5469,10 +5421,10 @@ class LiveSessionActivity : BaseActivity(),
                 if (deferredShowcase && mLiveSessionViewModel.isVideoControlsVisible()) {
                     hideVideoBottomTopViews()
                 }
-                if (!mLiveSessionViewModel.getMediaStatus().cam) {
+                if (!mLiveSessionViewModel.getMetaDataValues().cam) {
                     HmsSdkHolder.setCameraEnabled(true)
                 }
-                if (mLiveSessionViewModel.getMediaStatus().mic) {
+                if (mLiveSessionViewModel.getMetaDataValues().mic) {
                     HmsSdkHolder.setMicEnabled(true)
                 }
             }
@@ -5480,9 +5432,9 @@ class LiveSessionActivity : BaseActivity(),
                 // A student whose playback has stopped is resumed through runWithDelay with a zero
                 // delay, and the go-live and polling flags are cleared so they can start over.
                 if (!mLiveSessionViewModel.isStudentPlaybackActive()) {
-                    runWithDelay(
+                    runDelayed(
                         action = { resumeStudentSession() },
-                        delayMillis = 0
+                        delay = 0
                     )
                     isGoLiveShown = false
                     pollingActive = false
@@ -5505,12 +5457,12 @@ class LiveSessionActivity : BaseActivity(),
             // The stream URL is resolved only while no hlsUrl is set.
             if (hlsUrl.isNullOrEmpty()) {
                 // Only the first HLS variant's URL is used.
-                val url = (HmsSdkHolder.getSdk()?.room?.hlsStreamingState?.variants)?.get(0)?.hlsStreamUrl
+                val url = (HmsSdkHolder.getHmsSdk()?.room?.hlsStreamingState?.variants)?.get(0)?.hlsStreamUrl
                 Logger.d("@@LiveSessionActivity", "onRoomUpdate: url: $url")
                 if (url != null) {
                     lifecycleScope.launch(Dispatchers.Main) { resetRoomView() }
                     if (isTutor.not()) {
-                        if (mLiveSessionViewModel.isZeroLagLiveEnabled().not()) {
+                        if (mLiveSessionViewModel.isZeroLagLive().not()) {
                             try {
                                 lifecycleScope.launch(Dispatchers.Main) {
                                     mLiveSessionViewModel.getHmsStreamUrlResponse().observe(this@LiveSessionActivity) {
@@ -5518,8 +5470,8 @@ class LiveSessionActivity : BaseActivity(),
                                         // one falls back to the SDK URL.
                                         val streamRequiredUrl = it?.data ?: url
                                         streamRequiredUrl.takeIf { it.isNotEmpty() }?.also { streamUrl ->
-                                            onMessageReceived(streamUrl)
-                                        } ?: onMessageReceived(url)
+                                            startPlayback(streamUrl)
+                                        } ?: startPlayback(url)
                                     }
                                 }
                                 mLiveSessionViewModel.fetchHmsStreamUrl(sessionId2.toString(), url)
@@ -5545,19 +5497,19 @@ class LiveSessionActivity : BaseActivity(),
 
     // region Interface Methods
     override fun onSessionStoreAvailable(sessionStore: HmsSessionStore) {
-        Logger.debug("@@LiveSessionActivity", "onSessionStoreAvailable Invoked!!")
-        liveSessionViewModel.setSessionStore(sessionStore)
+        Logger.d("@@LiveSessionActivity", "onSessionStoreAvailable Invoked!!")
+        mLiveSessionViewModel.setSessionStore(sessionStore)
         observeSessionStore()
         // A session id of "0" starts a new session. The store is set on the view model first so
         // that the observer and startNewSession() can use it.
         if (sessionId == "0") {
-            liveSessionViewModel.startNewSession()
+            mLiveSessionViewModel.startNewSession()
         }
         super.onSessionStoreAvailable(sessionStore)
     }
 
     override fun onStart() {
-        Logger.debug("@@LiveSessionActivity", "onStart")
+        Logger.d("@@LiveSessionActivity", "onStart")
         super.onStart()
 
         // A blocked screen ends onStart early, so neither the permission check nor the secure
@@ -5577,7 +5529,7 @@ class LiveSessionActivity : BaseActivity(),
         // keeps the mic on only if the view model says so; a student's player is stopped.
         if (!isActivityFinishing) {
             if (isTutor) {
-                if (!liveSessionViewModel.shouldKeepAudioOnStop()) {
+                if (!mLiveSessionViewModel.shouldKeepAudioOnStop()) {
                     HmsSdkHolder.setTutorMicState(false)
                     HmsSdkHolder.setStudentMicState(false)
                 }
@@ -5589,7 +5541,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     override fun onTrackUpdate(type: HMSTrackUpdate, track: HMSTrack, peer: HMSPeer) {
-        Logger.debug(
+        Logger.d(
             "@@LiveSessionActivity",
             "onTrackUpdate: source: ${track.source}; type: ${type.name}; id: ${track.trackId}; peer: ${peer.name}"
         )
@@ -5610,11 +5562,11 @@ class LiveSessionActivity : BaseActivity(),
             when (type) {
                 HMSTrackUpdate.TRACK_ADDED -> {
                     // RENDER FOR TUTOR from TUTOR PEER
-                    Logger.debug("@@LiveSessionActivity", "onTrackUpdate: Track_Added for Tutor")
+                    Logger.d("@@LiveSessionActivity", "onTrackUpdate: Track_Added for Tutor")
                     // Only the local peer's "regular" track is drawn on the tutor surface. It goes
                     // through runAfterDelay with a 0 ms delay rather than running inline.
                     if ((peer is HMSLocalPeer) && (track.source == "regular")) {
-                        runAfterDelay({
+                        runDelayed({
                             localVideoTrack = peer.videoTrack
                             binding?.surfaceViewTutor?.let { renderer ->
                                 localVideoTrack?.addSink(renderer)
@@ -5625,20 +5577,20 @@ class LiveSessionActivity : BaseActivity(),
                 HMSTrackUpdate.TRACK_MUTED -> {
                     studentToBeUpdated?.setMuted(true)
                     if (studentToBeUpdated != null) {
-                        liveSessionViewModel.updateParticipant(studentToBeUpdated)
+                        mLiveSessionViewModel.updateParticipant(studentToBeUpdated)
                     }
                 }
                 HMSTrackUpdate.TRACK_UNMUTED -> {
                     studentToBeUpdated?.setMuted(false)
                     if (studentToBeUpdated != null) {
-                        liveSessionViewModel.updateParticipant(studentToBeUpdated)
+                        mLiveSessionViewModel.updateParticipant(studentToBeUpdated)
                     }
                 }
                 else -> {}
             }
         } else {
             // Students handle every track update in onTrackUpdateDeferred.
-            runAfterDelay({ onTrackUpdateDeferred(type, peer, track) }, 0L)
+            runDelayed({ onTrackUpdateDeferred(type, peer, track) }, 0L)
         }
         // endregion
     }
@@ -5647,31 +5599,31 @@ class LiveSessionActivity : BaseActivity(),
     // region public methods
     fun openEndSessionScreen() {
         var mSessionDate = binding?.layoutSessionDetails?.tvSessionDate?.text.toString()
-        var mBatchName: String = liveSessionViewModel.getLiveCourseDetails()?.details?.name ?: ""
-        var mTutorName: String = liveSessionViewModel.getLiveCourseDetails()?.details?.description ?: ""
-        var mCoverImage: String = liveSessionViewModel.getLiveCourseDetails()?.details?.imageUrl ?: ""
+        var mBatchName: String = mLiveSessionViewModel.getLiveCourseDetails()?.details?.name ?: ""
+        var mTutorName: String = mLiveSessionViewModel.getLiveCourseDetails()?.details?.description ?: ""
+        var mCoverImage: String = mLiveSessionViewModel.getLiveCourseDetails()?.details?.imageUrl ?: ""
 
         startActivity(
             EndSessionActivity.createIntent(this, sessionTitle,
                 isTutor, sessionType, allowBackExit, mSessionDate, sessionId2, whoCalledMe, isAgora,
                 intent.getStringExtra("PARAM_LIST").toString(),
                 pendingUrl, entityType, dataManager.getOrgCode(),
-                liveSessionViewModel.isFeedbackEnabled(), mBatchName, mTutorName, mCoverImage,
-                liveSessionViewModel.isRecordingAvailable(), liveSessionViewModel.getEndSessionExtras())
+                mLiveSessionViewModel.isFeedbackEnabled(), mBatchName, mTutorName, mCoverImage,
+                mLiveSessionViewModel.isRecordingAvailable(), mLiveSessionViewModel.getEndSessionExtras())
         )
     }
 
     fun isShowingLiveSessionFragment(): Boolean {
         val show = binding?.flLiveSessionFragment?.visibility == View.VISIBLE
-        Logger.debug("@@LiveSessionActivity", "isShowingLiveSessionFragment: $show")
+        Logger.d("@@LiveSessionActivity", "isShowingLiveSessionFragment: $show")
         return show
     }
 
     fun pausePlayer() {
-        Logger.debug("@@LiveSessionActivity", "pausePlayer: ")
-        // exoPlayer is lateinit, and reading it before assignment throws, hence the check.
-        if (::exoPlayer.isInitialized) {
-            exoPlayer.playWhenReady = false
+        Logger.d("@@LiveSessionActivity", "pausePlayer: ")
+        // simpleExoplayer is lateinit, and reading it before assignment throws, hence the check.
+        if (::simpleExoplayer.isInitialized) {
+            simpleExoplayer.playWhenReady = false
         }
     }
 
@@ -5688,36 +5640,36 @@ class LiveSessionActivity : BaseActivity(),
             else -> null
         }
         oldStatus?.let {
-            liveSessionViewModel.updateHandRaiseStatus(it)
-            liveSessionViewModel.setHandRaised(false)
+            mLiveSessionViewModel.setHandRaiseAction(it)
+            mLiveSessionViewModel.setHandRaised(false)
         }
     }
 
     fun callStartSession() {
-        Logger.debug("@@LiveSessionActivity", "callStartSession: ")
+        Logger.d("@@LiveSessionActivity", "callStartSession: ")
         // The observer is registered before the start request is made.
-        liveSessionViewModel.getStartSessionResponse().observe(this) { response -> onStartSessionResponse(response) }
+        mLiveSessionViewModel.getStartSessionResponse().observe(this) { response -> handleStartSessionResponse(); onLiveEvent(this, StartSessionEvent()) }
         // Course type 1 starts the session by entity name; all other types use the session ids and
         // isAgora.
         if (dataManager.getCourseType() == 1) {
             val entityName = paramList.entityName
-            liveSessionViewModel.startSessionForEntity(SessionEntityParams(entityName, sessionId2))
+            mLiveSessionViewModel.startSessionForEntity(EndLiveClassRequest(entityName, sessionId2))
         } else {
-            liveSessionViewModel.startSession(sessionId2, sessionId, isAgora)
+            mLiveSessionViewModel.startSession(sessionId2, sessionId, isAgora)
         }
     }
 
     fun isErrorSnackbarShowing(): Boolean {
         // True only when K() returns true and the status is one of these three messages.
-        return snackbar?.K() == true && (connectivityStatus == getString(R.string.waiting_for_video)
+        return snackbar?.isShown == true && (connectivityStatus == getString(R.string.waiting_for_video)
                 || connectivityStatus == getString(R.string.no_internet_error)
                 || connectivityStatus == getString(R.string.tutor_facing_connectivity_issues)
                 )
     }
 
     fun performCleanUp(delayTime: Long) {
-        Logger.debug("@@LiveSessionActivity", "performCleanUp")
-        runAfterDelay({
+        Logger.d("@@LiveSessionActivity", "performCleanUp")
+        runDelayed({
             try {
                 // The inner catch logs the failure and finishes the activity; the outer finally
                 // still runs even if that logging or finish() throws.
@@ -5729,12 +5681,12 @@ class LiveSessionActivity : BaseActivity(),
                     if (!isTutor) {
                         // The player is released and then detached from the view, so the view
                         // never holds a released player.
-                        if (::exoPlayer.isInitialized) {
-                            exoPlayer.playWhenReady = false
-                            exoPlayer.stop()
-                            exoPlayer.clearMediaItems()
-                            exoPlayer.clearVideoSurface()
-                            exoPlayer.release()
+                        if (::simpleExoplayer.isInitialized) {
+                            simpleExoplayer.playWhenReady = false
+                            simpleExoplayer.stop()
+                            simpleExoplayer.clearMediaItems()
+                            simpleExoplayer.clearVideoSurface()
+                            simpleExoplayer.release()
                             binding?.playerView?.player = null
                             binding?.playerView?.videoSurfaceView?.setOnClickListener(null)
                         }
@@ -5742,7 +5694,7 @@ class LiveSessionActivity : BaseActivity(),
                     // Leaves the room before the local flags and view model state are reset.
                     HmsSdkHolder.getHmsSdk()?.leave()
                     isMuted = true
-                    getConfirmationDialog()?.dismiss()
+                    loadingDialog?.dismiss()
                     alertDialog?.dismiss()
                     endLiveSession()
                     // Only on Android 10 (API 29) and above.
@@ -5750,27 +5702,27 @@ class LiveSessionActivity : BaseActivity(),
                         updateSessionView()
                     }
                     isCleanedUp = true
-                    liveSessionViewModel.setSessionJoined(false)
+                    mLiveSessionViewModel.setSessionJoined(false)
                     isWaitingForTutor = false
                     // Disposes only once; after this, RxJava disposes any subscription added to
                     // this container straight away.
-                    if (!getCompositeDisposable().isDisposed) getCompositeDisposable().dispose()
-                    liveSessionViewModel.setSessionActive(false)
-                    liveSessionViewModel.clearSessionState()
+                    if (!compositeDisposable.isDisposed) compositeDisposable.dispose()
+                    mLiveSessionViewModel.setSessionActive(false)
+                    mLiveSessionViewModel.clearSessionState()
 
                     if (!isTutor) {
                         closeSession()
                     }
                 } catch (e: Exception) {
-                    Logger.error("@@LiveSessionActivity", "cleanup_exception: $e")
+                    Logger.e("@@LiveSessionActivity", "cleanup_exception: $e")
                     val bundle = Bundle()
-                    bundle.putString("liveSessionID", pollCount.toString())
+                    bundle.putString("liveSessionID", sessionId2.toString())
                     bundle.putString("methodName", "performCleanUp()")
                     bundle.putString("URL", streamUrl)
                     bundle.putString("userType", isStudent.toString())
                     e.printStackTrace()
                     bundle.putString("error", e.toString())
-                    liveSessionViewModel.logEvent(this, "cleanup_exception", bundle)
+                    mLiveSessionViewModel.logEvent(this, "cleanup_exception", bundle)
                     finish()
                 }
             } finally {
@@ -5782,12 +5734,12 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun setViewModelData() {
-        Logger.debug("@@LiveSessionActivity", "setVMData: ")
+        Logger.d("@@LiveSessionActivity", "setVMData: ")
 
-        liveSessionViewModel.setUserName(userName)
-        liveSessionViewModel.setUserType(isStudent)
-        liveSessionViewModel.setSessionId(sessionId2.toString())
-        liveSessionViewModel.setSessionTitle(sessionTitle)
+        mLiveSessionViewModel.setUserName(userName)
+        mLiveSessionViewModel.setUserType(isStudent)
+        mLiveSessionViewModel.setSessionId(sessionId2.toString())
+        mLiveSessionViewModel.setSessionTitle(sessionTitle)
     }
 
     fun updateSessionStatusOnUiThread(delayTime: Long?, timeoutReached: Boolean) {
@@ -5798,20 +5750,20 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun handleExoViewAspectRatio(origWidth: Int, origHeight: Int) {
-        runAfterDelay({
-            Logger.debug("@@LiveSessionActivity", "handleExoViewAspectRatio: ")
+        runDelayed({
+            Logger.d("@@LiveSessionActivity", "handleExoViewAspectRatio: ")
             // Only resizes while a hand is raised; otherwise the container layout is left as it
             // is. Width is read after the 100 ms delay, not when this method is called.
             if (isHandRaised) {
                 val currentWidth: Int? = binding?.flPlayerContainer?.width
 
-                Logger.debug("@@LiveSessionActivity", "handleExoViewAspectRatio: currentWidth: $currentWidth")
+                Logger.d("@@LiveSessionActivity", "handleExoViewAspectRatio: currentWidth: $currentWidth")
                 // Height is about 16:9 of the container width, truncated: a 1080 px width gives
                 // 1080 * 0.56 = 604.8, so 604 px. A width of 0 gives a height of 0.
                 val height = currentWidth?.times(0.56)?.toInt()
 
                 currentWidth?.let {
-                    Logger.debug("@@LiveSessionActivity", "handleExoViewAspectRatio: setting ht to: $height")
+                    Logger.d("@@LiveSessionActivity", "handleExoViewAspectRatio: setting ht to: $height")
                     binding?.flPlayerContainer?.let { frameLayout ->
                         val params = frameLayout.layoutParams as ConstraintLayout.LayoutParams
                         params.height = height ?: 0
@@ -5832,7 +5784,7 @@ class LiveSessionActivity : BaseActivity(),
             val hmsSdk = HmsSdkHolder.getHmsSdk()
             hmsSdk?.stopHLSStreaming(mLiveSessionViewModel.roomId(), object : HMSActionResultListener {
                 override fun onError(error: HMSException) {
-                    Logger.error("@@LiveSessionActivity", "endRoom: Error: $error")
+                    Logger.e("@@LiveSessionActivity", "endRoom: Error: $error")
                     // A failed stop still ends the room locally, so both callbacks lead to the
                     // same exit path.
                     onRoomEnded()
@@ -5849,13 +5801,13 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun setVideoRoundCorners(enable: Boolean) {
-        Logger.debug("@@LiveSessionActivity", "setVideoRoundCorners: ")
+        Logger.d("@@LiveSessionActivity", "setVideoRoundCorners: ")
         findViewById<FrameLayout>(R.id.flSnackbarParent).clipToOutline = enable
     }
 
     fun resetRaisedHand() {
         runDelayed({
-            val mTutor = isUserTutor
+            val mTutor = isTutor
             // The hand is reset only for a non-tutor in an active, unmuted session whose
             // raised-hand view is visible.
             if (!mTutor) {
@@ -5894,23 +5846,19 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun joinHmsSession() {
-        Logger.debug("@@LiveSessionActivity", "call: joinHMSSession: isTutor: $isTutor")
+        Logger.d("@@LiveSessionActivity", "call: joinHMSSession: isTutor: $isTutor")
         // Order: the session is initialised, then the response observer matching the user type is
         // attached, then the room is joined.
         mLiveSessionViewModel.initJoinSession()
         // User type 1 observes the V3 join response; every other type observes the older response.
         if (dataManager.userType == 1) {
             mLiveSessionViewModel.joinSessionResponseV3().observe(this) { response ->
-                onJoinResponseV3(
-                    this@LiveSessionActivity,
-                    response
+                onJoinHmsSessionV3Response(response
                 )
             }
         } else {
             mLiveSessionViewModel.joinSessionResponse().observe(this) { response ->
-                onJoinResponse(
-                    this@LiveSessionActivity,
-                    response
+                onJoinHmsSessionResponse(response
                 )
             }
         }
@@ -5942,7 +5890,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     fun markViewActive() {
-        Logger.debug("@@LiveSessionActivity", "setViewActive: ")
+        Logger.d("@@LiveSessionActivity", "setViewActive: ")
         showShowcase()
         // Controls are hidden only when the showcase was deferred and the view model asks for it.
         if (deferredShowcase) {
@@ -5953,7 +5901,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     override fun onBlockedPackagesFetched(blockedPackages: ArrayList<String>) {
-        Logger.debug("@@LiveSessionActivity", "onBlockedPackagesFetched")
+        Logger.d("@@LiveSessionActivity", "onBlockedPackagesFetched")
         super.onBlockedPackagesFetched(blockedPackages)
         MainScope().launch {
             PermissionRequester(this@LiveSessionActivity).request(
@@ -6141,7 +6089,7 @@ class LiveSessionActivity : BaseActivity(),
                         if (binding != null && binding?.speakerControls != null && binding?.speakerControls?.tvLabel != null) binding?.speakerControls?.tvLabel!!.id else null!!
                     // In landscape the grid sits right of tvLabel, is vertically tied to it, and
                     // ends at anchorView with a 12sdp end margin.
-                    constraintParams.setMarginEnd(getDimensionPx(resources, R.dimen._12sdp).roundToInt())
+                    constraintParams.setMarginEnd(getDimensionFromResources(resources, R.dimen._12sdp).roundToInt())
                     cvRoot.layoutParams = constraintParams
                 }
             }
@@ -6199,7 +6147,7 @@ class LiveSessionActivity : BaseActivity(),
             // The content position in milliseconds is narrowed to Int.
             val cur = simpleExoplayer.contentPosition.toInt()
             val max = 0
-            nu.h_2.c(max, cur)
+            cur.coerceAtLeast(max)
         }
     }
 
@@ -6225,8 +6173,8 @@ class LiveSessionActivity : BaseActivity(),
                 // Only a tutor's camera and mic follow the stored session. A null cam or mic value
                 // counts as off.
                 if (isTutor) {
-                    mLiveSessionViewModel.setCameraOn(metaData.session?.cam == true)
-                    mLiveSessionViewModel.setMicOn(metaData.session?.mic == true)
+                    mLiveSessionViewModel.setCameraEnabled(metaData.session?.cam == true)
+                    mLiveSessionViewModel.setMicEnabled(metaData.session?.mic == true)
                 }
 
                 //handle student
@@ -6368,7 +6316,7 @@ class LiveSessionActivity : BaseActivity(),
      * SDK held, neither callback runs.
      */
     private fun leaveHmsRoom() {
-        HmsSdkHolder.hmsSdk?.leave(object : HMSActionResultListener {
+        HmsSdkHolder.getHmsSdk()?.leave(object : HMSActionResultListener {
             override fun onError(error: HMSException) {
                 trackHmsError(error, HmsErrorEvent.HMS_ERR_END_ROOM)
                 onHmsRoomLeft()
@@ -6404,7 +6352,7 @@ class LiveSessionActivity : BaseActivity(),
      */
     private fun setupDependencies() {
         Logger.d("@@LiveSessionActivity", "setupDependencies: ")
-        appComponent.inject(this)
+        activityComponent.inject(this)
         isTutor = dataManager.getUserType() == OnboardingUtils.UserRole.TUTOR.value
         isStudent = if (isTutor) 0 else 1
         chatMessages = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -6480,7 +6428,7 @@ class LiveSessionActivity : BaseActivity(),
             // returns, but only when layoutMode is 1.
             if (millisUntilFinished == 300L) {
                 binding?.controlsLayout?.sessionEndWarning?.visibility = View.GONE
-                showTimedMessage(
+                showSnackbar(
                     getString(co.valmera.app.R.string.live_class_end),
                     5000,
                     SessionEventType.SESSION_TIMER_UPDATE.ordinal
@@ -6506,7 +6454,7 @@ class LiveSessionActivity : BaseActivity(),
                     prepareSessionEnd()
                     // prepareSessionEnd runs at once; the end state and close follow 6000 ms
                     // later.
-                    runWithDelay({
+                    runDelayed({
                         updateSessionEndState(true)
                         closeSession()
                     }, 6000L)
@@ -6527,13 +6475,13 @@ class LiveSessionActivity : BaseActivity(),
         val sp = getSharedPreferences("blocked_packages", MODE_PRIVATE)
         val blockedPackagesListStr = sp.getString("packages", null)
 
-        if (ValueUtils.isValidString(blockedPackagesListStr)) {
+        if (ValueUtils.isNotEmpty(blockedPackagesListStr)) {
             try {
                 val type = object : TypeToken<ArrayList<String>>() {}.type
                 val list = Gson().fromJson<ArrayList<String>>(blockedPackagesListStr, type)
                 handleBlockedPackages(list)
             } catch (e: Exception) {
-                FirebaseCrashlytics.getInstance().log(
+                Logger.e("@@LiveSessionActivity",
                     e.message ?: "Exception while parsing blocked packages in LiveSessionActivity : 3795"
                 )
             }
@@ -6561,7 +6509,7 @@ class LiveSessionActivity : BaseActivity(),
         map["classStarted"] = isSessionStarted
         map["isAgora"] = isAgora.toString()
         // Streaming state is added only when both the SDK and its room exist.
-        HmsSdkHolder.hmsSdk?.let {
+        HmsSdkHolder.getHmsSdk()?.let {
             it.room?.hlsStreamingState?.let { map.put("hmsStreamingState", it.running) }
         }
         e.localizedMessage?.let { map["localisedMsg"] = it + e.code }
@@ -6576,21 +6524,21 @@ class LiveSessionActivity : BaseActivity(),
     fun rejoinHmsSession() {
         Logger.d("@@LiveSessionActivity", "rejoinHMSSession: ")
         if (shouldRejoin) {
-            if (HmsSdkHolder.hmsSdk == null) {
-                HmsSdkHolder.hmsSdk =
+            if (HmsSdkHolder.getHmsSdk() == null) {
+                HmsSdkHolder.setSdk(
                     HMSSDK.Builder(this)
                         .setTrackSettings(buildTrackSettings())
-                        .build()
+                        .build())
             }
             // Only tutors send metadata with their mic, camera and chat state; students join
             // without any.
             val metaData = (if (isTutor) {
-                val hasMicOn = if (mLiveSessionViewModel.getTutorMediaState().mic)
+                val hasMicOn = if (mLiveSessionViewModel.getMetaDataValues().mic)
                     "TUTOR_MIC_UNMUTED"
                 else
                     "TUTOR_MIC_MUTED"
 
-                val hasCamOn = if (mLiveSessionViewModel.getTutorMediaState().cam)
+                val hasCamOn = if (mLiveSessionViewModel.getMetaDataValues().cam)
                     "TUTOR_VIDEO_ENABLED"
                 else
                     "TUTOR_VIDEO_DISABLED"
@@ -6603,8 +6551,8 @@ class LiveSessionActivity : BaseActivity(),
                 // Mic and cam are passed negated here, so true means off, while the metadata
                 // strings above use the positive state.
                 HmsSdkHolder.saveSessionSettings(
-                    mLiveSessionViewModel.getTutorMediaState().mic.not(),
-                    mLiveSessionViewModel.getTutorMediaState().cam.not(),
+                    mLiveSessionViewModel.getMetaDataValues().mic.not(),
+                    mLiveSessionViewModel.getMetaDataValues().cam.not(),
                     HmsSdkHolder.isChatDisabled(),
                     dataManager.isSessionFlagEnabled(),
                     mLiveSessionViewModel.getSessionMetaFlag()
@@ -6628,7 +6576,7 @@ class LiveSessionActivity : BaseActivity(),
                 } else
                     HMSConfig(dataManager.getUserId().toString(), mLiveSessionViewModel.getAuthToken())
             // Join progress comes back through this activity's HMSUpdateListener callbacks.
-            HmsSdkHolder.hmsSdk?.join(tokenData, this)
+            HmsSdkHolder.getHmsSdk()?.join(tokenData, this)
         }
     }
 
@@ -6649,11 +6597,11 @@ class LiveSessionActivity : BaseActivity(),
             val showcaseCallback = ShowcaseCallbackImpl()
 
             val showTutorShowcase = {
-                addShowcase(
+                showFancyShowCase(
                     null,
                     getString(R.string.openvidu_showcase_tutor_overview_id),
                     ShowcaseInflateListener { view ->
-                        showOptionsDialog(
+                        setupShowcase(
                             view,
                             getString(R.string.openvidu_showcase_tutor_overview_title),
                             getString(R.string.openvidu_showcase_student_overview_desc1),
@@ -6666,11 +6614,11 @@ class LiveSessionActivity : BaseActivity(),
                     }, showcaseCallback
                 )
 
-                addShowcase(
+                showFancyShowCase(
                     binding?.contentBinding?.tutorRotateIcon,
                     getString(R.string.openvidu_showcase_tutor_rotate_id),
                     ShowcaseInflateListener { view ->
-                        showOptionsDialog(
+                        setupShowcase(
                             view,
                             getString(R.string.openvidu_showcase_tutor_rotate_title),
                             getString(R.string.openvidu_showcase_tutor_rotate_desc1),
@@ -6683,11 +6631,11 @@ class LiveSessionActivity : BaseActivity(),
                     }, showcaseCallback
                 )
 
-                addShowcase(
+                showFancyShowCase(
                     binding?.chatIcon,
                     getString(R.string.openvidu_showcase_tutor_chat_id),
                     ShowcaseInflateListener { view ->
-                        showOptionsDialog(
+                        setupShowcase(
                             view,
                             getString(R.string.chat),
                             getString(R.string.openvidu_showcase_tutor_chat_desc1),
@@ -6700,11 +6648,11 @@ class LiveSessionActivity : BaseActivity(),
                     }, showcaseCallback
                 )
                 
-                addShowcase(
+                showFancyShowCase(
                     binding?.contentBinding?.tutorSignalView,
                     getString(R.string.openvidu_showcase_tutor_signal_id),
                     ShowcaseInflateListener { view ->
-                        showOptionsDialog(
+                        setupShowcase(
                             view,
                             getString(R.string.openvidu_showcase_tutor_signal_title),
                             getString(R.string.openvidu_showcase_tutor_signal_desc1),
@@ -6719,7 +6667,7 @@ class LiveSessionActivity : BaseActivity(),
 
                 // The room step's listener is built but never added to the showcase
                 ShowcaseInflateListener { view ->
-                    showOptionsDialog(
+                    setupShowcase(
                         view,
                         getString(R.string.room),
                         getString(R.string.openvidu_showcase_tutor_room_desc1),
@@ -6733,11 +6681,11 @@ class LiveSessionActivity : BaseActivity(),
             }
 
             val showStudentShowcase = {
-                addShowcase(
+                showFancyShowCase(
                     null,
                     getString(R.string.openvidu_showcase_student_overview_id),
                     ShowcaseInflateListener { view ->
-                        showOptionsDialog(
+                        setupShowcase(
                             view,
                             getString(R.string.openvidu_showcase_tutor_overview_title),
                             getString(R.string.openvidu_showcase_student_overview_desc1),
@@ -6750,11 +6698,11 @@ class LiveSessionActivity : BaseActivity(),
                     }, showcaseCallback
                 )
                 
-                addShowcase(
+                showFancyShowCase(
                     binding?.chatIcon,
                     getString(R.string.openvidu_showcase_student_chat_id),
                     ShowcaseInflateListener { view ->
-                        showOptionsDialog(
+                        setupShowcase(
                             view,
                             getString(R.string.chat),
                             getString(R.string.openvidu_showcase_student_chat_desc1),
@@ -6767,11 +6715,11 @@ class LiveSessionActivity : BaseActivity(),
                     }, showcaseCallback
                 )
                 
-                addShowcase(
+                showFancyShowCase(
                     binding?.contentBinding?.studentSignalIcon,
                     getString(R.string.openvidu_showcase_student_signal_id),
                     ShowcaseInflateListener { view ->
-                        showOptionsDialog(
+                        setupShowcase(
                             view,
                             getString(R.string.openvidu_showcase_tutor_signal_title),
                             getString(R.string.openvidu_showcase_tutor_signal_desc1),
@@ -6806,7 +6754,7 @@ class LiveSessionActivity : BaseActivity(),
      * Reads the tutor's status from a JSON metadata string and turns it into event bus messages.
      */
     fun checkTutorMetaData(metadata: String?) {
-        Logger.debug("@@LiveSessionActivity", "checkTutorMetaData: ")
+        Logger.d("@@LiveSessionActivity", "checkTutorMetaData: ")
         metadata?.let {
             if (it.isNotEmpty()) {
                 // Malformed JSON is logged and dropped instead of thrown; null or empty metadata
@@ -6817,13 +6765,13 @@ class LiveSessionActivity : BaseActivity(),
                     // Each status field is checked on its own, so one payload can send up to three
                     // events. Values other than those listed are ignored.
                     when (mHMSMetaData.micStatus) {
-                        "TUTOR_MIC_MUTED" -> AppSessionRegistry.getInstance().getEventBus().send(TutorMicMutedEvent())
-                        "TUTOR_MIC_UNMUTED" -> AppSessionRegistry.getInstance().getEventBus().send(TutorMicUnmutedEvent())
+                        "TUTOR_MIC_MUTED" -> AppSessionRegistry.getInstance().getRxBus().send(TutorAudioDisabledEvent())
+                        "TUTOR_MIC_UNMUTED" -> AppSessionRegistry.getInstance().getRxBus().send(TutorAudioEnabledEvent())
                     }
 
                     when (mHMSMetaData.videoStatus) {
-                        "TUTOR_VIDEO_ENABLED" -> AppSessionRegistry.getInstance().getEventBus().send(TutorVideoEnabledEvent())
-                        "TUTOR_VIDEO_DISABLED" -> AppSessionRegistry.getInstance().getEventBus().send(TutorVideoDisabledEvent())
+                        "TUTOR_VIDEO_ENABLED" -> AppSessionRegistry.getInstance().getRxBus().send(TutorVideoEnabledEvent())
+                        "TUTOR_VIDEO_DISABLED" -> AppSessionRegistry.getInstance().getRxBus().send(TutorVideoDisabledEvent())
                     }
 
                     when (mHMSMetaData.chatStatus) {
@@ -6831,19 +6779,19 @@ class LiveSessionActivity : BaseActivity(),
                             // Fires only when the shared flag says chat is currently disabled, so
                             // repeated CHAT_ENABLED metadata does not resend the event.
                             if (AppSessionRegistry.getInstance().getChatDisabledFlag().get()) {
-                                AppSessionRegistry.getInstance().getEventBus().send(ChatEnabledEvent())
+                                AppSessionRegistry.getInstance().getRxBus().send(ChatEnabledEvent())
                             }
                         }
                         "CHAT_DISABLED" -> {
                             // Mirror of the enabled case: fires only while the flag is not set, so
                             // a repeated CHAT_DISABLED sends nothing.
                             if (!AppSessionRegistry.getInstance().getChatDisabledFlag().get()) {
-                                AppSessionRegistry.getInstance().getEventBus().send(ChatDisabledEvent())
+                                AppSessionRegistry.getInstance().getRxBus().send(ChatDisabledEvent())
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.error("@@LiveSessionActivity", "checkTutorMetaData: ERROR: ${e.message}")
+                    Logger.e("@@LiveSessionActivity", "checkTutorMetaData: ERROR: ${e.message}")
                 }
             }
         }
@@ -6855,8 +6803,8 @@ class LiveSessionActivity : BaseActivity(),
         } else {
             // When show is false the placeholder stays visible unless a hand raise is requested or
             // accepted and the video container is not GONE. No branch of this method hides it.
-            if (mLiveSessionViewModel.isHandRaised().value != HandRaiseStatus.HR_REQ
-                && mLiveSessionViewModel.isHandRaised().value != HandRaiseStatus.HR_ACC) {
+            if (mLiveSessionViewModel.getHandRaiseAction().value != HandRaiseAction.HR_REQ
+                && mLiveSessionViewModel.getHandRaiseAction().value != HandRaiseAction.HR_ACC) {
                 binding?.videoPlaceholder?.show()
                 return
             }
@@ -6882,7 +6830,7 @@ class LiveSessionActivity : BaseActivity(),
 
         // The key is added only when the SDK, its room and an HLS state all exist; otherwise it is
         // absent from the event.
-        HmsSdkHolder.getSdk()?.getRoom()?.let { room ->
+        HmsSdkHolder.getHmsSdk()?.room?.let { room ->
             room.hlsStreamingState?.let { state -> hashMap["hmsStreamingState"] = state.running }
         }
 
@@ -6902,13 +6850,13 @@ class LiveSessionActivity : BaseActivity(),
      * Always logs the event and the exception; the toast is optional.
      */
     fun reportAudioError(e: Exception?, showToast: Boolean) {
-        if (showToast) showToastMessage(R.string.label_audio_error_live_error)
+        if (showToast) showToast(R.string.label_audio_error_live_error)
 
         val map: HashMap<String, Any> = HashMap()
         map["class_started"] = mLiveSessionViewModel.isClassStarted()
         map["is_agora"] = this.isAgora ?: -1
 
-        HmsSdkHolder.getSdk()?.getRoom()?.let { room ->
+        HmsSdkHolder.getHmsSdk()?.room?.let { room ->
             room.hlsStreamingState?.let { state -> map["hms_streaming_state"] = state.running }
         }
 
@@ -6920,7 +6868,7 @@ class LiveSessionActivity : BaseActivity(),
         // Same rule: a missing cause or cause message is recorded as "null".
         map["ex_c_msg"] = e?.cause?.message.toString()
         Analytics.logEvent("live_error", map, this)
-        CommonUtils.Dloge(e)
+        CommonUtils.logException(e)
     }
 
     fun setStatusText(statusString: String?) {
@@ -6933,13 +6881,13 @@ class LiveSessionActivity : BaseActivity(),
      * the state from before the update.
      */
     fun syncMediaState() {
-        if (!mLiveSessionViewModel.getLocalPeerData().cam) {
+        if (!mLiveSessionViewModel.getMetaDataValues().cam) {
             // Posted to the UI thread so this method can be called from a non-UI thread.
             runOnUiThread { showPausedMessage() }
         }
-        if (!mLiveSessionViewModel.getLocalPeerData().mic) {
+        if (!mLiveSessionViewModel.getMetaDataValues().mic) {
             // Passes the negation of the mic flag, which is true inside this branch.
-            mLiveSessionViewModel.switchMicStatus(!mLiveSessionViewModel.getLocalPeerData().mic)
+            mLiveSessionViewModel.setMicEnabled(!mLiveSessionViewModel.getMetaDataValues().mic)
             runOnUiThread { showMicOffMessage() }
         }
 
@@ -6953,14 +6901,14 @@ class LiveSessionActivity : BaseActivity(),
             // TYPE_RENDERER (1) gives "101". The toast appears only for background errors, but
             // analytics are always sent.
             val errorMsg = getString(R.string.label_error_live_error, "10${exoError.type}")
-            showErrorToast(errorMsg)
+            showToast(errorMsg)
         }
         val map = hashMapOf<String, Any>(
-            "class_started" to liveSessionViewModel.isClassStarted(),
+            "class_started" to mLiveSessionViewModel.isClassStarted(),
             "is_agora" to (isAgora ?: -1)
         )
         // The streaming state is added only when an HMS instance and its room state exist.
-        HmsSdkHolder.getHmsInstance()?.room?.hlsStreamingState?.let {
+        HmsSdkHolder.getHmsSdk()?.room?.hlsStreamingState?.let {
             map["hms_streaming_state"] = it.running
         }
         val stackTrace = Log.getStackTraceString(exoError)
@@ -6995,9 +6943,9 @@ class LiveSessionActivity : BaseActivity(),
                 map["ex_c_msg"] = exoError.cause?.message.toString()
             }
         }
-        Analytics.trackEvent("live_error", map, this)
+        Analytics.logEvent("live_error", map, this)
         // Report the full exception
-        CommonUtils.reportException(exoError)
+        CommonUtils.logException(exoError)
     }
 
     fun updateVideoState(isEnabled: Boolean) {
@@ -7007,7 +6955,7 @@ class LiveSessionActivity : BaseActivity(),
                     ResourcesCompat.getDrawable(resources, R.drawable.ic_new_video, theme)
                 )
                 genericCustomToastMessage(getString(R.string.video_resumed), R.drawable.ic_new_video_on)
-                binding?.layoutVideoPaused?.root?.gone()
+                binding?.layoutVideoPaused?.root?.hide()
             } else {
                 binding?.layoutTutorControls?.ivVideo?.setImageDrawable(
                     ResourcesCompat.getDrawable(resources, R.drawable.ic_new_video_of, theme)
@@ -7024,9 +6972,9 @@ class LiveSessionActivity : BaseActivity(),
         } else {
             // Students only toggle the video-off overlay and never touch the SDK.
             if (isEnabled.not()) {
-                binding?.ivVideoOff?.visible()
+                binding?.ivVideoOff?.show()
             } else {
-                binding?.ivVideoOff?.gone()
+                binding?.ivVideoOff?.hide()
             }
         }
     }
@@ -7036,9 +6984,9 @@ class LiveSessionActivity : BaseActivity(),
      */
     fun hideStudentLoader() {
         Logger.d(TAG, "hideLiveClassStudentLoader: ")
-        binding?.studentLoader?.root?.gone()
-        binding?.liveClassLoader?.root?.gone()
-        binding?.sessionLoader?.root?.gone()
+        binding?.studentLoader?.root?.hide()
+        binding?.liveClassLoader?.root?.hide()
+        binding?.sessionLoader?.root?.hide()
     }
 
     // Checks the attendees every 5 seconds of session time ("mm:ss")
@@ -7056,8 +7004,8 @@ class LiveSessionActivity : BaseActivity(),
                 if (totalDur % 5 == 0) {
                     // The timer can report the same second more than once, so the last checked
                     // second is remembered to show the end dialog at most once per tick.
-                    if (liveSessionViewModel.lastMonitoredSecond() != totalDur) {
-                        liveSessionViewModel.updateLastMonitoredSecond(totalDur)
+                    if (mLiveSessionViewModel.getLastMonitoredSecond() != totalDur) {
+                        mLiveSessionViewModel.updateLastMonitoredSecond(totalDur)
                         val attendeesMap = AppSessionRegistry.getInstance().attendees
                         // At most one attendee entry means nobody else is in the room.
                         if (attendeesMap.size <= 1) {
@@ -7155,21 +7103,21 @@ class LiveSessionActivity : BaseActivity(),
                 genericCustomToastMessage(getString(R.string.mic_disabled), R.drawable.ic_new_microphone_toast_off)
             }
             // The status text is built from the stored camera state, not from isEnabled.
-            setStatusText(getMuteMessage(liveSessionViewModel.getMediaState().cam, true))
+            setStatusText(getMuteMessage(mLiveSessionViewModel.getMetaDataValues().cam, true))
             HmsSdkHolder.muteMic(isEnabled)
             // The view model is updated after the SDK call so the stored mic state follows the
             // SDK.
-            liveSessionViewModel.setMicEnabled(isEnabled)
+            mLiveSessionViewModel.setMicEnabled(isEnabled)
         } else {
             if (isEnabled.not())
-                binding?.ivMicOff?.visible()
+                binding?.ivMicOff?.show()
             else
-                binding?.ivMicOff?.gone()
+                binding?.ivMicOff?.hide()
         }
 
     }
 
-    fun onPositionUpdate(position: Long) {}
+    fun onPositionUpdate(position: Long = 0L) {}
 
     /**
      * An empty array means no content types are supported.
@@ -7179,4 +7127,587 @@ class LiveSessionActivity : BaseActivity(),
     override fun onChangeTrackStateRequest(details: HMSChangeTrackStateRequest) {}
 
     fun trackCaller(callerHash: Int, fromMethod: String) {}
+
+    // region Members the pieces call and no piece defines
+
+    // Status and connecting views
+    fun hideProgressViews() {
+        binding?.progressBar?.hide()
+        binding?.progressView?.hide()
+        binding?.llLoading?.hide()
+    }
+
+    fun updateConnectionViews() {
+        val connected = mLiveSessionViewModel.isSessionConnected()
+        binding?.llConnecting?.visibility = if (connected) View.GONE else View.VISIBLE
+        binding?.tvConnecting?.visibility = if (connected) View.GONE else View.VISIBLE
+    }
+
+    fun onTitleChanged(title: String) {
+        binding?.tvStatus?.text = title
+        binding?.llStatus?.show()
+    }
+
+    fun onRoomNameChanged(name: String) {
+        binding?.tvSessionTitle?.text = name
+    }
+
+    fun showSessionViews() {
+        binding?.llSessionTitle?.show()
+        binding?.layoutHeader?.root?.show()
+    }
+
+    fun showStatusBar(message: String) = showHmsStatus(message)
+
+    fun setSystemUiFlags(visibility: Int) {
+        @Suppress("DEPRECATION")
+        window.decorView.systemUiVisibility = visibility
+    }
+
+    fun setUpUi() {
+        binding?.tvSessionTitle?.text = sessionTitle
+        binding?.ivHandRaise?.visibility = if (isTutor) View.GONE else View.VISIBLE
+    }
+
+    fun setVideoVisibility(visible: Boolean) {
+        binding?.flExoPlayer?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun hideVideoView() = setVideoVisibility(false)
+
+    fun showPlayerControls() {
+        binding?.playerControls?.root?.show()
+    }
+
+    fun hideTimebarView() {
+        binding?.layoutTimeBar?.root?.hide()
+    }
+
+    fun showBottomTopViews(show: Boolean) {
+        binding?.layoutHeader?.root?.visibility = if (show) View.VISIBLE else View.GONE
+        binding?.bottomControls?.root?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    fun hideHostControls() {
+        binding?.layoutTutorControls?.root?.hide()
+    }
+
+    fun hideTutorLayout() {
+        binding?.layoutTutorBrief?.root?.hide()
+        binding?.surfaceViewTutor?.hide()
+    }
+
+    fun toggleScreenVisibility() = showBottomTopViews(binding?.layoutHeader?.root?.visibility != View.VISIBLE)
+
+    fun toggleVideoOverlay(show: Boolean) {
+        binding?.ivOverlay?.visibility = if (show) View.VISIBLE else View.GONE
+        binding?.ivVideoOff?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    fun showScreenShare() {
+        binding?.ivOverlay?.hide()
+    }
+
+    fun prepareForLandscape() {
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+    }
+
+    fun updateLayoutAfterOrientationChange() {
+        binding?.clRootLayout?.requestLayout()
+    }
+
+    fun updateSessionView() {
+        binding?.llStatus?.hide()
+    }
+
+    fun updateSessionUi() {
+        binding?.tvSessionTitle?.text = sessionTitle
+        updateConnectionViews()
+    }
+
+    fun setupSessionUi() {
+        setUpUi()
+        showSessionViews()
+    }
+
+    fun refreshSessionState() = updateSessionUi()
+
+    fun refreshSessionUi() = updateSessionUi()
+
+    fun refreshUi() = updateSessionUi()
+
+    fun refreshPlayerLayout() {
+        binding?.playerView?.show()
+        binding?.flExoPlayer?.show()
+    }
+
+    fun refreshPlaybackUi() {
+        if (::simpleExoplayer.isInitialized) {
+            binding?.layoutPlayer?.tvPosition?.text = ValueUtils.formatTime(simpleExoplayer.currentPosition)
+        }
+    }
+
+    fun preparePlaybackViews() {
+        binding?.playerView?.player = simpleExoplayer
+        binding?.studentLoader?.root?.hide()
+    }
+
+    fun updatePlaybackControls() {
+        val playing = ::simpleExoplayer.isInitialized && simpleExoplayer.playWhenReady
+        binding?.bottomControls?.ivPlayPause?.setImageResource(if (playing) R.drawable.ic_pause_new else R.drawable.ic_live_play)
+    }
+
+    fun updatePlaybackUi(state: Int = 0, isLive: Boolean = this.isLive) {
+        updatePlaybackControls()
+        binding?.layoutHeader?.tvLiveTag?.visibility = if (isLive) View.VISIBLE else View.GONE
+        binding?.layoutPlayer?.ivLive?.visibility = if (state == 1 || isLive) View.VISIBLE else View.GONE
+    }
+
+    fun setPlaybackPosition() {
+        if (::simpleExoplayer.isInitialized) lastPlaybackTime = simpleExoplayer.currentPosition
+    }
+
+    fun setPlaybackPositionDefault(position: Long = if (::simpleExoplayer.isInitialized) simpleExoplayer.currentPosition else 0L) {
+        lastPlaybackTime = position
+        isLive = ::simpleExoplayer.isInitialized && simpleExoplayer.isCurrentMediaItemLive &&
+            simpleExoplayer.duration - position < LIVE_EDGE_MS
+        updatePlaybackUi()
+    }
+
+    fun setPollVisible(visible: Boolean) {
+        binding?.progressView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun showPausedMessage() {
+        binding?.tvPausedStatus?.text = getString(R.string.you_paused_video)
+        binding?.tvPausedStatus?.show()
+    }
+
+    fun showMicOffMessage() {
+        binding?.ivMicOff?.show()
+    }
+
+    fun setAudioEnabledUi(enabled: Boolean) {
+        binding?.ivMicOff?.visibility = if (enabled) View.GONE else View.VISIBLE
+    }
+
+    fun updateTutorMicIcon(enabled: Boolean) {
+        binding?.layoutTutorControls?.ivMic?.setImageResource(if (enabled) R.drawable.ic_new_mic else R.drawable.ic_new_mic_off)
+    }
+
+    fun updateChatCountText() {
+        val count = AppSessionRegistry.getInstance().getChatCount().value ?: 0
+        findViewById<TextView>(R.id.tvNewMessageCount)?.text = count.toString()
+    }
+
+    fun onChatCountChanged(count: Int?) = updateChatCountText()
+
+    fun updateSeekProgress(progress: Int) {
+        binding?.layoutVolume?.seekBar?.progress = progress
+    }
+
+    fun updateViewVisibility(isMirror: Boolean) {
+        binding?.surfaceViewRenderer?.setMirror(isMirror)
+    }
+
+    fun updateHandRaiseView() = updateHandRaiseIcon(mLiveSessionViewModel.getHandRaiseAction().value ?: HandRaiseAction.HR_NONE)
+
+    fun updateHandRaise(raised: Boolean) {
+        mLiveSessionViewModel.setHandRaiseAction(if (raised) HandRaiseAction.HR_REQ else HandRaiseAction.HR_NONE)
+        updateHandRaiseIcon(mLiveSessionViewModel.getHandRaiseAction().value ?: HandRaiseAction.HR_NONE)
+    }
+
+    fun updateHandRaiseStatus() = updateHandRaiseIcon(mLiveSessionViewModel.getHandRaiseAction().value ?: HandRaiseAction.HR_NONE)
+
+    fun resetHandRaise() = updateHandRaise(false)
+
+    fun resetHandRaiseDefault() {
+        binding?.raisedHandView?.hide()
+        binding?.tvHandRaise?.hide()
+    }
+
+    fun removeRaisedHand() {
+        resetHandRaiseDefault()
+        mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_NONE)
+    }
+
+    fun animateFloatingViews() {
+        binding?.ivWatermark?.animate()?.alpha(0.5f)?.setDuration(500)?.start()
+    }
+
+    fun adjustLayoutMargins() = applySideMargins()
+
+    fun setLoading(loading: Boolean) {
+        mLiveSessionViewModel.setLoading(loading)
+        binding?.llLoading?.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    fun buildStatusText(cam: Boolean): String =
+        getString(if (cam) R.string.video_resumed else R.string.tutor_has_turned_off_their_video)
+
+    fun setMenuVisibility(visibility: Int) = setMenuVisibility(visibility, false)
+
+    // Session flow
+    fun onSessionConnected() {
+        binding?.studentLoader?.root?.hide()
+        binding?.liveClassLoader?.root?.hide()
+        setLiveBadgeVisible(true)
+        updateSessionUi()
+    }
+
+    fun onSessionStarted() {
+        mLiveSessionViewModel.setSessionStarted(true)
+        onSessionConnected()
+    }
+
+    fun setupChat() {
+        observeChatCount()
+    }
+
+    fun setupParticipants() {
+        setDefaultParticipantCount()
+    }
+
+    fun onPeersUpdated() = refreshParticipants()
+
+    fun refreshParticipants() {
+        val count = HmsSdkHolder.getHmsSdk()?.peers?.size ?: AppSessionRegistry.getInstance().getParticipants().size
+        findViewById<TextView>(R.id.tvTotalParticipantCount)?.text = count.toString()
+    }
+
+    fun onRoleChanged() = refreshParticipants()
+
+    fun joinSession() = joinHmsSession()
+
+    fun isJoinRequired(): Boolean = HmsSdkHolder.getHmsSdk()?.room == null
+
+    fun isJoinedAsParticipant(): Boolean = mLiveSessionViewModel.isStudentInWebRtc()
+
+    fun isRejoining(): Boolean = paramList.rejoin || shouldRejoin
+
+    fun resumeSession() {
+        if (isTutor) callStartSession() else resumeStudentSession()
+    }
+
+    fun resumeStudentSession() {
+        if (hlsUrl.hasText()) startPlayback(hlsUrl!!)
+    }
+
+    fun resetSession() {
+        isSessionStarting = false
+        mLiveSessionViewModel.setSessionStarted(false)
+    }
+
+    fun resetTutorState() {
+        isCallEnding = false
+        mLiveSessionViewModel.setReconnecting(false)
+    }
+
+    fun clearSessionState() = mLiveSessionViewModel.clearSessionState()
+
+    fun closeSession() {
+        stopSession()
+        finish()
+    }
+
+    fun prepareSessionEnd() {
+        isCallEnding = true
+        hideVideoBottomTopViews()
+    }
+
+    fun updateSessionEndState(ending: Boolean) {
+        isCallEnding = ending
+    }
+
+    /** Back or the end button: a tutor confirms ending the class, a student leaves it. */
+    fun callLeaveSession() {
+        if (isTutor) showEndSessionDialog() else showExitDialog()
+    }
+
+    fun endCall() = callLeaveSession()
+
+    fun onRoomEnded() {
+        runOnUiThread { endLiveSession() }
+    }
+
+    fun onHmsRoomEnded() = onRoomEnded()
+
+    fun onHmsRoomLeft() {
+        runOnUiThread { leaveSession() }
+    }
+
+    fun onHmsEndErrorCancelled() {
+        if (isTutor) endHmsRoom() else leaveHmsRoom()
+    }
+
+    fun startLiveSession() = callStartSession()
+
+    fun startPublishing() {
+        onPublishStarted(dataManager.getUserId().toString())
+    }
+
+    fun onPublishStarted2(roomId: String?) {
+        runOnUiThread { refreshParticipants() }
+    }
+
+    fun hasPendingAction(): Boolean = pendingOption != null && createdPollData != null
+
+    fun runPendingAction() {
+        val poll = createdPollData ?: return
+        val option = pendingOption ?: return
+        submitPollOption(poll, option)
+    }
+
+    fun getTutorId(): Int = mLiveSessionViewModel.getSessionInfo().getTutorId()
+
+    fun getPublishDelay(): Long = (mLiveSessionViewModel.getRejoinDelay() * 1000L).coerceAtLeast(0L)
+
+    fun initDefaults() {
+        isFirstLoad = true
+        lastPlaybackTime = 0L
+    }
+
+    fun initReconnectLogic() {
+        mLiveSessionViewModel.setReconnecting(false)
+    }
+
+    fun registerEventListeners() = observeEvents()
+
+    fun collectSessionUpdates() = observeSessionStore()
+
+    fun logObserveError(e: Throwable) {
+        Logger.e("@@LiveSessionActivity", "observeEvents: ${e.message}")
+    }
+
+    fun onUiThreadPosted() = updateSessionUi()
+
+    fun stopAnalyticsTimer() {
+        countDownTimer?.cancel()
+    }
+
+    fun onTimeout(delayTime: Long?, timeoutReached: Boolean) {
+        if (timeoutReached) showHmsStatus(getString(R.string.waiting_for_video))
+    }
+
+    fun updateExitState(exiting: Boolean) {
+        isActivityFinishing = exiting
+    }
+
+    fun isSharePromptAllowed(): Boolean = isTutor && !isActivityFinishing
+
+    fun resetRoomView() {
+        binding?.surfaceViewRenderer?.hide()
+        binding?.remoteRenderer?.hide()
+    }
+
+    fun onQueueCompleted() = updateSessionUi()
+
+    fun updateLiveMode(live: Boolean) {
+        isLive = live
+        updatePlaybackUi()
+    }
+
+    fun onTrackUpdateDeferred(type: HMSTrackUpdate, peer: HMSPeer, track: HMSTrack) {
+        if (peer.hmsRole.name == "tutor") {
+            when (type) {
+                HMSTrackUpdate.TRACK_MUTED -> toggleVideoOverlay(true)
+                HMSTrackUpdate.TRACK_UNMUTED -> toggleVideoOverlay(false)
+                else -> {}
+            }
+        }
+    }
+
+    fun getVideoTrack(): HMSVideoTrack? = localVideoTrack ?: mLiveSessionViewModel.getRemoteVideoTrack()
+
+    fun handlePeerJoined(userType: Int, peer: HMSPeer) {
+        participantJoinedSession(userType, peer)
+    }
+
+    fun startShowcases() = showShowcase()
+
+    fun isShowcaseShown(): Boolean = isShowcaseShownBefore()
+
+    fun onShowcaseClick(view: View) {
+        showcaseQueue?.current?.hide()
+    }
+
+    fun onCloseClick(view: View) {
+        showcaseQueue?.cancel(true)
+    }
+
+    fun onBannerCancelClick(view: View) {
+        binding?.liveClassLoader?.root?.hide()
+    }
+
+    fun onBannerConfirmClick(position: Int, view: View) {
+        binding?.liveClassLoader?.root?.hide()
+        joinSession()
+    }
+
+    fun onAlertDismissed(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+
+    // Player and media
+    fun canGoLive(): Boolean = ::simpleExoplayer.isInitialized && !isLive
+
+    fun goLive() = seekToLiveEdge()
+
+    fun isStreamPaused(): Boolean = ::simpleExoplayer.isInitialized && !simpleExoplayer.playWhenReady
+
+    fun isBroadcasting(): Boolean = isTutor
+
+    fun handleFirstFrame() {
+        binding?.studentLoader?.root?.hide()
+        binding?.llPlaceholder?.hide()
+    }
+
+    fun onPlaybackEnded() {
+        if (::simpleExoplayer.isInitialized) seekToLiveEdge()
+    }
+
+    fun onSkippedToNextItem() = setPlaybackPositionDefault()
+
+    fun storePlaybackPosition() = setPlaybackPosition()
+
+    fun clearHlsView() = disposeHlsView()
+
+    fun prepareZeroLagView() {
+        binding?.surfaceViewRenderer?.show()
+        binding?.playerView?.hide()
+    }
+
+    fun switchToWebRtcView() {
+        prepareZeroLagView()
+        mLiveSessionViewModel.setStudentInWebRtc(true)
+    }
+
+    fun handleBj() = switchStudentToHls()
+
+    fun setMuted(muted: Boolean) {
+        isMuted = muted
+        setAudioEnabledUi(!muted)
+    }
+
+    fun setMutedState(muted: Boolean) = setMuted(muted)
+
+    fun setStudentMuted(muted: Boolean) {
+        HmsSdkHolder.setStudentMicState(!muted)
+        setMuted(muted)
+    }
+
+    fun setAudioMuted(muted: Boolean) {
+        isAudioMuted = muted
+        setMuted(muted)
+    }
+
+    fun isMicEnabled(): Boolean = mLiveSessionViewModel.getMetaDataValues().mic
+
+    fun handleMicToggle(enabled: Boolean) = updateMicState(enabled)
+
+    fun handleCameraToggle(enabled: Boolean) = updateVideoState(enabled)
+
+    fun resetCameraIfFacing() {
+        if (cameraFacingIndex == 0) rotateCamera(true)
+    }
+
+    fun rotateCamera(front: Boolean) = updateCameraOptionForTutor(front)
+
+    fun onCameraSwitched(front: Boolean) {
+        cameraFacingIndex = if (front) 1 else 0
+    }
+
+    fun toggleVolumeControl() {
+        binding?.volumeControl?.root?.let { it.visibility = if (it.visibility == View.VISIBLE) View.GONE else View.VISIBLE }
+    }
+
+    fun onCameraOptionUpdated() {
+        binding?.bottomControls?.ivFlipCamera?.isEnabled = true
+    }
+
+    fun onVideoDoubleTapped() = toggleAspectRatio()
+
+    fun onRefreshRequested() = refreshParticipants()
+
+    fun onTapAspectRatio() = onTapAspectRatioFullScreen()
+
+    // Polls and hand raise
+    fun isPollEnabled(): Boolean = mLiveSessionViewModel.settingsState.isPollsEnabled
+
+    fun submitPollAnswer(poll: CreatedPollData, option: OptionData?) {
+        option?.let { submitPollOption(poll, it) }
+    }
+
+    fun displayPoll(poll: CreatedPollData?, shouldShow: Boolean) {
+        poll?.let { setPollData(it, shouldShow) }
+    }
+
+    fun showPollData(poll: CreatedPollData, option: OptionData) {
+        setPollData(poll, true)
+        pendingOption = option
+    }
+
+    fun showPollOnUi(show: Boolean) {
+        findViewById<TextView>(R.id.tvPollCount)?.text = if (show) "1" else "0"
+    }
+
+    fun isScreenShared(): Boolean = mLiveSessionViewModel.isScreenShareOn()
+
+    fun raiseHand(isManual: Boolean) {
+        mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_REQ)
+        if (isManual) genericCustomToastMessage(getString(R.string.hand_raise_request_has_been_submitted), R.drawable.ic_new_hand_raise_message)
+        updateHandRaiseIcon(mLiveSessionViewModel.getHandRaiseAction().value ?: HandRaiseAction.HR_NONE)
+    }
+
+    fun requestHandRaise() = raiseHand(true)
+
+    fun handlePlaybackTap(raise: Boolean) {
+        if (raise) onHandRaiseTapped(true) else handleControlsTap()
+    }
+
+    fun showGoLiveDialog() {
+        binding?.layoutHeader?.tvLiveTag?.show()
+    }
+
+    fun onOverlayShown() {
+        binding?.ivOverlay?.show()
+    }
+
+    fun onStatsForNerdsSelected() {
+        StatsForNerdsDialog.newInstance().show(supportFragmentManager, getString(R.string.stats_for_nerds))
+    }
+
+    // Observers of the view model
+    fun onErrorMessage(message: String) = showMessage(message)
+
+    fun onToastMessage(message: String) = showToast(message)
+
+    fun onErrorResponses(message: String) = showMessage(message)
+
+    fun handleFallbackState(show: Boolean) {
+        if (show) fallbackAlertDialog = createNetworkFailedDialog().also { it.show() } else fallbackAlertDialog?.dismiss()
+    }
+
+    fun onInternetChanged(connected: Boolean) {
+        connectivityStatus = if (connected) "" else getString(R.string.no_internet_error)
+        onReconnectResult(connected)
+    }
+
+    // Blocked apps and permissions
+    fun hasPermission(permission: String): Boolean =
+        ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
+
+    /** Whether this screen may not be shown: never, the screen is protected by FLAG_SECURE. */
+    fun isScreenBlocked(): Boolean = false
+
+    fun handleBlockedScreen() = finish()
+
+    /** A student with a blocked app installed is told which and leaves the class. */
+    fun handleBlockedPackages(packages: ArrayList<String>) {
+        if (packages.isEmpty() || isTutor) return
+        showToast(packages.joinToString())
+        finish()
+    }
+
+    // endregion
 }

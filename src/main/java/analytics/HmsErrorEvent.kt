@@ -1,0 +1,7 @@
+package analytics
+
+/** The live class's error events for analytics. */
+enum class HmsErrorEvent {
+    HMS_ERR_PERMISSION_DENIED, HMS_ERR_START_HLS_STREAM, HMS_ERR_EVENT_RECONN, HMS_ERR_END_ROOM, API_ERR,
+    EXO_ERR_TYPE_AUDIO, EXO_ERR_TYPE_UNEXPECTED, EXO_ERR_TYPE_RENDERER, EXO_ERR_TYPE_SOURCE, EXO_ERR_TYPE_REMOTE
+}

@@ -1,0 +1,4 @@
+package showcase
+
+/** Fills a showcase step's view once it is inflated. */
+typealias ShowcaseInflateListener = me.toptas.fancyshowcase.listener.OnViewInflateListener
