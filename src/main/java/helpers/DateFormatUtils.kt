@@ -13,4 +13,10 @@ object DateFormatUtils {
 
     /** A chat message's time, such as "04:05 PM". */
     const val TIME_FORMAT = "hh:mm a"
+
+    /** A moment as the server takes it: ISO-8601 in UTC, such as "2027-01-05T04:30:00.000Z". */
+    @JvmStatic
+    fun formatTimestamp(millis: Long): String =
+        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(millis))
 }

@@ -1,11 +1,15 @@
 package co.valmera.app.di;
 
+import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
@@ -20,7 +24,7 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class})
+@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, EnquiryModule.class})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -46,4 +50,13 @@ public interface ActivityComponent {
 
     // Live classes
     void inject(co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity activity);
+    // Home pages (cards, batches, profile)
+    void inject(BaseFragment fragment);
+    // Enquiries
+    void inject(AddEnquiryActivity activity);
+
+    void inject(AssignLeadActivity activity);
+
+    // Assign test
+    void inject(CreateTestActivity activity);
 }

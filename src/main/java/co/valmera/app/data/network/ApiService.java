@@ -8,10 +8,12 @@ import co.valmera.app.data.model.liveClasses.EndLiveClassResponseModel;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
@@ -20,6 +22,13 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 
 import com.google.gson.JsonObject;
 
@@ -29,6 +38,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -158,4 +168,41 @@ public interface ApiService {
 
     @GET("api/v1/live/sessions/{id}/students")
     Observable<HybridSessionStudentCount> getLiveStudentCount(@Header(AUTH) String token, @Path("id") String sessionId);
+    // Home pages: the user's batches
+    @GET("api/v1/batches")
+    Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
+    // Enquiries: add one, the tutors that take leads, assign leads
+    @POST("api/v1/enquiries")
+    Observable<BaseResponseModel> postEnquiry(@Header(AUTH) String token, @Body JsonObject params, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/tutors")
+    Observable<GetTutorResponse> getTutors(@Header(AUTH) String token);
+
+    @POST("api/v1/enquiries/assign")
+    Observable<BaseResponseModel> assignEnquiries(@Header(AUTH) String token, @Body JsonObject params);
+
+    // Assign test: the batch, its settings, subjects, chapters and topics, library tests, the test, files
+    @GET("api/v1/batches/{batchCode}/details")
+    Observable<BatchDetailsModel> getBatchDetails(@Header(AUTH) String token, @Path("batchCode") String batchCode);
+
+    @GET("api/v1/batches/{batchId}/settings")
+    Observable<BatchSettingsModel> getBatchSettings(@Header(AUTH) String token, @Path("batchId") int batchId, @Query("courseId") int courseId);
+
+    @GET("api/v1/batches/{batchId}/subjects/{subjectId}/chapters")
+    Observable<ListResponse<NameId>> getChapters(@Header(AUTH) String token, @Path("batchId") int batchId, @Path("subjectId") int subjectId);
+
+    @GET("api/v1/chapters/{chapterId}/topics")
+    Observable<ListResponse<Topic>> getTopics(@Header(AUTH) String token, @Path("chapterId") int chapterId);
+
+    @GET("api/v1/library/tests")
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(@Header(AUTH) String token, @Query("folderId") String folderId);
+
+    @POST("api/v1/batches/{batchId}/tests")
+    Observable<CreateTestResponse> createTest(@Header(AUTH) String token, @Path("batchId") int batchId, @Body JsonObject test);
+
+    @PUT("api/v1/tests/{batchTestId}")
+    Observable<CreateTestResponse> updateTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject test);
+
+    @POST("api/v1/files")
+    Observable<JsonObject> uploadFile(@Header(AUTH) String token, @Body JsonObject file);
 }

@@ -252,7 +252,7 @@ import store.StoreValue
 import extensions.ValueUtils.hide
 import extensions.ValueUtils.show
 import tw.ConnectivityMonitor
-import dialogs.ConfirmationDialog as ConfirmationDialogFragment
+import dialogs.ConfirmationDialogFragment
 import callbacks.ExitDialogListener as ConfirmationListener
 
 /**
@@ -1276,7 +1276,7 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     private fun showCancelHandRaiseDialog(isChatVisible: Boolean) {
-        val dialog: ConfirmationDialog
+        val dialog: ConfirmationDialogFragment
         if (isPortraitMode()) {
             dialog = PortraitConfirmationDialog.newInstance(
                 getString(co.valmera.app.R.string.cancel),
@@ -1286,7 +1286,7 @@ class LiveSessionActivity : BaseActivity(),
             )
 
         } else {
-            dialog = ConfirmationDialog.newInstance(
+            dialog = ConfirmationDialogFragment.newInstance(
                 getString(co.valmera.app.R.string.cancel),
                 getString(co.valmera.app.R.string.ok),
                 getString(co.valmera.app.R.string.cancel_hand_raise_message),
@@ -1492,15 +1492,16 @@ class LiveSessionActivity : BaseActivity(),
             message,
             positiveCta,
             object : ConfirmationDialog.DialogActionListener {
-                override fun onSecondaryClick(btn: Int) {
+                override fun onNegativeBtnClicked(btn: Int) {
                 }
 
-                override fun onPrimaryClick(btn: Int) {
+                override fun onPositiveBtnClicked(btn: Int) {
                     loadingDialog?.dismiss()
                 }
             },
             false,
-            ""
+            "",
+            false
         )
         loadingDialog?.apply {
             setCancelable(false)
@@ -2967,7 +2968,7 @@ class LiveSessionActivity : BaseActivity(),
             "Initiating a raise hand request would bring you to the live mode " +
                     "to interact with the host. Previous seeked position would be lost." +
                     "\nAre you sure to continue"
-        ) else ConfirmationDialog.newInstance(
+        ) else ConfirmationDialogFragment.newInstance(
             getString(R.string.cancel),
             getString(R.string.ok),
             "Confirm Raise Hand ?",
@@ -2975,7 +2976,7 @@ class LiveSessionActivity : BaseActivity(),
                     "to interact with the host. Previous seeked position would be lost." +
                     "\nAre you sure to continue"
         )
-        raiseHandDialog.setListener(object : ConfirmationDialog.ClickListener {
+        raiseHandDialog.setListener(object : ConfirmationDialogFragment.ClickListener {
             override fun onCancelClicked() {
                 raiseHandDialog.dismiss()
             }
