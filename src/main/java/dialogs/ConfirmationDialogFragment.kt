@@ -87,12 +87,12 @@ class PortraitConfirmationDialog : ConfirmationDialogFragment() {
     }
 }
 
-/** Leaving or ending a live class: the tutor reads the message, a student the student's message. */
+/** Leaving or ending a live class: "title" cancels, "desc" confirms; the tutor also reads that students cannot rejoin. */
 class ExitConfirmationDialog : ConfirmationDialogFragment() {
     companion object {
         @JvmStatic
         fun newInstance(title: String, desc: String, message: String, studentMessage: String): ExitConfirmationDialog =
-            ExitConfirmationDialog().apply { arguments = args(desc, message, title, studentMessage) }
+            ExitConfirmationDialog().apply { arguments = args(title, desc, message, studentMessage.ifEmpty { null }) }
     }
 }
 

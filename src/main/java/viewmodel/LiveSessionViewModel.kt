@@ -596,9 +596,8 @@ class LiveSessionViewModel @Inject constructor(
 
     fun loadSessionInfo() = loadSessionDetails()
 
-    fun refreshSession() {
-        if (sessionId > 0) fetchExistingSessionById(sessionId, agoraType)
-    }
+    /** The started session's details again (its chat and hand-raise settings). */
+    fun refreshSession() = loadSessionDetails()
 
     fun createSession(id: Int, isTutor: Boolean, existingSession: String?, entityId: Int, type: Int, title: String, isAgora: Int?, paramList: ParamList) {
         val body = JsonObject().apply {
@@ -623,7 +622,10 @@ class LiveSessionViewModel @Inject constructor(
         call(dataManager.getLiveSession(token, id.toString()), { onSession(it) })
     }
 
-    fun rejoinSession() = refreshSession()
+    /** After a reconnect the session is fetched again, which joins its room again. */
+    fun rejoinSession() {
+        if (sessionId > 0) fetchExistingSessionById(sessionId, agoraType)
+    }
 
     private fun onSession(response: GetExistingSessionResponseModel) {
         loading = false
@@ -636,7 +638,7 @@ class LiveSessionViewModel @Inject constructor(
     fun startSession(id: Int, existingSession: String?, isAgora: Int?) {
         call(dataManager.startLiveSession(token, id.toString()), { json ->
             sessionStarted = true
-            startSessionResponse.value = json.get("status")?.asString ?: ""
+            startSessionResponse.value = json.getAsJsonObject("data")?.get("status")?.asString ?: ""
         })
     }
 

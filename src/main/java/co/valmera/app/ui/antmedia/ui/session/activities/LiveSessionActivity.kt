@@ -804,6 +804,14 @@ class LiveSessionActivity : BaseActivity(),
 
         const val TAG = "@@LiveSessionActivity"
         private const val LIVE_EDGE_MS = 15_000L
+        private val CLICKABLE_IDS = setOf(
+            R.id.ivAspectRatio, R.id.ivBackButton, R.id.ivDots, R.id.ivEndCall, R.id.ivForward, R.id.ivHandRaise,
+            R.id.ivLiveSessionPortraitClose, R.id.ivMuteStatus, R.id.ivNewEndCall, R.id.ivPeople, R.id.ivPlayPause,
+            R.id.ivRotateCamera, R.id.ivSpeaker, R.id.ivVideoQuality, R.id.ivVideoStatus, R.id.tvAspectRatio, R.id.tvBuyCourse,
+            R.id.tvGoLiveTag, R.id.tvLiveSessionChat, R.id.tvLiveSessionChatHeader, R.id.tvLiveSessionChatPolls,
+            R.id.tvLiveSessionCourse, R.id.tvNewMessageCount, R.id.tvPeople, R.id.tvPollCount, R.id.tvPolls, R.id.tvSettings,
+            R.id.tvTotalParticipantCount, R.id.tvWifiQuality, R.id.ivBack
+        )
         const val PARAM_IS_DEEPLINK = "PARAM_IS_DEEPLINK"
         const val PARAM_IS_TUTOR = "PARAM_IS_TUTOR"
         const val PARAM_IS_EXISTING_SESSION = "PARAM_IS_EXISTING_SESSION"
@@ -5607,7 +5615,7 @@ class LiveSessionActivity : BaseActivity(),
         startActivity(
             EndSessionActivity.createIntent(this, sessionTitle,
                 isTutor, sessionType, allowBackExit, mSessionDate, sessionId2, whoCalledMe, isAgora,
-                intent.getStringExtra("PARAM_LIST").toString(),
+                intent.getStringExtra("PARAM_LIST") ?: "",
                 pendingUrl, entityType, dataManager.getOrgCode(),
                 mLiveSessionViewModel.isFeedbackEnabled(), mBatchName, mTutorName, mCoverImage,
                 mLiveSessionViewModel.isRecordingAvailable(), mLiveSessionViewModel.getEndSessionExtras())
@@ -6487,6 +6495,7 @@ class LiveSessionActivity : BaseActivity(),
                 )
             }
         }
+        if (!ValueUtils.isNotEmpty(blockedPackagesListStr)) handleBlockedPackages(arrayListOf())
     }
 
     private fun updateBannerVisibility(isToBeShown: Boolean) {
@@ -7217,8 +7226,10 @@ class LiveSessionActivity : BaseActivity(),
         binding?.clRootLayout?.requestLayout()
     }
 
+    /** After cleanup: a class the server ended shows its end screen. */
     fun updateSessionView() {
         binding?.llStatus?.hide()
+        if (isTutor && mLiveSessionViewModel.isSessionEnded() && !isFinishing) leaveSession()
     }
 
     fun updateSessionUi() {
@@ -7311,7 +7322,10 @@ class LiveSessionActivity : BaseActivity(),
         binding?.surfaceViewRenderer?.setMirror(isMirror)
     }
 
-    fun updateHandRaiseView() = updateHandRaiseIcon(mLiveSessionViewModel.getHandRaiseAction().value ?: HandRaiseAction.HR_NONE)
+    fun updateHandRaiseView() {
+        binding?.raisedHandView?.visibility = if (mLiveSessionViewModel.isHandRaised()) View.VISIBLE else View.GONE
+        binding?.tvHandRaise?.visibility = binding?.raisedHandView?.visibility ?: View.GONE
+    }
 
     fun updateHandRaise(raised: Boolean) {
         mLiveSessionViewModel.setHandRaiseAction(if (raised) HandRaiseAction.HR_REQ else HandRaiseAction.HR_NONE)
@@ -7406,9 +7420,10 @@ class LiveSessionActivity : BaseActivity(),
 
     fun clearSessionState() = mLiveSessionViewModel.clearSessionState()
 
+    /** A student's class is over: the end screen follows. */
     fun closeSession() {
         stopSession()
-        finish()
+        if (!isFinishing) leaveSession()
     }
 
     fun prepareSessionEnd() {
@@ -7420,10 +7435,8 @@ class LiveSessionActivity : BaseActivity(),
         isCallEnding = ending
     }
 
-    /** Back or the end button: a tutor confirms ending the class, a student leaves it. */
-    fun callLeaveSession() {
-        if (isTutor) showEndSessionDialog() else showExitDialog()
-    }
+    /** Back or the end button: the user confirms ending (tutor) or leaving (student) the class. */
+    fun callLeaveSession() = showExitDialog()
 
     fun endCall() = callLeaveSession()
 
@@ -7466,6 +7479,13 @@ class LiveSessionActivity : BaseActivity(),
     fun initDefaults() {
         isFirstLoad = true
         lastPlaybackTime = 0L
+        binding?.root?.let { listenForClicks(it) }
+    }
+
+    /** Every control that onClick handles, wherever the layout places it, reports its taps there. */
+    private fun listenForClicks(view: View) {
+        if (view.id in CLICKABLE_IDS) view.setOnClickListener(this)
+        if (view is ViewGroup) for (i in 0 until view.childCount) listenForClicks(view.getChildAt(i))
     }
 
     fun initReconnectLogic() {
@@ -7689,9 +7709,10 @@ class LiveSessionActivity : BaseActivity(),
         if (show) fallbackAlertDialog = createNetworkFailedDialog().also { it.show() } else fallbackAlertDialog?.dismiss()
     }
 
+    /** Internet is there: the session is started (or rejoined); gone: the reconnect state shows. */
     fun onInternetChanged(connected: Boolean) {
         connectivityStatus = if (connected) "" else getString(R.string.no_internet_error)
-        onReconnectResult(connected)
+        if (connected) initiateSession() else onReconnectResult(false)
     }
 
     // Blocked apps and permissions
@@ -7703,10 +7724,18 @@ class LiveSessionActivity : BaseActivity(),
 
     fun handleBlockedScreen() = finish()
 
+    /** The blocked apps are known: which of them are installed is checked next. */
+    fun handleBlockedPackages(packages: ArrayList<String>) = onBlockedPackagesFetched(packages)
+
+    /** None of the blocked apps is installed: the class's connection is followed. */
+    fun onSecurityChecked() {
+        observeNetworkChange()
+        observeInternetConnection()
+    }
+
     /** A student with a blocked app installed is told which and leaves the class. */
-    fun handleBlockedPackages(packages: ArrayList<String>) {
-        if (packages.isEmpty() || isTutor) return
-        showToast(packages.joinToString())
+    fun blockForInstalledApps(installed: List<String>) {
+        showToast(installed.joinToString())
         finish()
     }
 

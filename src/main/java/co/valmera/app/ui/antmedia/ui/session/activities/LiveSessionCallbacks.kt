@@ -48,7 +48,7 @@ class ShowcaseCallbackImpl : DismissListener {
 class BlockedPackagesCallback(private val scope: CoroutineScope, private val activity: LiveSessionActivity) : PermissionRequester.Callback {
     override fun onResult(installed: List<String>) {
         scope.launch {
-            if (installed.isNotEmpty()) activity.handleBlockedPackages(ArrayList(installed))
+            if (installed.isNotEmpty()) activity.blockForInstalledApps(installed) else activity.onSecurityChecked()
         }
     }
 }
