@@ -247,7 +247,7 @@ class LiveSessionViewModel @Inject constructor(
     fun setSessionTitle(value: String) { sessionTitle = value }
     private var sessionIdText: String = ""
     fun getSessionIdText(): String = sessionIdText
-    fun setSessionId(value: String) { sessionIdText = value }
+    fun setSessionId(value: String) { sessionIdText = value; value.toIntOrNull()?.takeIf { it > 0 }?.let { sessionId = it } }
     private var userName: String = ""
     fun getUserName(): String = userName
     fun setUserName(value: String) { userName = value }

@@ -7226,10 +7226,11 @@ class LiveSessionActivity : BaseActivity(),
         binding?.clRootLayout?.requestLayout()
     }
 
-    /** After cleanup: a class the server ended shows its end screen. */
+    /** After cleanup: a class the server ended shows its end screen; one left after an error closes. */
     fun updateSessionView() {
         binding?.llStatus?.hide()
-        if (isTutor && mLiveSessionViewModel.isSessionEnded() && !isFinishing) leaveSession()
+        if (!isTutor || isFinishing) return
+        if (mLiveSessionViewModel.isSessionEnded()) leaveSession() else if (isActivityFinishing) finish()
     }
 
     fun updateSessionUi() {
@@ -7418,7 +7419,11 @@ class LiveSessionActivity : BaseActivity(),
         mLiveSessionViewModel.setReconnecting(false)
     }
 
-    fun clearSessionState() = mLiveSessionViewModel.clearSessionState()
+    /** The class is being left: its state is dropped and the screen closes after cleanup. */
+    fun clearSessionState() {
+        isActivityFinishing = true
+        mLiveSessionViewModel.clearSessionState()
+    }
 
     /** A student's class is over: the end screen follows. */
     fun closeSession() {
@@ -7454,7 +7459,10 @@ class LiveSessionActivity : BaseActivity(),
         if (isTutor) endHmsRoom() else leaveHmsRoom()
     }
 
-    fun startLiveSession() = callStartSession()
+    /** The class goes live: a tutor starts it on the server, a student plays its stream. */
+    fun startLiveSession() {
+        if (isTutor) callStartSession() else hlsUrl?.takeIf { it.isNotEmpty() }?.let { startPlayback(it) }
+    }
 
     fun startPublishing() {
         onPublishStarted(dataManager.getUserId().toString())
@@ -7488,8 +7496,10 @@ class LiveSessionActivity : BaseActivity(),
         if (view is ViewGroup) for (i in 0 until view.childCount) listenForClicks(view.getChildAt(i))
     }
 
+    /** Reconnects start clean; failed calls and dropped connections show their dialogs. */
     fun initReconnectLogic() {
         mLiveSessionViewModel.setReconnecting(false)
+        observeError()
     }
 
     fun registerEventListeners() = observeEvents()
@@ -7699,7 +7709,11 @@ class LiveSessionActivity : BaseActivity(),
     }
 
     // Observers of the view model
-    fun onErrorMessage(message: String) = showMessage(message)
+    /** A failed server call: the error dialog offers to exit or retry. */
+    fun onErrorMessage(message: String) {
+        errorDialog?.setMessage(message)
+        errorDialog?.show()
+    }
 
     fun onToastMessage(message: String) = showToast(message)
 

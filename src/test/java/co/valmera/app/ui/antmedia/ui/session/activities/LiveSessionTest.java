@@ -84,4 +84,27 @@ public class LiveSessionTest {
         assertTrue(server.log().contains("POST /api/v1/live/sessions/1/end -> 200"));
         assertTrue(device.current() instanceof co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity);
     }
+
+    @Test
+    public void studentWatchesTheStartedClassAndLeaves() {
+        open(TUTOR, true, "1");
+        Activity live = open(STUDENT, false, "1");
+        assertTrue(server.log().contains("POST /api/v3/live/sessions/1/join -> 200"));
+        com.google.android.exoplayer2.Player player = ((LiveSessionActivity) live).getBinding().playerView.getPlayer();
+        assertEquals(server.baseUrl() + "live/1/index.m3u8",
+                player.getCurrentMediaItem().localConfiguration.uri.toString());
+        device.tap("ivEndCall");
+        device.tap("Yes, quit");
+        settle(700);
+        assertTrue(device.current() instanceof co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity);
+    }
+
+    @Test
+    public void anUnknownSessionShowsTheErrorAndExits() {
+        Activity live = open(TUTOR, true, "99");
+        assertTrue(server.log().contains("GET /api/v1/live/sessions/99 -> 404"));
+        device.tap("Exit");
+        settle(1200);
+        assertTrue(live.isFinishing());
+    }
 }
