@@ -66,4 +66,14 @@ object ValueUtils {
     fun hide(view: View?) {
         view?.visibility = View.GONE
     }
+
+    /** A position in milliseconds as "h:mm:ss", or "mm:ss" under an hour. */
+    @JvmStatic
+    fun formatTime(millis: Long): String {
+        val total = millis / 1000
+        val h = total / 3600
+        val m = total % 3600 / 60
+        val sec = total % 60
+        return if (h > 0) String.format("%d:%02d:%02d", h, m, sec) else String.format("%02d:%02d", m, sec)
+    }
 }

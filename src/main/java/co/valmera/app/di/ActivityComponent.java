@@ -94,6 +94,8 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
 
     void inject(co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity activity);
+    // Live classes
+    void inject(co.valmera.app.ui.antmedia.ui.session.activities.LiveSessionActivity activity);
     // Home pages (cards, batches, profile)
     void inject(BaseFragment fragment);
 

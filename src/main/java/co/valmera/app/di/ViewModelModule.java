@@ -77,7 +77,7 @@ public abstract class ViewModelModule {
     @ViewModelKey(AddAddressViewModel.class)
     abstract ViewModel bindAddAddressViewModel(AddAddressViewModel viewModel);
 
-    // Web pages: the store's web view
+    // Live classes and the store's web view
     @Binds
     @IntoMap
     @ViewModelKey(LiveSessionViewModel.class)
