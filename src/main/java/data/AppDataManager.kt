@@ -21,6 +21,8 @@ import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
+import co.valmera.app.data.model.homework.AssignmentStudentDetail
+import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.batch.list.GetBatchesModel
 import co.valmera.app.data.model.batch.list.BatchListModel
@@ -288,6 +290,17 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.getTemplateForm(token, templateId, courseId, batchId).map { data(it, TemplateForm::class.java) }
 
     private fun <T> data(answer: JsonObject, type: Class<T>): T = gson.fromJson(answer.get("data"), type)
+
+    // Homework: a student's homework, its submission, file uploads
+    override fun getVoiceNotesEnabled() = int("voice_notes_enabled")
+    override fun getHomeworkDetail(token: String?, homeworkId: Int): Observable<AssignmentStudentDetail> =
+        api.getHomeworkDetail(token, homeworkId).map { data(it, AssignmentStudentDetail::class.java) }
+    override fun submitHomework(token: String?, homeworkId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.submitHomework(token, homeworkId, params)
+    override fun resubmitHomework(token: String?, homeworkId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.resubmitHomework(token, homeworkId, params)
+    override fun uploadFile(token: String?, params: JsonObject?): Observable<Attachment> =
+        api.uploadFile(token, params).map { data(it, Attachment::class.java) }
 
     companion object {
         const val PREFS = "valmera_prefs"

@@ -19,6 +19,8 @@ import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
 import co.valmera.app.utils.OnboardingUtils;
+import co.valmera.app.data.model.notices.history.Attachment;
+import co.valmera.app.data.model.homework.AssignmentStudentDetail;
 import co.valmera.app.data.model.grow.videos.TemplateForm;
 import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
 import co.valmera.app.data.model.chatV2.filters.ChatFilters;
@@ -398,4 +400,16 @@ public interface DataManager {
     Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
 
     Observable<TemplateForm> getTemplateForm(String token, String templateId, String courseId, String batchId);
+
+    // Homework: a student's homework, its submission, file uploads
+    /** Whether voice notes are on (OnboardingUtils.TriState value), as setVoiceNotesEnabled stored it. */
+    int getVoiceNotesEnabled();
+
+    Observable<AssignmentStudentDetail> getHomeworkDetail(String token, int homeworkId);
+
+    Observable<BaseResponseModel> submitHomework(String token, int homeworkId, JsonObject params);
+
+    Observable<BaseResponseModel> resubmitHomework(String token, int homeworkId, JsonObject params);
+
+    Observable<Attachment> uploadFile(String token, JsonObject params);
 }

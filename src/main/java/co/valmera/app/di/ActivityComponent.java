@@ -54,4 +54,7 @@ public interface ActivityComponent {
     void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
 
     filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
+
+    // Homework: a student's homework detail
+    void inject(co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity activity);
 }

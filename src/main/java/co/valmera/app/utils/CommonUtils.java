@@ -84,4 +84,9 @@ public final class CommonUtils {
         String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
         return !file.canRead() || !ATTACHMENT_EXTENSIONS.contains(extension);
     }
+
+    /** An attachment must be 1 KB to 40 MB. */
+    public static boolean isFileSizeValid(java.io.File file) {
+        return file.length() >= 1024 && file.length() <= 40L * 1024 * 1024;
+    }
 }

@@ -5,6 +5,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import co.valmera.app.data.model.notices.history.Attachment;
+
+import java.util.ArrayList;
+
 /**
  * Files the user picks: where they lie on the device.
  */
@@ -28,5 +32,35 @@ public final class FileUtils {
             CommonUtils.logException(e);
         }
         return null;
+    }
+
+    // Homework answers: picked files as attachments
+    /** The URIs of the attachments that are local files. */
+    public static ArrayList<Uri> getUris(ArrayList<Attachment> attachments) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (Attachment attachment : attachments) {
+            if (attachment.getPathUri() != null) uris.add(attachment.getPathUri());
+        }
+        return uris;
+    }
+
+    /** A local attachment for a picked file's URI, not uploaded yet. */
+    public static Attachment createAttachment(String uriString, Context context) {
+        Attachment attachment = new Attachment();
+        attachment.setLocalPath(getFilePath(context, uriString));
+        return attachment;
+    }
+
+    public static boolean isImage(String mimeType) {
+        return mimeType != null && mimeType.startsWith("image/");
+    }
+
+    public static boolean isAudio(String mimeType) {
+        return mimeType != null && mimeType.startsWith("audio/");
+    }
+
+    /** PDFs, office files and plain text. */
+    public static boolean isDocument(String mimeType) {
+        return mimeType != null && (mimeType.startsWith("application/") || mimeType.startsWith("text/"));
     }
 }

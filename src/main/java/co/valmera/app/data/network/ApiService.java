@@ -175,4 +175,17 @@ public interface ApiService {
     @GET("api/v1/templates/{templateId}/form")
     Observable<JsonObject> getTemplateForm(@Header(AUTH) String token, @Path("templateId") String templateId,
                                            @Query("courseId") String courseId, @Query("batchId") String batchId);
+
+    // Homework: a student's homework, its submission, file uploads
+    @GET("api/v1/homework/{homeworkId}")
+    Observable<JsonObject> getHomeworkDetail(@Header(AUTH) String token, @Path("homeworkId") int homeworkId);
+
+    @POST("api/v1/homework/{homeworkId}/submit")
+    Observable<BaseResponseModel> submitHomework(@Header(AUTH) String token, @Path("homeworkId") int homeworkId, @Body JsonObject params);
+
+    @POST("api/v1/homework/{homeworkId}/resubmit")
+    Observable<BaseResponseModel> resubmitHomework(@Header(AUTH) String token, @Path("homeworkId") int homeworkId, @Body JsonObject params);
+
+    @POST("api/v1/files")
+    Observable<JsonObject> uploadFile(@Header(AUTH) String token, @Body JsonObject params);
 }

@@ -192,4 +192,46 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public int getOrgId() {
         return Integer.parseInt(AppConstants.getOrgId());
     }
+
+    // Homework detail: ButterKnife bindings and runtime permissions
+    private butterknife.Unbinder unBinder;
+    private final java.util.Map<Integer, helpers.PermissionEvent> pendingPermissions = new java.util.HashMap<>();
+
+    public void setUnBinder(butterknife.Unbinder unBinder) {
+        this.unBinder = unBinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unBinder != null) unBinder.unbind();
+        unBinder = null;
+        super.onDestroy();
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the event's permissions; onPermissionResult gets the event back once answered. */
+    public void askPermissions(helpers.PermissionEvent event) {
+        pendingPermissions.put(event.getRequestCode(), event);
+        String[] names = new String[event.getPermissions().size()];
+        for (int i = 0; i < names.length; i++) names[i] = event.getPermissions().get(i).toString();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, event.getRequestCode());
+    }
+
+    public void onPermissionResult(helpers.PermissionEvent event) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        helpers.PermissionEvent event = pendingPermissions.remove(requestCode);
+        if (event == null) return;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        event.setGranted(granted);
+        onPermissionResult(event);
+    }
 }

@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.AudioFileHelper;
-import core.CommonUtils;
-import core.DateFormatUtils;
-import core.PermissionEvent;
+import co.valmera.app.utils.CommonUtils;
+import helpers.DateFormatUtils;
+import helpers.PermissionEvent;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -50,11 +50,13 @@ import co.valmera.app.utils.ViewUtils;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.xprep.library.doodling.DoodleActivity;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import com.xprep.library.doodling.models.SelectedFile;
 
 import data.DataManager;
 
-import i1.c0_2;
+import androidx.core.view.ViewCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ import javax.inject.Inject;
 
 import upload.AttachmentUploadDialog;
 
-import helpers.ValueUtils;
+import extensions.ValueUtils;
 
 import dialogs.ConfirmationDialog;
 
@@ -287,9 +289,9 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
 
         tv_submissions.setVisibility(View.GONE);
 
-        c0_2.H0(rv_questions, false);
-        c0_2.H0(rv_answers, false);
-        c0_2.H0(rv_remarks, false);
+        ViewCompat.setNestedScrollingEnabled(rv_questions, false);
+        ViewCompat.setNestedScrollingEnabled(rv_answers, false);
+        ViewCompat.setNestedScrollingEnabled(rv_remarks, false);
 
         questionsAdapter = new AttachmentsAdapter(this, new ArrayList<>(), String.valueOf(batchId), this);
         questionsAdapter.setHomeworkDetails(String.valueOf(homeworkId), null);
@@ -317,8 +319,8 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(getString(R.string.assignment));
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(getString(R.string.assignment));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -802,7 +804,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
             isRecording = true;
             recordingAttachment = new Attachment();
             recordingAttachment.setLocalPath(recordingFile.getPath());
-            voiceAnimationView.p();
+            voiceAnimationView.playAnimation();
 
             Vibrator vibrator = (Vibrator)
                     getSystemService(Context.VIBRATOR_SERVICE);
@@ -828,7 +830,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
      */
     public final void stopRecording() {
         isRecording = false;
-        voiceAnimationView.f();
+        voiceAnimationView.cancelAnimation();
 
         Vibrator vibrator = (Vibrator)
                 getSystemService(Context.VIBRATOR_SERVICE);
@@ -946,13 +948,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
             int MAX_ATTACHMENT_COUNT = 20 - answersAdapter.getItemCount()
                     + photoAttachments.size() + docAttachments.size();
 
-            vr.a_2.b.a()
-                    .m(MAX_ATTACHMENT_COUNT)
-                    .n(selectedUris)
-                    .d(true)
-                    .o(zr.b_2.NAME)
-                    .l(R.style.FilePickerTheme)
-                    .i(this);
+            FilePickerBuilder.getInstance()
+                    .setMaxCount(MAX_ATTACHMENT_COUNT)
+                    .setSelectedFiles(selectedUris)
+                    .enableCameraSupport(true)
+                    .sortDocumentsBy(SortingTypes.NAME)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .pickPhoto(this);
         } else { //max photo count reached
             showToast(R.string.cant_add_more_than_20_file);
         }
@@ -969,13 +971,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                     photoAttachments.size() + docAttachments.size();
 
 
-            vr.a_2.b.a()
-                    .m(MAX_ATTACHMENT_COUNT)
-                    .n(selectedUris)
-                    .d(true)
-                    .o(zr.b_2.NAME)
-                    .l(R.style.FilePickerTheme)
-                    .f(this);
+            FilePickerBuilder.getInstance()
+                    .setMaxCount(MAX_ATTACHMENT_COUNT)
+                    .setSelectedFiles(selectedUris)
+                    .enableCameraSupport(true)
+                    .sortDocumentsBy(SortingTypes.NAME)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .pickFile(this);
         } else { //max photo count reached
             showToast(R.string.cant_add_more_than_20_file);
         }
@@ -1065,13 +1067,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                             // rather than -3.
                             int maxFiles = (20 - answersAdapter.getItemCount()) >= 0 ? (20 - answersAdapter.getItemCount()) : 0;
 
-                            vr.a_2.e()
-                                    .m(maxFiles)
-                                    .l(R.style.FilePickerTheme)
-                                    .d(true)
-                                    .n(selectedUris)
-                                    .o(zr.b_2.NONE)
-                                    .i(this);
+                            FilePickerBuilder.getInstance()
+                                    .setMaxCount(maxFiles)
+                                    .setActivityTheme(R.style.FilePickerTheme)
+                                    .enableCameraSupport(true)
+                                    .setSelectedFiles(selectedUris)
+                                    .sortDocumentsBy(SortingTypes.NONE)
+                                    .pickPhoto(this);
                         } else {
                             askPermissions(new PermissionEvent.CameraAndStorage(1014,
                                     presenter.buildPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
