@@ -12,7 +12,7 @@ import droidninja.filepicker.models.sort.SortingTypes;
 import java.util.ArrayList;
 
 public class FilePickerBuilder {
-    public static final int REQUEST_CODE_PHOTO = 233, REQUEST_CODE_DOC = 234;
+    private static final int REQUEST_CODE_PHOTO = 233, REQUEST_CODE_DOC = 234;
 
     private int maxCount = Integer.MAX_VALUE;
     private ArrayList<Uri> selected = new ArrayList<>();

@@ -19,27 +19,30 @@ import co.valmera.app.R;
 import co.valmera.app.data.model.batch.list.BatchModel;
 import co.valmera.app.data.model.batch.list.GetBatchesModel;
 import co.valmera.app.data.model.chat.Message;
+import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.sms.SmsCountDetailModel;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.base.Selectable;
+import co.valmera.app.utils.FileUtils;
 
 import java.util.ArrayList;
 
 import javax.inject.Inject;
 
 import mvp.ComposeMessageMvpPresenter;
+import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.models.sort.SortingTypes;
 import mvp.ComposeMessageMvpView;
+import upload.AttachmentUploadDialog;
 
 /**
  * The tutor writes a message to batches: the recipients as capsules (any but the last can be
- * removed), the text with its SMS count, attachments, and send. Extras: "param_recipients" (the
+ * removed), the text with its SMS count, an attachment (uploaded on send), and send. Extras: "param_recipients" (the
  * Selectable recipients; without it, all the tutor's batches), "param_message_type" (default
  * type_broadcast); an enquiry's "PARAM_ENQUIRY_ID", "PARAM_ENQUIRY_MOBILE" and
  * "CARETAKER_TUTOR_ID" send the text as an SMS to that enquiry instead.
  */
 public class ComposeMessageActivity extends BaseActivity implements ComposeMessageMvpView {
-
-    private static final int PICK_ATTACHMENTS = 301;
 
     @Inject
     public ComposeMessageMvpPresenter<ComposeMessageMvpView> presenter;
@@ -90,8 +93,8 @@ public class ComposeMessageActivity extends BaseActivity implements ComposeMessa
                 else presenter.fetchSmsCount(s.toString(), type, null);
             }
         });
-        findViewById(R.id.b_attach).setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT)
-                .setType("*/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_ATTACHMENTS));
+        findViewById(R.id.b_attach).setOnClickListener(v -> FilePickerBuilder.getInstance().setMaxCount(1)
+                .setSelectedFiles(new ArrayList<>(attachments)).sortDocumentsBy(SortingTypes.NAME).pickFile(this));
         bSend.setOnClickListener(v -> send());
         if (recipients == null && !isEnquiry()) presenter.loadBatches();
     }
@@ -113,21 +116,36 @@ public class ComposeMessageActivity extends BaseActivity implements ComposeMessa
             return;
         }
         bSend.setEnabled(false);
-        String attachment = attachments.isEmpty() ? null : attachments.get(0).toString();
-        presenter.sendBroadcast(recipientsAdapter.items, new Message(attachment == null ? 1 : 2, text, attachment));
+        if (attachments.isEmpty()) {
+            presenter.sendBroadcast(recipientsAdapter.items, new Message(1, text, null));
+            return;
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(FileUtils.getFilePath(this, attachments.get(0).toString()));
+        new AttachmentUploadDialog(this, paths, presenter.getDataManager(), new AttachmentUploadDialog.UploadCallback() {
+            @Override
+            public void onUploaded(ArrayList<Attachment> uploaded) {
+                if (uploaded.isEmpty() || uploaded.get(0).getIsUploaded() != Attachment.UPLOADED) {
+                    hideSendProgress();
+                    showToast(R.string.failed_to_upload);
+                } else {
+                    presenter.sendBroadcast(recipientsAdapter.items, new Message(2, text, uploaded.get(0).getUrl()));
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+                hideSendProgress();
+            }
+        }, false).show();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PICK_ATTACHMENTS || resultCode != Activity.RESULT_OK || data == null) return;
-        ArrayList<Uri> uris = new ArrayList<>();
-        if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
-        }
-        presenter.processAttachments(uris, presenter.getFooterText());
+        if (requestCode != 234 || resultCode != Activity.RESULT_OK || data == null) return;
+        ArrayList<Uri> uris = data.getParcelableArrayListExtra("SELECTED_DOCS");
+        if (uris != null && !uris.isEmpty()) presenter.processAttachments(uris, presenter.getFooterText());
     }
 
     @Override
@@ -171,7 +189,10 @@ public class ComposeMessageActivity extends BaseActivity implements ComposeMessa
 
     @Override
     public void onAttachmentsProcessed(ArrayList<Uri> valid, ArrayList<Uri> unauthorized, String footer) {
-        attachments.addAll(valid);
+        if (!valid.isEmpty()) {
+            attachments.clear();
+            attachments.add(valid.get(0));
+        }
         StringBuilder names = new StringBuilder();
         for (Uri uri : attachments) names.append(names.length() == 0 ? "" : "\n").append(presenter.getFileName(uri.toString()));
         tvAttachments.setText(names);
