@@ -4,9 +4,19 @@ import android.content.Context
 import co.valmera.app.data.model.base.ActiveSurveyResponse
 import co.valmera.app.data.model.base.AuthTokenModel
 import co.valmera.app.data.model.base.BaseResponseModel
+import co.valmera.app.data.model.base.BatchListResponse
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.bundlerecommendation.CartResponse
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData
+import co.valmera.app.data.model.enquiry.GetTutorResponse
+import co.valmera.app.data.model.base.ListResponse
+import co.valmera.app.data.model.base.NameId
+import co.valmera.app.data.model.batch.details.BatchDetailsModel
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel
+import co.valmera.app.data.model.freeresources.TestFolderListItem
+import co.valmera.app.data.model.tests.CreateTestResponse
+import co.valmera.app.data.model.tests.Topic
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.jwplayer.JWSignatureData
@@ -15,14 +25,23 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel
+import co.valmera.app.data.model.batch.list.TotalBatchesModel
+import co.valmera.app.data.model.payments.SendReminderModel
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.tabs.BottomTabsResponse
 import co.valmera.app.data.model.timetable.TimetableResponse
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel
+import co.valmera.app.data.model.tests.stats.BatchStats
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2
+import co.valmera.app.data.model.student.TestLinkModel
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
 import co.valmera.app.data.model.homework.AssignmentStudentDetail
-import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.batch.list.GetBatchesModel
 import co.valmera.app.data.model.batch.list.BatchListModel
@@ -35,12 +54,18 @@ import co.valmera.app.data.model.notifications.NotificationRecipientsModel
 import co.valmera.app.data.model.grow.videos.TemplateForm
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import address.AddressResponse
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import io.reactivex.Single
+import java.io.File
+import android.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
+import co.valmera.app.data.model.coupon.CouponCreateModel
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 
 /**
  * DataManager over the app's SharedPreferences and the backend's Retrofit service.
@@ -260,6 +285,50 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     private fun otpData(answer: JsonObject): GenerateOtpResponse =
         gson.fromJson(answer.getAsJsonObject("data"), GenerateOtpResponse::class.java)
 
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    override fun getGenericShareSetting(): Int = int("generic_share")
+    override fun getOrganizationId(): String = AppConstants.getOrgId()
+    override fun getBatchTestStats(token: String?, batchTestId: Int, batchCode: String?): Observable<BatchStats> =
+        api.getBatchTestStats(token, batchTestId, batchCode).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun getStudentTestStats(token: String?, batchTestId: Int, batchCode: String?, studentId: Int?): Observable<StudentTestStatsv2> =
+        api.getStudentTestStats(token, batchTestId, batchCode, studentId).map { it.data ?: throw IllegalStateException(it.message) }
+    override fun uploadTestMarks(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.uploadTestMarks(token, batchTestId, params)
+    override fun updateTestSections(token: String?, batchTestId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateTestSections(token, batchTestId, params)
+    override fun deleteTest(token: String?, batchTestId: Int, batchCode: String?): Observable<BaseResponseModel> =
+        api.deleteTest(token, batchTestId, batchCode)
+    override fun getReattemptLink(token: String?, batchTestId: Int, studentId: Int?): Observable<TestLinkModel> =
+        api.getReattemptLink(token, batchTestId, studentId)
+    override fun updateBulkContacts(token: String?, batchCode: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.updateBulkContacts(token, batchCode, params)
+    // Enquiries
+    override fun postEnquiry(token: String?, params: JsonObject?, tutorId: Int?): Observable<BaseResponseModel> =
+        api.postEnquiry(token, params, tutorId)
+    override fun getTutors(token: String?): Observable<GetTutorResponse> = api.getTutors(token)
+    override fun assignEnquiries(token: String?, params: JsonObject?): Observable<BaseResponseModel> =
+        api.assignEnquiries(token, params)
+
+    // Assign test
+    override fun getBatchDetails(token: String?, batchCode: String?): Observable<BatchDetailsModel> = api.getBatchDetails(token, batchCode)
+    override fun getBatchSettings(token: String?, batchId: Int, courseId: Int): Observable<BatchSettingsModel> =
+        api.getBatchSettings(token, batchId, courseId)
+    override fun getChapters(token: String?, batchId: Int, subjectId: Int): Observable<ListResponse<NameId>> =
+        api.getChapters(token, batchId, subjectId)
+    override fun getTopics(token: String?, chapterId: Int): Observable<ListResponse<Topic>> = api.getTopics(token, chapterId)
+    override fun getTestFolders(token: String?, folderId: String?): Observable<ListResponse<TestFolderListItem>> =
+        api.getTestFolders(token, folderId)
+    override fun saveTest(token: String?, test: JsonObject): Observable<CreateTestResponse> {
+        val id = test.get("batchTestId")
+        return if (id == null || id.isJsonNull) api.createTest(token, test.get("batchId").asInt, test)
+        else api.updateTest(token, id.asInt, test)
+    }
+    override fun uploadFile(token: String?, file: File): Observable<JsonObject> = Observable.fromCallable {
+        JsonObject().apply {
+            addProperty("fileName", file.name)
+            addProperty("content", Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))
+        }
+    }.flatMap { api.uploadFile(token, it) }
     // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
     override fun getSmsCountDetails(token: String?, params: JsonObject?): Observable<SmsCountModel> =
         api.getSmsCountDetails(token, params).doOnNext { answer -> answer.smsCountDetailModel?.let { put("remaining_sms", it.remainingSms) } }
@@ -290,8 +359,17 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.getTemplateForm(token, templateId, courseId, batchId).map { data(it, TemplateForm::class.java) }
 
     private fun <T> data(answer: JsonObject, type: Class<T>): T = gson.fromJson(answer.get("data"), type)
+    // Coupons: the organisation's currency (stored with its details), and the coupon calls
+    override fun getCurrencySymbol(): String? = str("currency_symbol")
+    override fun getPostfix() = int("postfix")
+    override fun getCouponDetails(token: String?, code: String?): Observable<CouponBaseModel> = api.getCouponDetails(token, code)
+    override fun checkCouponCode(token: String?, code: String?): Observable<CouponBaseModel> = api.checkCouponCode(token, code)
+    override fun checkCouponDiscount(token: String?, percent: Int): Observable<CouponBaseModel> = api.checkCouponDiscount(token, percent)
+    override fun createCoupon(token: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> = api.createCoupon(token, coupon)
+    override fun updateCoupon(token: String?, code: String?, coupon: CouponCreateModel?): Observable<CouponBaseModel> =
+        api.updateCoupon(token, code, coupon)
 
-    // Homework: a student's homework, its submission, file uploads
+    // Homework: a student's homework and its submission
     override fun getVoiceNotesEnabled() = int("voice_notes_enabled")
     override fun getHomeworkDetail(token: String?, homeworkId: Int): Observable<AssignmentStudentDetail> =
         api.getHomeworkDetail(token, homeworkId).map { data(it, AssignmentStudentDetail::class.java) }
@@ -299,8 +377,6 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         api.submitHomework(token, homeworkId, params)
     override fun resubmitHomework(token: String?, homeworkId: Int, params: JsonObject?): Observable<BaseResponseModel> =
         api.resubmitHomework(token, homeworkId, params)
-    override fun uploadFile(token: String?, params: JsonObject?): Observable<Attachment> =
-        api.uploadFile(token, params).map { data(it, Attachment::class.java) }
 
     companion object {
         const val PREFS = "valmera_prefs"
@@ -322,4 +398,45 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
         private const val KEY_CARDS = "fetch_cards_response"
         private const val KEY_OFFLINE_DATA = "offline_data"
     }
+
+    // Sign-up
+    override fun signUp(params: JsonObject?): Observable<JsonObject> = api.signUp(params)
+    override fun createAppointment(params: JsonObject?): Observable<BaseResponseModel> = api.createAppointment(params)
+    override fun getDeeplinkData(): DeeplinkModel? = str("deeplink_data")?.let { gson.fromJson(it, DeeplinkModel::class.java) }
+
+    override fun getOrgCode(): String = AppConstants.getOrgCode()
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    override fun getTutorFeeTransactions(token: String?, status: String?, query: String?, limit: Int, offset: Int, startDate: String?,
+                                         endDate: String?, tutorId: Int?, batchIds: String?): Observable<FeeTransactionModel> =
+        api.getFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds)
+    override fun getTutorUnpaidSummary(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                       batchIds: String?): Observable<UnpaidSummaryModel> =
+        api.getUnpaidSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getUpcomingSummaryByBatches(token: String?, query: String?, startDate: String?, endDate: String?, tutorId: Int?,
+                                             batchIds: String?): Observable<UpcomingSummaryModel> =
+        api.getUpcomingSummary(token, query, startDate, endDate, tutorId, batchIds)
+    override fun getStudentTransactions(token: String?, studentId: Int, type: String?, tutorId: Int?): Observable<FeeTransactionModel> =
+        api.getStudentTransactions(token, studentId, type, tutorId)
+    override fun getStudentSummary(token: String?, studentId: Int, tutorId: Int?): Observable<StudentSummaryModel> =
+        api.getStudentSummary(token, studentId, tutorId)
+    override fun sendFeeReminder(token: String?, userFeeId: Int, instalmentId: Int, tutorId: Int?): Observable<SendReminderModel> =
+        api.sendFeeReminder(token, userFeeId, instalmentId, tutorId)
+    override fun getBatches(token: String?, tutorId: String?, query: String?): Observable<TotalBatchesModel> =
+        api.getTotalBatches(token, tutorId, query)
+    // Home pages: the user's batches
+    override fun getBatches(token: String?): Observable<BatchListResponse> = api.getBatches(token)
+
+    // Profile and forms: parent details, KYC survey, address
+    override fun addParent(token: String?, studentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.addParent(token, studentId, params)
+    override fun updateParent(token: String?, parentId: Int, params: JsonObject?): Observable<BaseResponseModel> = api.updateParent(token, parentId, params)
+    override fun getSurvey(token: String?, surveyId: String?): Observable<SurveyResponseData> = api.getSurvey(token, surveyId).map { it.data }
+    override fun submitSurvey(token: String?, surveyId: String?, params: JsonObject?): Observable<BaseResponseModel> = api.submitSurvey(token, surveyId, params)
+    override fun addAddress(token: String?, params: JsonObject?): Observable<AddressResponse> = api.addAddress(token, params)
+    override fun updateAddress(token: String?, addressId: Int, params: JsonObject?): Observable<AddressResponse> = api.updateAddress(token, addressId, params)
+    // Web pages: the user's hash in their addresses is the session's token, which the backend knows
+    override fun getHash(): String? = getAuthToken()
+
+    // Install referrer: its UTM values, each under its own name
+    override fun setUtmValue(name: String, value: String?) = put(name, value)
+    override fun getUtmValue(name: String): String? = str(name)
 }

@@ -3,10 +3,13 @@ package data;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.jwplayer.JWSignatureData;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtpResponse;
@@ -14,12 +17,24 @@ import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.utils.OnboardingUtils;
-import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.data.model.homework.AssignmentStudentDetail;
 import co.valmera.app.data.model.grow.videos.TemplateForm;
 import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
@@ -32,14 +47,23 @@ import co.valmera.app.data.model.batch.list.BatchListModel;
 import co.valmera.app.data.model.batch.list.GetBatchesModel;
 import co.valmera.app.data.model.sms.SmsCountModel;
 
+import co.valmera.app.data.model.tests.stats.BatchStats;
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
+import co.valmera.app.data.model.student.TestLinkModel;
 import com.google.gson.JsonObject;
 
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponseData;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
 
 /**
  * The app's one door to its data: values stored on the device and calls to the backend.
@@ -364,6 +388,123 @@ public interface DataManager {
 
     Observable<JsonObject> loginUser(JsonObject params);
 
+    // Sign-up
+    Observable<JsonObject> signUp(JsonObject params);
+
+    Observable<BaseResponseModel> createAppointment(JsonObject params);
+
+    /** A deeplink kept to be opened once the user is in; null when none waits. */
+    DeeplinkModel getDeeplinkData();
+
+    String getOrgCode();
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    Observable<FeeTransactionModel> getTutorFeeTransactions(String token, String status, String query, int limit, int offset,
+                                                            String startDate, String endDate, Integer tutorId, String batchIds);
+
+    default Observable<FeeTransactionModel> getFeeTransactionsByBatches(String token, String status, String query, int limit, int offset,
+                                                                        String startDate, String endDate, Integer tutorId, String batchIds) {
+        return getTutorFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, batchIds);
+    }
+
+    default Observable<FeeTransactionModel> getFeeTransactions(String token, String status, String query, int limit, int offset,
+                                                               String startDate, String endDate, Integer tutorId) {
+        return getTutorFeeTransactions(token, status, query, limit, offset, startDate, endDate, tutorId, null);
+    }
+
+    Observable<UnpaidSummaryModel> getTutorUnpaidSummary(String token, String query, String startDate, String endDate,
+                                                         Integer tutorId, String batchIds);
+
+    default Observable<UnpaidSummaryModel> getUnpaidSummary(String token, String query, String startDate, String endDate, Integer tutorId) {
+        return getTutorUnpaidSummary(token, query, startDate, endDate, tutorId, null);
+    }
+
+    Observable<UpcomingSummaryModel> getUpcomingSummaryByBatches(String token, String query, String startDate, String endDate,
+                                                                 Integer tutorId, String batchIds);
+
+    default Observable<UpcomingSummaryModel> getUpcomingSummary(String token, String query, String startDate, String endDate, Integer tutorId) {
+        return getUpcomingSummaryByBatches(token, query, startDate, endDate, tutorId, null);
+    }
+
+    Observable<FeeTransactionModel> getStudentTransactions(String token, int studentId, String type, Integer tutorId);
+
+    Observable<StudentSummaryModel> getStudentSummary(String token, int studentId, Integer tutorId);
+
+    Observable<SendReminderModel> sendFeeReminder(String token, int userFeeId, int instalmentId, Integer tutorId);
+
+    Observable<TotalBatchesModel> getBatches(String token, String tutorId, String query);
+
+    default Observable<TotalBatchesModel> getTotalBatches(String token, String tutorId, String query) {
+        return getBatches(token, tutorId, query);
+    }
+
+    /** The caretaker tutor the fee screens filter by; the selected tutor under another name. */
+    default int getCaretakerTutorId() {
+        return getSelectedTutorId();
+    }
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+
+    int getGenericShareSetting();
+
+    String getOrganizationId();
+
+    Observable<BatchStats> getBatchTestStats(String token, int batchTestId, String batchCode);
+
+    Observable<StudentTestStatsv2> getStudentTestStats(String token, int batchTestId, String batchCode, Integer studentId);
+
+    Observable<BaseResponseModel> uploadTestMarks(String token, int batchTestId, JsonObject params);
+
+    Observable<BaseResponseModel> updateTestSections(String token, int batchTestId, JsonObject params);
+
+    Observable<BaseResponseModel> deleteTest(String token, int batchTestId, String batchCode);
+
+    Observable<TestLinkModel> getReattemptLink(String token, int batchTestId, Integer studentId);
+
+    Observable<BaseResponseModel> updateBulkContacts(String token, String batchCode, JsonObject params);
+    // Home pages: the user's batches
+    Observable<BatchListResponse> getBatches(String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    Observable<BaseResponseModel> addParent(String token, int studentId, JsonObject params);
+
+    Observable<BaseResponseModel> updateParent(String token, int parentId, JsonObject params);
+
+    Observable<SurveyResponseData> getSurvey(String token, String surveyId);
+
+    Observable<BaseResponseModel> submitSurvey(String token, String surveyId, JsonObject params);
+
+    Observable<AddressResponse> addAddress(String token, JsonObject params);
+
+    Observable<AddressResponse> updateAddress(String token, int addressId, JsonObject params);
+    // Web pages: the user's hash in their addresses
+    String getHash();
+
+    // Install referrer: its UTM values, each under its own name
+    void setUtmValue(String name, String value);
+
+    String getUtmValue(String name);
+    // Enquiries
+    Observable<BaseResponseModel> postEnquiry(String token, JsonObject params, Integer tutorId);
+
+    Observable<GetTutorResponse> getTutors(String token);
+
+    Observable<BaseResponseModel> assignEnquiries(String token, JsonObject params);
+
+    // Assign test
+    Observable<BatchDetailsModel> getBatchDetails(String token, String batchCode);
+
+    Observable<BatchSettingsModel> getBatchSettings(String token, int batchId, int courseId);
+
+    Observable<ListResponse<NameId>> getChapters(String token, int batchId, int subjectId);
+
+    Observable<ListResponse<Topic>> getTopics(String token, int chapterId);
+
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(String token, String folderId);
+
+    /** Creates the test, or updates it when it has a batchTestId. */
+    Observable<CreateTestResponse> saveTest(String token, JsonObject test);
+
+    /** Uploads a file of the device; the answer holds the url it is served at (data.url). */
+    Observable<JsonObject> uploadFile(String token, File file);
     // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
     Observable<SmsCountModel> getSmsCountDetails(String token, JsonObject params);
 
@@ -401,7 +542,7 @@ public interface DataManager {
 
     Observable<TemplateForm> getTemplateForm(String token, String templateId, String courseId, String batchId);
 
-    // Homework: a student's homework, its submission, file uploads
+    // Homework: a student's homework and its submission
     /** Whether voice notes are on (OnboardingUtils.TriState value), as setVoiceNotesEnabled stored it. */
     int getVoiceNotesEnabled();
 
@@ -410,6 +551,18 @@ public interface DataManager {
     Observable<BaseResponseModel> submitHomework(String token, int homeworkId, JsonObject params);
 
     Observable<BaseResponseModel> resubmitHomework(String token, int homeworkId, JsonObject params);
+    // Coupons: the organisation's currency, and the coupon calls
+    String getCurrencySymbol();
 
-    Observable<Attachment> uploadFile(String token, JsonObject params);
+    int getPostfix();
+
+    Observable<CouponBaseModel> getCouponDetails(String token, String code);
+
+    Observable<CouponBaseModel> checkCouponCode(String token, String code);
+
+    Observable<CouponBaseModel> checkCouponDiscount(String token, int percent);
+
+    Observable<CouponBaseModel> createCoupon(String token, CouponCreateModel coupon);
+
+    Observable<CouponBaseModel> updateCoupon(String token, String code, CouponCreateModel coupon);
 }

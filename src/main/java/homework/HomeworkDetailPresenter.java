@@ -65,14 +65,14 @@ public class HomeworkDetailPresenter<V extends HomeworkDetailView> extends BaseP
 
     public void submitHomework(int homeworkId, ArrayList<Attachment> attachments) {
         JsonObject body = new JsonObject();
-        body.add("fileIds", files(attachments));
+        body.add("fileUrls", files(attachments));
         submit(getDataManager().submitHomework(getDataManager().getAccessToken(), homeworkId, body), false);
     }
 
     /** Sends the new answers and the ids of the stored answers the student removed. */
     public void resubmitHomework(int homeworkId, ArrayList<Attachment> attachments, ArrayList<Attachment> deleted) {
         JsonObject body = new JsonObject();
-        body.add("fileIds", files(attachments));
+        body.add("fileUrls", files(attachments));
         JsonArray deletedIds = new JsonArray();
         for (Attachment attachment : deleted) deletedIds.add(attachment.getId());
         body.add("deletedAnswerIds", deletedIds);
@@ -81,7 +81,7 @@ public class HomeworkDetailPresenter<V extends HomeworkDetailView> extends BaseP
 
     private static JsonArray files(ArrayList<Attachment> attachments) {
         JsonArray files = new JsonArray();
-        for (Attachment attachment : attachments) files.add(attachment.getFileId());
+        for (Attachment attachment : attachments) files.add(attachment.getUrl());
         return files;
     }
 

@@ -7,6 +7,10 @@ import androidx.annotation.StringRes;
 
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.ui.base.Selectable;
+
+import java.util.ArrayList;
 
 /**
  * What a presenter may ask of its screen. {@link co.valmera.app.ui.base.BaseActivity} answers
@@ -47,4 +51,30 @@ public interface MvpView {
     Context getActivityContext();
 
     int getOrgId();
+
+    // Enquiries: a request's loader, its message, the tutors to pick from and the screen's close
+    default void showLoading() {
+        showProgress();
+    }
+
+    default void hideLoading() {
+        hideProgress();
+    }
+
+    default void showMessage(@StringRes int resId) {
+        showMessageRes(resId);
+    }
+
+    default void showItems(ArrayList<? extends Selectable> items) {
+    }
+
+    default void closeWithSuccess() {
+    }
+
+    // Coupons: the first step's answers (screens that ask nothing of coupons ignore them)
+    default void onCouponLoaded(CouponBaseModel response) {
+    }
+
+    default void onDiscountValidated(Boolean isValid) {
+    }
 }

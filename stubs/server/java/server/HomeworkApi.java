@@ -1,6 +1,6 @@
 // Stands in for the app backend's homework endpoints as a student and a parent use them: a
-// homework's detail with the student's submission, submitting and resubmitting answers (uploaded
-// files), and the file upload itself.
+// homework's detail with the student's submission, submitting and resubmitting answers (files
+// uploaded to api/v1/files, named by their URLs).
 package server;
 
 import com.google.gson.JsonArray;
@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -16,14 +15,10 @@ import java.util.Set;
 final class HomeworkApi {
     private HomeworkApi() {}
 
-    static final long MAX_FILE = 40L * 1024 * 1024;
-
     static void register(BackendServer s) {
         s.route("GET", "api/v1/homework/{homeworkId}", HomeworkApi::detail);
         s.route("POST", "api/v1/homework/{homeworkId}/submit", HomeworkApi::submit);
         s.route("POST", "api/v1/homework/{homeworkId}/resubmit", HomeworkApi::resubmit);
-        s.route("POST", "api/v1/files", HomeworkApi::upload);
-        s.route("GET", "api/v1/files/{fileId}", HomeworkApi::file);
     }
 
     /**
@@ -54,11 +49,12 @@ final class HomeworkApi {
         });
         d.add("notes", hw.get("notes"));
         d.add("tutorRemarks", submission == null ? JsonNull.INSTANCE : submission.get("tutorRemarks"));
-        d.add("attachments", files(r, hw.getAsJsonArray("attachmentFileIds")));
-        d.add("remarksAttachments", submission == null ? new JsonArray() : files(r, submission.getAsJsonArray("remarksFileIds")));
+        d.add("attachments", files(r, hw.getAsJsonArray("attachments"), "homework/" + hw.get("id")));
+        d.add("remarksAttachments", submission == null ? new JsonArray()
+                : files(r, submission.getAsJsonArray("remarksAttachments"), "remarks/" + hw.get("id")));
         JsonArray answers = new JsonArray();
         for (JsonObject a : answers(r.state, hw, student)) {
-            JsonObject answer = fileView(r, a.get("fileId").getAsInt());
+            JsonObject answer = fileView(r, a, "answers/" + a.get("id"));
             answer.addProperty("id", a.get("id").getAsInt());
             answers.add(answer);
         }
@@ -74,14 +70,14 @@ final class HomeworkApi {
         return Reply.ok(d);
     }
 
-    /** The student's first answers to a pending homework: fileIds of files they uploaded. */
+    /** The student's first answers to a pending homework: fileUrls of uploaded files. */
     static Reply submit(Request r) {
         JsonObject user = studentUser(r);
         JsonObject hw = homework(r);
         student(r.state, user, r.state.batch(hw.get("batchId").getAsInt()));
         int me = user.get("id").getAsInt();
         if (!status(hw, submission(r.state, hw, me)).equals("pending")) throw ApiError.badRequest("This homework cannot be submitted now");
-        List<Integer> files = ownFiles(r, user);
+        List<JsonObject> files = ownFiles(r, user);
         if (files.isEmpty()) throw ApiError.badRequest("Add at least one answer");
         JsonObject submission = new JsonObject();
         submission.addProperty("homeworkId", hw.get("id").getAsInt());
@@ -89,14 +85,14 @@ final class HomeworkApi {
         submission.addProperty("status", "submitted");
         submission.addProperty("submittedOn", System.currentTimeMillis());
         submission.add("tutorRemarks", JsonNull.INSTANCE);
-        submission.add("remarksFileIds", new JsonArray());
+        submission.add("remarksAttachments", new JsonArray());
         r.state.table("homework_submissions").add(submission);
         addAnswers(r.state, hw, me, files);
-        r.log("homework " + hw.get("id") + " submitted by user " + me + " with files " + files);
+        r.log("homework " + hw.get("id") + " submitted by user " + me + " with files " + names(files));
         return Reply.message("Homework submitted");
     }
 
-    /** Replaces answers of a submitted homework: deletedAnswerIds go, fileIds are added; one must remain. */
+    /** Replaces answers of a submitted homework: deletedAnswerIds go, fileUrls are added; one must remain. */
     static Reply resubmit(Request r) {
         JsonObject user = studentUser(r);
         JsonObject hw = homework(r);
@@ -104,7 +100,7 @@ final class HomeworkApi {
         int me = user.get("id").getAsInt();
         JsonObject submission = submission(r.state, hw, me);
         if (submission == null || !status(hw, submission).equals("submitted")) throw ApiError.badRequest("This homework can no longer be changed");
-        List<Integer> files = ownFiles(r, user);
+        List<JsonObject> files = ownFiles(r, user);
         List<JsonObject> mine = answers(r.state, hw, me);
         Set<Integer> deleted = new HashSet<>();
         JsonElement ids = r.body().get("deletedAnswerIds");
@@ -118,39 +114,12 @@ final class HomeworkApi {
         r.state.table("homework_answers").removeIf(a -> deleted.contains(a.get("id").getAsInt()));
         addAnswers(r.state, hw, me, files);
         submission.addProperty("submittedOn", System.currentTimeMillis());
-        r.log("homework " + hw.get("id") + " resubmitted by user " + me + ": removed answers " + deleted + ", added files " + files);
+        r.log("homework " + hw.get("id") + " resubmitted by user " + me + ": removed answers " + deleted + ", added files " + names(files));
         return Reply.message("Homework resubmitted");
     }
 
-    /** Stores a file sent as {name, mimeType, content (Base64)}; it must hold 1 byte to 40 MB. */
-    static Reply upload(Request r) {
-        JsonObject user = r.user();
-        String name = r.need("name");
-        byte[] bytes;
-        try {
-            bytes = Base64.getDecoder().decode(r.need("content"));
-        } catch (IllegalArgumentException e) {
-            throw ApiError.badRequest("content must be Base64");
-        }
-        if (bytes.length > MAX_FILE) throw ApiError.badRequest("A file may be 40 MB at most");
-        List<JsonObject> files = r.state.table("files");
-        JsonObject file = new JsonObject();
-        file.addProperty("id", State.nextId(files, "id"));
-        file.addProperty("ownerId", user.get("id").getAsInt());
-        file.addProperty("name", name);
-        file.addProperty("mimeType", r.text("mimeType"));
-        file.addProperty("size", bytes.length);
-        files.add(file);
-        return Reply.ok(fileView(r, file.get("id").getAsInt()));
-    }
-
-    static Reply file(Request r) {
-        r.user();
-        try {
-            return Reply.ok(fileView(r, Integer.parseInt(r.param("fileId"))));
-        } catch (NumberFormatException e) {
-            throw ApiError.badRequest("fileId must be a number");
-        }
+    private static List<String> names(List<JsonObject> files) {
+        return files.stream().map(f -> State.text(f, "fileName")).toList();
     }
 
     private static JsonObject homework(Request r) {
@@ -207,50 +176,45 @@ final class HomeworkApi {
                 .toList();
     }
 
-    private static void addAnswers(State s, JsonObject hw, int student, List<Integer> files) {
+    private static void addAnswers(State s, JsonObject hw, int student, List<JsonObject> files) {
         List<JsonObject> answers = s.table("homework_answers");
-        for (int fileId : files) {
+        for (JsonObject file : files) {
             JsonObject a = new JsonObject();
             a.addProperty("id", State.nextId(answers, "id"));
             a.addProperty("homeworkId", hw.get("id").getAsInt());
             a.addProperty("studentUserId", student);
-            a.addProperty("fileId", fileId);
+            a.addProperty("fileName", State.text(file, "fileName"));
+            a.addProperty("url", State.text(file, "url"));
             answers.add(a);
         }
     }
 
-    /** The body's fileIds: each a file the user uploaded, else 404. */
-    private static List<Integer> ownFiles(Request r, JsonObject user) {
-        JsonElement ids = r.body().get("fileIds");
-        if (ids == null || !ids.isJsonArray()) return List.of();
-        List<Integer> files = new java.util.ArrayList<>();
-        for (JsonElement id : ids.getAsJsonArray()) {
-            JsonObject file = fileRow(r.state, id.getAsInt());
-            if (file == null || file.get("ownerId").getAsInt() != user.get("id").getAsInt()) throw ApiError.notFound("File " + id + " not found");
-            files.add(id.getAsInt());
+    /** The body's fileUrls: each the URL of a file uploaded to api/v1/files, else 404. */
+    private static List<JsonObject> ownFiles(Request r, JsonObject user) {
+        JsonElement urls = r.body().get("fileUrls");
+        if (urls == null || !urls.isJsonArray()) return List.of();
+        List<JsonObject> files = new java.util.ArrayList<>();
+        for (JsonElement url : urls.getAsJsonArray()) {
+            JsonObject file = null;
+            for (JsonObject f : r.state.table("files")) if (url.getAsString().equals(State.text(f, "url"))) file = f;
+            if (file == null) throw ApiError.notFound("File " + url.getAsString() + " not found");
+            files.add(file);
         }
         return files;
     }
 
-    private static JsonObject fileRow(State s, int id) {
-        for (JsonObject f : s.table("files")) if (f.get("id").getAsInt() == id) return f;
-        return null;
-    }
-
-    private static JsonArray files(Request r, JsonArray ids) {
+    private static JsonArray files(Request r, JsonArray seeded, String folder) {
         JsonArray out = new JsonArray();
-        if (ids != null) for (JsonElement id : ids) out.add(fileView(r, id.getAsInt()));
+        if (seeded != null) for (JsonElement f : seeded) out.add(fileView(r, f.getAsJsonObject(), folder));
         return out;
     }
 
-    private static JsonObject fileView(Request r, int id) {
-        JsonObject f = fileRow(r.state, id);
-        if (f == null) throw ApiError.notFound("File " + id + " not found");
+    /** A file as the app shows it; seeded ones get a URL in their folder of the stand-in's address. */
+    private static JsonObject fileView(Request r, JsonObject f, String folder) {
         JsonObject v = new JsonObject();
-        v.addProperty("fileId", id);
-        v.addProperty("name", State.text(f, "name"));
-        v.addProperty("mimeType", State.text(f, "mimeType"));
-        v.addProperty("url", r.server.baseUrl() + "api/v1/files/" + id);
+        v.addProperty("fileName", State.text(f, "fileName"));
+        v.addProperty("url", State.text(f, "url") != null ? State.text(f, "url")
+                : r.server.baseUrl() + "files/" + folder + "/" + State.text(f, "fileName"));
         return v;
     }
 }

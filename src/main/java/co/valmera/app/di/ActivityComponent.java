@@ -1,13 +1,28 @@
 package co.valmera.app.di;
 
+import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.loginV2.OtpFragment;
+import co.valmera.app.ui.common.signup.SignUpActivityV2;
 import co.valmera.app.ui.common.signup.SignUpOtpPresenter;
+import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AddEnquiryActivity;
+import co.valmera.app.ui.tutor.enquiry.create.AssignLeadActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails;
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
+import co.valmera.app.ui.tutor.couponManagement.couponHelp.CouponHelp;
+import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity;
+import co.valmera.app.ui.student.onboardingKyc.StudentKycActivity;
 
 import javax.inject.Singleton;
 
@@ -20,7 +35,15 @@ import signupotp.SignUpOtpMvpView;
  * BaseActivity.getActivityComponent().
  */
 @Singleton
-@Component(modules = {AppModule.class, ViewModelModule.class, TutorHomeModule.class, MessagesModule.class})
+@Component(modules = {
+        AppModule.class,
+        ViewModelModule.class,
+        TutorHomeModule.class,
+        EnquiryModule.class,
+        MessagesModule.class,
+        SignUpModule.class,
+        TestResultsModule.class,
+})
 public interface ActivityComponent {
 
     DataManager dataManager();
@@ -44,6 +67,42 @@ public interface ActivityComponent {
 
     SignUpOtpPresenter<SignUpOtpMvpView> signUpOtpPresenter();
 
+    // Sign-up
+    void inject(SignUpTypeActivity activity);
+
+    void inject(SignUpActivityV2 activity);
+    // Fees: the payments screen's tabs and a student's payment details
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.upcoming.UpcomingFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.students.paymentdetails.StudentPaymentDetailsActivity activity);
+    // Test results: the tutor's test, the student's result, the bulk-upload error list
+    void inject(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.bau.StudentErrorListInfoActivity activity);
+    // Home pages (cards, batches, profile)
+    void inject(BaseFragment fragment);
+
+    // Profile and forms (a screen that injects nothing gets its view model factory from BaseActivity)
+    void inject(AddEditParentActivity activity);
+
+    void inject(StudentKycActivity activity);
+
+    ViewModelProvider.Factory viewModelFactory();
+    // Web pages
+    void inject(co.valmera.app.ui.common.aboutus.CommonWebViewActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity activity);
+    // Enquiries
+    void inject(AddEnquiryActivity activity);
+
+    void inject(AssignLeadActivity activity);
+
+    // Assign test
+    void inject(CreateTestActivity activity);
     // Messages: compose, chat window and its recipient filters, recipient details
     void inject(co.valmera.app.ui.tutor.composemessage.ComposeMessageActivity activity);
 
@@ -57,4 +116,12 @@ public interface ActivityComponent {
 
     // Homework: a student's homework detail
     void inject(co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity activity);
+    // Coupons: create and edit, and the help page
+    void inject(CouponCreateDiscountType activity);
+
+    void inject(CreateCoupon activity);
+
+    void inject(CouponCourseDetails activity);
+
+    void inject(CouponHelp activity);
 }

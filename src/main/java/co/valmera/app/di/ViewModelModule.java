@@ -10,7 +10,11 @@ import di.ViewModelFactory;
 import viewmodel.DrawerViewModel;
 import login.LoginViewModel;
 import onboarding.OtpViewModel;
+import viewmodel.LiveSessionViewModel;
 import viewmodel.SplashViewModel;
+import viewmodels.SignUpViewModel;
+import kyc.StudentKycViewModel;
+import address.AddAddressViewModel;
 
 /**
  * The view models the factory can create.
@@ -42,4 +46,27 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(OtpViewModel.class)
     abstract ViewModel bindOtpViewModel(OtpViewModel viewModel);
+
+    // Sign-up
+    @Binds
+    @IntoMap
+    @ViewModelKey(SignUpViewModel.class)
+    abstract ViewModel bindSignUpViewModel(SignUpViewModel viewModel);
+
+    // Profile and forms
+    @Binds
+    @IntoMap
+    @ViewModelKey(StudentKycViewModel.class)
+    abstract ViewModel bindStudentKycViewModel(StudentKycViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AddAddressViewModel.class)
+    abstract ViewModel bindAddAddressViewModel(AddAddressViewModel viewModel);
+
+    // Web pages: the store's web view
+    @Binds
+    @IntoMap
+    @ViewModelKey(LiveSessionViewModel.class)
+    abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
 }

@@ -47,7 +47,10 @@ public final class FileUtils {
     /** A local attachment for a picked file's URI, not uploaded yet. */
     public static Attachment createAttachment(String uriString, Context context) {
         Attachment attachment = new Attachment();
-        attachment.setLocalPath(getFilePath(context, uriString));
+        String path = getFilePath(context, uriString);
+        attachment.setLocalPath(path);
+        attachment.setFileName(path == null ? null : new java.io.File(path).getName());
+        attachment.setPathUri(path == null ? null : Uri.fromFile(new java.io.File(path)));
         return attachment;
     }
 

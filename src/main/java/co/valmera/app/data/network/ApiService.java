@@ -3,6 +3,7 @@ package co.valmera.app.data.network;
 import co.valmera.app.data.model.base.ActiveSurveyResponse;
 import co.valmera.app.data.model.base.AuthTokenModel;
 import co.valmera.app.data.model.base.BaseResponseModel;
+import co.valmera.app.data.model.base.BatchListResponse;
 import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
 import co.valmera.app.data.model.chatV2.ReportChatModel;
 import co.valmera.app.data.model.batch.list.BatchListModel;
@@ -12,16 +13,38 @@ import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.bundlerecommendation.CartResponse;
 import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.data.model.dynamiccards.revampModels.DynamicCardCommonResponseModel;
+import co.valmera.app.data.model.enquiry.GetTutorResponse;
 import co.valmera.app.data.model.jwplayer.JWSignatureResponse;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.payments.ezcredit.CreateLeadResponse;
 import co.valmera.app.data.model.payments.settings.FeeSettingsModel;
+import co.valmera.app.data.model.batch.list.TotalBatchesModel;
+import co.valmera.app.data.model.payments.SendReminderModel;
+import co.valmera.app.data.model.payments.studentpayments.StudentSummaryModel;
+import co.valmera.app.data.model.payments.transactions.FeeTransactionModel;
+import co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel;
+import co.valmera.app.data.model.payments.transactions.UpcomingSummaryModel;
 import co.valmera.app.data.model.splash.OrgSettingsResponse;
 import co.valmera.app.data.model.tabs.BottomTabsResponse;
 import co.valmera.app.data.model.timetable.TimetableResponse;
 import co.valmera.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.valmera.app.data.model.base.ListResponse;
+import co.valmera.app.data.model.base.NameId;
+import co.valmera.app.data.model.batch.details.BatchDetailsModel;
+import co.valmera.app.data.model.batch.settings.BatchSettingsModel;
+import co.valmera.app.data.model.freeresources.TestFolderListItem;
+import co.valmera.app.data.model.tests.CreateTestResponse;
+import co.valmera.app.data.model.tests.Topic;
 
+import co.valmera.app.data.model.base.DataResponse;
+import co.valmera.app.data.model.tests.stats.BatchStats;
+import co.valmera.app.data.model.tests.student.StudentTestStatsv2;
+import co.valmera.app.data.model.student.TestLinkModel;
+import retrofit2.http.PUT;
 import com.google.gson.JsonObject;
+
+import address.AddressResponse;
+import co.valmera.app.data.model.kycSurvey.SurveyResponse;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
@@ -29,8 +52,12 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import retrofit2.http.PUT;
 
 /**
  * The backend's endpoints, relative to the base URL setting.
@@ -127,6 +154,124 @@ public interface ApiService {
     @POST("api/v1/login")
     Observable<JsonObject> loginUser(@Body JsonObject params);
 
+    // Sign-up
+    @POST("api/v1/signup")
+    Observable<JsonObject> signUp(@Body JsonObject params);
+
+    @POST("api/v1/appointments")
+    Observable<BaseResponseModel> createAppointment(@Body JsonObject params);
+    // Fees: unpaid and upcoming instalments, a student's payments, reminders, batches to filter by
+    @GET("api/v1/fees/transactions")
+    Observable<FeeTransactionModel> getFeeTransactions(@Header(AUTH) String token, @Query("status") String status,
+                                                       @Query("query") String query, @Query("limit") int limit,
+                                                       @Query("offset") int offset, @Query("startDate") String startDate,
+                                                       @Query("endDate") String endDate, @Query("tutorId") Integer tutorId,
+                                                       @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/unpaid")
+    Observable<UnpaidSummaryModel> getUnpaidSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                    @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                    @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/summary/upcoming")
+    Observable<UpcomingSummaryModel> getUpcomingSummary(@Header(AUTH) String token, @Query("query") String query,
+                                                        @Query("startDate") String startDate, @Query("endDate") String endDate,
+                                                        @Query("tutorId") Integer tutorId, @Query("batchIds") String batchIds);
+
+    @GET("api/v1/fees/students/{studentId}/transactions")
+    Observable<FeeTransactionModel> getStudentTransactions(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                           @Query("type") String type, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/fees/students/{studentId}/summary")
+    Observable<StudentSummaryModel> getStudentSummary(@Header(AUTH) String token, @Path("studentId") int studentId,
+                                                      @Query("tutorId") Integer tutorId);
+
+    @POST("api/v1/fees/{userFeeId}/instalments/{instalmentId}/reminders")
+    Observable<SendReminderModel> sendFeeReminder(@Header(AUTH) String token, @Path("userFeeId") int userFeeId,
+                                                  @Path("instalmentId") int instalmentId, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/batches/total")
+    Observable<TotalBatchesModel> getTotalBatches(@Header(AUTH) String token, @Query("tutorId") String tutorId,
+                                                  @Query("query") String query);
+    // Test results (tutor's stats and marks, student's result) and the bulk-upload error list
+    @GET("api/v1/tests/{batchTestId}/stats")
+    Observable<DataResponse<BatchStats>> getBatchTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                           @Query("batchCode") String batchCode);
+
+    @GET("api/v1/tests/{batchTestId}/result")
+    Observable<DataResponse<StudentTestStatsv2>> getStudentTestStats(@Header(AUTH) String token, @Path("batchTestId") int batchTestId,
+                                                                     @Query("batchCode") String batchCode, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/tests/{batchTestId}/marks")
+    Observable<BaseResponseModel> uploadTestMarks(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @PUT("api/v1/tests/{batchTestId}/sections")
+    Observable<BaseResponseModel> updateTestSections(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject params);
+
+    @DELETE("api/v1/tests/{batchTestId}")
+    Observable<BaseResponseModel> deleteTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    @POST("api/v1/tests/{batchTestId}/reattempt")
+    Observable<TestLinkModel> getReattemptLink(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Query("studentId") Integer studentId);
+
+    @POST("api/v1/batches/{batchCode}/students/contacts")
+    Observable<BaseResponseModel> updateBulkContacts(@Header(AUTH) String token, @Path("batchCode") String batchCode, @Body JsonObject params);
+    // Home pages: the user's batches
+    @GET("api/v1/user/batches")
+    Observable<BatchListResponse> getBatches(@Header(AUTH) String token);
+
+    // Profile and forms: parent details, KYC survey, address
+    @POST("api/v1/students/{studentId}/parents")
+    Observable<BaseResponseModel> addParent(@Header(AUTH) String token, @Path("studentId") int studentId, @Body JsonObject params);
+
+    @PUT("api/v1/parents/{parentId}")
+    Observable<BaseResponseModel> updateParent(@Header(AUTH) String token, @Path("parentId") int parentId, @Body JsonObject params);
+
+    @GET("api/v1/surveys/{surveyId}")
+    Observable<SurveyResponse> getSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId);
+
+    @POST("api/v1/surveys/{surveyId}/answers")
+    Observable<BaseResponseModel> submitSurvey(@Header(AUTH) String token, @Path("surveyId") String surveyId, @Body JsonObject params);
+
+    @POST("api/v1/addresses")
+    Observable<AddressResponse> addAddress(@Header(AUTH) String token, @Body JsonObject params);
+
+    @PUT("api/v1/addresses/{addressId}")
+    Observable<AddressResponse> updateAddress(@Header(AUTH) String token, @Path("addressId") int addressId, @Body JsonObject params);
+    // Enquiries: add one, the tutors that take leads, assign leads
+    @POST("api/v1/enquiries")
+    Observable<BaseResponseModel> postEnquiry(@Header(AUTH) String token, @Body JsonObject params, @Query("tutorId") Integer tutorId);
+
+    @GET("api/v1/tutors")
+    Observable<GetTutorResponse> getTutors(@Header(AUTH) String token);
+
+    @POST("api/v1/enquiries/assign")
+    Observable<BaseResponseModel> assignEnquiries(@Header(AUTH) String token, @Body JsonObject params);
+
+    // Assign test: the batch, its settings, subjects, chapters and topics, library tests, the test, files
+    @GET("api/v1/batches/{batchCode}/details")
+    Observable<BatchDetailsModel> getBatchDetails(@Header(AUTH) String token, @Path("batchCode") String batchCode);
+
+    @GET("api/v1/batches/{batchId}/settings")
+    Observable<BatchSettingsModel> getBatchSettings(@Header(AUTH) String token, @Path("batchId") int batchId, @Query("courseId") int courseId);
+
+    @GET("api/v1/batches/{batchId}/subjects/{subjectId}/chapters")
+    Observable<ListResponse<NameId>> getChapters(@Header(AUTH) String token, @Path("batchId") int batchId, @Path("subjectId") int subjectId);
+
+    @GET("api/v1/chapters/{chapterId}/topics")
+    Observable<ListResponse<Topic>> getTopics(@Header(AUTH) String token, @Path("chapterId") int chapterId);
+
+    @GET("api/v1/library/tests")
+    Observable<ListResponse<TestFolderListItem>> getTestFolders(@Header(AUTH) String token, @Query("folderId") String folderId);
+
+    @POST("api/v1/batches/{batchId}/tests")
+    Observable<CreateTestResponse> createTest(@Header(AUTH) String token, @Path("batchId") int batchId, @Body JsonObject test);
+
+    @PUT("api/v1/tests/{batchTestId}")
+    Observable<CreateTestResponse> updateTest(@Header(AUTH) String token, @Path("batchTestId") int batchTestId, @Body JsonObject test);
+
+    @POST("api/v1/files")
+    Observable<JsonObject> uploadFile(@Header(AUTH) String token, @Body JsonObject file);
     // Messages: compose (SMS count, broadcast, enquiry SMS, batch message), batches, chats, recipients
     @POST("api/v1/sms/count")
     Observable<SmsCountModel> getSmsCountDetails(@Header(AUTH) String token, @Body JsonObject params);
@@ -176,7 +321,7 @@ public interface ApiService {
     Observable<JsonObject> getTemplateForm(@Header(AUTH) String token, @Path("templateId") String templateId,
                                            @Query("courseId") String courseId, @Query("batchId") String batchId);
 
-    // Homework: a student's homework, its submission, file uploads
+    // Homework: a student's homework and its submission
     @GET("api/v1/homework/{homeworkId}")
     Observable<JsonObject> getHomeworkDetail(@Header(AUTH) String token, @Path("homeworkId") int homeworkId);
 
@@ -185,7 +330,19 @@ public interface ApiService {
 
     @POST("api/v1/homework/{homeworkId}/resubmit")
     Observable<BaseResponseModel> resubmitHomework(@Header(AUTH) String token, @Path("homeworkId") int homeworkId, @Body JsonObject params);
+    // Coupons: details and availability of a code, the percentage check, create and update
+    @GET("api/v1/coupons/details")
+    Observable<CouponBaseModel> getCouponDetails(@Header(AUTH) String token, @Query("code") String code);
 
-    @POST("api/v1/files")
-    Observable<JsonObject> uploadFile(@Header(AUTH) String token, @Body JsonObject params);
+    @GET("api/v1/coupons/availability")
+    Observable<CouponBaseModel> checkCouponCode(@Header(AUTH) String token, @Query("code") String code);
+
+    @GET("api/v1/coupons/discount-check")
+    Observable<CouponBaseModel> checkCouponDiscount(@Header(AUTH) String token, @Query("percent") int percent);
+
+    @POST("api/v1/coupons")
+    Observable<CouponBaseModel> createCoupon(@Header(AUTH) String token, @Body CouponCreateModel coupon);
+
+    @PUT("api/v1/coupons/{code}")
+    Observable<CouponBaseModel> updateCoupon(@Header(AUTH) String token, @Path("code") String code, @Body CouponCreateModel coupon);
 }

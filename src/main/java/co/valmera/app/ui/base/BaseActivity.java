@@ -23,6 +23,8 @@ import co.valmera.app.di.ActivityComponent;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.utils.AppConstants;
 
+import butterknife.Unbinder;
+
 import javax.inject.Inject;
 
 import mvp.MvpView;
@@ -193,27 +195,89 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         return Integer.parseInt(AppConstants.getOrgId());
     }
 
-    // Homework detail: ButterKnife bindings and runtime permissions
-    private butterknife.Unbinder unBinder;
-    private final java.util.Map<Integer, helpers.PermissionEvent> pendingPermissions = new java.util.HashMap<>();
+    // Profile and forms: screens that inject nothing themselves still get the view model factory
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModelFactory = getActivityComponent().viewModelFactory();
+    }
 
-    public void setUnBinder(butterknife.Unbinder unBinder) {
-        this.unBinder = unBinder;
+    // Sign-up (and the screens bound by ButterKnife: their bindings are cleared on destroy)
+    private Unbinder unbinder;
+
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
     }
 
     @Override
     protected void onDestroy() {
-        if (unBinder != null) unBinder.unbind();
-        unBinder = null;
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
         super.onDestroy();
     }
 
-    public boolean hasPermission(String permission) {
-        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
-                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    // Messages given as resources (the test wizard)
+    public void showError(@StringRes int resId) {
+        showToast(resId);
     }
 
-    /** Asks for the event's permissions; onPermissionResult gets the event back once answered. */
+    public void showErrorMessage(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showSuccessMessage(String message) {
+        showMessage(message);
+    }
+
+    public void displayMessage(String message, boolean isShort) {
+        Toast.makeText(this, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+    }
+
+    // Web pages: permission requests a screen posts and gets back once answered, and the hooks for
+    // the status of a file it downloads
+    private final android.util.SparseArray<helpers.ActivityEvent> pendingEvents = new android.util.SparseArray<>();
+
+    public void postEvent(helpers.ActivityEvent event) {
+        if (event instanceof helpers.ActivityEvent.PermissionEvent) {
+            pendingEvents.put(event.getRequestCode(), event);
+            requestRuntimePermissions(event.getRequestCode(), ((helpers.ActivityEvent.PermissionEvent) event).getPermissions());
+        }
+    }
+
+    /** A posted event, back once handled (a permission request: once the user answered). */
+    public void handleEvent(helpers.ActivityEvent event) {
+    }
+
+    public boolean hasPermission(String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestRuntimePermissions(int requestCode, rebus.permissionutils.PermissionEnum[] permissions) {
+        String[] names = new String[permissions.length];
+        for (int i = 0; i < permissions.length; i++) names[i] = permissions[i].toString();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        helpers.ActivityEvent event = pendingEvents.get(requestCode);
+        pendingEvents.remove(requestCode);
+        if (event != null) handleEvent(event);
+        helpers.PermissionEvent asked = pendingPermissions.remove(requestCode);
+        if (asked != null) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            asked.setGranted(granted);
+            onPermissionResult(asked);
+        }
+    }
+
+    // Homework detail: permission requests that come back to onPermissionResult once answered
+    private final java.util.Map<Integer, helpers.PermissionEvent> pendingPermissions = new java.util.HashMap<>();
+
     public void askPermissions(helpers.PermissionEvent event) {
         pendingPermissions.put(event.getRequestCode(), event);
         String[] names = new String[event.getPermissions().size()];
@@ -224,14 +288,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
     public void onPermissionResult(helpers.PermissionEvent event) {
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        helpers.PermissionEvent event = pendingPermissions.remove(requestCode);
-        if (event == null) return;
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
-        event.setGranted(granted);
-        onPermissionResult(event);
+    public void onDownloadStatus(Long downloadReference, int downloadStatus, String downloadedUri, android.net.Uri localUri) {
+    }
+
+    public void onDownloadStatusChanged(Long downloadId, int downloadStatus, String title, android.net.Uri uri) {
     }
 }

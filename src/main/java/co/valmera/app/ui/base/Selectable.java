@@ -3,8 +3,8 @@ package co.valmera.app.ui.base;
 import android.os.Parcelable;
 
 /**
- * An item a user picks from a list (a batch, a course...): its id as sent to the server, and the
- * name shown for it.
+ * An entry of a picker list (a subject, a chapter, a tutor): its id, as the server's requests take
+ * it, and the name shown.
  */
 public interface Selectable extends Parcelable {
 

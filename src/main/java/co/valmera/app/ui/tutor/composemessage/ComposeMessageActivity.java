@@ -124,7 +124,7 @@ public class ComposeMessageActivity extends BaseActivity implements ComposeMessa
         paths.add(FileUtils.getFilePath(this, attachments.get(0).toString()));
         new AttachmentUploadDialog(this, paths, presenter.getDataManager(), new AttachmentUploadDialog.UploadCallback() {
             @Override
-            public void onUploaded(ArrayList<Attachment> uploaded) {
+            public void onUploadComplete(ArrayList<Attachment> uploaded) {
                 if (uploaded.isEmpty() || uploaded.get(0).getIsUploaded() != Attachment.UPLOADED) {
                     hideSendProgress();
                     showToast(R.string.failed_to_upload);
@@ -134,7 +134,7 @@ public class ComposeMessageActivity extends BaseActivity implements ComposeMessa
             }
 
             @Override
-            public void onCancelled() {
+            public void onUploadCancelled() {
                 hideSendProgress();
             }
         }, false).show();

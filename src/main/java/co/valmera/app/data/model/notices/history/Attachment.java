@@ -1,86 +1,112 @@
 package co.valmera.app.data.model.notices.history;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.File;
-
 /**
- * A file attached to a notice, homework or answer: as the server stores it (id, file id, name,
- * URL, type) or, before upload, a local file (id -1, empty URL, its local path).
+ * A file attached to a notice, a test or homework. A local one (id -1) has a path on the device
+ * and no url until it is uploaded; isUploaded is 1 once uploaded, 2 when the upload failed.
  */
-public class Attachment {
+public class Attachment implements Parcelable {
 
-    public static final int NOT_UPLOADED = 0, UPLOADED = 1, UPLOAD_FAILED = 2;
+    public static final int UPLOADED = 1;
+    public static final int UPLOAD_FAILED = 2;
 
+    @Expose
     @SerializedName("id")
     private int id = -1;
-
-    @SerializedName("fileId")
-    private int fileId = -1;
-
-    @SerializedName("name")
-    private String name;
-
+    @Expose
+    @SerializedName("fileName")
+    private String fileName;
+    @Expose
     @SerializedName("url")
     private String url = "";
+    private String localPath;
+    private Uri pathUri;
+    private int isUploaded;
 
-    @SerializedName("mimeType")
-    private String mimeType;
+    public Attachment() {
+    }
 
-    private transient String localPath;
+    protected Attachment(Parcel in) {
+        id = in.readInt();
+        fileName = in.readString();
+        url = in.readString();
+        localPath = in.readString();
+        pathUri = in.readParcelable(Uri.class.getClassLoader());
+        isUploaded = in.readInt();
+    }
 
-    private transient int isUploaded = NOT_UPLOADED;
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(fileName);
+        dest.writeString(url);
+        dest.writeString(localPath);
+        dest.writeParcelable(pathUri, flags);
+        dest.writeInt(isUploaded);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return new Attachment(in);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
 
     public int getId() {
         return id;
     }
 
-    public int getFileId() {
-        return fileId;
+    // Web pages: a store page's file to download
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setFileId(int fileId) {
-        this.fileId = fileId;
+    public String getFileName() {
+        return fileName;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String getUrl() {
-        return url == null ? "" : url;
+        return url;
     }
 
     public void setUrl(String url) {
         this.url = url;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
-    }
-
     public String getLocalPath() {
-        return localPath == null ? "" : localPath;
+        return localPath;
     }
 
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
-        if (name == null && localPath != null) name = new File(localPath).getName();
     }
 
-    /** The local file's URI, as the pickers give it; null for a server file. */
     public Uri getPathUri() {
-        return localPath == null ? null : Uri.fromFile(new File(localPath));
+        return pathUri;
+    }
+
+    public void setPathUri(Uri pathUri) {
+        this.pathUri = pathUri;
     }
 
     public int getIsUploaded() {

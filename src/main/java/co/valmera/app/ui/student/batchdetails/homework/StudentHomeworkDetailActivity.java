@@ -276,7 +276,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
      */
     public final void initInjection() {
         getActivityComponent().inject(this);
-        setUnBinder(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         presenter.onAttach(this);
     }
 
@@ -483,7 +483,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
         tv_homework_name.setText(assignmentStudentDetail.getTopic());
         tv_assignee_name.setText(getString(R.string.by_person, assignmentStudentDetail.getTutorName()));
         DateFormatUtils dateFormatUtils = DateFormatUtils.INSTANCE;
-        tv_time.setText(dateFormatUtils.formatDate(assignmentStudentDetail.getSubmissionDate()));
+        tv_time.setText(dateFormatUtils.formatDateTime(assignmentStudentDetail.getSubmissionDate()));
 
         tv_hw_status.setVisibility(View.VISIBLE);
         tv_hw_status.setText(assignmentStudentDetail.getStatusValueToShow());
@@ -494,10 +494,10 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
 
             // Submitted after the due date is shown as late, in red.
             if (assignmentStudentDetail.getSubmittedOn() > assignmentStudentDetail.getSubmissionDate()) {
-                tv_submitted_on.setText(getString(R.string.date_late_submission, dateFormatUtils.formatDate(assignmentStudentDetail.getSubmittedOn())));
+                tv_submitted_on.setText(getString(R.string.date_late_submission, dateFormatUtils.formatDateTime(assignmentStudentDetail.getSubmittedOn())));
                 ViewUtils.setTextColors(tv_submitted_on, "#FF4058", "#FF4058");
             } else {
-                tv_submitted_on.setText(dateFormatUtils.formatDate(assignmentStudentDetail.getSubmittedOn()));
+                tv_submitted_on.setText(dateFormatUtils.formatDateTime(assignmentStudentDetail.getSubmittedOn()));
                 ViewUtils.setTextColors(tv_submitted_on, "#DE000000", "#DE000000");
             }
         } else {
@@ -1168,12 +1168,12 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                 title, message, getString(R.string.dismiss),
                 new ConfirmationDialog.DialogActionListener() {
                     @Override
-                    public void onPrimaryClick(int buttonClicked) {
+                    public void onPositiveBtnClicked(int buttonClicked) {
                         finishWithOk();
                     }
 
                     @Override
-                    public void onSecondaryClick(int buttonClicked) {
+                    public void onNegativeBtnClicked(int buttonClicked) {
                         //Ignore
                     }
                 }, false, "", false);
@@ -1204,7 +1204,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                 int totalFiles = filePaths.size();
                 new AttachmentUploadDialog(this, filePaths, uploadHelper, new AttachmentUploadDialog.UploadCallback() {
                     @Override
-                    public void onUploaded(ArrayList<Attachment> attachments) {
+                    public void onUploadComplete(ArrayList<Attachment> attachments) {
                         int failedCount = markUploadedAndCount(attachments);
 
                         // The all-failed message is chosen only when the failure count equals the
@@ -1219,7 +1219,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onUploadCancelled() {
                         enableSubmitButton();
                         showToast(R.string.attachment_upload_cancelled);
                     }
@@ -1243,7 +1243,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
         if (filePaths.size() > 0) {
             new AttachmentUploadDialog(this, filePaths, uploadHelper, new AttachmentUploadDialog.UploadCallback() {
                 @Override
-                public void onUploaded(ArrayList<Attachment> attachments) {
+                public void onUploadComplete(ArrayList<Attachment> attachments) {
                     int failedCount = markUploadedAndCount(attachments);
 
                     if (failedCount > 0) {
@@ -1255,7 +1255,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onUploadCancelled() {
                     showToast(R.string.attachment_upload_cancelled);
                     enableSubmitButton();
                 }
@@ -1282,7 +1282,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
     public void replaceAttachment(Attachment attachment) {
         ArrayList<Attachment> answerAttachments = answersAdapter.getAttachments();
         for (int i = 0; i < answerAttachments.size(); i++) {
-            if (answerAttachments.get(i).getLocalPath().equals(attachment.getLocalPath())) {
+            if (attachment.getLocalPath().equals(answerAttachments.get(i).getLocalPath())) {
                 answersAdapter.updateAttachment(i, attachment);
                 break;
             }
@@ -1343,13 +1343,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                 R.drawable.ic_error, getString(R.string.failed_to_upload), msg,
                 getString(R.string.try_again_caps), new ConfirmationDialog.DialogActionListener() {
             @Override
-            public void onPrimaryClick(int buttonClicked) {
+            public void onPositiveBtnClicked(int buttonClicked) {
                 disableSubmit();
                 uploadSelectedFiles();
             }
 
             @Override
-            public void onSecondaryClick(int buttonClicked) {
+            public void onNegativeBtnClicked(int buttonClicked) {
             }
         }, true, getString(R.string.dismiss), true)
                 .show();

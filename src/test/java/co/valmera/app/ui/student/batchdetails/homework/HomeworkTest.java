@@ -69,7 +69,7 @@ public class HomeworkTest {
         addAnswer("ll_image", "page.jpg");
         assertEquals(2, list(R.id.rv_answers).getAdapter().getItemCount());
         device.tap("b_submit");
-        assertTrue(server.log().contains("homework 1 submitted by user 2 with files [204, 205]"));
+        assertTrue(server.log().contains("homework 1 submitted by user 2 with files [page.jpg, notes.pdf]"));
         device.tap("Dismiss");
         assertEquals(Activity.RESULT_OK, shadowOf(homework).getResultCode());
         assertTrue(homework.isDestroyed());
@@ -84,7 +84,7 @@ public class HomeworkTest {
         device.tap("iv_remove_attachment");
         addAnswer("ll_doc", "notes.pdf");
         device.tap("b_submit");
-        assertTrue(server.log().contains("homework 2 resubmitted by user 2: removed answers [1], added files [204]"));
+        assertTrue(server.log().contains("homework 2 resubmitted by user 2: removed answers [1], added files [notes.pdf]"));
         assertTrue(device.screen().contains("Assignment resubmitted"));
     }
 

@@ -90,14 +90,14 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
     @Override
     public void onBindViewHolder(@NonNull Row row, int position) {
         Attachment attachment = attachments.get(position);
-        row.name.setText(attachment.getName());
+        row.name.setText(attachment.getFileName());
         boolean shown = showAll || position < COLLAPSED_COUNT;
         row.itemView.setVisibility(shown ? View.VISIBLE : View.GONE);
         row.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 shown ? ViewGroup.LayoutParams.WRAP_CONTENT : 0));
         row.remove.setVisibility(editable && listener != null ? View.VISIBLE : View.GONE);
         row.itemView.setOnClickListener(v -> {
-            if (!attachment.getUrl().trim().isEmpty()) CommonUtils.openUrl(context, attachment.getUrl());
+            if (attachment.getUrl() != null && !attachment.getUrl().trim().isEmpty()) CommonUtils.openUrl(context, attachment.getUrl());
         });
         row.remove.setOnClickListener(v -> {
             int at = row.getAdapterPosition();
