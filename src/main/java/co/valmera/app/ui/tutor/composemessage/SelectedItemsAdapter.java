@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import co.valmera.app.R;
 import co.valmera.app.ui.base.Selectable;
 
-import viewholder.BaseViewHolder;
+import adapters.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class SelectedItemsAdapter extends RecyclerView.Adapter<SelectedItemsAdap
         public TextView tv_name;
 
         public SelectedItemsViewHolder(View itemView) {
-            super(context, itemView);
+            super(SelectedItemsAdapter.this.context, itemView);
             ButterKnife.bind(this, itemView);
         }
 
