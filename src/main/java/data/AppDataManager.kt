@@ -47,6 +47,7 @@ import co.valmera.app.data.model.student.TestLinkModel
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.data.network.ApiService
 import co.valmera.app.utils.OnboardingUtils
+import co.valmera.app.data.model.homework.AssignmentStudentDetail
 import co.valmera.app.data.model.sms.SmsCountModel
 import co.valmera.app.data.model.batch.list.GetBatchesModel
 import co.valmera.app.data.model.batch.list.BatchListModel
@@ -416,6 +417,14 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun sendSubscriberData(token: String?, params: JsonObject?): Observable<BaseResponseModel> =
         api.sendSubscriberData(token, params)
     override fun getScreenRotationFlag(): Int = int("screen_rotation")
+    // Homework: a student's homework and its submission
+    override fun getVoiceNotesEnabled() = int("voice_notes_enabled")
+    override fun getHomeworkDetail(token: String?, homeworkId: Int): Observable<AssignmentStudentDetail> =
+        api.getHomeworkDetail(token, homeworkId).map { data(it, AssignmentStudentDetail::class.java) }
+    override fun submitHomework(token: String?, homeworkId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.submitHomework(token, homeworkId, params)
+    override fun resubmitHomework(token: String?, homeworkId: Int, params: JsonObject?): Observable<BaseResponseModel> =
+        api.resubmitHomework(token, homeworkId, params)
 
     companion object {
         const val PREFS = "valmera_prefs"

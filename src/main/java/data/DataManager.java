@@ -41,6 +41,7 @@ import co.valmera.app.data.model.freeresources.TestFolderListItem;
 import co.valmera.app.data.model.tests.CreateTestResponse;
 import co.valmera.app.data.model.tests.Topic;
 import co.valmera.app.utils.OnboardingUtils;
+import co.valmera.app.data.model.homework.AssignmentStudentDetail;
 import co.valmera.app.data.model.grow.videos.TemplateForm;
 import co.valmera.app.data.model.notifications.NotificationRecipientsModel;
 import co.valmera.app.data.model.chatV2.filters.ChatFilters;
@@ -610,6 +611,16 @@ public interface DataManager {
     Observable<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
 
     Observable<TemplateForm> getTemplateForm(String token, String templateId, String courseId, String batchId);
+
+    // Homework: a student's homework and its submission
+    /** Whether voice notes are on (OnboardingUtils.TriState value), as setVoiceNotesEnabled stored it. */
+    int getVoiceNotesEnabled();
+
+    Observable<AssignmentStudentDetail> getHomeworkDetail(String token, int homeworkId);
+
+    Observable<BaseResponseModel> submitHomework(String token, int homeworkId, JsonObject params);
+
+    Observable<BaseResponseModel> resubmitHomework(String token, int homeworkId, JsonObject params);
     // Coupons: the organisation's currency, and the coupon calls
     String getCurrencySymbol();
 

@@ -132,6 +132,9 @@ public interface ActivityComponent {
 
     filters.FiltersPresenter<filters.FiltersView> filtersPresenter();
 
+    // Homework: a student's homework detail
+    void inject(co.valmera.app.ui.student.batchdetails.homework.StudentHomeworkDetailActivity activity);
+
     // Live classes: the course and folder pickers
     void inject(CourseListLiveActivity activity);
 

@@ -109,6 +109,11 @@ public final class CommonUtils {
         return !file.canRead() || !ATTACHMENT_EXTENSIONS.contains(extension);
     }
 
+    /** An attachment must be 1 KB to 40 MB. */
+    public static boolean isFileSizeValid(java.io.File file) {
+        return file.length() >= 1024 && file.length() <= 40L * 1024 * 1024;
+    }
+
     // Web pages
     public static PermissionEnum[] permissionsOf(String... permissions) {
         return buildPermissionArray(permissions);

@@ -376,6 +376,16 @@ public interface ApiService {
     @GET("api/v1/templates/{templateId}/form")
     Observable<JsonObject> getTemplateForm(@Header(AUTH) String token, @Path("templateId") String templateId,
                                            @Query("courseId") String courseId, @Query("batchId") String batchId);
+
+    // Homework: a student's homework and its submission
+    @GET("api/v1/homework/{homeworkId}")
+    Observable<JsonObject> getHomeworkDetail(@Header(AUTH) String token, @Path("homeworkId") int homeworkId);
+
+    @POST("api/v1/homework/{homeworkId}/submit")
+    Observable<BaseResponseModel> submitHomework(@Header(AUTH) String token, @Path("homeworkId") int homeworkId, @Body JsonObject params);
+
+    @POST("api/v1/homework/{homeworkId}/resubmit")
+    Observable<BaseResponseModel> resubmitHomework(@Header(AUTH) String token, @Path("homeworkId") int homeworkId, @Body JsonObject params);
     // Coupons: details and availability of a code, the percentage check, create and update
     @GET("api/v1/coupons/details")
     Observable<CouponBaseModel> getCouponDetails(@Header(AUTH) String token, @Query("code") String code);

@@ -299,6 +299,26 @@ public abstract class BaseActivity extends AppCompatActivity implements MvpView 
         helpers.ActivityEvent event = pendingEvents.get(requestCode);
         pendingEvents.remove(requestCode);
         if (event != null) handleEvent(event);
+        helpers.PermissionEvent asked = pendingPermissions.remove(requestCode);
+        if (asked != null) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            asked.setGranted(granted);
+            onPermissionResult(asked);
+        }
+    }
+
+    // Homework detail: permission requests that come back to onPermissionResult once answered
+    private final java.util.Map<Integer, helpers.PermissionEvent> pendingPermissions = new java.util.HashMap<>();
+
+    public void askPermissions(helpers.PermissionEvent event) {
+        pendingPermissions.put(event.getRequestCode(), event);
+        String[] names = new String[event.getPermissions().size()];
+        for (int i = 0; i < names.length; i++) names[i] = event.getPermissions().get(i).toString();
+        androidx.core.app.ActivityCompat.requestPermissions(this, names, event.getRequestCode());
+    }
+
+    public void onPermissionResult(helpers.PermissionEvent event) {
     }
 
     public void onDownloadStatus(Long downloadReference, int downloadStatus, String downloadedUri, android.net.Uri localUri) {
