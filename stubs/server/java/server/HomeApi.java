@@ -183,11 +183,14 @@ final class HomeApi {
         if (enabled == null || enabled.getAsInt() != 1) throw ApiError.badRequest("Online payments are not enabled");
     }
 
-    /** The address of one of the organisation's videos. */
+    /** The address of one of the organisation's videos; a hosted video's is signed (VideoApi). */
     static Reply videoSignature(Request r) {
         r.user();
         String url = r.query("url");
         if (url == null) throw ApiError.badRequest("url is required");
+        for (JsonObject video : r.state.table("hosted_videos")) {
+            if (url.equals(State.text(video, "url"))) return VideoApi.signedUrl(r);
+        }
         for (JsonElement e : list(r.state.org, "videos")) {
             JsonObject video = e.getAsJsonObject();
             if (url.equals(State.text(video, "url"))) {

@@ -13,6 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.ViewModelProvider
 import analytics.Analytics
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.event.EventModel
 import co.valmera.app.data.model.notices.history.Attachment
@@ -21,6 +22,8 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
+import co.valmera.app.utils.OnboardingUtils
+import extensions.asBoolean
 import helpers.DeeplinkNavigator
 import org.json.JSONObject
 import rebus.permissionutils.PermissionEnum
@@ -134,13 +137,25 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         Analytics.logEvent(event.event ?: return, properties, requireContext())
     }
 
-    // No screen of this build takes tests, offline videos, zip files, address states or purchases
-    // from a store page: these actions open nothing.
+    /**
+     * Downloads the video for offline viewing through the app's download tracker, or removes it;
+     * hosted content is downloaded from the address the server signs for it, as the player plays it.
+     */
+    override fun onVideoOfflineAction(contentItem: ContentBaseModel, isRemove: Boolean) {
+        val app = requireActivity().application as ValmeraApplication
+        app.getDownloadTracker().onDownloadClicked(
+            requireActivity().supportFragmentManager, contentItem.name, Uri.parse(contentItem.url), contentItem.format,
+            app.buildRenderersFactory(false), isRemove,
+            (if (contentItem.host.asBoolean()) OnboardingUtils.TriState.YES else OnboardingUtils.TriState.NO).value,
+            contentItem.id.toString(), contentItem.courseId ?: 0, contentItem.type ?: 0
+        )
+    }
+
+    // No screen of this build takes tests, offline download lists, zip files, address states or
+    // purchases from a store page: these actions open nothing.
     override fun onTestReattempt(contentItem: ContentBaseModel, isReattempt: Boolean) {}
 
     override fun onShowTestStats(contentItem: ContentBaseModel) {}
-
-    override fun onVideoOfflineAction(contentItem: ContentBaseModel, isRemove: Boolean) {}
 
     override fun onGetOfflineDownloadList(bundleParam: String?) {}
 

@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.offline.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import co.valmera.app.R;
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.videostore.content.ContentBaseModel;
+import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadIndex;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
@@ -33,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** The online player against the seeded hosted video (content 501, a 3 s sound file). */
+/** The online player, and offline downloads, against the seeded hosted video (content 501, a sound file). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OnlinePlayerTest {
@@ -134,6 +139,26 @@ public class OnlinePlayerTest {
         assertFalse(device.current() instanceof OnlineExoPlayerActivity);
         String screen = device.screen();
         assertTrue(screen, screen.contains("result -1") && screen.contains("PARAM_SAMPLING_ENABLED=true"));
+    }
+
+    @Test
+    public void theStorePageDownloadsAHostedVideoThenRemovesIt() throws Exception {
+        SignIn.as(server, "9000000002");
+        device.start();
+        device.open(new Intent(RuntimeEnvironment.getApplication(), StoreCommonWebViewActivity.class)
+                .putExtra("PARAM_URL", server.baseUrl() + "web/store?hash={hash}"));
+        DownloadIndex index = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getDownloadManager().getDownloadIndex();
+        device.js("mobile", "performAction", "ACTION_DOWNLOAD_VIDEO_OFFLINE", HOSTED);
+        for (int i = 0; i < 30 && (index.getDownload("hosted/intro-to-algebra") == null
+                || index.getDownload("hosted/intro-to-algebra").state != Download.STATE_COMPLETED); i++) device.waitIdle();
+        Download held = index.getDownload("hosted/intro-to-algebra");
+        assertEquals(Download.STATE_COMPLETED, held.state);
+        assertTrue(held.request.uri.toString().startsWith(server.baseUrl() + "media/sample.wav?expires="));
+        assertEquals(160_058, held.getBytesDownloaded());
+
+        device.js("mobile", "performAction", "ACTION_REMOVE_VIDEO_OFFLINE", HOSTED);
+        for (int i = 0; i < 30 && index.getDownload("hosted/intro-to-algebra") != null; i++) device.waitIdle();
+        assertNull(index.getDownload("hosted/intro-to-algebra"));
     }
 
     @Test
