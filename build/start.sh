@@ -10,4 +10,4 @@ if ! { mvn -B -q test-compile && mvn -B -q dependency:build-classpath -Dmdep.inc
 fi
 rm -f "$log"
 exec java -Drobolectric.usePreinstrumentedJars=false -XX:CompileCommand=quiet \
-  "-XX:CompileCommand=exclude,org.robolectric.shadows.ShadowSharedPreferences*.apply" -cp "target/test-classes:target/classes:$(cat target/cp.txt)" device.DeviceMain
+  "-XX:CompileCommand=exclude,org/robolectric/shadows/ShadowSharedPreferences*.apply" -cp "target/test-classes:target/classes:$(cat target/cp.txt)" device.DeviceMain
