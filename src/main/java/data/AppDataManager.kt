@@ -492,4 +492,15 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     // Install referrer: its UTM values, each under its own name
     override fun setUtmValue(name: String, value: String?) = put(name, value)
     override fun getUtmValue(name: String): String? = str(name)
+
+    // Live class chat and polls (inclass-chat)
+    override fun getLiveChatMessages(token: String?, sessionId: String?): Observable<List<co.valmera.app.data.model.antmedia.SendNewMessage>> =
+        api.getLiveChatMessages(token, sessionId).map { gson.fromJson(it.get("data"), Array<co.valmera.app.data.model.antmedia.SendNewMessage>::class.java).toList() }
+    override fun sendLiveChatMessage(token: String?, sessionId: String?, message: String?): Observable<co.valmera.app.data.model.antmedia.SendNewMessage> =
+        api.sendLiveChatMessage(token, sessionId, JsonObject().apply { addProperty("message", message) }).map { data(it, co.valmera.app.data.model.antmedia.SendNewMessage::class.java) }
+    override fun getLivePolls(token: String?, sessionId: String?): Observable<List<co.valmera.app.data.model.antmedia.CreatedPollData>> =
+        api.getLivePolls(token, sessionId).map { gson.fromJson(it.get("data"), Array<co.valmera.app.data.model.antmedia.CreatedPollData>::class.java).toList() }
+    override fun submitLivePollAnswer(token: String?, sessionId: String?, pollId: String?, optionIndex: String?): Observable<co.valmera.app.data.model.antmedia.PollResultDataHMS> =
+        api.submitLivePollAnswer(token, sessionId, pollId, JsonObject().apply { addProperty("optionIndex", optionIndex) })
+            .map { data(it, co.valmera.app.data.model.antmedia.PollResultDataHMS::class.java) }
 }

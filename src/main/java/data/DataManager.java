@@ -640,4 +640,13 @@ public interface DataManager {
     Observable<CourseListModel> getLiveCourses(String token, int page, int limit, String query, String courseIds);
 
     Observable<ListResponse<FolderDetailsResult>> getCourseFolders(String token, String courseIds, Integer parentFolderId);
+
+    // Live class chat and polls (inclass-chat)
+    Observable<List<co.valmera.app.data.model.antmedia.SendNewMessage>> getLiveChatMessages(String token, String sessionId);
+
+    Observable<co.valmera.app.data.model.antmedia.SendNewMessage> sendLiveChatMessage(String token, String sessionId, String message);
+
+    Observable<List<co.valmera.app.data.model.antmedia.CreatedPollData>> getLivePolls(String token, String sessionId);
+
+    Observable<co.valmera.app.data.model.antmedia.PollResultDataHMS> submitLivePollAnswer(String token, String sessionId, String pollId, String optionIndex);
 }

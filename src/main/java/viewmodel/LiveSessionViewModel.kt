@@ -286,10 +286,10 @@ class LiveSessionViewModel @Inject constructor(
     fun setCourseDetails(value: LiveCourseDetails?) { courseDetails = value }
     private var activePoll: CreatedPollData? = null
     fun getActivePoll(): CreatedPollData? = activePoll
-    fun setActivePoll(value: CreatedPollData?) { activePoll = value }
+    fun setActivePoll(value: CreatedPollData?) { activePoll = value; pollLiveData.value = value }
     private var pollData: CreatedPollData? = null
     fun getPollData(): CreatedPollData? = pollData
-    fun setPollData(value: CreatedPollData?) { pollData = value }
+    fun setPollData(value: CreatedPollData?) { pollData = value; pollLiveData.value = value }
     private var activePeer: HMSPeer? = null
     fun getActivePeer(): HMSPeer? = activePeer
     fun setActivePeer(value: HMSPeer?) { activePeer = value }
@@ -302,7 +302,8 @@ class LiveSessionViewModel @Inject constructor(
 
     // Roles: a tutor broadcasts, a student watches (HLS), a student on stage joins the WebRTC room
     fun isTutor(): Boolean = dataManager.userType == TUTOR
-    fun isViewer(): Boolean = !isTutor()
+    /** No view-only role here: tutors and students alike answer polls and raise hands. */
+    fun isViewer(): Boolean = false
     fun isViewOnlyMode(): Boolean = !isTutor() && !studentInWebRtc
     fun getViewerRole(): HMSRole? = HmsSdkHolder.getHmsSdk()?.getRoles()?.firstOrNull { it.name == "student" }
     fun getStudentRole(): HMSRole? = getViewerRole()
@@ -455,7 +456,7 @@ class LiveSessionViewModel @Inject constructor(
     fun getSdkConfig(): String? = streamKey
 
     // Chat and participants
-    fun addChatMessage(message: SendNewMessage) { chatMessages.add(message) }
+    fun addChatMessage(message: SendNewMessage) { chatMessages.add(message); chatLiveData.postValue(chatMessages.toList()) }
     fun getChatMessages(): List<SendNewMessage> = chatMessages
     fun hasUser(userId: String): Boolean = participants.any { it.hmsUniqueID == userId }
     fun updateParticipant(participant: RoomParticipants) {
@@ -774,5 +775,51 @@ class LiveSessionViewModel @Inject constructor(
             override fun onError(error: live.hms.video.error.HMSException) {}
             override fun onSuccess() {}
         }
+    }
+
+    // inclass-chat: the session's chat and polls on the server
+    private val chatLiveData = MutableLiveData<List<SendNewMessage>>(emptyList())
+    private val pollLiveData = MutableLiveData<CreatedPollData?>()
+
+    /** The chat as the panel lists it, oldest first. */
+    fun getChatLiveData(): LiveData<List<SendNewMessage>> = chatLiveData
+
+    /** The running poll, with its results once they arrive. */
+    fun getPollLiveData(): LiveData<CreatedPollData?> = pollLiveData
+
+    /** The session's messages from the server replace those held here. */
+    fun loadChatMessages() {
+        call(dataManager.getLiveChatMessages(token, sessionId.toString()), {
+            chatMessages.clear()
+            chatMessages.addAll(it)
+            chatLiveData.value = chatMessages.toList()
+        })
+    }
+
+    /** The server stores the message; a member of the 100ms room also broadcasts it there as CHAT. */
+    fun sendChatMessage(text: String) {
+        call(dataManager.sendLiveChatMessage(token, sessionId.toString(), text), { sent ->
+            addChatMessage(sent)
+            if (!isHlsSession()) HmsSdkHolder.getHmsSdk()?.sendBroadcastMessage(Gson().toJson(sent), "CHAT", MESSAGE_RESULT)
+        })
+    }
+
+    /** The latest poll the server holds for the session reaches the screen as a created poll. */
+    fun fetchPolls() {
+        call(dataManager.getLivePolls(token, sessionId.toString()), { polls ->
+            polls.lastOrNull()?.let { registry.AppSessionRegistry.getInstance().getRxBus().send(events.PollCreatedEvent(it)) }
+        })
+    }
+
+    /** The server holds the answer; the panel shows it as given. */
+    fun submitPollAnswer(poll: CreatedPollData, optionIndex: String) {
+        call(dataManager.submitLivePollAnswer(token, sessionId.toString(), poll.pollId, optionIndex), {
+            pollLiveData.value = activePoll
+        })
+    }
+
+    private val MESSAGE_RESULT = object : live.hms.video.sdk.HMSMessageResultListener {
+        override fun onError(error: live.hms.video.error.HMSException) {}
+        override fun onSuccess(hmsMessage: live.hms.video.sdk.models.HMSMessage) {}
     }
 }

@@ -157,7 +157,7 @@ final class LiveApi {
     }
 
     /** The session, if the caller teaches or studies in its batch; else 404. */
-    private static JsonObject session(Request r, int id) {
+    static JsonObject session(Request r, int id) {
         JsonObject user = r.user();
         for (JsonObject row : sessions(r.state)) {
             if (row.get("id").getAsInt() != id || row.get("orgId").getAsInt() != user.get("orgId").getAsInt()) continue;

@@ -410,4 +410,18 @@ public interface ApiService {
     @GET("api/v1/live/folders")
     Observable<ListResponse<FolderDetailsResult>> getCourseFolders(@Header(AUTH) String token, @Query("courseIds") String courseIds,
                                                                    @Query("parentId") Integer parentFolderId);
+
+    // Live class chat and polls (inclass-chat)
+    @GET("api/v1/live/sessions/{id}/chats")
+    Observable<JsonObject> getLiveChatMessages(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @POST("api/v1/live/sessions/{id}/chats")
+    Observable<JsonObject> sendLiveChatMessage(@Header(AUTH) String token, @Path("id") String sessionId, @Body JsonObject params);
+
+    @GET("api/v1/live/sessions/{id}/polls")
+    Observable<JsonObject> getLivePolls(@Header(AUTH) String token, @Path("id") String sessionId);
+
+    @POST("api/v1/live/sessions/{id}/polls/{pollId}/answers")
+    Observable<JsonObject> submitLivePollAnswer(@Header(AUTH) String token, @Path("id") String sessionId, @Path("pollId") String pollId,
+                                                @Body JsonObject params);
 }

@@ -2347,6 +2347,7 @@ class LiveSessionActivity : BaseActivity(),
         if (!mLiveSessionViewModel.isPollRunning()) {
             mLiveSessionViewModel.setPollOptions(arrayListOf())
         }
+        mLiveSessionViewModel.setActivePoll(poll)
 
         runOnUiThread {
             showPollOnUi(shouldShow)
@@ -7666,7 +7667,7 @@ class LiveSessionActivity : BaseActivity(),
     fun isPollEnabled(): Boolean = mLiveSessionViewModel.settingsState.isPollsEnabled
 
     fun submitPollAnswer(poll: CreatedPollData, option: OptionData?) {
-        option?.let { submitPollOption(poll, it) }
+        option?.let { mLiveSessionViewModel.submitPollAnswer(poll, it.index ?: ""); submitPollOption(poll, it) }
     }
 
     fun displayPoll(poll: CreatedPollData?, shouldShow: Boolean) {

@@ -1,0 +1,144 @@
+package co.valmera.app.ui.antmedia.ui.session.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import co.valmera.app.ValmeraApplication;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import device.Device;
+import device.SignIn;
+
+import live.hms.video.sdk.HMSSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+/** In the seeded batch's live class: chat, polls and the student's player controls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class InClassChatTest {
+    private static final String TUTOR = "9000000001", STUDENT = "9000000002";
+    private final BackendServer server = BackendServer.start(0);
+    private final Device device = new Device();
+
+    @Before
+    public void pointAtServer() {
+        System.setProperty("valmera.baseUrl", server.baseUrl());
+        HMSSDK.resetRooms();
+        registry.AppSessionRegistry.reset();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private LiveSessionActivity open(String mobile, boolean isTutor) {
+        SignIn.as(server, mobile);
+        device.start();
+        Intent intent = LiveSessionActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), isTutor, "1",
+                false, "1", "test", false, 0, null, null, true, true, 1, false);
+        return (LiveSessionActivity) device.open(intent);
+    }
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    @Test
+    public void tutorAndStudentChat() {
+        open(TUTOR, true);
+        device.tap("tvLiveSessionChat");
+        device.type("etChatMessage", "Open page 12");
+        device.tap("tvSendMessage");
+        assertTrue(server.log().contains("POST /api/v1/live/sessions/1/chats -> 200"));
+        assertEquals("Tara Tutor: Open page 12", ((TextView) ((android.view.ViewGroup) device.find("llChatMessages")).getChildAt(0)).getText().toString());
+
+        open(STUDENT, false);
+        device.tap("tvLiveSessionChat");
+        device.find("Tara Tutor: Open page 12");
+        device.type("etChatMessage", "Done");
+        device.tap("tvSendMessage");
+        device.find("Sam Student: Done");
+    }
+
+    /** The tutor's poll as the server creates it: {"question", "options"}; answers its id. */
+    private String createPoll(String question, String... options) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("question", question);
+        JsonArray list = new JsonArray();
+        for (String o : options) list.add(o);
+        body.add("options", list);
+        return server(HttpRequest.newBuilder(URI.create(server.baseUrl() + "api/v1/live/sessions/1/polls"))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).header("Content-Type", "application/json"))
+                .get("pollId").getAsString();
+    }
+
+    private JsonObject server(HttpRequest.Builder request) throws Exception {
+        String token = ValmeraApplication.getInstance().getComponent().dataManager().getAuthToken();
+        String answer = HttpClient.newHttpClient().send(request.header("Authorization", token).build(), HttpResponse.BodyHandlers.ofString()).body();
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    @Test
+    public void studentAnswersThePoll() throws Exception {
+        open(TUTOR, true);
+        String pollId = createPoll("Is x = 3?", "Yes", "No");
+        open(STUDENT, false);
+        device.tap("tvPolls");
+        assertEquals("Is x = 3?", text("tvPollQuestion"));
+        device.tap("No");
+        assertTrue(server.log().contains("POST /api/v1/live/sessions/1/polls/" + pollId + "/answers -> 200"));
+        JsonObject results = server(HttpRequest.newBuilder(URI.create(server.baseUrl() + "api/v1/live/sessions/1/polls/" + pollId + "/results")));
+        assertEquals(1, results.getAsJsonArray("options").get(1).getAsJsonObject().get("selection").getAsInt());
+        assertEquals(0, results.getAsJsonArray("options").get(0).getAsJsonObject().get("selection").getAsInt());
+        device.find("No ✓");
+    }
+
+    /** A tap without idling in between: the player's retries of the missing playlist cannot rebuild it meanwhile. */
+    private void press(String id) {
+        device.find(id).performClick();
+    }
+
+    @Test
+    public void studentPausesSeeksBackAndGoesLive() {
+        open(TUTOR, true);
+        LiveSessionActivity live = open(STUDENT, false);
+        Player player = live.getBinding().playerView.getPlayer();
+        press("ivPlayPause");
+        assertFalse(player.getPlayWhenReady());
+        press("ivPlayPause");
+        assertTrue(player.getPlayWhenReady());
+        press("ivForward");
+        press("ivForward");
+        press("ivBack");
+        assertEquals(10_000, player.getCurrentPosition());
+        press("tvGoLiveTag");
+        Timeline.Window window = player.getCurrentTimeline().getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window());
+        assertEquals(window.getDefaultPositionMs(), player.getCurrentPosition());
+    }
+}
