@@ -2,6 +2,7 @@ package co.valmera.app.ui.antmedia.ui.session.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +21,19 @@ import com.google.gson.JsonParser;
 import device.Device;
 import device.SignIn;
 
+import live.hms.video.error.HMSException;
+import live.hms.video.media.tracks.HMSTrack;
+import live.hms.video.sdk.HMSMessageResultListener;
 import live.hms.video.sdk.HMSSDK;
+import live.hms.video.sdk.HMSUpdateListener;
+import live.hms.video.sdk.models.HMSConfig;
+import live.hms.video.sdk.models.HMSMessage;
+import live.hms.video.sdk.models.HMSPeer;
+import live.hms.video.sdk.models.HMSRoleChangeRequest;
+import live.hms.video.sdk.models.HMSRoom;
+import live.hms.video.sdk.models.enums.HMSPeerUpdate;
+import live.hms.video.sdk.models.enums.HMSRoomUpdate;
+import live.hms.video.sdk.models.enums.HMSTrackUpdate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +49,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
 
 /** In the seeded batch's live class: chat, polls and the student's player controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +99,45 @@ public class InClassChatTest {
         device.type("etChatMessage", "Done");
         device.tap("tvSendMessage");
         device.find("Sam Student: Done");
+    }
+
+    /** A student on stage, in the tutor's 100ms room: what the room broadcasts to it, by type. */
+    private static final class StagePeer implements HMSUpdateListener {
+        final List<String> received = new ArrayList<>();
+        public void onJoin(HMSRoom room) {}
+        public void onPeerUpdate(HMSPeerUpdate type, HMSPeer peer) {}
+        public void onRoomUpdate(HMSRoomUpdate type, HMSRoom hmsRoom) {}
+        public void onTrackUpdate(HMSTrackUpdate type, HMSTrack track, HMSPeer peer) {}
+        public void onMessageReceived(HMSMessage message) { received.add(message.getType() + " " + message.getMessage()); }
+        public void onRoleChangeRequest(HMSRoleChangeRequest request) {}
+        public void onError(HMSException error) {}
+    }
+
+    @Test
+    public void chatIsBroadcastInTheRoomAndArrivesLive() {
+        open(TUTOR, true);
+        StagePeer stage = new StagePeer();
+        HMSSDK sdk = new HMSSDK.Builder(RuntimeEnvironment.getApplication()).build();
+        sdk.join(new HMSConfig("Sam Student", "room-1:studentwebrtc:2"), stage);
+        device.tap("tvLiveSessionChat");
+        device.type("etChatMessage", "Hello room");
+        device.tap("tvSendMessage");
+        assertTrue(stage.received.get(0).startsWith("CHAT ") && stage.received.get(0).contains("Hello room"));
+        sdk.sendBroadcastMessage("{\"user\":{\"id\":2,\"name\":\"Sam Student\"},\"message\":\"Hi\"}", "CHAT", new HMSMessageResultListener() {
+            public void onError(HMSException error) {}
+            public void onSuccess(HMSMessage hmsMessage) {}
+        });
+        device.waitIdle();
+        device.find("Sam Student: Hi");
+    }
+
+    @Test
+    public void aspectRatioClosesThePanelAndFillsTheScreenWithThePlayer() {
+        LiveSessionActivity live = open(TUTOR, true);
+        device.tap("tvLiveSessionChat");
+        device.tap("ivAspectRatio");
+        assertNull(live.getSupportFragmentManager().findFragmentById(co.valmera.app.R.id.fragmentContainer));
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, live.getBinding().flExoPlayer.getLayoutParams().width);
     }
 
     /** The tutor's poll as the server creates it: {"question", "options"}; answers its id. */
