@@ -125,15 +125,15 @@ final class HomeApi {
         return data;
     }
 
-    /** An active coupon of the organisation: the user gets a redemption to pay with. */
+    /** An active coupon of the organisation (the tutors' coupons table): the user gets a redemption to pay with. */
     static Reply applyCoupon(Request r) {
         JsonObject user = r.user();
         String code = r.need("couponCode");
         JsonObject coupon = null;
-        for (JsonElement e : list(r.state.org, "coupons")) {
-            if (code.equalsIgnoreCase(State.text(e.getAsJsonObject(), "code"))) coupon = e.getAsJsonObject();
+        for (JsonObject c : r.state.table("coupons")) {
+            if (c.get("orgId").getAsInt() == user.get("orgId").getAsInt() && code.equalsIgnoreCase(State.text(c, "code"))) coupon = c;
         }
-        if (coupon == null || coupon.get("active").getAsInt() != 1) throw ApiError.notFound("Coupon not found");
+        if (coupon == null || !coupon.get("active").getAsBoolean()) throw ApiError.notFound("Coupon not found");
         String redemptionId = r.state.randomToken();
         JsonArray redemptions = user.has("redemptions") ? user.getAsJsonArray("redemptions") : new JsonArray();
         redemptions.add(redemptionId);
