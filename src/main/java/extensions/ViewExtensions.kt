@@ -31,3 +31,8 @@ fun View.hide() {
 fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
+
+// Pre-live preview: the same as show() and hide() under the names it calls
+fun View.visible() = show()
+
+fun View.gone() = hide()

@@ -9,11 +9,19 @@ import rebus.permissionutils.PermissionEnum
  */
 sealed class PermissionEvent(val requestCode: Int, val permissions: List<PermissionEnum>) {
 
-    var isGranted = false
+    private var granted = false
+
+    fun isGranted() = granted
+
+    fun setGranted(granted: Boolean) {
+        this.granted = granted
+    }
 
     class CameraAndStorage(requestCode: Int, permissions: List<PermissionEnum>) : PermissionEvent(requestCode, permissions)
 
     class Storage(requestCode: Int, permissions: List<PermissionEnum>) : PermissionEvent(requestCode, permissions)
 
     class AudioAndStorage(requestCode: Int, permissions: List<PermissionEnum>) : PermissionEvent(requestCode, permissions)
+
+    class MultiplePermissions(requestCode: Int, permissions: List<PermissionEnum>) : PermissionEvent(requestCode, permissions)
 }

@@ -139,4 +139,7 @@ public interface ActivityComponent {
     void inject(CourseListLiveActivity activity);
 
     void inject(GlobalFolderActivity activity);
+
+    // Live classes: the pre-live preview
+    void inject(co.valmera.app.ui.antmedia.ui.session.activities.SessionPreviewActivity activity);
 }

@@ -11,6 +11,7 @@ import viewmodel.DrawerViewModel;
 import login.LoginViewModel;
 import onboarding.OtpViewModel;
 import viewmodel.LiveSessionViewModel;
+import viewmodel.SessionPreviewViewModel;
 import viewmodel.SplashViewModel;
 import liveclass.CourseListLiveViewModel;
 import liveclass.FolderListViewModel;
@@ -82,4 +83,10 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(LiveSessionViewModel.class)
     abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
+
+    // Live classes: the pre-live preview
+    @Binds
+    @IntoMap
+    @ViewModelKey(SessionPreviewViewModel.class)
+    abstract ViewModel bindSessionPreviewViewModel(SessionPreviewViewModel viewModel);
 }

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewTreeObserver
 import co.valmera.app.ui.base.BaseActivity
+import androidx.core.view.WindowCompat
 
 abstract class BaseRtcActivity : BaseActivity() {
     var displayMetrics: DisplayMetrics = DisplayMetrics()
@@ -17,7 +18,7 @@ abstract class BaseRtcActivity : BaseActivity() {
     }
 
     fun setupWindow() {
-        r9.a_2.a(this)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
     }
 
     fun registerLayoutListener() {

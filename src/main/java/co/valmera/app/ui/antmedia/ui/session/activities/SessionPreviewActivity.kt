@@ -33,7 +33,7 @@ import databinding.ActivitySessionPreviewBinding
 import extensions.gone
 import extensions.isNotNullAndNotEmpty
 import extensions.visible
-import helpers.Logger
+import logging.Logger
 import helpers.PermissionEvent
 import recorder.AmplitudeListener
 import recorder.AmplitudeRecorder
@@ -240,7 +240,7 @@ class SessionPreviewActivity : BaseActivity() {
         if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.RECORD_AUDIO)) {
             startCamera()
         } else {
-            requestAppPermissions(
+            askPermissions(
                 PermissionEvent.MultiplePermissions(
                     1026,
                     viewModel.buildPermissions(
@@ -397,7 +397,7 @@ class SessionPreviewActivity : BaseActivity() {
         // The event records the state after the toggle.
         val bundle = HashMap<String, Any>()
         bundle["status"] = viewModel.isVideoEnabled
-        Analytics.trackEvent("live_class_preview_camera", bundle, this)
+        Analytics.logEvent("live_class_preview_camera", bundle, this)
     }
 
     private fun onMicToggleClick(view: View) {
@@ -435,7 +435,7 @@ class SessionPreviewActivity : BaseActivity() {
         }
         val bundle = HashMap<String, Any>()
         bundle["status"] = viewModel.isMicEnabled
-        Analytics.trackEvent("live_class_preview_mic", bundle, this)
+        Analytics.logEvent("live_class_preview_mic", bundle, this)
     }
 
     private fun onCloseClick(view: View) {
@@ -446,7 +446,7 @@ class SessionPreviewActivity : BaseActivity() {
         // The private chat switch is read only at the moment of going live.
         updateTutorPrivateChat(binding.switchPrivateChat.isChecked)
         startActivity(
-            LiveSessionActivity.buildIntent(
+            LiveSessionActivity.createIntent(
                 this@SessionPreviewActivity,
                 dataManager.getUserType() == 3,
                 "${viewModel.liveSessionId}",
@@ -459,7 +459,7 @@ class SessionPreviewActivity : BaseActivity() {
                 "",
                 viewModel.isVideoOn,
                 viewModel.isMicOn,
-                viewModel.lensFacing,
+                1 - viewModel.lensFacing, // CameraX's front lens (0) is the live screen's camera 1
                 viewModel.isTutorPrivateChat
             )
         )
