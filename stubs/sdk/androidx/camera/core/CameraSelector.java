@@ -4,9 +4,6 @@ package androidx.camera.core;
 
 /** Which camera to bind: the lens facing the user (front, 0) or away (back, 1), as in CameraX. */
 public final class CameraSelector {
-    public static final int LENS_FACING_FRONT = 0;
-    public static final int LENS_FACING_BACK = 1;
-
     private final int lensFacing;
 
     private CameraSelector(int lensFacing) {
@@ -18,7 +15,7 @@ public final class CameraSelector {
     }
 
     public static final class Builder {
-        private int lensFacing = LENS_FACING_BACK;
+        private int lensFacing = 1; // back
 
         public Builder requireLensFacing(int lensFacing) {
             this.lensFacing = lensFacing;
