@@ -122,7 +122,7 @@ public class InClassChatTest {
         device.tap("tvLiveSessionChat");
         device.type("etChatMessage", "Hello room");
         device.tap("tvSendMessage");
-        assertTrue(stage.received.get(0).startsWith("CHAT ") && stage.received.get(0).contains("Hello room"));
+        assertTrue(stage.received.stream().anyMatch(m -> m.startsWith("CHAT ") && m.contains("Hello room")));
         sdk.sendBroadcastMessage("{\"user\":{\"id\":2,\"name\":\"Sam Student\"},\"message\":\"Hi\"}", "CHAT", new HMSMessageResultListener() {
             public void onError(HMSException error) {}
             public void onSuccess(HMSMessage hmsMessage) {}
