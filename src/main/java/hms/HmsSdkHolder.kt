@@ -65,16 +65,18 @@ object HmsSdkHolder {
         mediaToggled = value
     }
 
-    /** The local camera on or off. */
+    /** The local camera on or off; a tutor's change is told to the room (TUTOR_VIDEO_ENABLED/DISABLED). */
     @JvmStatic
     fun setCameraEnabled(enabled: Boolean) {
+        if (tutor && videoDisabled == enabled) tellRoom(if (enabled) "TUTOR_VIDEO_ENABLED" else "TUTOR_VIDEO_DISABLED")
         videoDisabled = !enabled
         sdk?.localPeer?.videoTrack?.setMute(!enabled)
     }
 
-    /** The local microphone on or off. */
+    /** The local microphone on or off; a tutor's change is told to the room (TUTOR_MIC_UNMUTED/MUTED). */
     @JvmStatic
     fun setMicEnabled(enabled: Boolean) {
+        if (tutor && audioDisabled == enabled) tellRoom(if (enabled) "TUTOR_MIC_UNMUTED" else "TUTOR_MIC_MUTED")
         audioDisabled = !enabled
         sdk?.localPeer?.audioTrack?.setMute(!enabled)
     }
@@ -104,10 +106,16 @@ object HmsSdkHolder {
     /** A student's poll answer, broadcast to the room as a POLL_ANSWER message. */
     @JvmStatic
     fun sendPollData(data: SubmitPollData) {
-        sdk?.sendBroadcastMessage(Gson().toJson(data), "POLL_ANSWER", object : HMSMessageResultListener {
-            override fun onError(error: HMSException) {}
-            override fun onSuccess(hmsMessage: HMSMessage) {}
-        })
+        sdk?.sendBroadcastMessage(Gson().toJson(data), "POLL_ANSWER", NO_RESULT)
+    }
+
+    private fun tellRoom(type: String) {
+        sdk?.sendBroadcastMessage(type, type, NO_RESULT)
+    }
+
+    private val NO_RESULT = object : HMSMessageResultListener {
+        override fun onError(error: HMSException) {}
+        override fun onSuccess(hmsMessage: HMSMessage) {}
     }
 
     @JvmStatic

@@ -20,6 +20,8 @@ class AppSessionRegistry private constructor() {
     private val participants = ArrayList<RoomParticipants>()
     private val messages = ArrayList<Messages>()
     private val chatCount = MutableLiveData<Int?>(0)
+    private val micState = MutableLiveData<Boolean?>()
+    private val camState = MutableLiveData<Boolean?>()
     private val chatDisabled = AtomicBoolean(false)
     private var userName: String = ""
     private var sharePromptPending = false
@@ -64,13 +66,21 @@ class AppSessionRegistry private constructor() {
         camEnabled = cam
     }
 
+    /** The tutor's camera turned on or off in class; the screen follows getCamState. */
     fun setCamEnabled(enabled: Boolean) {
         camEnabled = enabled
+        camState.value = enabled
     }
 
+    /** The tutor's microphone turned on or off in class; the screen follows getMicState. */
     fun setMicEnabled(enabled: Boolean) {
         micEnabled = enabled
+        micState.value = enabled
     }
+
+    fun getCamState(): LiveData<Boolean?> = camState
+
+    fun getMicState(): LiveData<Boolean?> = micState
 
     fun getParticipants(): MutableList<RoomParticipants> = participants
 

@@ -306,7 +306,7 @@ class LiveSessionViewModel @Inject constructor(
     fun isViewOnlyMode(): Boolean = !isTutor() && !studentInWebRtc
     fun getViewerRole(): HMSRole? = HmsSdkHolder.getHmsSdk()?.getRoles()?.firstOrNull { it.name == "student" }
     fun getStudentRole(): HMSRole? = getViewerRole()
-    fun isHlsSession(): Boolean = !isTutor() && !studentInWebRtc && !zeroLagLive
+    fun isHlsSession(): Boolean = !isTutor() && !studentInWebRtc && !zeroLag
     fun isStageActive(): Boolean = studentOnStage
     fun isUserOnStage(userId: String): Boolean = studentOnStage && participants.any { it.hmsUniqueID == userId }
     fun isStreamingViaPlayer(): Boolean = isHlsSession()
@@ -566,8 +566,6 @@ class LiveSessionViewModel @Inject constructor(
     private val courseDetailsLiveData = MutableLiveData<co.valmera.app.data.model.liveClasses.LiveSessionCourseDetails>()
     private val connected = MutableLiveData<Boolean>()
     private val liveCourse = MutableLiveData<LiveCourseDetails?>()
-    private val videoOn = MutableLiveData<Boolean?>()
-    private val micOn = MutableLiveData<Boolean?>()
     fun pollOptionSelected(): LiveData<co.valmera.app.data.model.antmedia.OptionData> = pollOption
     fun selectPollOption(option: co.valmera.app.data.model.antmedia.OptionData) { pollOption.value = option }
     fun fragmentChanges(): LiveData<String?> = fragmentChange
@@ -575,8 +573,8 @@ class LiveSessionViewModel @Inject constructor(
     fun courseDetails(): LiveData<co.valmera.app.data.model.liveClasses.LiveSessionCourseDetails> = courseDetailsLiveData
     fun roomState(): LiveData<Boolean> = connected
     fun liveSessionDetails(): LiveData<LiveCourseDetails?> = liveCourse
-    fun videoState(): LiveData<Boolean?> = videoOn
-    fun micState(): LiveData<Boolean?> = micOn
+    fun videoState(): LiveData<Boolean?> = registry.AppSessionRegistry.getInstance().getCamState()
+    fun micState(): LiveData<Boolean?> = registry.AppSessionRegistry.getInstance().getMicState()
 
     // Server calls
     fun initSession() {

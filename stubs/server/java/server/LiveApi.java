@@ -98,6 +98,7 @@ final class LiveApi {
         hms.addProperty("meetingUrl", stream);
         hms.addProperty("streamKey", "live-" + row.get("id").getAsInt());
         hms.addProperty("allowHandraise", true);
+        hms.addProperty("zeroLag", row.has("zeroLag") && row.get("zeroLag").getAsBoolean());
         hms.addProperty("seekbar", true);
         JsonObject data;
         if (v3) {

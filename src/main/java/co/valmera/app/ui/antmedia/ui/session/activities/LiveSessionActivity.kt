@@ -5430,7 +5430,7 @@ class LiveSessionActivity : BaseActivity(),
                 if (deferredShowcase && mLiveSessionViewModel.isVideoControlsVisible()) {
                     hideVideoBottomTopViews()
                 }
-                if (!mLiveSessionViewModel.getMetaDataValues().cam) {
+                if (mLiveSessionViewModel.getMetaDataValues().cam) {
                     HmsSdkHolder.setCameraEnabled(true)
                 }
                 if (mLiveSessionViewModel.getMetaDataValues().mic) {
@@ -6976,7 +6976,8 @@ class LiveSessionActivity : BaseActivity(),
             // updated along with it.
             setStatusText(getMuteMessage(isEnabled, true))
             updateBannerVisibility(!isEnabled)
-            HmsSdkHolder.muteCam(isEnabled)
+            HmsSdkHolder.muteCam(!isEnabled)
+            mLiveSessionViewModel.setCameraEnabled(isEnabled)
 
 
         } else {
@@ -7114,7 +7115,7 @@ class LiveSessionActivity : BaseActivity(),
             }
             // The status text is built from the stored camera state, not from isEnabled.
             setStatusText(getMuteMessage(mLiveSessionViewModel.getMetaDataValues().cam, true))
-            HmsSdkHolder.muteMic(isEnabled)
+            HmsSdkHolder.muteMic(!isEnabled)
             // The view model is updated after the SDK call so the stored mic state follows the
             // SDK.
             mLiveSessionViewModel.setMicEnabled(isEnabled)
