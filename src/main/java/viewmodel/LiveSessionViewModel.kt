@@ -311,7 +311,8 @@ class LiveSessionViewModel @Inject constructor(
     fun isUserOnStage(userId: String): Boolean = studentOnStage && participants.any { it.hmsUniqueID == userId }
     fun isStreamingViaPlayer(): Boolean = isHlsSession()
     fun isTutorJoined(): Boolean = HmsSdkHolder.getHmsSdk()?.peers?.any { it.hmsRole.name == "tutor" } == true
-    fun isTutorMetaChecked(): Boolean = metaDataAvailable
+    /** Nothing marks the tutor's metadata as applied, so each join of the tutor applies it. */
+    fun isTutorMetaChecked(): Boolean = false
     fun isJoinPending(): Boolean = joinInProgress
     fun isJoinedInRoom(): Boolean = HmsSdkHolder.getHmsSdk()?.room != null
     fun isInSession(): Boolean = sessionStarted && !sessionEnded

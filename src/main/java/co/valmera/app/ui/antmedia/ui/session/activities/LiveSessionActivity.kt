@@ -1312,6 +1312,7 @@ class LiveSessionActivity : BaseActivity(),
 
             override fun onPositiveClick() {
                 dialog.dismiss()
+                withdrawHandRaise()
             }
 
             override fun onButtonClick(isSingleButton: Boolean?) {
@@ -2256,6 +2257,7 @@ class LiveSessionActivity : BaseActivity(),
                 audioSettings = audioSetting,
                 videoOffSetting = videoSetting,
                 isdvrToggleShow = mLiveSessionViewModel.isRecordingEnabled(),
+                isHandraiseEnable = if (mLiveSessionViewModel.isHandRaiseAllowed()) "HANDRAISE_ENABLED" else "HANDRAISE_DISABLED",
             )
             if (ValueUtils.isNotEmpty(hlsUrl)) {
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -7366,6 +7368,7 @@ class LiveSessionActivity : BaseActivity(),
 
     // Session flow
     fun onSessionConnected() {
+        dismissNewDialogFragment()
         binding?.studentLoader?.root?.hide()
         binding?.liveClassLoader?.root?.hide()
         setLiveBadgeVisible(true)
@@ -7685,9 +7688,9 @@ class LiveSessionActivity : BaseActivity(),
 
     fun isScreenShared(): Boolean = mLiveSessionViewModel.isScreenShareOn()
 
+    /** A raised hand is offered to withdraw (the cancel dialog); else the hand goes up (onClickBottomMenu). */
     fun raiseHand(isManual: Boolean) {
-        mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_REQ)
-        if (isManual) genericCustomToastMessage(getString(R.string.hand_raise_request_has_been_submitted), R.drawable.ic_new_hand_raise_message)
+        if (isHandRaiseActive()) showCancelHandRaiseDialog(mLiveSessionViewModel.isChatOpen()) else onClickBottomMenu()
         updateHandRaiseIcon(mLiveSessionViewModel.getHandRaiseAction().value ?: HandRaiseAction.HR_NONE)
     }
 
@@ -7697,9 +7700,8 @@ class LiveSessionActivity : BaseActivity(),
         if (raise) onHandRaiseTapped(true) else handleControlsTap()
     }
 
-    fun showGoLiveDialog() {
-        binding?.layoutHeader?.tvLiveTag?.show()
-    }
+    /** Behind the live edge a hand raise first asks to go live (the raise-hand confirmation). */
+    fun showGoLiveDialog() = showRaiseHandDialog()
 
     fun onOverlayShown() {
         binding?.ivOverlay?.show()

@@ -117,4 +117,47 @@ public class InClassMediaTest {
         assertFalse(tutorSdk.getLocalPeer().getVideoTrack().isMute());
         assertEquals(View.GONE, banner.getVisibility());
     }
+
+    @Test
+    public void studentRaisesAHandAndWithdrawsIt() {
+        LiveSessionActivity[] screens = tutorAndStudent();
+        front(screens[1], STUDENT, studentSdk);
+        device.tap("ivHandRaise");
+        assertEquals("{\"handraiseStatus\":\"HR_REQ\"}", studentSdk.getLocalPeer().getMetadata());
+        device.tap("ivHandRaise");
+        device.tap("OK");
+        assertEquals("{\"handraiseStatus\":\"HR_REQ_WITHDRAW\"}", studentSdk.getLocalPeer().getMetadata());
+    }
+
+    @Test
+    public void tutorSeesAStudentsHandRaiseArriveAndLowered() {
+        LiveSessionActivity[] screens = tutorAndStudent();
+        View hand = screens[0].getBinding().ivHandRaise;
+        front(screens[1], STUDENT, studentSdk);
+        device.tap("ivHandRaise");
+        front(screens[0], TUTOR, tutorSdk);
+        assertEquals(View.VISIBLE, hand.getVisibility());
+        front(screens[1], STUDENT, studentSdk);
+        device.tap("ivHandRaise");
+        device.tap("OK");
+        front(screens[0], TUTOR, tutorSdk);
+        assertEquals(View.GONE, hand.getVisibility());
+    }
+
+    @Test
+    public void backWhileLiveAsksTheTutorToLeave() {
+        LiveSessionActivity tutor = open(TUTOR, true);
+        device.back();
+        device.find("Yes, quit");
+        assertFalse(tutor.isFinishing());
+    }
+
+    @Test
+    public void backWhileLiveAsksTheStudentToLeave() {
+        LiveSessionActivity student = tutorAndStudent()[1];
+        front(student, STUDENT, studentSdk);
+        device.back();
+        device.find("Yes, quit");
+        assertFalse(student.isFinishing());
+    }
 }
