@@ -113,6 +113,9 @@ public class InClassMediaTest {
         device.tap("ivVideoStatus");
         assertTrue(tutorSdk.getLocalPeer().getVideoTrack().isMute());
         assertEquals(View.VISIBLE, banner.getVisibility());
+        front(screens[1], STUDENT, studentSdk); // the tutor's app goes to the background and back:
+        front(screens[0], TUTOR, tutorSdk);     // the camera stays off
+        assertTrue(tutorSdk.getLocalPeer().getVideoTrack().isMute());
         device.tap("ivVideoStatus");
         assertFalse(tutorSdk.getLocalPeer().getVideoTrack().isMute());
         assertEquals(View.GONE, banner.getVisibility());
