@@ -68,6 +68,7 @@ public class InClassMediaTest {
     private LiveSessionActivity[] tutorAndStudent() {
         LiveSessionActivity tutor = open(TUTOR, true);
         tutorSdk = HmsSdkHolder.getHmsSdk();
+        HmsSdkHolder.release(); // the student's phone holds no SDK before its join
         LiveSessionActivity student = open(STUDENT, false);
         studentSdk = HmsSdkHolder.getHmsSdk();
         front(tutor, TUTOR, tutorSdk);
