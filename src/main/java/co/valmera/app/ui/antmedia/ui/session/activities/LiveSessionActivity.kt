@@ -1312,6 +1312,7 @@ class LiveSessionActivity : BaseActivity(),
 
             override fun onPositiveClick() {
                 dialog.dismiss()
+                withdrawHandRaise()
             }
 
             override fun onButtonClick(isSingleButton: Boolean?) {
@@ -2256,6 +2257,7 @@ class LiveSessionActivity : BaseActivity(),
                 audioSettings = audioSetting,
                 videoOffSetting = videoSetting,
                 isdvrToggleShow = mLiveSessionViewModel.isRecordingEnabled(),
+                isHandraiseEnable = if (mLiveSessionViewModel.isHandRaiseAllowed()) "HANDRAISE_ENABLED" else "HANDRAISE_DISABLED",
             )
             if (ValueUtils.isNotEmpty(hlsUrl)) {
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -5431,7 +5433,7 @@ class LiveSessionActivity : BaseActivity(),
                 if (deferredShowcase && mLiveSessionViewModel.isVideoControlsVisible()) {
                     hideVideoBottomTopViews()
                 }
-                if (!mLiveSessionViewModel.getMetaDataValues().cam) {
+                if (mLiveSessionViewModel.getMetaDataValues().cam) {
                     HmsSdkHolder.setCameraEnabled(true)
                 }
                 if (mLiveSessionViewModel.getMetaDataValues().mic) {
@@ -6977,7 +6979,8 @@ class LiveSessionActivity : BaseActivity(),
             // updated along with it.
             setStatusText(getMuteMessage(isEnabled, true))
             updateBannerVisibility(!isEnabled)
-            HmsSdkHolder.muteCam(isEnabled)
+            HmsSdkHolder.muteCam(!isEnabled)
+            mLiveSessionViewModel.setCameraEnabled(isEnabled)
 
 
         } else {
@@ -7115,7 +7118,7 @@ class LiveSessionActivity : BaseActivity(),
             }
             // The status text is built from the stored camera state, not from isEnabled.
             setStatusText(getMuteMessage(mLiveSessionViewModel.getMetaDataValues().cam, true))
-            HmsSdkHolder.muteMic(isEnabled)
+            HmsSdkHolder.muteMic(!isEnabled)
             // The view model is updated after the SDK call so the stored mic state follows the
             // SDK.
             mLiveSessionViewModel.setMicEnabled(isEnabled)
@@ -7366,6 +7369,7 @@ class LiveSessionActivity : BaseActivity(),
 
     // Session flow
     fun onSessionConnected() {
+        dismissNewDialogFragment()
         binding?.studentLoader?.root?.hide()
         binding?.liveClassLoader?.root?.hide()
         setLiveBadgeVisible(true)
@@ -7685,9 +7689,9 @@ class LiveSessionActivity : BaseActivity(),
 
     fun isScreenShared(): Boolean = mLiveSessionViewModel.isScreenShareOn()
 
+    /** A raised hand is offered to withdraw (the cancel dialog); else the hand goes up (onClickBottomMenu). */
     fun raiseHand(isManual: Boolean) {
-        mLiveSessionViewModel.setHandRaiseAction(HandRaiseAction.HR_REQ)
-        if (isManual) genericCustomToastMessage(getString(R.string.hand_raise_request_has_been_submitted), R.drawable.ic_new_hand_raise_message)
+        if (isHandRaiseActive()) showCancelHandRaiseDialog(mLiveSessionViewModel.isChatOpen()) else onClickBottomMenu()
         updateHandRaiseIcon(mLiveSessionViewModel.getHandRaiseAction().value ?: HandRaiseAction.HR_NONE)
     }
 
@@ -7697,9 +7701,8 @@ class LiveSessionActivity : BaseActivity(),
         if (raise) onHandRaiseTapped(true) else handleControlsTap()
     }
 
-    fun showGoLiveDialog() {
-        binding?.layoutHeader?.tvLiveTag?.show()
-    }
+    /** Behind the live edge a hand raise first asks to go live (the raise-hand confirmation). */
+    fun showGoLiveDialog() = showRaiseHandDialog()
 
     fun onOverlayShown() {
         binding?.ivOverlay?.show()
