@@ -2283,12 +2283,12 @@ class LiveSessionActivity : BaseActivity(),
         val token1 =
             if (hmsMetaData != null) {
                 HMSConfig(
-                    dataManager.getUserId().toString(),
+                    dataManager.getUserName() ?: "",
                     token,
                     Gson().toJson(hmsMetaData)
                 )
             } else {
-                HMSConfig(dataManager.getUserId().toString(), token)
+                HMSConfig(dataManager.getUserName() ?: "", token)
             }
 
         HmsSdkHolder.getHmsSdk()?.join(token1, this)
@@ -6582,12 +6582,12 @@ class LiveSessionActivity : BaseActivity(),
             val tokenData =
                 if (metaData != null) {
                     HMSConfig(
-                        dataManager.getUserId().toString(),
+                        dataManager.getUserName() ?: "",
                         mLiveSessionViewModel.getAuthToken(),
                         Gson().toJson(metaData)
                     )
                 } else
-                    HMSConfig(dataManager.getUserId().toString(), mLiveSessionViewModel.getAuthToken())
+                    HMSConfig(dataManager.getUserName() ?: "", mLiveSessionViewModel.getAuthToken())
             // Join progress comes back through this activity's HMSUpdateListener callbacks.
             HmsSdkHolder.getHmsSdk()?.join(tokenData, this)
         }

@@ -141,6 +141,7 @@ public class InClassMediaTest {
         device.tap("ivHandRaise");
         front(screens[0], TUTOR, tutorSdk);
         assertEquals(View.VISIBLE, hand.getVisibility());
+        assertEquals("Sam Student", studentSdk.getLocalPeer().getName()); // the name the tutor's notice gives
         front(screens[1], STUDENT, studentSdk);
         device.tap("ivHandRaise");
         device.tap("OK");
