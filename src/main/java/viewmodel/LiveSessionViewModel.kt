@@ -579,10 +579,9 @@ class LiveSessionViewModel @Inject constructor(
     fun micState(): LiveData<Boolean?> = registry.AppSessionRegistry.getInstance().getMicState()
 
     // Server calls
+    // The camera and mic keep what the screen was opened with (on unless the preview turned them off)
     fun initSession() {
         sessionEnded = false
-        metaDataValues.cam = true
-        metaDataValues.mic = true
     }
 
     fun loadSessionDetails() {

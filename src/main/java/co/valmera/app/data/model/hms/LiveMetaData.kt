@@ -15,11 +15,13 @@ data class HMSMetaData(
     val callEndTimestamp: Long? = null,
     val poll: CreatedPollData? = null,
     val pollResults: PollResultDataHMS? = null,
-    val isHandraiseEnable: String = "",
-    val micStatus: String? = null,
-    val videoStatus: String? = null,
-    val chatStatus: String? = null
-)
+    val isHandraiseEnable: String = ""
+) {
+    // The students read the settings the tutor writes under these names
+    val micStatus: String? get() = audioSettings
+    val videoStatus: String? get() = videoOffSetting
+    val chatStatus: String? get() = chatSettings
+}
 
 /** The session's settings from the session store. */
 class HMSMetaDataValues {

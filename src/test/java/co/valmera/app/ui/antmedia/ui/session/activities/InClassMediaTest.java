@@ -54,13 +54,17 @@ public class InClassMediaTest {
     }
 
     private LiveSessionActivity open(String mobile, boolean isTutor) {
+        return open(mobile, isTutor, true);
+    }
+
+    private LiveSessionActivity open(String mobile, boolean isTutor, boolean micOn) {
         SignIn.as(server, mobile);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.BLUETOOTH_CONNECT);
         if (device.current() == null) device.start();
         Intent intent = LiveSessionActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), isTutor, "2",
-                false, "2", "test", false, 0, null, null, true, true, 1, false);
+                false, "2", "test", false, 0, null, null, true, micOn, 1, false);
         return (LiveSessionActivity) device.open(intent);
     }
 
@@ -105,6 +109,14 @@ public class InClassMediaTest {
         device.tap("ivMuteStatus");
         assertFalse(tutorSdk.getLocalPeer().getAudioTrack().isMute());
         assertEquals(R.drawable.ic_new_mic, drawn(tutorMic));
+    }
+
+    @Test
+    public void aStudentWhoJoinsLaterSeesTheTutorsMicOff() {
+        open(TUTOR, true, false);
+        HmsSdkHolder.release();
+        LiveSessionActivity student = open(STUDENT, false);
+        assertEquals(R.drawable.ic_new_mic_off, drawn(student.getBinding().layoutTutorControls.ivMic));
     }
 
     @Test
