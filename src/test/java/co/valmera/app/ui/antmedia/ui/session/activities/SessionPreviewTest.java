@@ -44,6 +44,11 @@ public class SessionPreviewTest {
 
     @After
     public void stop() {
+        // A preview left open keeps its recorder thread posting to the main looper of the next tests
+        if (device.current() instanceof SessionPreviewActivity) {
+            device.current().finish();
+            device.waitIdle();
+        }
         server.stop();
     }
 
