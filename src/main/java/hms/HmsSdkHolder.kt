@@ -68,7 +68,7 @@ object HmsSdkHolder {
     /** The local camera on or off; a tutor's change is told to the room (TUTOR_VIDEO_ENABLED/DISABLED). */
     @JvmStatic
     fun setCameraEnabled(enabled: Boolean) {
-        if (tutor && videoDisabled == enabled) tellRoom(if (enabled) "TUTOR_VIDEO_ENABLED" else "TUTOR_VIDEO_DISABLED")
+        if (tutor && videoDisabled == enabled) (if (enabled) "TUTOR_VIDEO_ENABLED" else "TUTOR_VIDEO_DISABLED").let { broadcast(it, it) }
         videoDisabled = !enabled
         sdk?.localPeer?.videoTrack?.setMute(!enabled)
     }
@@ -76,7 +76,7 @@ object HmsSdkHolder {
     /** The local microphone on or off; a tutor's change is told to the room (TUTOR_MIC_UNMUTED/MUTED). */
     @JvmStatic
     fun setMicEnabled(enabled: Boolean) {
-        if (tutor && audioDisabled == enabled) tellRoom(if (enabled) "TUTOR_MIC_UNMUTED" else "TUTOR_MIC_MUTED")
+        if (tutor && audioDisabled == enabled) (if (enabled) "TUTOR_MIC_UNMUTED" else "TUTOR_MIC_MUTED").let { broadcast(it, it) }
         audioDisabled = !enabled
         sdk?.localPeer?.audioTrack?.setMute(!enabled)
     }
@@ -106,11 +106,13 @@ object HmsSdkHolder {
     /** A student's poll answer, broadcast to the room as a POLL_ANSWER message. */
     @JvmStatic
     fun sendPollData(data: SubmitPollData) {
-        sdk?.sendBroadcastMessage(Gson().toJson(data), "POLL_ANSWER", NO_RESULT)
+        broadcast(Gson().toJson(data), "POLL_ANSWER")
     }
 
-    private fun tellRoom(type: String) {
-        sdk?.sendBroadcastMessage(type, type, NO_RESULT)
+    /** A message to everyone else in the room, its result unheard. */
+    @JvmStatic
+    fun broadcast(message: String, type: String) {
+        sdk?.sendBroadcastMessage(message, type, NO_RESULT)
     }
 
     private val NO_RESULT = object : HMSMessageResultListener {

@@ -798,7 +798,7 @@ class LiveSessionViewModel @Inject constructor(
     fun sendChatMessage(text: String) {
         call(dataManager.sendLiveChatMessage(token, sessionId.toString(), text), { sent ->
             addChatMessage(sent)
-            if (!isHlsSession()) HmsSdkHolder.getHmsSdk()?.sendBroadcastMessage(Gson().toJson(sent), "CHAT", MESSAGE_RESULT)
+            if (!isHlsSession()) HmsSdkHolder.broadcast(Gson().toJson(sent), "CHAT")
         })
     }
 
@@ -814,10 +814,5 @@ class LiveSessionViewModel @Inject constructor(
         call(dataManager.submitLivePollAnswer(token, sessionId.toString(), poll.pollId, optionIndex), {
             pollLiveData.value = activePoll
         })
-    }
-
-    private val MESSAGE_RESULT = object : live.hms.video.sdk.HMSMessageResultListener {
-        override fun onError(error: live.hms.video.error.HMSException) {}
-        override fun onSuccess(hmsMessage: live.hms.video.sdk.models.HMSMessage) {}
     }
 }

@@ -7671,7 +7671,8 @@ class LiveSessionActivity : BaseActivity(),
     fun isPollEnabled(): Boolean = mLiveSessionViewModel.settingsState.isPollsEnabled
 
     fun submitPollAnswer(poll: CreatedPollData, option: OptionData?) {
-        option?.let { mLiveSessionViewModel.submitPollAnswer(poll, it.index ?: ""); submitPollOption(poll, it) }
+        option?.let { mLiveSessionViewModel.submitPollAnswer(poll, it.index ?: "") }
+        option?.let { submitPollOption(poll, it) }
     }
 
     fun displayPoll(poll: CreatedPollData?, shouldShow: Boolean) {
