@@ -91,7 +91,7 @@ final class VideoApi {
             }
         }
         if (body == null) body = (status == 403 ? "Forbidden" : "Not found").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? "audio/wav" : "text/plain");
+        ex.getResponseHeaders().set("Content-Type", status == 200 ? "video/mp4" : "text/plain");
         System.out.println("[server] GET /" + path + " -> " + status);
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -18,6 +18,7 @@ import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadIndex;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** The online player, and offline downloads, against the seeded hosted video (content 501, a sound file). */
+/** The online player, and offline downloads, against the seeded hosted video (content 501, a video in two qualities). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OnlinePlayerTest {
@@ -84,23 +85,37 @@ public class OnlinePlayerTest {
     @Test
     public void playsAHostedVideoFromItsSignedUrl() {
         Player player = ready(play(HOSTED));
-        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(server.baseUrl() + "media/sample.wav?expires="));
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(server.baseUrl() + "media/sample.mp4?expires="));
         assertEquals(20_000, player.getDuration());
         assertEquals(Player.STATE_READY, player.getPlaybackState());
     }
 
-    @Test
-    public void speedAndSeekChangePlayback() {
-        Activity screen = play(HOSTED);
-        Player player = ready(screen);
-        screen.findViewById(R.id.ll_speed).performClick();
+    /** Opens the menu under this button and taps its item with this text; returns the items' texts. */
+    private static String pick(Activity screen, int button, String item) {
+        screen.findViewById(button).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        LinearLayout speeds = menu.getContentView().findViewById(R.id.menu_container);
-        for (int i = 0; i < speeds.getChildCount(); i++) {
-            if (((TextView) speeds.getChildAt(i)).getText().toString().equals("1.5X")) speeds.getChildAt(i).performClick();
+        LinearLayout items = menu.getContentView().findViewById(R.id.menu_container);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            String text = ((TextView) items.getChildAt(i)).getText().toString();
+            texts.append(text).append(';');
+            if (text.equals(item)) items.getChildAt(i).performClick();
         }
+        return texts.toString();
+    }
+
+    @Test
+    public void speedQualityAndSeekChangePlayback() throws InterruptedException {
+        Activity screen = play(HOSTED);
+        ExoPlayer player = (ExoPlayer) ready(screen);
+        pick(screen, R.id.ll_speed, "1.5X");
         assertEquals(1.5f, player.getPlaybackParameters().speed, 0.001f);
         assertEquals("Speed 1.5X", ((TextView) screen.findViewById(R.id.tv_speed)).getText().toString());
+        for (int i = 0; i < 100 && (player.getPlaybackState() != Player.STATE_READY || player.getVideoFormat() == null); i++) Thread.sleep(device.idle() ? 0 : 50);
+        assertEquals(180, player.getVideoFormat().height);
+        assertEquals("320 x 180;160 x 90;", pick(screen, R.id.ll_quality, "160 x 90"));
+        for (int i = 0; i < 100 && (player.getVideoFormat() == null || player.getVideoFormat().height != 90); i++) Thread.sleep(device.idle() ? 0 : 50);
+        assertEquals(90, player.getVideoFormat().height);
         long before = player.getCurrentPosition();
         screen.findViewById(R.id.exo_rew).performClick();
         long back = player.getCurrentPosition();
@@ -153,8 +168,8 @@ public class OnlinePlayerTest {
                 || index.getDownload("hosted/intro-to-algebra").state != Download.STATE_COMPLETED); i++) device.waitIdle();
         Download held = index.getDownload("hosted/intro-to-algebra");
         assertEquals(Download.STATE_COMPLETED, held.state);
-        assertTrue(held.request.uri.toString().startsWith(server.baseUrl() + "media/sample.wav?expires="));
-        assertEquals(160_058, held.getBytesDownloaded());
+        assertTrue(held.request.uri.toString().startsWith(server.baseUrl() + "media/sample.mp4?expires="));
+        assertEquals(16_176, held.getBytesDownloaded());
 
         device.js("mobile", "performAction", "ACTION_REMOVE_VIDEO_OFFLINE", HOSTED);
         for (int i = 0; i < 30 && index.getDownload("hosted/intro-to-algebra") != null; i++) device.waitIdle();
