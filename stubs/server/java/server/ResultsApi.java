@@ -74,11 +74,21 @@ final class ResultsApi {
         if (all.isEmpty()) return Reply.ok(data); // nothing uploaded or attempted yet
         data.addProperty("resultTime", State.text(test, "resultTime"));
         if (attempts.isEmpty()) {
-            data.add("firstAttempt", attempt(test, null, all)); // absent
+            data.add("firstAttempt", attempt(test, null, all, null)); // absent
             return Reply.ok(data);
         }
-        data.add("firstAttempt", attempt(test, attempts.get(0), all));
-        if (attempts.size() > 1) data.add("lastAttempt", attempt(test, attempts.get(attempts.size() - 1), all));
+        // an online test's page (its address names the user by {hash}) shows an attempt's solutions and a challenge
+        String page = test.has("testUrl") ? r.server.baseUrl() + State.text(test, "testUrl") : null;
+        data.add("firstAttempt", attempt(test, attempts.get(0), all, page == null ? null : page + "&solution=1"));
+        if (attempts.size() > 1) data.add("lastAttempt", attempt(test, attempts.get(attempts.size() - 1), all,
+                page == null ? null : page + "&solution=" + attempts.size()));
+        if (page != null && r.user().get("type").getAsInt() == UserApi.STUDENT) {
+            JsonObject cta = new JsonObject(), deeplink = new JsonObject();
+            deeplink.addProperty("paramOne", page + "&challenge=1");
+            cta.addProperty("text", "Challenge a friend");
+            cta.add("deeplink", deeplink);
+            data.add("challengeFriendCTA", cta);
+        }
         JsonObject last = attempts.get(attempts.size() - 1);
         if (!last.get("marks").isJsonNull()) {
             JsonObject share = new JsonObject(), template = new JsonObject();
@@ -150,7 +160,7 @@ final class ResultsApi {
         int used = attempts(test, studentId).size();
         if (allowed != -1 && used >= allowed) throw ApiError.badRequest("No attempts left");
         JsonObject link = new JsonObject();
-        link.addProperty("URL", State.text(test, "testUrl") + "?attempt=" + (used + 1));
+        link.addProperty("URL", r.server.baseUrl() + State.text(test, "testUrl") + "&attempt=" + (used + 1));
         link.addProperty("onlineTestType", test.get("onlineTestType").getAsInt());
         link.addProperty("isNative", 0);
         link.addProperty("testId", String.valueOf(test.get("batchTestId").getAsInt()));
@@ -257,7 +267,7 @@ final class ResultsApi {
         return all;
     }
 
-    private static JsonObject attempt(JsonObject test, JsonObject attempt, List<Double> all) {
+    private static JsonObject attempt(JsonObject test, JsonObject attempt, List<Double> all, String solutionUrl) {
         double max = max(test);
         JsonObject stats = new JsonObject();
         Double marks = attempt == null || attempt.get("marks").isJsonNull() ? null : attempt.get("marks").getAsDouble();
@@ -278,6 +288,7 @@ final class ResultsApi {
             stats.addProperty("avgTimeTaken", String.valueOf(Math.round(test.getAsJsonArray("attempts").asList().stream()
                     .mapToDouble(a -> a.getAsJsonObject().get("timeTaken").getAsDouble()).average().orElse(0))));
         }
+        stats.addProperty("solutionUrl", solutionUrl);
         if (attempt != null && attempt.has("sections")) stats.add("sectionsList", attempt.get("sections").deepCopy());
         return stats;
     }

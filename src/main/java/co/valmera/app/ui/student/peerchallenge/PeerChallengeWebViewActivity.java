@@ -1,10 +1,18 @@
 package co.valmera.app.ui.student.peerchallenge;
 
-import co.valmera.app.ui.base.BaseActivity;
+import android.os.Bundle;
+
+import co.valmera.app.ui.common.aboutus.CommonWebViewActivity;
 
 /**
- * A peer challenge's web page (PARAM_URL, PARAM_TEST_NAME, PARAM_TITLE).
- * Its callers only name the class; the screen's content comes with the issue that brings it in.
+ * A peer challenge's web page (PARAM_URL) in the common web view, titled PARAM_TITLE over PARAM_TEST_NAME.
  */
-public class PeerChallengeWebViewActivity extends BaseActivity {
+public class PeerChallengeWebViewActivity extends CommonWebViewActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("PARAM_TITLE"));
+        getSupportActionBar().setSubtitle(getIntent().getStringExtra("PARAM_TEST_NAME"));
+    }
 }

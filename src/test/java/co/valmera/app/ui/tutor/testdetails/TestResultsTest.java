@@ -168,7 +168,7 @@ public class TestResultsTest {
         assertEquals("You have 1 attempts left before the deadline", text("tvReattemptsLeft"));
         device.tap("btnReattemptTest");
         assertEquals(CMSWebviewActivity.class, device.current().getClass());
-        assertEquals("https://tests.valmera.test/quiz/2?attempt=3", device.current().getIntent().getStringExtra("PARAM_CMS_URL"));
+        assertEquals(server.baseUrl() + "web/page?hash={hash}&test=2&attempt=3", device.current().getIntent().getStringExtra("PARAM_CMS_URL"));
     }
 
     @Test

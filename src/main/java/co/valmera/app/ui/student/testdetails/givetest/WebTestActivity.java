@@ -1,10 +1,9 @@
 package co.valmera.app.ui.student.testdetails.givetest;
 
-import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.common.aboutus.CommonWebViewActivity;
 
 /**
- * A web test (PARAM_TEST, PARAM_URL).
- * Its callers only name the class; the screen's content comes with the issue that brings it in.
+ * A web test (PARAM_TEST; its address PARAM_URL) in the common web view.
  */
-public class WebTestActivity extends BaseActivity {
+public class WebTestActivity extends CommonWebViewActivity {
 }
