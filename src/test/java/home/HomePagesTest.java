@@ -79,7 +79,7 @@ public class HomePagesTest {
         device.start();
         device.tap("Profile");
         assertEquals("Sam Student", text(R.id.tv_profile_name));
-        assertEquals("+9000000002 · student@valmera.test", text(R.id.tv_profile_contact));
+        assertEquals("+919000000002 · student@valmera.test", text(R.id.tv_profile_contact));
         assertEquals("[Class 10 Maths, Class 10 Science]", rows(R.id.ll_profile_batches).toString());
         assertEquals(View.GONE, device.current().findViewById(R.id.fl_search_bar).getVisibility());
 

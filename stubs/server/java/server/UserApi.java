@@ -49,7 +49,7 @@ final class UserApi {
     static JsonObject details(State s, JsonObject u) {
         int type = u.get("type").getAsInt(), id = u.get("id").getAsInt();
         JsonObject d = new JsonObject();
-        d.add("user", pick(u, USER_KEYS));
+        d.add("user", user(s, u));
         d.add("userSettings", u.get("userSettings").deepCopy());
         d.add("acceptance", u.get("acceptance").deepCopy());
         d.addProperty("userCreatedDate", u.get("createdDate").getAsString());
@@ -57,7 +57,7 @@ final class UserApi {
         for (String key : role.keySet()) d.add(key, role.get(key));
         if (type == STUDENT) {
             JsonArray parents = new JsonArray();
-            for (JsonObject p : s.users) if (State.contains(p.get("childUserIds"), id)) parents.add(pick(p, USER_KEYS));
+            for (JsonObject p : s.users) if (State.contains(p.get("childUserIds"), id)) parents.add(user(s, p));
             d.add("parents", parents);
         } else if (type == PARENT) {
             JsonArray children = new JsonArray();
@@ -68,6 +68,14 @@ final class UserApi {
             d.add("children", children);
         }
         return d;
+    }
+
+    /** A user's fields; the mobile carries the organisation's country code, to which the app adds the "+". */
+    static JsonObject user(State s, JsonObject u) {
+        JsonObject out = pick(u, USER_KEYS);
+        String mobile = State.text(u, "mobile");
+        if (mobile != null) out.addProperty("mobile", State.text(s.org.getAsJsonObject("settings"), "countryISO") + mobile);
+        return out;
     }
 
     /** A copy of the keys of o, JSON null for those it lacks. */

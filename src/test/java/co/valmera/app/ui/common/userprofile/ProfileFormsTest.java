@@ -81,7 +81,7 @@ public class ProfileFormsTest {
         assertTrue(device.screen().startsWith("result -1"));
         String linked = server.log().stream().filter(l -> l.matches("parent \\d+ linked to student 2")).findFirst().orElseThrow();
         int parentId = Integer.parseInt(linked.split(" ")[1]);
-        assertTrue(parents().contains("\"name\":\"Priya Parent\",\"email\":null,\"mobile\":\"9000000050\""));
+        assertTrue(parents().contains("\"name\":\"Priya Parent\",\"email\":null,\"mobile\":\"919000000050\""));
 
         device.open(screen(AddEditParentActivity.class).putExtra(AddEditParentActivity.EXTRA_PARENT_ID, parentId)
                 .putExtra(AddEditParentActivity.EXTRA_USER_NAME, "Priya Parent")
@@ -90,7 +90,7 @@ public class ProfileFormsTest {
         assertTrue(form.contains("\"Edit parent\"") && form.contains("\"9000000050\""));
         fillParent("Priya Sharma", "9000000051");
         assertTrue(device.screen().startsWith("result -1"));
-        assertTrue(parents().contains("\"name\":\"Priya Sharma\",\"email\":null,\"mobile\":\"9000000051\""));
+        assertTrue(parents().contains("\"name\":\"Priya Sharma\",\"email\":null,\"mobile\":\"919000000051\""));
     }
 
     @Test
