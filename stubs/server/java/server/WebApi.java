@@ -28,14 +28,19 @@ final class WebApi {
 
     static Reply store(Request r) {
         JsonObject user = userOf(r);
+        // the first hosted video, as the store hands its content to the player
+        JsonObject video = r.state.table("hosted_videos").get(0), item = new JsonObject();
+        item.add("id", video.get("contentId"));
+        for (String key : new String[] {"courseId", "name", "url", "format"}) item.add(key, video.get(key));
+        item.addProperty("host", 1);
         return Reply.html(html("Store of " + State.text(user, "name"), """
                 <button onclick="mobile.performAction('ACTION_GET_REFRESH_TOKEN')">Refresh my session</button>
-                <button onclick="mobile.performAction('OPEN_WEBVIEW', '{&quot;paramOne&quot;:&quot;page?hash=%s&quot;}')">Open a page</button>
-                <button onclick="mobile.performAction('ACTION_PLAY_VIDEO', '{&quot;id&quot;:1,&quot;name&quot;:&quot;Algebra&quot;,&quot;url&quot;:&quot;video.m3u8&quot;}')">Play a video</button>
+                <button onclick="mobile.performAction('OPEN_WEBVIEW', '{&quot;paramOne&quot;:&quot;%sweb/page?hash=%s&quot;}')">Open a page</button>
+                <button onclick="mobile.performAction('ACTION_PLAY_VIDEO', '%s')">Play a video</button>
                 <button onclick="mobile.performAction('ACTION_CLOSE')">Close</button>
                 <p id="token"></p>
                 <script>function onRefreshToken(token) { document.getElementById('token').textContent = token ? 'Session renewed' : 'Not renewed'; }</script>
-                """.formatted(r.query("hash"))));
+                """.formatted(r.server.baseUrl(), r.query("hash"), item.toString().replace("\"", "&quot;"))));
     }
 
     /** The user whose session token is the address's hash; else 401. */

@@ -22,6 +22,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.ResourceStatus
 import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.utils.OnboardingUtils
 import extensions.asBoolean
 import helpers.DeeplinkNavigator
@@ -90,9 +91,7 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
     }
 
     override fun onPlayVideo(contentItem: ContentBaseModel) {
-        // the video player of the store's content, once the app declares it
-        val player = Intent().setClassName(requireContext(), PLAYER).putExtra("PARAM_CONTENT", contentItem)
-        if (player.resolveActivity(requireContext().packageManager) != null) startActivity(player)
+        startActivity(OnlineExoPlayerActivity.buildIntent(requireContext(), contentItem, format = contentItem.format))
     }
 
     override fun onDownloadFile(contentItem: ContentBaseModel, attachment: Attachment, isPdf: Boolean) {
@@ -171,7 +170,6 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         private const val ARG_URL = "param_url"
         private const val ARG_ENABLE_SECURE = "param_enable_secure"
         private const val RC_STORAGE = 2585
-        private const val PLAYER = "co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity"
 
         @JvmStatic
         fun newInstance(url: String, enableSecure: Int) = StoreCommonWebViewFragment().apply {

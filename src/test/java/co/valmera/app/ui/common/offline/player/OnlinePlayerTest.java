@@ -156,12 +156,39 @@ public class OnlinePlayerTest {
         assertTrue(screen, screen.contains("result -1") && screen.contains("PARAM_SAMPLING_ENABLED=true"));
     }
 
-    @Test
-    public void theStorePageDownloadsAHostedVideoThenRemovesIt() throws Exception {
+    private void openStore() {
         SignIn.as(server, "9000000002");
         device.start();
         device.open(new Intent(RuntimeEnvironment.getApplication(), StoreCommonWebViewActivity.class)
                 .putExtra("PARAM_URL", server.baseUrl() + "web/store?hash={hash}"));
+    }
+
+    @Test
+    public void theStorePagePlaysAHostedVideo() throws Exception {
+        openStore();
+        device.js("mobile", "performAction", "ACTION_PLAY_VIDEO", HOSTED.replace("}", ",\"format\":\"mp4\"}"));
+        Player player = ready(device.current());
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(server.baseUrl() + "media/sample.mp4?expires="));
+        for (int i = 0; i < 50 && player.getCurrentPosition() < 500; i++) {
+            Thread.sleep(100);
+            device.idle();
+        }
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() >= 500);
+    }
+
+    @Test
+    public void aPlayerErrorShowsItsMessageWithoutACrash() throws Exception {
+        openStore();
+        device.js("mobile", "performAction", "ACTION_PLAY_VIDEO", "{\"id\":9,\"url\":\"" + server.baseUrl() + "media/missing.mp4\",\"format\":\"mp4\"}");
+        for (int i = 0; i < 30 && device.current() instanceof OnlineExoPlayerActivity; i++) device.waitIdle();
+        assertTrue(device.current() instanceof StoreCommonWebViewActivity);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_please_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theStorePageDownloadsAHostedVideoThenRemovesIt() throws Exception {
+        openStore();
         DownloadIndex index = ((ValmeraApplication) RuntimeEnvironment.getApplication()).getDownloadManager().getDownloadIndex();
         device.js("mobile", "performAction", "ACTION_DOWNLOAD_VIDEO_OFFLINE", HOSTED);
         for (int i = 0; i < 30 && (index.getDownload("hosted/intro-to-algebra") == null
