@@ -4028,9 +4028,9 @@ class LiveSessionActivity : BaseActivity(),
             isFirstRun = false
         } else {
             if (!isTutor) {
-                // This runs off the main thread after a 3 second wait, so the checks below see
-                // state as it is after the rejoin settles.
-                CoroutineScope(Dispatchers.Default).launch {
+                // This runs after a 3 second wait, so the checks below see state as it is after
+                // the rejoin settles; on the main thread, as it changes views.
+                CoroutineScope(Dispatchers.Main).launch {
                     delay(3000)
                     // Poll data is shown only when both the poll and the selected option are
                     // non-null; in any other case the selected option is cleared.
