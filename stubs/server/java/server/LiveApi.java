@@ -1,13 +1,20 @@
 // Stands in for the app backend's live classes: a batch's tutor creates or fetches a session,
 // starts it, joins its room and ends it; the batch's students join a started session. A join
 // answers with the room's token ("<room>:<role>:<user>", read by the 100ms stand-in) and, once
-// the session is live, the stream address this server gives it.
+// the session is live, the stream address this server gives it. That address (live/<id>/index.m3u8)
+// stands in for the media server's HLS stream of the class: a live playlist over segments cut once
+// from media/sample.mp4 (media/live0.ts ... live4.ts, 4 s each, looped), ended when the class ends.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 final class LiveApi {
@@ -73,6 +80,7 @@ final class LiveApi {
         JsonObject row = session(r, id(r));
         if ("ended".equals(State.text(row, "status"))) throw new ApiError(409, "This live class has ended");
         row.addProperty("status", "live");
+        if (!row.has("startedAt")) row.addProperty("startedAt", System.currentTimeMillis());
         JsonObject data = new JsonObject();
         data.addProperty("status", "success");
         return Reply.ok(data);
@@ -120,6 +128,7 @@ final class LiveApi {
         if (user.get("type").getAsInt() == UserApi.TUTOR) {
             if (row.get("tutorUserId").getAsInt() != user.get("id").getAsInt()) throw new ApiError(403, "Not your live class");
             row.addProperty("status", "ended");
+            row.addProperty("endedAt", System.currentTimeMillis());
         } else if (row.has("joined")) {
             JsonArray left = new JsonArray();
             for (JsonElement e : row.getAsJsonArray("joined")) if (e.getAsInt() != user.get("id").getAsInt()) left.add(e);
@@ -151,6 +160,50 @@ final class LiveApi {
         JsonObject data = new JsonObject();
         data.addProperty("activeStudents", row.has("joined") ? row.getAsJsonArray("joined").size() : 0);
         return Reply.ok(data);
+    }
+
+    private static final int SEGMENTS = 5, SEGMENT_MS = 4000, WINDOW = 30; // the sample's 20 s cut into media/live<n>.ts
+
+    /**
+     * GET /live/<id>/index.m3u8 of a started session: a window of thirty segments (2 min), its media
+     * sequence the number of 4 s segments since the start; each loop of the sample follows a
+     * discontinuity. Once the class has ended the list stops where it was then and ends (ENDLIST).
+     * GET /live/<id>/<n>.ts: segment n, the file live<n % 5>.ts.
+     */
+    static void serveStream(BackendServer server, State state, HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        String[] parts = path.split("/");
+        JsonObject row = null;
+        synchronized (state) {
+            for (JsonObject s : sessions(state)) if (parts.length == 3 && parts[1].equals(s.get("id").getAsString()) && s.has("startedAt")) row = s.deepCopy();
+        }
+        byte[] body = null;
+        String type = "application/vnd.apple.mpegurl";
+        if (row != null && parts[2].equals("index.m3u8")) {
+            boolean ended = row.has("endedAt");
+            long first = ((ended ? row.get("endedAt").getAsLong() : System.currentTimeMillis()) - row.get("startedAt").getAsLong()) / SEGMENT_MS;
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_MS / 1000
+                    + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n#EXT-X-DISCONTINUITY-SEQUENCE:" + first / SEGMENTS + "\n");
+            for (long n = first; n < first + WINDOW; n++) {
+                if (n > first && n % SEGMENTS == 0) m3u8.append("#EXT-X-DISCONTINUITY\n");
+                m3u8.append("#EXTINF:").append(SEGMENT_MS / 1000).append(".0,\n").append(n).append(".ts\n");
+            }
+            if (ended) m3u8.append("#EXT-X-ENDLIST\n");
+            body = m3u8.toString().getBytes(StandardCharsets.UTF_8);
+        } else if (row != null && parts[2].matches("\\d{1,9}\\.ts")) {
+            type = "video/mp2t";
+            try (InputStream in = LiveApi.class.getResourceAsStream("/server/media/live" + Integer.parseInt(parts[2].replace(".ts", "")) % SEGMENTS + ".ts")) {
+                body = in.readAllBytes();
+            }
+        }
+        int status = body == null ? 404 : 200;
+        if (body == null) body = "Not found".getBytes(StandardCharsets.UTF_8);
+        server.log("GET /" + path + " -> " + status);
+        ex.getResponseHeaders().set("Content-Type", status == 200 ? type : "text/plain");
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static String streamUrl(Request r, JsonObject row) {

@@ -176,7 +176,7 @@ public class InClassChatTest {
         device.find("B. No: 100% (1)");
     }
 
-    /** A tap without idling in between: the player's retries of the missing playlist cannot rebuild it meanwhile. */
+    /** A tap without idling in between, so the position read next is the one the tap left. */
     private void press(String id) {
         device.find(id).performClick();
     }
@@ -186,14 +186,15 @@ public class InClassChatTest {
         open(TUTOR, true);
         LiveSessionActivity live = open(STUDENT, false);
         Player player = live.getBinding().playerView.getPlayer();
+        for (int i = 0; i < 30 && player.getPlaybackState() != Player.STATE_READY; i++) device.waitIdle();
         press("ivPlayPause");
         assertFalse(player.getPlayWhenReady());
         press("ivPlayPause");
         assertTrue(player.getPlayWhenReady());
-        press("ivForward");
-        press("ivForward");
+        long edge = player.getCurrentPosition();
         press("ivBack");
-        assertEquals(10_000, player.getCurrentPosition());
+        press("ivBack");
+        assertTrue(edge + " -> " + player.getCurrentPosition(), player.getCurrentPosition() <= edge - 20_000);
         press("tvGoLiveTag");
         Timeline.Window window = player.getCurrentTimeline().getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window());
         assertEquals(window.getDefaultPositionMs(), player.getCurrentPosition());

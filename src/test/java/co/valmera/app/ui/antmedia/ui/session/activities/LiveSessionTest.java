@@ -1,6 +1,7 @@
 package co.valmera.app.ui.antmedia.ui.session.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,6 +98,23 @@ public class LiveSessionTest {
         device.tap("Yes, quit");
         settle(700);
         assertTrue(device.current() instanceof co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity);
+    }
+
+    /** The stream plays to its first frame; the tutor's end (over HTTP) ends it. */
+    @Test
+    public void studentPlaysTheStreamUntilTheTutorEndsTheClass() throws Exception {
+        open(TUTOR, true, "1");
+        String tutor = co.valmera.app.ValmeraApplication.getInstance().getComponent().dataManager().getAuthToken();
+        LiveSessionActivity live = (LiveSessionActivity) open(STUDENT, false, "1");
+        com.google.android.exoplayer2.Player player = live.getBinding().playerView.getPlayer();
+        for (int i = 0; i < 30 && !player.isPlaying(); i++) settle(200);
+        assertTrue(player.isPlaying() && player.isCurrentMediaItemLive());
+        assertFalse(live.getBinding().tvStatus.isShown()); // hidden at the first frame
+        java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(
+                server.baseUrl() + "api/v1/live/sessions/1/end")).POST(java.net.http.HttpRequest.BodyPublishers.noBody())
+                .header("Authorization", tutor).build(), java.net.http.HttpResponse.BodyHandlers.ofString());
+        for (int i = 0; i < 30 && player.getPlaybackState() != com.google.android.exoplayer2.Player.STATE_ENDED; i++) settle(500);
+        assertEquals(com.google.android.exoplayer2.Player.STATE_ENDED, player.getPlaybackState());
     }
 
     @Test
