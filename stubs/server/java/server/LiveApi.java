@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -196,14 +195,7 @@ final class LiveApi {
                 body = in.readAllBytes();
             }
         }
-        int status = body == null ? 404 : 200;
-        if (body == null) body = "Not found".getBytes(StandardCharsets.UTF_8);
-        server.log("GET /" + path + " -> " + status);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? type : "text/plain");
-        ex.sendResponseHeaders(status, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        server.send(ex, path, body == null ? 404 : 200, type, body);
     }
 
     private static String streamUrl(Request r, JsonObject row) {

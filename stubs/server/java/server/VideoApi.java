@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -72,7 +71,7 @@ final class VideoApi {
     }
 
     /** GET /media/<file>?expires=&sig=: the file's bytes while the signature holds, else 403. */
-    static void serveMedia(HttpExchange ex) throws IOException {
+    static void serveMedia(BackendServer server, HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
         String expires = param(query, "expires"), sig = param(query, "sig");
@@ -90,13 +89,7 @@ final class VideoApi {
                 else body = in.readAllBytes();
             }
         }
-        if (body == null) body = (status == 403 ? "Forbidden" : "Not found").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", status == 200 ? "video/mp4" : "text/plain");
-        System.out.println("[server] GET /" + path + " -> " + status);
-        ex.sendResponseHeaders(status, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        server.send(ex, path, status, "video/mp4", body);
     }
 
     private static String param(String query, String name) {
