@@ -23,9 +23,9 @@ public class StudentListModel extends BaseResponseModel {
     }
 
     /**
-     * Non-static inner class, so an instance needs an enclosing StudentListModel.
+     * Static nested class, so Gson can build it with its field initializers.
      */
-    public class StudentList{
+    public static class StudentList{
 
         @Expose
         @SerializedName("maxStudentAlertMsg")
