@@ -181,6 +181,7 @@ import json.GsonHelper as JsonBuilder
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -369,6 +370,10 @@ class LiveSessionActivity : BaseActivity(),
     private var sessionIdText: String? = null
     private var sessionQueue: SessionQueue? = null
     private var countDownTimer: CountDownTimer? = null
+    private var floatingTimer: Timer? = null
+    private var internetJob: Job? = null
+    private var networkJob: Job? = null
+    private var streamUrlObserved = false
     /**
      * SessionRepository is built on first access through repository. Kotlin's default lazy is
      * synchronized, so only one instance is made.
@@ -664,9 +669,9 @@ class LiveSessionActivity : BaseActivity(),
                 is PollEndedEvent -> {
                     Logger.d("@@LiveSessionActivity", "observeLiveEvents: OnPollEndedWithResult")
                     // Gson throws JsonSyntaxException on malformed JSON and returns null for an
-                    // empty string, so setPollResultFromHms can receive null.
-                    val pollResultData = Gson().fromJson(event.pollResult, PollResultDataHMS::class.java)
-                    activity.setPollResultFromHms(pollResultData)
+                    // empty string; a null result is skipped.
+                    val pollResultData: PollResultDataHMS? = Gson().fromJson(event.pollResult, PollResultDataHMS::class.java)
+                    pollResultData?.let { activity.setPollResultFromHms(it) }
                 }
             }
         }
@@ -1223,10 +1228,10 @@ class LiveSessionActivity : BaseActivity(),
     private fun monitorSession(status: String) {
         try {
             val timeParts = status.split(":")
-            // The status is read as colon-separated fields, with the third field taken as seconds.
-            // For example, "00:12:35" gives 35, which is not a multiple of 5. Fewer than three
-            // fields or a non-numeric value throws, and the catch below only logs it.
-            val currentTime = timeParts[2].trim().toString().toInt()
+            // The status is read as colon-separated fields, with the last field taken as seconds.
+            // For example, "00:12:35" gives 35, which is not a multiple of 5. A non-numeric value
+            // throws, and the catch below only logs it.
+            val currentTime = timeParts.last().trim().toString().toInt()
             if (currentTime % 5 == 0) {
                 val oldTime = mLiveSessionViewModel.getLastMonitoredSecond()
                 // Controls are not hidden again when this second equals the last one recorded by
@@ -3051,7 +3056,9 @@ class LiveSessionActivity : BaseActivity(),
 
                 val displayMetrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(displayMetrics)
+                floatingTimer?.cancel()
                 val timer = Timer()
+                floatingTimer = timer
                 // The TimerTask runs on the Timer's background thread, so the animation is posted
                 // to the UI thread. It fires at once (0 ms delay) and then every 3000 ms.
                 timer.schedule(object : TimerTask() {
@@ -3184,7 +3191,7 @@ class LiveSessionActivity : BaseActivity(),
             }
         })
         // If a fragment is on the back stack, one entry is popped before the queue starts.
-        if (supportFragmentManager.backStackEntryCount > 0) onBackPressed()
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStackImmediate()
         sessionQueue?.start()
     }
 
@@ -3780,6 +3787,7 @@ class LiveSessionActivity : BaseActivity(),
             getString(R.string.required_permission),
             1, 0
         )
+        showToast(R.string.required_permission)
         finish()
     }
 
@@ -3839,6 +3847,7 @@ class LiveSessionActivity : BaseActivity(),
             getString(R.string.enable_permissions_from_settings),
             0, 0
         )
+        showToast(R.string.enable_permissions_from_settings)
         finish()
     }
 
@@ -4786,6 +4795,9 @@ class LiveSessionActivity : BaseActivity(),
             }
 
         }
+        floatingTimer?.cancel()
+        internetJob?.cancel()
+        networkJob?.cancel()
         mLiveSessionViewModel.setActivityDestroyed(true)
         super.onDestroy()
     }
@@ -5197,6 +5209,7 @@ class LiveSessionActivity : BaseActivity(),
                                                 if(mLiveSessionViewModel.isHandraiseSoundOn()) {
                                                     if (mLiveSessionViewModel.isHandRaiseAllowed()) {
                                                         val mediaPlayer = MediaPlayer.create(this, R.raw.hand_raise_notication_sound)
+                                                        mediaPlayer.setOnCompletionListener { mp -> mp.release() }
                                                         mediaPlayer.start() // no need to call prepare(); create() does that for you
                                                     }
 
@@ -5392,7 +5405,8 @@ class LiveSessionActivity : BaseActivity(),
         // Both connectivity flows start before the first-resume check, so they run on every
         // resume, the first included. They are collected on Dispatchers.Default, which is why
         // LiveData is updated with postValue rather than setValue.
-        ConnectivityMonitor().observeInternetConnectivity()
+        internetJob?.cancel()
+        internetJob = ConnectivityMonitor().observeInternetConnectivity()
             .onEach { hasInternet ->
                 mLiveSessionViewModel.setInternetObserverActive(true)
                 trackCaller(2, "observeInternetConnectivity")
@@ -5407,7 +5421,8 @@ class LiveSessionActivity : BaseActivity(),
                 }
             }
             .launchIn(CoroutineScope(Dispatchers.Default))
-        ConnectivityMonitor().observeNetworkConnectivity(applicationContext)
+        networkJob?.cancel()
+        networkJob = ConnectivityMonitor().observeNetworkConnectivity(applicationContext)
             .onEach { connectivity ->
                 trackCaller(4, "observeNetworkConnectivity")
                 if (mLiveSessionViewModel.getConnectivityStatus()?.networkObserverDisabled == false) {
@@ -5469,14 +5484,16 @@ class LiveSessionActivity : BaseActivity(),
             // The stream URL is resolved only while no hlsUrl is set.
             if (hlsUrl.isNullOrEmpty()) {
                 // Only the first HLS variant's URL is used.
-                val url = (HmsSdkHolder.getHmsSdk()?.room?.hlsStreamingState?.variants)?.get(0)?.hlsStreamUrl
+                val url = (HmsSdkHolder.getHmsSdk()?.room?.hlsStreamingState?.variants)?.firstOrNull()?.hlsStreamUrl
                 Logger.d("@@LiveSessionActivity", "onRoomUpdate: url: $url")
                 if (url != null) {
                     lifecycleScope.launch(Dispatchers.Main) { resetRoomView() }
                     if (isTutor.not()) {
                         if (mLiveSessionViewModel.isZeroLagLive().not()) {
                             try {
-                                lifecycleScope.launch(Dispatchers.Main) {
+                                val observeStreamUrl = !streamUrlObserved
+                                streamUrlObserved = true
+                                if (observeStreamUrl) lifecycleScope.launch(Dispatchers.Main) {
                                     mLiveSessionViewModel.getHmsStreamUrlResponse().observe(this@LiveSessionActivity) {
                                         // The URL from the API response wins. A missing or empty
                                         // one falls back to the SDK URL.
@@ -5681,7 +5698,10 @@ class LiveSessionActivity : BaseActivity(),
 
     fun performCleanUp(delayTime: Long) {
         Logger.d("@@LiveSessionActivity", "performCleanUp")
-        runDelayed({
+        mainHandler.postDelayed({
+            // After finish() a cleanup still runs once; a repeat, such as one from the end
+            // response observed again, is skipped.
+            if (isFinishing && isCleanedUp) return@postDelayed
             try {
                 // The inner catch logs the failure and finishes the activity; the outer finally
                 // still runs even if that logging or finish() throws.
@@ -7005,12 +7025,12 @@ class LiveSessionActivity : BaseActivity(),
 
     // Checks the attendees every 5 seconds of session time ("mm:ss")
     fun monitorSessionPeriodically(time: String) {
-        // Parses "mm:ss" session time. A malformed value such as "5" throws on parts[1] and is
-        // only logged, so monitoring silently skips that tick.
+        // Parses the last two fields as "mm:ss" session time. A malformed value such as "5" throws
+        // and is only logged, so monitoring silently skips that tick.
         try {
             val parts = time.split(":")
-            val minutes = parts[0].trim().toInt()
-            val seconds = parts[1].trim().toInt()
+            val minutes = parts[parts.size - 2].trim().toInt()
+            val seconds = parts[parts.size - 1].trim().toInt()
             val totalDur = (minutes * 60) + seconds
             // Whole minutes are skipped even though they are multiples of 5: "02:00" gives 120 but
             // no check runs, while "01:35" gives 95 and does.
@@ -7559,7 +7579,9 @@ class LiveSessionActivity : BaseActivity(),
         participantJoinedSession(userType, peer)
     }
 
-    fun startShowcases() = showShowcase()
+    fun startShowcases() {
+        showcaseQueue?.show()
+    }
 
     fun isShowcaseShown(): Boolean = isShowcaseShownBefore()
 
@@ -7606,7 +7628,9 @@ class LiveSessionActivity : BaseActivity(),
 
     fun storePlaybackPosition() = setPlaybackPosition()
 
-    fun clearHlsView() = disposeHlsView()
+    fun clearHlsView() {
+        binding?.hlsPlayerView?.player?.stop()
+    }
 
     fun prepareZeroLagView() {
         binding?.surfaceViewRenderer?.show()
@@ -7618,7 +7642,7 @@ class LiveSessionActivity : BaseActivity(),
         mLiveSessionViewModel.setStudentInWebRtc(true)
     }
 
-    fun handleBj() = switchStudentToHls()
+    fun handleBj() = resumeStudentSession()
 
     fun setMuted(muted: Boolean) {
         isMuted = muted
