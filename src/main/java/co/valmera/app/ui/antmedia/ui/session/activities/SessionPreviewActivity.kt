@@ -94,7 +94,7 @@ class SessionPreviewActivity : BaseActivity() {
             if (result.isGranted()) {
                 startCamera()
             } else {
-                showToast(getString(R.string.camera_storage_permission_required))
+                showToast(getString(R.string.camera_audio_permission_required))
                 finish()
             }
         } else {
