@@ -48,7 +48,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMessage(@StringRes int resId) {
-        showMessage(getString(resId));
+        if (getContext() != null) {
+            showMessage(getString(resId));
+        }
     }
 
     public void showMessage(String message) {
@@ -62,7 +64,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showError(String message) {
-        showMessage(message != null ? message : getString(R.string.some_error));
+        if (message != null) showMessage(message);
+        else showMessage(R.string.some_error);
     }
 
     public void hideKeyboard() {
