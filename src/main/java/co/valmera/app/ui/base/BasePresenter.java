@@ -77,9 +77,11 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
         this.compositeDisposable = compositeDisposable;
-        // The default provider builds a new context on every call. The field is not final, so it
-        // can be replaced before onDetach passes it to CoroutineScopeKt.cancel.
-        contextProvider = () -> createDefaultContext();
+        // The default provider returns one context built here, so every call sees the same job.
+        // The field is not final, so it can be replaced before onDetach passes it to
+        // CoroutineScopeKt.cancel.
+        CoroutineContext defaultContext = createDefaultContext();
+        contextProvider = () -> defaultContext;
     }
 
     public static CoroutineContext createDefaultContext() {
@@ -151,8 +153,8 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         getDataManager().setAuthToken(tokenModel.getAuthToken().getToken());
         getDataManager().setTokenExpiryTime(tokenModel.getAuthToken().getTokenExpiryTime());
 
-        retryApiCall(bundle, origin);
         getView().hideProgress();
+        retryApiCall(bundle, origin);
     }
 
     /**
@@ -558,7 +560,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
      */
     private void performLogout(boolean showToast, boolean predefinedAction) {
 
-        if (showToast) getView().showMessageRes(R.string.you_have_been_logged_out);
+        if (showToast && getView() != null) getView().showMessageRes(R.string.you_have_been_logged_out);
 
         if (getView() != null) {
             Freshchat.resetUser(getView().getActivityContext());
@@ -584,18 +586,18 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         getDataManager().clearUserIdentity(name, phone, email);
         getDataManager().clearLocalData();
 
-        // predefinedAction only controls onLogout; onLoggedOut is always called.
-        if (predefinedAction) {
+        // predefinedAction only controls onLogout; onLoggedOut is called whenever a view is attached.
+        if (predefinedAction && getView() != null) {
             getView().onLogout();
         }
-        getView().onLoggedOut();
+        if (getView() != null) getView().onLoggedOut();
 
 
         // With a pending upgrade of YES the flag is cleared and login is opened, and the previous
         // user id is not recorded in that case.
         if (pendingUpgrade == OnboardingUtils.TriState.YES.getValue()) {
             getDataManager().clearPendingUpgrade();
-            getView().navigateToLogin();
+            if (getView() != null) getView().navigateToLogin();
         } else {
             getDataManager().setPreviousUserId(prevUserId);
         }
@@ -623,6 +625,8 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         if (!appPrefix.equals("clp")) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_all");
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_tutors");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_pro_tutors");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_non_pro_tutors");
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_students");
             FirebaseMessaging.getInstance().unsubscribeFromTopic("wl_parents");
         }
@@ -630,6 +634,10 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         FirebaseMessaging.getInstance().unsubscribeFromTopic("students");
         FirebaseMessaging.getInstance().unsubscribeFromTopic("parents");
         FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("pro_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("non_pro_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_pro_tutors");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_non_pro_tutors");
         FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_students");
         FirebaseMessaging.getInstance().unsubscribeFromTopic(appPrefix + "_parents");
     }
@@ -892,6 +900,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
         TypeToken<ArrayList<StudentBaseModel>> childrenToken = new TypeToken<ArrayList<StudentBaseModel>>() {
         };
         ArrayList<StudentBaseModel> children = new Gson().fromJson(getDataManager().getStudentsJson(), childrenToken.getType());
+        if (children == null) return false;
 
         for (StudentBaseModel student : children) {
             if (student.getStudentId() == studentId) {
