@@ -258,6 +258,8 @@ public class CommonWebViewActivity extends BaseActivity {
                         view.stopLoading();
 
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
                         startActivity(intent);
                         return true;
@@ -310,7 +312,7 @@ public class CommonWebViewActivity extends BaseActivity {
                         } else if (selectedContact.getMobile().length() == 10) {
                             payload.addProperty("mobileNumber", selectedContact.getMobile());
                         }
-                        webView.evaluateJavascript("javascript:onMobileUpdate('" + payload + "')", null);
+                        webView.evaluateJavascript("javascript:onMobileUpdate('" + payload.toString().replace("\\", "\\\\").replace("'", "\\'") + "')", null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -342,7 +344,7 @@ public class CommonWebViewActivity extends BaseActivity {
                     payload.addProperty("status", 0);
                 }
                 payload.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
-                webView.evaluateJavascript("javascript:onMobileUpdate('" + payload + "')", null);
+                webView.evaluateJavascript("javascript:onMobileUpdate('" + payload.toString().replace("\\", "\\\\").replace("'", "\\'") + "')", null);
                 break;
         }
     }
@@ -507,9 +509,9 @@ public class CommonWebViewActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        // This will allow for http urls to be loaded
+        // This will allow for passive http content such as images to be loaded
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
