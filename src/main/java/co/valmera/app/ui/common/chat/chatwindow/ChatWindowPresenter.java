@@ -247,7 +247,7 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
 
     @Override
     public void updateAttachmentProgress(String id, int progress, int total) {
-        attachmentProgress.put(id, total == 0 ? 0 : progress * 100 / total);
+        attachmentProgress.put(id, total == 0 ? 0 : (int) (progress * 100L / total));
     }
 
     @Override
