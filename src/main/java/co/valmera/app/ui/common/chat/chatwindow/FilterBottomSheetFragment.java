@@ -136,6 +136,10 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
             recipientsSelectable = Boolean.FALSE;
             appDownloadsLayout.setAlpha(0.4f);
         }
+        if (hasAppDownloads){
+            allAppDownloadsSelected = appDownloadsSelectedMap.containsKey(appDownloads.get(0).getId());
+            allBatchesSelected = appDownloads.size() > 1 && appDownloadsSelectedMap.containsKey(appDownloads.get(1).getId());
+        }
         // With both flags false, this only re-enables every section and refreshes the count
         // labels.
         updateSelectionState(allAppDownloadsSelected,allBatchesSelected);
