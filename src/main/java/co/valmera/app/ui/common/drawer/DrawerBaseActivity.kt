@@ -234,13 +234,13 @@ abstract class DrawerBaseActivity : BaseActivity() {
             val currentUser = getViewModel().currentUser
             // Keep only the first characters of long names
             val prefix = if (currentUser.name.length > 10) {
-                currentUser.name.substring(0, 9)
+                currentUser.name.substring(0, 10)
             } else {
                 currentUser.name
             }
 
             // The mobile number wins over email whenever it is non-empty, giving text such as
-            // "ABCDEFGHI:9876543210". The email is used only when the mobile is empty.
+            // "ABCDEFGHIJ:9876543210". The email is used only when the mobile is empty.
             RevolveTextView.setRevolveText(
                 prefix + if (getViewModel().currentUser.mobile.isNotEmpty())
                     ":${getViewModel().currentUser.mobile}"
