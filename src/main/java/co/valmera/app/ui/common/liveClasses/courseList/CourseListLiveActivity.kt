@@ -244,4 +244,9 @@ class CourseListLiveActivity : BaseActivity(), CourseListLiveAdapter.CourseSelec
         toolbar_course_list.setNavigationOnClickListener { onBackPressed() }
     }
 
+    override fun onDestroy() {
+        searchTimer.cancel()
+        super.onDestroy()
+    }
+
 }
