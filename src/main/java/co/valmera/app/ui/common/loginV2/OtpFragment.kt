@@ -216,7 +216,7 @@ class OtpFragment : BaseFragment(), BackPressedListener {
         super.onStart()
         if (wasStopped) {
             wasStopped = false
-            startCountdown(false)
+            pendingRunnable?.let { handler?.postDelayed(it, 1000) }
         }
     }
 
@@ -538,6 +538,7 @@ class OtpFragment : BaseFragment(), BackPressedListener {
     fun startCountdown(isFirstRun: Boolean) {
         // The count drops before the one-second wait, so the first label shows one less than the
         // limit. With a limit of 46 the timer reads 45, then 44, and reaches 0 after 46 ticks.
+        pendingRunnable?.let { handler?.removeCallbacks(it) }
         countdown--
         val tick = Runnable { onCountdownTick(isFirstRun) }
         pendingRunnable = tick
@@ -545,6 +546,7 @@ class OtpFragment : BaseFragment(), BackPressedListener {
     }
 
     private fun onCountdownTick(isFirstRun: Boolean) {
+        pendingRunnable = null
         // Ticking stops for good once the fragment is detached or hidden. onStart restarts it from
         // the remaining count.
         if (isAdded && isVisible) {
