@@ -298,7 +298,10 @@ class RecipientDetailsActivity : BaseActivity(), MvpView {
                         unselectedRecipients.put(recipient.value, recipient)
                         // Changes made while searching leave the select-all label as it is, since
                         // only the filtered rows were toggled.
-                        if (!comingFromSearch) setSelectAllLabel(false)
+                        if (!comingFromSearch) {
+                            allSelected = 0
+                            setSelectAllLabel(false)
+                        }
                     }
                 }
             })
