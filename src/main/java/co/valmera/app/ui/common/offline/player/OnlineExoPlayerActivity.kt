@@ -371,7 +371,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
     override fun sendPlayerErrorEvent(extras: JsonObject?, props: HashMap<String, Any>) {
         extras?.let {
             if (it.has("ip")) {
-                ipAddress = it.get("ip").toString()
+                ipAddress = it.get("ip").asString
             }
         }
 
@@ -424,6 +424,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
 
         val mediaSource = DashMediaSource.Factory(httpFactory).createMediaSource(drmMediaItem)
 
+        player?.release()
         player = ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!)
             .setSeekForwardIncrementMs(10000L)
             .setSeekBackIncrementMs(10000L).build()
@@ -453,6 +454,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
 
         // Fires once a second on the main thread for as long as the screen is active. It enforces
         // the watch-duration cap and sends the count event.
+        tickDisposable?.dispose()
         tickDisposable = Observable.timer(1L, TimeUnit.SECONDS).repeat().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 if (isFinishingForRestriction()) {
@@ -478,6 +480,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
 
                 if (counter == 5 && hasMaxCount) {
                     sendCountEvent()
+                    counter++
                 }
             }
     }
@@ -700,6 +703,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
         val renderersFactory = (application as ValmeraApplication).buildRenderersFactory(preferExtensionDecoders)
         trackSelector = DefaultTrackSelector(this, trackSelectionFactory)
 
+        player?.release()
         player = ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!)
             .setSeekForwardIncrementMs(10000L)
             .setSeekBackIncrementMs(10000L).build()
@@ -800,7 +804,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
         leftTimeView?.visibility = samplingEnabled.toVisibility()
 
         if (samplingEnabled) {
-            val mutedColor = ColorUtils.setAlphaComponent(Color.rgb(160, 160, 160), 0)
+            val mutedColor = ColorUtils.setAlphaComponent(Color.rgb(160, 160, 160), 255)
 
             rewindButton?.apply {
                 ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(mutedColor))
