@@ -75,10 +75,13 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
     private lateinit var viewModel: SignUpViewModel
 
     override fun onCountrySelected(countryResponse: CountryResponse) {
-        // The typed number belonged to the previous country, so it is cleared. Resetting
-        // parentLoginSelected sends the next submit through the mobile-verification check.
+        // A typed number belonged to the previous country, so it is cleared; a locked prefilled
+        // number is kept. Resetting parentLoginSelected sends the next submit through the
+        // mobile-verification check.
         parentLoginSelected = false
-        binding.etMobile.setText("")
+        if (binding.etMobile.isFocusable) {
+            binding.etMobile.setText("")
+        }
         selectedCountry = countryResponse
         binding.tvCountryCode.text = countryResponse.countryISO
     }
@@ -156,9 +159,12 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
             mobile = binding.etMobile.text.toString().trim()
         }
 
-        // Falls back to "91" when no country is picked or its ISO text is empty. Plus signs,
-        // spaces and commas are stripped, e.g. "+ 91" becomes "91".
-        var code = "91"
+        // Falls back to the organisation's country code, or "91" when that is unset, when no
+        // country is picked or its ISO text is empty. Plus signs, spaces and commas are
+        // stripped, e.g. "+ 91" becomes "91".
+        var code = viewModel.getDataManager().getOrgSettings()?.data?.countryISO
+            ?.replace("+", "")?.trim()
+            .takeUnless { it.isNullOrEmpty() } ?: "91"
         if (selectedCountry != null && !TextUtils.isEmpty(selectedCountry!!.countryISO)) {
             code = selectedCountry!!.countryISO!!.trim()
                 .replace("+", "")
@@ -584,7 +590,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.OnCountrySelectedLi
         binding.tvCountryCode.setOnClickListener {
             val dialog = CountryPickerDialog(
                 this,
-                selectedCountry!!,
+                selectedCountry ?: CountryResponse(),
                 countryList ?: ArrayList(),
                 this
             )
