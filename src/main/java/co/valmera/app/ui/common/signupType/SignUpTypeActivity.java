@@ -85,9 +85,8 @@ public class SignUpTypeActivity extends BaseActivity implements SignUpTypeMvpVie
             otpToken = getIntent().getStringExtra("param_otp_token");
             sessionId = getIntent().getLongExtra("param_session_id", 0);
             loginType = getIntent().getIntExtra("param_login_type", 0);
-            // When this extra is absent, countryCode becomes null and the "IN" initializer is
-            // lost.
-            countryCode = getIntent().getStringExtra("param_country_code");
+            // When this extra is absent, countryCode keeps the "IN" initializer.
+            countryCode = getIntent().getExtras().getString("param_country_code", countryCode);
             // Absent extras default to YES here, unlike the field initializers, which use NO.
             retryViaCallEnabled = getIntent().getIntExtra("param_is_retry_via_call_enabled", OnboardingUtils.TriState.YES.getValue());
             mobileVerificationRequired = getIntent().getIntExtra("param_is_mobile_verification_required", OnboardingUtils.TriState.YES.getValue());
