@@ -140,8 +140,8 @@ class KSplashActivity : BaseActivity() {
                     resource.data?.let {
                         orgDetailsResponse = Gson().toJson(it, OrgDetailsResponse::class.java)
                         println("orgDetailsResponse: $orgDetailsResponse")
-                        proceedAfterSplash()
                     }
+                    proceedAfterSplash()
                 }
                 // On failure the org details stay null and are passed on as an empty string.
                 ResourceStatus.ERROR -> proceedAfterSplash()
@@ -155,7 +155,7 @@ class KSplashActivity : BaseActivity() {
                     bottomTabsResponse = Gson().toJson(resource.data, BottomTabsResponse::class.java)
                     resource.data?.data?.tabs?.let {
                         processBottomTabs(it)
-                    }
+                    } ?: launchLoginLanding()
                 }
                 // A tabs failure still reaches the landing screen, just without cards.
                 ResourceStatus.ERROR -> launchLoginLanding()
@@ -180,7 +180,8 @@ class KSplashActivity : BaseActivity() {
         // fetch is skipped.
         val homeTab = tabs.firstOrNull { it.screen == "SCREEN_HOME" }
         if (homeTab != null) {
-            homeTab.query?.let { viewModel.fetchCards(it) }
+            val query = homeTab.query
+            if (query != null) viewModel.fetchCards(query) else launchLoginLanding()
         } else {
             launchLoginLanding()
         }
@@ -221,7 +222,8 @@ class KSplashActivity : BaseActivity() {
         orgSettings?.let { settings ->
             saveLocale(settings.defaultLanguage.lowercase(Locale.ROOT), settings.countryCode.uppercase(Locale.ROOT))
 
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler = Handler(Looper.getMainLooper())
+            handler?.postDelayed({
                 openLoginLandingDelayed(settings)
             }, delayTime)
         } ?: showNetworkError()
