@@ -94,7 +94,7 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.Listener {
     /**
      * Save is enabled only when line1, line2, city, state, pincode and landmark are all non-empty,
      * and line3 and line4 are optional. The state field has no text watcher, so picking a state
-     * alone does not rerun this check.
+     * reruns this check from the state picker.
      */
     override fun onAddressFieldsChanged() {
         if (ValueUtils.isNotEmpty(binding.line1.text.toString()) &&
@@ -236,8 +236,8 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.Listener {
                     override fun onStateClick(countryResponse: GetOverviewModel.States) {
                         selectedState = countryResponse
                         binding.state.setText(countryResponse.name)
-                        // A pick enables Save here only in edit mode. In add mode the button keeps
-                        // whatever the last field check left.
+                        // A pick reruns the field check, and in edit mode it always enables Save.
+                        onAddressFieldsChanged()
                         editAddress?.let {
                             binding.saveButton.setClickable(true)
                             binding.saveButton.isEnabled = true
