@@ -666,7 +666,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
             b_submit.setVisibility(View.VISIBLE);
         } else b_submit.setVisibility(View.GONE);
 
-        updateStatusUi(assignmentStudentDetail.getStatus().toLowerCase());
+        updateStatusUi(assignmentStudentDetail.getStatus() != null ? assignmentStudentDetail.getStatus().toLowerCase() : "");
     }
 
     /**
@@ -764,7 +764,8 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
                 return true;
             }
 
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 if (isRecording) {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                     stopRecording();
@@ -819,6 +820,10 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
 
             showToast(R.string.recording_started);
         } catch (Exception e) {
+            if (!isRecording) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             showToast(R.string.recording_failed);
             Log.e("AUDIO", "prepare() failed " + e.getMessage());
         }
@@ -841,10 +846,11 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
 
         try {
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         long duration = System.currentTimeMillis() - recordingStartTime;
