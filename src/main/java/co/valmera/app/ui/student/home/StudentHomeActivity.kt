@@ -657,7 +657,7 @@ class StudentHomeActivity :
             )
         }
 
-        binding.layoutStickyCard.tvCta.visibility = ValueUtils.toVisibility(card.cta != null)
+        binding.layoutStickyCard.tvCta.visibility = ValueUtils.toVisibility(card.cta2 != null)
         card.cta2?.let {
             binding.layoutStickyCard.tvCta.text = it.text
             AvatarLoader.setTextColor(
@@ -840,7 +840,7 @@ class StudentHomeActivity :
                     val errors = (resource.data as CourseCouponApplyModel?)?.errors
                     // When errors are present, only the first message is shown, and payment is
                     // abandoned.
-                    if (errors != null) {
+                    if (!errors.isNullOrEmpty()) {
                         if (ValueUtils.isNotEmpty(errors[0].message)) {
                             showToast(errors[0].message)
                         }
@@ -972,6 +972,7 @@ class StudentHomeActivity :
         if (paymentDeeplink?.screen == "PAYMENT_CHECKOUT") {
             paramFive = paymentDeeplink.paramFive
             paramThree = paymentDeeplink.paramThree
+            redemptionId = null
 
             courseCardModel =
                     Gson().fromJson(
