@@ -139,6 +139,7 @@ class StudentKycActivity : BaseActivity(), SurveyAnswerListener
             }
             // Every question with an id gets an entry, an empty set when nothing is preselected.
             question.id?.let {selectedOptions[it] = optionIds }
+            if (optionIds.isNotEmpty()) question.id?.let { answeredIds.add(it) }
         }
     }
 
