@@ -42,6 +42,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
         this.context = context;
         this.attachments = attachments;
         this.batchId = batchId;
+        this.listener = host;
     }
 
     public void setHomeworkDetails(String homeworkId, String studentId) {
