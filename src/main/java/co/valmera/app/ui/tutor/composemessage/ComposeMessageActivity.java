@@ -106,7 +106,7 @@ public class ComposeMessageActivity extends BaseActivity implements ComposeMessa
     /** An empty message with no attachment is refused before any call. */
     private void send() {
         String text = etMessage.getText().toString().trim();
-        if (text.isEmpty() && attachments.isEmpty()) {
+        if (text.isEmpty() && (attachments.isEmpty() || isEnquiry())) {
             showToast(R.string.type_a_message);
             return;
         }
