@@ -373,6 +373,7 @@ public class ComposeMessagePresenter<V extends ComposeMessageMvpView> extends Ba
     public final Observable<Pair<ArrayList<Uri>, ArrayList<Uri>>> splitAttachments(ArrayList<Uri> attachments) {
         // A Uri with no resolvable path, or a file that does not exist, lands in neither list.
         // Only existing restricted files count as unauthorized.
+        return Observable.fromCallable(() -> {
         ArrayList<Uri> validAttachments = new ArrayList<>();
         ArrayList<Uri> unauthorizedAttachments = new ArrayList<>();
 
@@ -389,7 +390,8 @@ public class ComposeMessagePresenter<V extends ComposeMessageMvpView> extends Ba
             }
 
         }
-        return Observable.just(new Pair<>(validAttachments, unauthorizedAttachments));
+        return new Pair<>(validAttachments, unauthorizedAttachments);
+        });
     }
 
     private void onAttachmentsFiltered(String footer, Pair<ArrayList<Uri>, ArrayList<Uri>> pair) throws Exception {
