@@ -371,7 +371,7 @@ class CouponCreateDiscountType : BaseActivity(), MvpView {
         val calendar = Calendar.getInstance()
         // The end date picker opens on the start's date, and its minimum is the start instant, so
         // no end date before the start's day can be picked.
-        DatePickerFragment().apply {
+        datePickerDialogFragment.apply {
             setDate(
                 startCalendar.get(Calendar.YEAR),
                 startCalendar.get(Calendar.MONTH),
@@ -766,6 +766,8 @@ class CouponCreateDiscountType : BaseActivity(), MvpView {
         findViewById<EditText>(R.id.startDateTime).setText(
             DateFormatUtils.formatDateTime(Calendar.getInstance().time.time)
         )
+        startTimeMillis = System.currentTimeMillis()
+        startCalendar = Calendar.getInstance()
     }
 
     fun setPercentageDiscountMode() {
@@ -791,6 +793,8 @@ class CouponCreateDiscountType : BaseActivity(), MvpView {
         findViewById<EditText>(R.id.startDateTime).setText(
             DateFormatUtils.formatDateTime(Calendar.getInstance().time.time)
         )
+        startTimeMillis = System.currentTimeMillis()
+        startCalendar = Calendar.getInstance()
     }
 
     // Override back pressed
