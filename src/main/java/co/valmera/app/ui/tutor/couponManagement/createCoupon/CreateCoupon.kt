@@ -370,7 +370,7 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
 
         // Valid means: name of at least 3 characters, code of at least 5, and both limit fields
         // non-empty and not 0. The unlimited label, compared ignoring case, counts as non-zero.
-        if (couponName.text.toString().trim().length >= 3 && (couponCode.text.toString().trim().length >= 5) && !editStudentMaximum.text.toString().trim().equals("") && (editStudentMaximum.text.toString().trim().isBlank() || editStudentMaximum.text.toString().trim().equals(getString(R.string.unlimited), true) || Integer.parseInt(editStudentMaximum.text.toString().trim()) != 0) && !editCodeMaximum.text.toString().trim().equals("") && (editCodeMaximum.text.toString().trim().isBlank() || editCodeMaximum.text.toString().trim().equals(getString(R.string.unlimited), true) || Integer.parseInt(editCodeMaximum.text.toString().trim()) != 0)) {
+        if (!couponCodeUnavailable && couponName.text.toString().trim().length >= 3 && (couponCode.text.toString().trim().length >= 5) && !editStudentMaximum.text.toString().trim().equals("") && (editStudentMaximum.text.toString().trim().isBlank() || editStudentMaximum.text.toString().trim().equals(getString(R.string.unlimited), true) || Integer.parseInt(editStudentMaximum.text.toString().trim()) != 0) && !editCodeMaximum.text.toString().trim().equals("") && (editCodeMaximum.text.toString().trim().isBlank() || editCodeMaximum.text.toString().trim().equals(getString(R.string.unlimited), true) || Integer.parseInt(editCodeMaximum.text.toString().trim()) != 0)) {
 
             validationState = 2
             button.isEnabled = true
@@ -379,10 +379,9 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
         } else {
 
             validationState = 1
-            // The button is enabled in both states; only its background shows validity. This also
-            // re-enables a button that onCouponCheckFailed disabled, on the next edit of any
-            // watched field.
-            button.isEnabled = true
+            // The button is enabled in both states unless the last code check failed; only its
+            // background shows validity.
+            button.isEnabled = !couponCodeUnavailable
             button.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
         }
     }
@@ -420,20 +419,27 @@ class CreateCoupon : BaseActivity(), CreateCouponView {
     // 2 when all fields are valid, 1 otherwise
     private var validationState = 0
 
+    // True while the last availability check reported the code as taken
+    private var couponCodeUnavailable = false
+
 
     override fun onCouponCodeAvailable(couponCode: String?) {
         greenTick.visibility = View.VISIBLE
         couponCodeError.text = getString(R.string.field_required)
         couponCodeError.visibility = View.GONE
+        couponCodeUnavailable = false
         button.isEnabled = true
+        updateSubmitButton()
     }
 
     override fun onCouponCheckFailed(couponModel: CouponBaseModel) {
         greenTick.visibility = View.GONE
         couponCodeError.text = getString(R.string.coupon_code_not_available)
         couponCodeError.visibility = View.VISIBLE
-        // Only the availability check disables the button. Any later edit of a watched field runs
-        // updateSubmitButton, which enables it again.
+        // Only the availability check disables the button. It stays disabled until a later check
+        // reports the code as available.
+        couponCodeUnavailable = true
+        validationState = 1
         button.isEnabled = false
     }
 
