@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import butterknife.ButterKnife
 import co.valmera.app.R
@@ -106,6 +107,8 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
     lateinit var presenter: TestCreationPresenter<TestCreationView>
 
     private var transaction: FragmentTransaction? = null
+
+    private var subjectBackStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     var toolbar: Toolbar? = null
     var batch: BatchBaseModel? = null
@@ -720,13 +723,16 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
         // Builds a new fragment from the activity's subject list each time the step is shown.
         val subjectSelector: SelectSingleItemFragment = SelectSingleItemFragment.newInstance(subjects, false, true)
         setOnSubjectsDone(subjectSelector)
-        supportFragmentManager.addOnBackStackChangedListener { //restore the selected subject when returning to this step
+        subjectBackStackListener?.let { supportFragmentManager.removeOnBackStackChangedListener(it) }
+        val listener = FragmentManager.OnBackStackChangedListener { //restore the selected subject when returning to this step
             if (currentStepTag == SelectSingleItemFragment.TAG) {
                 selectedSubject?.let {
                     subjectSelector.setSelectedItem(it)
                 }
             }
         }
+        subjectBackStackListener = listener
+        supportFragmentManager.addOnBackStackChangedListener(listener)
         transaction?.replace(R.id.frame_layout, subjectSelector, SelectSingleItemFragment.TAG)
             ?.addToBackStack(SelectSingleItemFragment.TAG)
         transaction?.commit()
