@@ -18,6 +18,7 @@ import co.valmera.app.ui.base.BaseFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -85,6 +86,12 @@ public class EnquiryDetailsFragment extends BaseFragment {
             etSubject.setText(enquiry.getSubject());
             etSource.setText(enquiry.getSource());
             etNotes.setText(enquiry.getNotes());
+            select(spStatus, enquiry.getStatus());
+            Long followUpAt = enquiry.getRecentFollowUpTime();
+            if (followUpAt != null) {
+                etFollowUpDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(followUpAt)));
+                select(spFollowUpType, enquiry.getRecentFollowUpType());
+            }
         }
         if (args.getString(ARG_NAME) != null) etName.setText(args.getString(ARG_NAME));
         if (args.getString(ARG_MOBILE) != null) etMobile.setText(args.getString(ARG_MOBILE));
@@ -140,5 +147,15 @@ public class EnquiryDetailsFragment extends BaseFragment {
     private static String text(EditText field) {
         String value = field.getText().toString().trim();
         return TextUtils.isEmpty(value) ? null : value;
+    }
+
+    private static void select(Spinner spinner, String value) {
+        if (value == null || spinner.getAdapter() == null) return;
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (value.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
     }
 }
