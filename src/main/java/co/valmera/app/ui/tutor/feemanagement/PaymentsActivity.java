@@ -40,6 +40,9 @@ public class PaymentsActivity extends BaseActivity {
         TabLayout tabs = findViewById(R.id.tab_layout_payments);
         tabs.addTab(tabs.newTab().setText(R.string.tab_unpaid));
         tabs.addTab(tabs.newTab().setText(R.string.upcoming));
+        if (!pages[1].isHidden()) {
+            tabs.getTabAt(1).select();
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
