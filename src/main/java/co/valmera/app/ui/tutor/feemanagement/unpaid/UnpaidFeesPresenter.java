@@ -217,6 +217,10 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
                         p.getInt("CARETAKER_TUTOR_ID")
                 );
                 break;
+
+            case "API_BATCHES":
+                fetchBatches(p.getInt("CARETAKER_TUTOR_ID"));
+                break;
         }
     }
 
@@ -294,7 +298,7 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe(batchesModel ->
                         onBatchesSuccess(batchesModel),
-                    throwable -> onBatchesError(throwable)));
+                    throwable -> onBatchesError(tutorId, throwable)));
     }
 
     private void onBatchesSuccess(TotalBatchesModel batchesModel) throws Exception {
@@ -328,5 +332,16 @@ public class UnpaidFeesPresenter<V extends UnpaidFeesView> extends BasePresenter
         }
 
         getView().hideLoading();
+    }
+
+    private void onBatchesError(int tutorId, Throwable throwable) throws Exception {
+        onBatchesError(throwable);
+
+        Bundle p = new Bundle();
+        p.putInt("CARETAKER_TUTOR_ID", tutorId);
+
+        if (isViewAttached() && throwable instanceof RetrofitException) {
+            handleApiError((RetrofitException) throwable, p, "API_BATCHES");
+        }
     }
 }
