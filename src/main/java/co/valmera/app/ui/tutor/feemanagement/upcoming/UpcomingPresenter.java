@@ -159,6 +159,16 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
         getView().hideLoading();
     }
 
+    private void onBatchesError(int tutorId, Throwable throwable) throws Exception {
+        onBatchesError(throwable);
+        if (!isViewAttached() || !(throwable instanceof RetrofitException)) return;
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("PARAM_TUTOR_ID", tutorId);
+
+        handleApiError((RetrofitException) throwable, bundle, "API_BATCHES");
+    }
+
     @Override
     public void resetPaging() {
         pageOffset = 0;
@@ -265,6 +275,10 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
                         bundle.getInt("CARETAKER_TUTOR_ID"),
                         (HashSet<Integer>) bundle.getSerializable("SELECTED_BATCH_IDS"));
                 break;
+
+            case "API_BATCHES":
+                fetchBatches(bundle.getInt("PARAM_TUTOR_ID"));
+                break;
         }
     }
 
@@ -286,6 +300,6 @@ public class UpcomingPresenter<V extends UpcomingMvpView> extends BasePresenter<
                 .getTotalBatches(getDataManager().getAccessToken(), tutorId == -1 ? null : tutorId + "", null)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
-                .subscribe(response -> onBatchesSuccess(response), throwable -> onBatchesError(throwable)));
+                .subscribe(response -> onBatchesSuccess(response), throwable -> onBatchesError(tutorId, throwable)));
     }
 }
