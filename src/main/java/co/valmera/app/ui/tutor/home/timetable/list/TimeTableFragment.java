@@ -296,6 +296,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
                 .setBackgroundColor(getResources().getColor(R.color.white));
         searchSubject = PublishSubject.create();
 
+        if (disposables != null) disposables.dispose();
         disposables = new CompositeDisposable();
         // 750 ms debounce: typing quickly sends one fetch, 750 ms after the last keystroke, rather
         // than one per character.
@@ -565,6 +566,9 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         if (filters.contains(1)) {
             radioGroup.getChildAt(0).setEnabled(true);
             radioGroup.getChildAt(1).setEnabled(true);
+            int otherClassId = radioGroup.getChildAt(0).getId() == R.id.rb_my_classes
+                    ? radioGroup.getChildAt(1).getId() : radioGroup.getChildAt(0).getId();
+            radioGroup.check(selectedFilter == 1 ? R.id.rb_my_classes : otherClassId);
         } else {
             radioGroup.getChildAt(0).setEnabled(false);
             radioGroup.getChildAt(1).setEnabled(false);
