@@ -34,6 +34,7 @@ public class TestPerformancePresenter<V extends TestPerformanceView> extends Bas
     static final String API_DELETE_TEST = "API_DELETE_TEST";
 
     private int batchTestId;
+    private String batchCode;
 
     @Inject
     public TestPerformancePresenter(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
@@ -43,6 +44,7 @@ public class TestPerformancePresenter<V extends TestPerformanceView> extends Bas
     @Override
     public void fetchTestStats(int batchTestId, String batchCode, boolean showLoader) {
         this.batchTestId = batchTestId;
+        this.batchCode = batchCode;
         if (showLoader) getView().showProgress();
         getCompositeDisposable().add(getDataManager().getBatchTestStats(getDataManager().getAccessToken(), batchTestId, batchCode)
                 .subscribeOn(getSchedulerProvider().io())
@@ -105,7 +107,7 @@ public class TestPerformancePresenter<V extends TestPerformanceView> extends Bas
                 .subscribe(response -> {
                     if (!isViewAttached()) return;
                     getView().hideProgress();
-                    fetchTestStats(batchTestId, null, true);
+                    fetchTestStats(batchTestId, batchCode, true);
                 }, throwable -> onError(throwable, null)));
     }
 
