@@ -75,6 +75,8 @@ public class EditTestMarksFragment extends Fragment {
         max.setText(stats == null || stats.getMaxMarks() == null ? "" : getString(R.string.out_of_x,
                 String.format(Locale.getDefault(), "%.2f", stats.getMaxMarks())));
         LinearLayout rows = view.findViewById(R.id.ll_marks_entries);
+        students.clear();
+        fields.clear();
         if (stats != null) students.addAll(stats.getStudents());
         for (StudentMarks student : students) {
             View row = inflater.inflate(R.layout.item_marks_entry, rows, false);
