@@ -39,7 +39,7 @@ open class ConfirmationDialogFragment() : DialogFragment() {
         args.getString(ARG_MESSAGE)?.let { builder.setMessage(it) }
         builder.setPositiveButton(args.getString(ARG_POSITIVE)) { _, _ ->
             listener?.onPositiveClick()
-            listener?.onButtonClick(false)
+            listener?.onButtonClick(args.getString(ARG_NEGATIVE).isNullOrEmpty())
             clickListener?.onOkClicked()
             exitListener?.onConfirm()
         }
