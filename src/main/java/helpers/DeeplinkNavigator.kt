@@ -23,7 +23,10 @@ object DeeplinkNavigator {
         when (deeplinkModel?.screen) {
             "SCREEN_MATERIAL" -> FreeResourcesActivity.start(context, deeplinkModel.paramOne, deeplinkModel.paramTwo)
             "SCREEN_PAYMENTS" -> (context as? DrawerBaseActivity)?.openPayments()
-            else -> getDeeplinkIntent(context, deeplinkModel, roleId)?.let { context.startActivity(it) }
+            else -> getDeeplinkIntent(context, deeplinkModel, roleId)?.let {
+                if (context !is Activity) it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context.startActivity(it)
+            }
         }
     }
 

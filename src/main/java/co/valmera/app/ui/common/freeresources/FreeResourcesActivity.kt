@@ -1,5 +1,6 @@
 package co.valmera.app.ui.common.freeresources
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -24,7 +25,8 @@ class FreeResourcesActivity : BaseActivity() {
         fun start(context: Context, tabName: String?, videoId: String?) {
             context.startActivity(Intent(context, FreeResourcesActivity::class.java)
                 .putExtra(PARAM_TAB_NAME, tabName)
-                .putExtra(PARAM_VIDEO_ID, videoId))
+                .putExtra(PARAM_VIDEO_ID, videoId)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         }
     }
 }
