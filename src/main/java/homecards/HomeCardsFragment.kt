@@ -23,6 +23,7 @@ class HomeCardsFragment : HomePageFragment() {
         private const val ARG_QUERY = "param_query"
         private const val ARG_SHOW_BACK = "param_show_back"
         private const val ARG_SCREEN = "param_screen"
+        private const val ARG_SUBSCRIPTION = "param_subscription"
 
         @JvmStatic
         fun newInstance(query: String?, subscription: FixedModel?, showBack: Boolean, screen: String?) =
@@ -32,11 +33,14 @@ class HomeCardsFragment : HomePageFragment() {
                     putString(ARG_QUERY, query)
                     putBoolean(ARG_SHOW_BACK, showBack)
                     putString(ARG_SCREEN, screen)
+                    subscription?.let { putString(ARG_SUBSCRIPTION, Gson().toJson(it)) }
                 }
             }
     }
 
     private var subscription: FixedModel? = null
+        get() = field ?: arguments?.getString(ARG_SUBSCRIPTION)
+            ?.let { Gson().fromJson(it, FixedModel::class.java) }?.also { field = it }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_home_cards, container, false)
