@@ -37,6 +37,8 @@ class SurveyQuestionsAdapter(
         var watcher: TextWatcher? = null
     }
 
+    private val typedAnswers = HashMap<String, String>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         QuestionHolder(LayoutInflater.from(context).inflate(R.layout.item_survey_question, parent, false))
 
@@ -85,10 +87,12 @@ class SurveyQuestionsAdapter(
             }
             else -> {
                 holder.input.visibility = View.VISIBLE
+                holder.input.setText(typedAnswers[id].orEmpty())
                 holder.watcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                     override fun afterTextChanged(s: Editable?) {
+                        typedAnswers[id] = s.toString()
                         listener.onAnswerUpdated(id, null, s.toString())
                     }
                 }
