@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 class DisconnectingDialogFragment : DialogFragment() {
 
     fun updateStatus(title: String, message: String) {
-        arguments = Bundle().apply { putString("title", title); putString("message", message) }
+        (arguments ?: Bundle().also { arguments = it }).apply { putString("title", title); putString("message", message) }
         (dialog as? AlertDialog)?.apply { setTitle(title); setMessage(message) }
     }
 
