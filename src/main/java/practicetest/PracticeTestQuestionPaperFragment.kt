@@ -120,7 +120,8 @@ class PracticeTestQuestionPaperFragment : BaseFragment() {
     }
 
     /** A picked document is copied into the app's cache, where the upload reads it. */
-    private fun copyToCache(uri: Uri, name: String): File = File(requireContext().cacheDir, name).also { file ->
+    private fun copyToCache(uri: Uri, name: String): File = File(requireContext().cacheDir,
+        File(name).name.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "file").also { file ->
         requireContext().contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
     }
 
