@@ -49,7 +49,10 @@ class AmplitudeRecorder(private val listener: AmplitudeListener) {
 
     @Synchronized
     fun stopRecording() {
+        val old = thread
         thread = null
+        // Wait for the reader to release the microphone, so a new start can open it again.
+        if (old != null && old !== Thread.currentThread()) old.join()
     }
 
     private companion object {
