@@ -33,11 +33,13 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHo
 
     private final List<TestSections> sections;
     private final boolean selectable;
+    private final boolean showMarks;
     private final SectionsListener listener;
 
     public SectionsAdapter(Context context, List<TestSections> sections, boolean selectable, boolean showMarks, SectionsListener listener) {
         this.sections = sections;
         this.selectable = selectable;
+        this.showMarks = showMarks;
         this.listener = listener;
     }
 
@@ -58,6 +60,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.ViewHo
         holder.name.setText(section.getName());
         holder.marks.setText(section.getScoredMarks() == null ? "-" : String.format(Locale.getDefault(), "%.2f / %.2f",
                 section.getScoredMarks(), section.getMaxMarks() == null ? 0d : section.getMaxMarks()));
+        holder.marks.setVisibility(showMarks ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(selectable ? v -> listener.onSectionSelected() : null);
     }
 
