@@ -674,16 +674,16 @@ class LiveSessionViewModel @Inject constructor(
         sessionTimer = Timer().apply {
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    sessionSeconds++
+                    val seconds = synchronized(this@LiveSessionViewModel) { ++sessionSeconds }
                     registry.AppSessionRegistry.getInstance().getRxBus()
-                        .send(events.TimerEvent(String.format("%02d:%02d", sessionSeconds / 60, sessionSeconds % 60)))
+                        .send(events.TimerEvent(String.format("%02d:%02d", seconds / 60, seconds % 60)))
                 }
             }, 1000L, 1000L)
         }
     }
 
     fun startNewSession() {
-        sessionSeconds = 0
+        synchronized(this) { sessionSeconds = 0 }
     }
 
     fun logEvent(context: Context, name: String, bundle: Bundle) {
