@@ -116,6 +116,21 @@ public class SignUpTest {
     }
 
     @Test
+    public void withoutACountryTheFormOpensAndItsCountryCodeCanBeTapped() throws Exception {
+        Intent choice = verified(SignUpTypeActivity.class, NEW_CONTACT);
+        choice.removeExtra("param_country_code");
+        device.open(choice);
+        device.tap("rl_student");
+        device.tap("b_next");
+        throughTheIntro();
+        assertTrue(device.current() instanceof SignUpActivityV2);
+
+        device.open(form("nina@example.com").putExtra("param_login_type", 1));
+        device.tap("tv_country_code");
+        assertTrue(device.current() instanceof SignUpActivityV2);
+    }
+
+    @Test
     public void formSendsNothingWithoutANameOrWithAnInvalidEmail() throws Exception {
         device.open(form(NEW_CONTACT));
         device.type("et_email", "nina@example.com");

@@ -165,6 +165,20 @@ public class ProfileFormsTest {
     }
 
     @Test
+    public void aStatePickedLastEnablesSave() {
+        device.open(screen(AddAddressActivity.class).putExtra(AddAddressActivity.STATE_ADDRESS, "[{\"name\":\"Goa\"}]"));
+        device.type("line1", "12 Palm Court");
+        device.type("line2", "Beach Road");
+        device.type("city", "Panaji");
+        device.type("landmark", "Near the church");
+        device.type("pincode", "403001");
+        device.tap("state_field");
+        device.tap("Goa");
+        device.tap("save_button");
+        assertTrue(server.log().contains("address added: 1 12 Palm Court, Panaji, Goa"));
+    }
+
+    @Test
     public void facultyPermissionsListTheDoItemsThenTheDontItems() {
         FacultyPermissionModel model = new Gson().fromJson("{\"line1\":\"As the course's faculty you:\","
                 + "\"doList\":[\"Answer questions\"],\"dontList\":[\"Change the price\"]}", FacultyPermissionModel.class);

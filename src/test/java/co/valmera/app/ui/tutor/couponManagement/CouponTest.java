@@ -100,6 +100,27 @@ public class CouponTest {
     }
 
     @Test
+    public void switchingTheDiscountTypeResetsThePickedStart() {
+        long opened = System.currentTimeMillis();
+        openFirstStep();
+        Calendar start = tomorrowAt(9, 0);
+        device.tap("startDateTime");
+        pickDate(start);
+        pickTime(start);
+        device.tap("percentageDisc");
+        device.type("discountAmount", "25");
+        device.type("maximumDiscountUpto", "300");
+        device.tap("tv_checkbox");
+        device.tap("button");
+        device.type("couponName", "Quarter off");
+        device.type("couponCode", "QUARTER25");
+        device.tap("button");
+
+        long saved = Long.parseLong(stored("QUARTER25").getStartDateTime());
+        assertTrue(saved >= opened && saved <= System.currentTimeMillis());
+    }
+
+    @Test
     public void aTakenCodeIsRefusedWhileTyping() {
         openFirstStep();
         device.type("discountAmount", "150");
@@ -108,6 +129,8 @@ public class CouponTest {
         device.type("couponName", "Summer sale");
         device.type("couponCode", "welcome10");
         assertEquals("This coupon code is already taken", text("couponCodeError"));
+        assertFalse(device.find("button").isEnabled());
+        device.type("couponName", "Summer sales");
         assertFalse(device.find("button").isEnabled());
         device.type("couponCode", "WELCOME11");
         assertEquals(View.VISIBLE, device.find("greenTick").getVisibility());

@@ -171,6 +171,8 @@ public class InClassChatTest {
         assertEquals(1, results.getAsJsonArray("options").get(1).getAsJsonObject().get("selection").getAsInt());
         assertEquals(0, results.getAsJsonArray("options").get(0).getAsJsonObject().get("selection").getAsInt());
         device.find("No ✓");
+        registry.AppSessionRegistry.getInstance().getRxBus().send(new events.PollEndedEvent(""));
+        device.waitIdle();
         registry.AppSessionRegistry.getInstance().getRxBus().send(new events.PollEndedEvent(results.toString()));
         device.waitIdle();
         device.find("B. No: 100% (1)");

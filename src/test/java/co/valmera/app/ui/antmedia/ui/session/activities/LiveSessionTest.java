@@ -100,6 +100,14 @@ public class LiveSessionTest {
         assertTrue(device.current() instanceof co.valmera.app.ui.antmedia.ui.session.newLive.endSession.EndSessionActivity);
     }
 
+    @Test
+    public void aStudentScreenClosedWithoutTheEndDialogLeavesTheClass() {
+        open(TUTOR, true, "1");
+        open(STUDENT, false, "1").finish();
+        settle(700);
+        assertTrue(server.log().contains("POST /api/v1/live/sessions/1/end -> 200"));
+    }
+
     /** The stream plays to its first frame; the tutor's end (over HTTP) ends it. */
     @Test
     public void studentPlaysTheStreamUntilTheTutorEndsTheClass() throws Exception {
