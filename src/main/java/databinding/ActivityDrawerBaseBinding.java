@@ -20,50 +20,50 @@ public final class ActivityDrawerBaseBinding implements ViewBinding {
 
     private final DrawerLayout rootView;
     /** Guest sign-up button. */
-    public final Button b;
+    public final Button btnGuestSignup;
     /** The user's picture. */
-    public final ImageView c;
+    public final ImageView ivUserImage;
     /** The selected child's picture (parents). */
-    public final ImageView d;
+    public final ImageView ivChildImage;
     /** Switch child (parents). */
-    public final View f;
+    public final View tvSwitchChild;
     /** Guest sign-up block. */
-    public final View g;
+    public final View llGuestSignup;
     /** Rate the app. */
-    public final View h;
+    public final View tvRateApp;
     /** Premium plan block. */
-    public final View i;
+    public final View llPremium;
     /** Upgrade block. */
-    public final View j;
+    public final View tvUpgrade;
     /** Share the app. */
-    public final View k;
+    public final View tvShareApp;
     /** The drawer's options. */
-    public final RecyclerView l;
+    public final RecyclerView rvDrawerOptions;
     /** Bio, or the child being viewed (parents). */
-    public final TextView m;
+    public final TextView tvUserBio;
     /** Sub-admin badge. */
-    public final TextView n;
+    public final TextView tvSubAdmin;
     /** The user's name. */
-    public final TextView o;
+    public final TextView tvUserName;
     /** Premium plan's expiry. */
-    public final TextView p;
+    public final TextView tvPremiumExpiry;
 
     private ActivityDrawerBaseBinding(DrawerLayout rootView) {
         this.rootView = rootView;
-        b = rootView.findViewById(R.id.btn_guest_signup);
-        c = rootView.findViewById(R.id.iv_user_image);
-        d = rootView.findViewById(R.id.iv_child_image);
-        f = rootView.findViewById(R.id.tv_switch_child);
-        g = rootView.findViewById(R.id.ll_guest_signup);
-        h = rootView.findViewById(R.id.tv_rate_app);
-        i = rootView.findViewById(R.id.ll_premium);
-        j = rootView.findViewById(R.id.tv_upgrade);
-        k = rootView.findViewById(R.id.tv_share_app);
-        l = rootView.findViewById(R.id.rv_drawer_options);
-        m = rootView.findViewById(R.id.tv_user_bio);
-        n = rootView.findViewById(R.id.tv_sub_admin);
-        o = rootView.findViewById(R.id.tv_user_name);
-        p = rootView.findViewById(R.id.tv_premium_expiry);
+        btnGuestSignup = rootView.findViewById(R.id.btn_guest_signup);
+        ivUserImage = rootView.findViewById(R.id.iv_user_image);
+        ivChildImage = rootView.findViewById(R.id.iv_child_image);
+        tvSwitchChild = rootView.findViewById(R.id.tv_switch_child);
+        llGuestSignup = rootView.findViewById(R.id.ll_guest_signup);
+        tvRateApp = rootView.findViewById(R.id.tv_rate_app);
+        llPremium = rootView.findViewById(R.id.ll_premium);
+        tvUpgrade = rootView.findViewById(R.id.tv_upgrade);
+        tvShareApp = rootView.findViewById(R.id.tv_share_app);
+        rvDrawerOptions = rootView.findViewById(R.id.rv_drawer_options);
+        tvUserBio = rootView.findViewById(R.id.tv_user_bio);
+        tvSubAdmin = rootView.findViewById(R.id.tv_sub_admin);
+        tvUserName = rootView.findViewById(R.id.tv_user_name);
+        tvPremiumExpiry = rootView.findViewById(R.id.tv_premium_expiry);
     }
 
     @Override

@@ -195,8 +195,8 @@ abstract class DrawerBaseActivity : BaseActivity() {
     // ------------------------------------------------------------
 
     fun setupDrawerList() {
-        binding.l.setHasFixedSize(true)
-        binding.l.layoutManager = LinearLayoutManager(this)
+        binding.rvDrawerOptions.setHasFixedSize(true)
+        binding.rvDrawerOptions.layoutManager = LinearLayoutManager(this)
 
         // The adapter is rebuilt on every refresh, so the list reflects the latest organization
         // details.
@@ -222,7 +222,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
             }
         })
 
-        binding.l.adapter = drawerAdapter
+        binding.rvDrawerOptions.adapter = drawerAdapter
     }
 
     fun updateRecorderUser() {
@@ -360,9 +360,9 @@ abstract class DrawerBaseActivity : BaseActivity() {
             // An empty header URL still loads with the user's name. Guests and unresolved roles
             // get no avatar update here.
             if (ValueUtils.isNotEmpty(getViewModel().headerImageUrl())) {
-                AvatarLoader.load(binding.c, getViewModel().headerImageUrl(), user.name)
+                AvatarLoader.load(binding.ivUserImage, getViewModel().headerImageUrl(), user.name)
             } else {
-                AvatarLoader.load(binding.c, "", user.name)
+                AvatarLoader.load(binding.ivUserImage, "", user.name)
             }
         }
     }
@@ -370,57 +370,57 @@ abstract class DrawerBaseActivity : BaseActivity() {
     fun updateHeaderForUserType() {
         // Show share button when organization allows sharing on Facebook
         val organizationDetails = getViewModel().organizationDetails
-        binding.k.visibility =
+        binding.tvShareApp.visibility =
             ValueUtils.toVisibility(organizationDetails?.let { ValueUtils.isTrue(it.isShareOnFacebookVisible) })
 
         // This runs after the share visibility above, so a guest never sees the share button
         // whatever the organization setting.
         if (userType == OnboardingUtils.UserRole.GUEST) {
-            binding.h.visibility = View.VISIBLE
-            binding.k.visibility = View.GONE
+            binding.tvRateApp.visibility = View.VISIBLE
+            binding.tvShareApp.visibility = View.GONE
         }
 
         when {
             userType == OnboardingUtils.UserRole.TUTOR -> {
                 val user = tutorDetails?.user
                 if (user != null) {
-                    binding.o.text = user.name
-                    AvatarLoader.load(binding.c, user.imageUrl, user.name)
+                    binding.tvUserName.text = user.name
+                    AvatarLoader.load(binding.ivUserImage, user.imageUrl, user.name)
                 }
 
-                binding.f.visibility = View.GONE
+                binding.tvSwitchChild.visibility = View.GONE
 
                 if (user?.bio.isNullOrEmpty()) {
-                    binding.m.visibility = View.GONE
+                    binding.tvUserBio.visibility = View.GONE
                 } else {
-                    binding.m.visibility = View.VISIBLE
-                    binding.m.text = user?.bio
+                    binding.tvUserBio.visibility = View.VISIBLE
+                    binding.tvUserBio.text = user?.bio
                 }
 
                 if (ValueUtils.isTrue(user?.isSubAdmin)) {
-                    binding.n.background =
+                    binding.tvSubAdmin.background =
                         ContextCompat.getDrawable(this, R.drawable.bg_rounded_purple)
-                    binding.n.text = getString(R.string.sub_admin)
+                    binding.tvSubAdmin.text = getString(R.string.sub_admin)
                 }
 
                 val premiumType = tutorDetails?.premiumType
                 // equals on a nullable String is null-safe, so a null premium type falls through
                 // to the status check.
                 if (premiumType.equals("faculty")) {
-                    binding.j.visibility = View.GONE
-                    binding.i.visibility = View.GONE
+                    binding.tvUpgrade.visibility = View.GONE
+                    binding.llPremium.visibility = View.GONE
                 } else if (tutorDetails?.premiumStatus == 1) {
-                    binding.i.visibility = View.VISIBLE
-                    binding.p.text = tutorDetails?.premiumExpiry?.let {
+                    binding.llPremium.visibility = View.VISIBLE
+                    binding.tvPremiumExpiry.text = tutorDetails?.premiumExpiry?.let {
                         DateUtils.formatDate(
                             it.toLong(),
                             DateFormatUtils.EXPIRY_DATE_FORMAT
                         )
                     }
-                    binding.j.visibility = View.GONE
+                    binding.tvUpgrade.visibility = View.GONE
                 } else {
-                    binding.i.visibility = View.GONE
-                    binding.j.visibility = View.VISIBLE
+                    binding.llPremium.visibility = View.GONE
+                    binding.tvUpgrade.visibility = View.VISIBLE
                 }
             }
 
@@ -428,26 +428,26 @@ abstract class DrawerBaseActivity : BaseActivity() {
             userType == OnboardingUtils.UserRole.STUDENT -> {
                 val user = studentDetails?.user
                 if (user != null) {
-                    binding.o.text = user.name
+                    binding.tvUserName.text = user.name
                 }
 
                 if (user != null) {
-                    AvatarLoader.load(binding.c, user.imageUrl, user.name)
+                    AvatarLoader.load(binding.ivUserImage, user.imageUrl, user.name)
                 }
 
-                binding.f.visibility = View.GONE
+                binding.tvSwitchChild.visibility = View.GONE
 
                 if (user != null) {
                     if (user.bio.isNullOrEmpty()) {
-                        binding.m.visibility = View.GONE
+                        binding.tvUserBio.visibility = View.GONE
                     } else {
-                        binding.m.visibility = View.VISIBLE
-                        binding.m.text = user.bio
+                        binding.tvUserBio.visibility = View.VISIBLE
+                        binding.tvUserBio.text = user.bio
                     }
                 }
 
-                binding.i.visibility = View.GONE
-                binding.j.visibility = View.GONE
+                binding.llPremium.visibility = View.GONE
+                binding.tvUpgrade.visibility = View.GONE
             }
 
 
@@ -455,15 +455,15 @@ abstract class DrawerBaseActivity : BaseActivity() {
                 var currentModel: UserBaseModel? = null
                 val user = parentDetails?.user
                 if (user != null) {
-                    binding.o.text = user.name
+                    binding.tvUserName.text = user.name
                 }
 
                 if (user != null) {
-                    AvatarLoader.load(binding.c, user.imageUrl, user.name)
+                    AvatarLoader.load(binding.ivUserImage, user.imageUrl, user.name)
                 }
-                binding.f.visibility = View.VISIBLE
-                binding.i.visibility = View.GONE
-                binding.j.visibility = View.GONE
+                binding.tvSwitchChild.visibility = View.VISIBLE
+                binding.llPremium.visibility = View.GONE
+                binding.tvUpgrade.visibility = View.GONE
                 val children =
                     getViewModel().getCurrentParentDetails().children
                 // currentModel is null when no child is selected or the id matches none. The child
@@ -471,8 +471,8 @@ abstract class DrawerBaseActivity : BaseActivity() {
                 currentModel = findSelectedChild(children)
 
                 if (currentModel != null) {
-                    AvatarLoader.load(binding.d, currentModel.imageUrl, currentModel.name)
-                    binding.m.text = getString(R.string.currently_viewing_student, currentModel.name)
+                    AvatarLoader.load(binding.ivChildImage, currentModel.imageUrl, currentModel.name)
+                    binding.tvUserBio.text = getString(R.string.currently_viewing_student, currentModel.name)
                 }
             }
 
@@ -480,27 +480,27 @@ abstract class DrawerBaseActivity : BaseActivity() {
             userType == OnboardingUtils.UserRole.GUEST -> {
                 val user = guestDetails?.user
                 if (user != null) {
-                    binding.o.text = user.name
-                    AvatarLoader.load(binding.c, user.imageUrl, user.name)
+                    binding.tvUserName.text = user.name
+                    AvatarLoader.load(binding.ivUserImage, user.imageUrl, user.name)
                 }
 
-                binding.f.visibility = View.GONE
-                binding.g.visibility = View.VISIBLE
+                binding.tvSwitchChild.visibility = View.GONE
+                binding.llGuestSignup.visibility = View.VISIBLE
 
-                binding.b.setOnClickListener {
+                binding.btnGuestSignup.setOnClickListener {
                     onGuestSignupClick(it)
                 }
 
 
                 if (user?.bio.isNullOrEmpty()) {
-                    binding.m.visibility = View.GONE
+                    binding.tvUserBio.visibility = View.GONE
                 } else {
-                    binding.m.visibility = View.VISIBLE
-                    binding.m.text = user?.bio
+                    binding.tvUserBio.visibility = View.VISIBLE
+                    binding.tvUserBio.text = user?.bio
                 }
 
-                binding.i.visibility = View.GONE
-                binding.j.visibility = View.GONE
+                binding.llPremium.visibility = View.GONE
+                binding.tvUpgrade.visibility = View.GONE
             }
         }
     }
@@ -549,17 +549,17 @@ abstract class DrawerBaseActivity : BaseActivity() {
 
         drawerLayout?.addDrawerListener(toggle)
         toggle.syncState()
-        ViewCompat.setNestedScrollingEnabled(binding.l, false)
+        ViewCompat.setNestedScrollingEnabled(binding.rvDrawerOptions, false)
     }
 
     fun setupHeaderClicks() {
-        binding.k.setOnClickListener { onShareAppClick(it) }
+        binding.tvShareApp.setOnClickListener { onShareAppClick(it) }
 
-        binding.h.setOnClickListener { onRateAppClick(it) }
+        binding.tvRateApp.setOnClickListener { onRateAppClick(it) }
 
-        binding.f.setOnClickListener { onSwitchChildClick(it) }
+        binding.tvSwitchChild.setOnClickListener { onSwitchChildClick(it) }
 
-        binding.j.setOnClickListener { onCloseDrawerClick(it) }
+        binding.tvUpgrade.setOnClickListener { onCloseDrawerClick(it) }
     }
 
     // ------------------------------------------------------------
