@@ -12,33 +12,29 @@ import schedulers.SchedulerProvider;
  * never share the values handed out here.
  */
 public final class ChatWindowPresenterFactory<V extends ChatWindowView> implements Provider {
-    public final Provider<SchedulerProvider> interactorProvider;
-    public final Provider<DataManager> presenterProvider;
-    public final Provider<CompositeDisposable> repositoryProvider;
+    public final Provider<SchedulerProvider> schedulerProviderProvider;
+    public final Provider<DataManager> dataManagerProvider;
+    public final Provider<CompositeDisposable> compositeDisposableProvider;
 
-    /**
-     * The field names do not match the types: presenterProvider supplies the DataManager and
-     * interactorProvider the SchedulerProvider.
-     */
-    public ChatWindowPresenterFactory(Provider<DataManager> presenter, Provider<SchedulerProvider> interactor, Provider<CompositeDisposable> repository) {
-        this.presenterProvider = presenter;
-        this.interactorProvider = interactor;
-        this.repositoryProvider = repository;
+    public ChatWindowPresenterFactory(Provider<DataManager> dataManager, Provider<SchedulerProvider> schedulerProvider, Provider<CompositeDisposable> compositeDisposable) {
+        this.dataManagerProvider = dataManager;
+        this.schedulerProviderProvider = schedulerProvider;
+        this.compositeDisposableProvider = compositeDisposable;
     }
 
     @Override
     public ChatWindowPresenter<V> get() {
-        return newInstance(this.presenterProvider.get(), this.interactorProvider.get(), this.repositoryProvider.get());
+        return newInstance(this.dataManagerProvider.get(), this.schedulerProviderProvider.get(), this.compositeDisposableProvider.get());
     }
 
-    public static <V extends ChatWindowView> ChatWindowPresenterFactory<V> create(Provider<DataManager> presenter, Provider<SchedulerProvider> interactor, Provider<CompositeDisposable> repository) {
-        return new ChatWindowPresenterFactory<>(presenter, interactor, repository);
+    public static <V extends ChatWindowView> ChatWindowPresenterFactory<V> create(Provider<DataManager> dataManager, Provider<SchedulerProvider> schedulerProvider, Provider<CompositeDisposable> compositeDisposable) {
+        return new ChatWindowPresenterFactory<>(dataManager, schedulerProvider, compositeDisposable);
     }
 
     /**
      * The argument order must stay in step with the ChatWindowPresenter constructor.
      */
-    public static <V extends ChatWindowView> ChatWindowPresenter<V> newInstance(DataManager presenter, SchedulerProvider interactor, CompositeDisposable repository) {
-        return new ChatWindowPresenter<>(presenter, interactor, repository);
+    public static <V extends ChatWindowView> ChatWindowPresenter<V> newInstance(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
+        return new ChatWindowPresenter<>(dataManager, schedulerProvider, compositeDisposable);
     }
 }
