@@ -298,7 +298,7 @@ class LiveSessionActivity : BaseActivity(),
      */
     var handRaiseState: Boolean? = false
     var paramList: ParamList = ParamList()
-    var sessionId2: Int = -1
+    var liveSessionId: Int = -1
     var sessionTitle: String = ""
     var alertDialog: AlertDialog? = null
     /**
@@ -428,7 +428,7 @@ class LiveSessionActivity : BaseActivity(),
     private var isWaitingForTutor = false
     private var localVideoTrack: HMSVideoTrack? = null
     private var snackbarText: String = ""
-    private val composerFrag by lazy { CoursePanel() }
+    private val coursePanel by lazy { CoursePanel() }
 
     companion object {
 
@@ -464,7 +464,7 @@ class LiveSessionActivity : BaseActivity(),
                                 activity.mLiveSessionViewModel.setStartingSession(false)
                                 // The live session id is stored in its string form.
                                 activity.dataManager.setLiveSessionId(
-                                    activity.sessionId2.toString()
+                                    activity.liveSessionId.toString()
                                 )
                                 activity.isSessionStarting = false
                                 activity.mLiveSessionViewModel.setReconnecting(false)
@@ -551,11 +551,11 @@ class LiveSessionActivity : BaseActivity(),
                             activity.mLiveSessionViewModel.endLiveClass(
                                 EndLiveClassRequest(
                                     activity.paramList.entityName,
-                                    activity.sessionId2
+                                    activity.liveSessionId
                                 )
                             )
                         } else {
-                            activity.mLiveSessionViewModel.endSession(activity.sessionId2, null, activity.selectedOptionId)
+                            activity.mLiveSessionViewModel.endSession(activity.liveSessionId, null, activity.selectedOptionId)
                         }
                         activity.mLiveSessionViewModel.getEndClassResponse().observe(activity) {
                             onEndLiveSessionResponse(activity, it)
@@ -1472,11 +1472,11 @@ class LiveSessionActivity : BaseActivity(),
                     mLiveSessionViewModel.endLiveClassForEntity(
                         EndLiveClassRequest(
                             paramList.entityName,
-                            sessionId2
+                            liveSessionId
                         )
                     )
                 } else {
-                    mLiveSessionViewModel.endLiveClass(sessionId2, null, isAgora)
+                    mLiveSessionViewModel.endLiveClass(liveSessionId, null, isAgora)
                 }
                 // The dialog is closed right after the request, without waiting for the response;
                 // the observer dismisses it again when the response arrives.
@@ -2285,7 +2285,7 @@ class LiveSessionActivity : BaseActivity(),
 
         // Only tutors send metadata; it carries their current mic, camera, chat and recording
         // state as JSON.
-        val token1 =
+        val hmsConfig =
             if (hmsMetaData != null) {
                 HMSConfig(
                     dataManager.getUserName() ?: "",
@@ -2296,7 +2296,7 @@ class LiveSessionActivity : BaseActivity(),
                 HMSConfig(dataManager.getUserName() ?: "", token)
             }
 
-        HmsSdkHolder.getHmsSdk()?.join(token1, this)
+        HmsSdkHolder.getHmsSdk()?.join(hmsConfig, this)
     }
 
     private fun updateLeaveButtonText() {
@@ -2668,8 +2668,8 @@ class LiveSessionActivity : BaseActivity(),
 
     fun initSession() {
         Logger.d("@@LiveSessionActivity", "initSession: ")
-        // A sessionId2 of -1 means there is no session, so nothing is started.
-        if (sessionId2 != -1) {
+        // A liveSessionId of -1 means there is no session, so nothing is started.
+        if (liveSessionId != -1) {
 
             // The suffix is the title, a space, and the current date in SESSION_DATE_FORMAT.
             val sessionSuffix = "$sessionTitle ${
@@ -2694,7 +2694,7 @@ class LiveSessionActivity : BaseActivity(),
                         mLiveSessionViewModel.getExistingSessionLiveData().observe(this) {
                             onSessionFetched(this, it)
                         }
-                        mLiveSessionViewModel.fetchExistingSession(paramList.entityType, sessionId2)
+                        mLiveSessionViewModel.fetchExistingSession(paramList.entityType, liveSessionId)
                     } else {
                         joinHmsSession()
                     }
@@ -2706,13 +2706,13 @@ class LiveSessionActivity : BaseActivity(),
                     mLiveSessionViewModel.getExistingSessionLiveData().observe(this) {
                         onSessionRefreshed(this, it)
                     }
-                    mLiveSessionViewModel.fetchExistingSessionById(sessionId2, isAgora)
+                    mLiveSessionViewModel.fetchExistingSessionById(liveSessionId, isAgora)
                 } else {
                     mLiveSessionViewModel.getExistingSessionLiveData().observe(this) {
                         onSessionLoadedUi(this, it)
                     }
                     mLiveSessionViewModel.createSession(
-                        sessionId2, isTutor, sessionId, entityId, sessionType, sessionSuffix, isAgora, paramList
+                        liveSessionId, isTutor, sessionId, entityId, sessionType, sessionSuffix, isAgora, paramList
                     )
                 }
             }
@@ -2729,13 +2729,13 @@ class LiveSessionActivity : BaseActivity(),
         // User type 1 only leaves the class. Other user types end it and observe the response.
         if (dataManager.getUserType() == 1) {
             mLiveSessionViewModel.leaveLiveClass(
-                EndLiveClassRequest(paramList.entityName, sessionId2)
+                EndLiveClassRequest(paramList.entityName, liveSessionId)
             )
         } else {
             mLiveSessionViewModel.getEndClassResponse().observe(this) {
                 onEndLiveSessionResponse(this, it)
             }
-            mLiveSessionViewModel.endLiveClass(sessionId2, null, isAgora)
+            mLiveSessionViewModel.endLiveClass(liveSessionId, null, isAgora)
         }
     }
 
@@ -3070,18 +3070,18 @@ class LiveSessionActivity : BaseActivity(),
         }
     }
 
-    fun genericCustomToastMessage(c: String, d: Int? = null) {
+    fun genericCustomToastMessage(message: String, iconRes: Int? = null) {
         CoroutineScope(Dispatchers.Main).launch {
             // The toast appears 800 ms after the call and hides 3000 ms later, about 3.8 s in
             // total.
             delay(800L)
-            binding?.tvToastMessage?.text = c
+            binding?.tvToastMessage?.text = message
             binding?.clCustomToast?.let { ValueUtils.show(it) }
             // With no drawable id the icon is hidden. The white tint below is applied in both
             // cases.
-            if (d != null) {
+            if (iconRes != null) {
                 binding?.ivToastIcon?.setImageDrawable(
-                    ResourcesCompat.getDrawable(resources, d, theme)
+                    ResourcesCompat.getDrawable(resources, iconRes, theme)
                 )
             } else {
                 binding?.ivToastIcon?.let { ValueUtils.hide(it) }
@@ -3122,11 +3122,10 @@ class LiveSessionActivity : BaseActivity(),
         }
     }
 
-    fun genericToastMessage(c: String, d: Int) {
+    fun genericToastMessage(message: String, duration: Int) {
         CoroutineScope(Dispatchers.Main).launch {
-            // d is passed as the Toast duration. Launching on Main lets callers use this from any
-            // thread.
-            Toast.makeText(this@LiveSessionActivity, c, d).show()
+            // Launching on Main lets callers use this from any thread.
+            Toast.makeText(this@LiveSessionActivity, message, duration).show()
         }
     }
 
@@ -3483,7 +3482,7 @@ class LiveSessionActivity : BaseActivity(),
         } else if (sessionId == null) {
             sessionId = "0"
         }
-        // The literal string "null" is excluded before the numeric parse; otherwise sessionId2
+        // The literal string "null" is excluded before the numeric parse; otherwise liveSessionId
         // stays -1.
         if (ValueUtils.isNotEmpty(intent?.getStringExtra("LIVE_SESSION_ID")) && intent?.getStringExtra(
                 "LIVE_SESSION_ID"
@@ -3491,7 +3490,7 @@ class LiveSessionActivity : BaseActivity(),
         ) {
             // Bundle.getInt returns 0 for a missing key, so these fall back to 0 even when the
             // extras exist.
-            sessionId2 = intent?.getStringExtra("LIVE_SESSION_ID")?.toInt() ?: -1
+            liveSessionId = intent?.getStringExtra("LIVE_SESSION_ID")?.toInt() ?: -1
         }
 
         mLiveSessionViewModel.getMetaDataValues().cam =
@@ -3506,13 +3505,13 @@ class LiveSessionActivity : BaseActivity(),
 
         pendingUrl = intent.getStringExtra("PARAM_SCREEN_TYPE")
 
-        // Runs last so that a parsed PARAM_LIST overrides sessionId2, entityId and sessionTitle
+        // Runs last so that a parsed PARAM_LIST overrides liveSessionId, entityId and sessionTitle
         // taken from the separate extras above.
         val paramListString = intent.getStringExtra("PARAM_LIST")
         if (paramListString != null && (paramListString != "null" && paramListString?.isNotEmpty() == true)) {
             paramList = Gson().fromJson(paramListString, ParamList::class.java)
             paramList.sessionId?.let {
-                sessionId2 = it
+                liveSessionId = it
             }
             // With no entity ids in the list, entityId becomes -1.
             entityId = paramList.entityIds?.get(0)?.toInt() ?: -1
@@ -3854,7 +3853,7 @@ class LiveSessionActivity : BaseActivity(),
     fun onPublishStarted(roomId: String?) {
         Logger.d("@@LiveSessionActivity", "onPublishStarted: ")
         // On a first publish the local user is inserted at the head of the participant list. On a
-        // reconnect, onPublishStarted2 runs on the UI thread instead of adding the user again.
+        // reconnect, refreshParticipantsOnUi runs on the UI thread instead of adding the user again.
         if (!mLiveSessionViewModel.isReconnecting()) {
             Logger.d("@@LiveSessionActivity", "onPublishStarted: creating participant")
             AppSessionRegistry.apply {
@@ -3885,7 +3884,7 @@ class LiveSessionActivity : BaseActivity(),
             }
         } else {
             runOnUiThread {
-                onPublishStarted2(roomId)
+                refreshParticipantsOnUi(roomId)
             }
         }
 
@@ -4297,7 +4296,7 @@ class LiveSessionActivity : BaseActivity(),
         runOnUiThread { updateViewVisibility(isMirror) }
     }
 
-    fun updateCameraOptionForTutor(c: Boolean) {
+    fun updateCameraOptionForTutor(isFront: Boolean) {
         // The camera is switched only while isConnected2 is false.
         if (!isConnected2) {
             CoroutineScope(Dispatchers.Main).launch {
@@ -4305,7 +4304,7 @@ class LiveSessionActivity : BaseActivity(),
                     val camTrack =
                         (it.localPeer?.videoTrack)
                     camTrack?.switchCamera(
-                        SwitchCameraCallback(this@LiveSessionActivity, c)
+                        SwitchCameraCallback(this@LiveSessionActivity, isFront)
                     )
                 }
                 // This runs even when no SDK instance exists and no switch was requested.
@@ -4684,7 +4683,7 @@ class LiveSessionActivity : BaseActivity(),
 
             R.id.tvBuyCourse -> {
                 Logger.d("@@LiveSessionActivity", "onClick: Buy Course")
-                showSideMenuFragment(composerFrag)
+                showSideMenuFragment(coursePanel)
             }
             R.id.tvLiveSessionCourse -> {
                 Logger.d("@@LiveSessionActivity", "onClick: POLL-PORTRAIT")
@@ -4693,7 +4692,7 @@ class LiveSessionActivity : BaseActivity(),
                 binding?.llLiveSessionPortraitOptions?.tvLiveSessionCourse?.setBackgroundResource(R.drawable.drawable_livesession_tv_bottom_bg)
                 hideKeyboard()
                 findViewById<TextView>(R.id.tvPollCount)!!.hide()
-                supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, composerFrag).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, coursePanel).commit()
             }
             R.id.ivDots -> {
                 Logger.d("@@LiveSessionActivity", "onClick: OPTIONS POPUP")
@@ -5503,7 +5502,7 @@ class LiveSessionActivity : BaseActivity(),
                                         } ?: startPlayback(url)
                                     }
                                 }
-                                mLiveSessionViewModel.fetchHmsStreamUrl(sessionId2.toString(), url)
+                                mLiveSessionViewModel.fetchHmsStreamUrl(liveSessionId.toString(), url)
                             } catch (e: Exception) {
                                 // If registering the observer or starting the fetch throws,
                                 // playback starts straight from the SDK URL and the error is
@@ -5634,7 +5633,7 @@ class LiveSessionActivity : BaseActivity(),
 
         startActivity(
             EndSessionActivity.createIntent(this, sessionTitle,
-                isTutor, sessionType, allowBackExit, mSessionDate, sessionId2, whoCalledMe, isAgora,
+                isTutor, sessionType, allowBackExit, mSessionDate, liveSessionId, whoCalledMe, isAgora,
                 intent.getStringExtra("PARAM_LIST") ?: "",
                 pendingUrl, entityType, dataManager.getOrgCode(),
                 mLiveSessionViewModel.isFeedbackEnabled(), mBatchName, mTutorName, mCoverImage,
@@ -5682,9 +5681,9 @@ class LiveSessionActivity : BaseActivity(),
         // isAgora.
         if (dataManager.getCourseType() == 1) {
             val entityName = paramList.entityName
-            mLiveSessionViewModel.startSessionForEntity(EndLiveClassRequest(entityName, sessionId2))
+            mLiveSessionViewModel.startSessionForEntity(EndLiveClassRequest(entityName, liveSessionId))
         } else {
-            mLiveSessionViewModel.startSession(sessionId2, sessionId, isAgora)
+            mLiveSessionViewModel.startSession(liveSessionId, sessionId, isAgora)
         }
     }
 
@@ -5748,7 +5747,7 @@ class LiveSessionActivity : BaseActivity(),
                 } catch (e: Exception) {
                     Logger.e("@@LiveSessionActivity", "cleanup_exception: $e")
                     val bundle = Bundle()
-                    bundle.putString("liveSessionID", sessionId2.toString())
+                    bundle.putString("liveSessionID", liveSessionId.toString())
                     bundle.putString("methodName", "performCleanUp()")
                     bundle.putString("URL", streamUrl)
                     bundle.putString("userType", isStudent.toString())
@@ -5770,7 +5769,7 @@ class LiveSessionActivity : BaseActivity(),
 
         mLiveSessionViewModel.setUserName(userName)
         mLiveSessionViewModel.setUserType(isStudent)
-        mLiveSessionViewModel.setSessionId(sessionId2.toString())
+        mLiveSessionViewModel.setSessionId(liveSessionId.toString())
         mLiveSessionViewModel.setSessionTitle(sessionTitle)
     }
 
@@ -7493,7 +7492,7 @@ class LiveSessionActivity : BaseActivity(),
         onPublishStarted(dataManager.getUserId().toString())
     }
 
-    fun onPublishStarted2(roomId: String?) {
+    fun refreshParticipantsOnUi(roomId: String?) {
         runOnUiThread { refreshParticipants() }
     }
 
