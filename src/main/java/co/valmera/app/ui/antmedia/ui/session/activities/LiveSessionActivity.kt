@@ -2415,7 +2415,7 @@ class LiveSessionActivity : BaseActivity(),
         runDelayed({
             binding?.playerView?.show()
             binding?.remoteRenderer?.hide()
-            handleBj()
+            resumeStudentSession()
         }, 0)
     }
 
@@ -7640,8 +7640,6 @@ class LiveSessionActivity : BaseActivity(),
         prepareZeroLagView()
         mLiveSessionViewModel.setStudentInWebRtc(true)
     }
-
-    fun handleBj() = resumeStudentSession()
 
     fun setMuted(muted: Boolean) {
         isMuted = muted
