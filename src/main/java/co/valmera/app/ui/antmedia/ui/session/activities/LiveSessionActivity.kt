@@ -38,7 +38,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -4193,7 +4192,7 @@ class LiveSessionActivity : BaseActivity(),
         // The range is 0..10. The stored volume is a Double, and toInt truncates it for the bar.
         binding?.layoutVolume?.seekBar?.max = 10
         binding?.layoutVolume?.seekBar?.progress = mLiveSessionViewModel.getVolume().toInt()
-        (binding?.layoutVolume?.seekBar as AppCompatSeekBar).setOnSeekBarChangeListener(object :
+        binding?.layoutVolume?.seekBar!!.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 Logger.d("@@LiveSessionActivity", "seek value: $progress")
