@@ -546,7 +546,7 @@ class LiveSessionActivity : BaseActivity(),
                         // User type 1 ends the class by entity name and session id. Any other type
                         // ends the session and passes selectedOptionId, which may still be -1 or
                         // null.
-                        if (activity.dataManager.getUserType() == 1) {
+                        if (activity.dataManager.getUserType() == OnboardingUtils.UserRole.STUDENT.value) {
                             activity.mLiveSessionViewModel.endLiveClass(
                                 EndLiveClassRequest(
                                     activity.paramList.entityName,
@@ -858,7 +858,7 @@ class LiveSessionActivity : BaseActivity(),
         postToUiThread()
         leaveSession()
         val message = getString(R.string.tutor_ended_session)
-        genericToastMessage(message, 1)
+        genericToastMessage(message, Toast.LENGTH_LONG)
         // This is set only after leaving, so a back press can close the screen once the tutor has
         // ended the session.
         allowBackExit = true
@@ -1442,7 +1442,7 @@ class LiveSessionActivity : BaseActivity(),
                                 // User type 0 records a session end. Every other type records an
                                 // exit. Nothing is recorded if the prompt is suppressed, tracking
                                 // is off or the prompt is not eligible.
-                                if ((dataManager.getUserType() == 0)) {
+                                if ((dataManager.getUserType() == OnboardingUtils.UserRole.GUEST.value)) {
                                     AppSessionRegistry.getInstance().recordSessionEnd()
                                 } else {
                                     AppSessionRegistry.getInstance().recordSessionExit()
@@ -2687,7 +2687,7 @@ class LiveSessionActivity : BaseActivity(),
             // For user type 1, a tutor with rejoin set fetches the existing session; everyone else
             // joins directly. For other user types, a tutor re-fetches the session by id and a
             // non-tutor creates it.
-            if (dataManager.getUserType() == 1) {
+            if (dataManager.getUserType() == OnboardingUtils.UserRole.STUDENT.value) {
                 if (isTutor) {
                     if (paramList.rejoin){
                         mLiveSessionViewModel.getExistingSessionLiveData().observe(this) {
@@ -2726,7 +2726,7 @@ class LiveSessionActivity : BaseActivity(),
         Logger.d("@@LiveSessionActivity", "endLiveSession: ")
         stopAnalyticsTimer()
         // User type 1 only leaves the class. Other user types end it and observe the response.
-        if (dataManager.getUserType() == 1) {
+        if (dataManager.getUserType() == OnboardingUtils.UserRole.STUDENT.value) {
             mLiveSessionViewModel.leaveLiveClass(
                 EndLiveClassRequest(paramList.entityName, liveSessionId)
             )
@@ -5881,7 +5881,7 @@ class LiveSessionActivity : BaseActivity(),
         // attached, then the room is joined.
         mLiveSessionViewModel.initJoinSession()
         // User type 1 observes the V3 join response; every other type observes the older response.
-        if (dataManager.userType == 1) {
+        if (dataManager.userType == OnboardingUtils.UserRole.STUDENT.value) {
             mLiveSessionViewModel.joinSessionResponseV3().observe(this) { response ->
                 onJoinHmsSessionV3Response(response
                 )
