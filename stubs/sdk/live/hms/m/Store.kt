@@ -1,11 +1,12 @@
 /* Stand-in for the 100ms SDK's session store (see live/hms/Sdk.kt): keys and values shared by the room. */
 package live.hms.video.sessionstore
 
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import live.hms.video.sdk.HMSActionResultListener
-import store.StoreValue
 
 interface HMSKeyChangeListener {
-    fun onKeyChanged(key: String, value: StoreValue?)
+    fun onKeyChanged(key: String, value: JsonElement?)
 }
 
 class HmsSessionStore {
@@ -20,7 +21,7 @@ class HmsSessionStore {
     fun set(data: Any?, key: String, hmsActionResultListener: HMSActionResultListener) {
         val json = com.google.gson.Gson().toJson(data)
         values[key] = json
-        listeners.filter { key in it.first }.forEach { it.second.onKeyChanged(key, StoreValue(json)) }
+        listeners.filter { key in it.first }.forEach { it.second.onKeyChanged(key, JsonParser.parseString(json)) }
         hmsActionResultListener.onSuccess()
     }
 }

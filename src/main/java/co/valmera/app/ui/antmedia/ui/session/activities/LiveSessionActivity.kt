@@ -125,6 +125,7 @@ import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import extensions.ValueUtils
 import compat.VersionChecks
@@ -248,7 +249,6 @@ import me.toptas.fancyshowcase.listener.DismissListener
 import me.toptas.fancyshowcase.listener.OnViewInflateListener
 import schedulers.SchedulerProvider
 import showcase.ShowcaseInflateListener
-import store.StoreValue
 import extensions.ValueUtils.hide
 import extensions.ValueUtils.show
 import tw.ConnectivityMonitor
@@ -1820,7 +1820,7 @@ class LiveSessionActivity : BaseActivity(),
         mLiveSessionViewModel.getSessionStore()?.addKeyChangeListener(
             listOf("pin", "pc", "blocked", "hr", "mic", "cam", "chat"),
             object : HMSKeyChangeListener {
-                override fun onKeyChanged(key: String, value: StoreValue?) {
+                override fun onKeyChanged(key: String, value: JsonElement?) {
                     Logger.d("TAGGG", "Session Store: Data updated for key $key with value: $value")
                     when (key) {
                         "pin" -> {
@@ -1837,7 +1837,7 @@ class LiveSessionActivity : BaseActivity(),
 
                         }
                         "pc" -> {
-                            value?.let { mLiveSessionViewModel.onPcUpdated(value.asString()) }
+                            value?.let { mLiveSessionViewModel.onPcUpdated(value.asString) }
                         }
                         "blocked" -> {
                             value?.let {
@@ -1848,18 +1848,18 @@ class LiveSessionActivity : BaseActivity(),
                             }
                         }
                         "hr" -> {
-                            value?.let { mLiveSessionViewModel.onHrUpdated(value.asString()) }
+                            value?.let { mLiveSessionViewModel.onHrUpdated(value.asString) }
                         }
                         "mic" -> {
                             Log.i("##", "onKeyChanged: MIC")
-                            value?.let { mLiveSessionViewModel.onMicUpdated(value.asString()) }
+                            value?.let { mLiveSessionViewModel.onMicUpdated(value.asString) }
                         }
                         "cam" -> {
                             Log.i("##", "onKeyChanged: CAM")
-                            value?.let { mLiveSessionViewModel.onCamUpdated(value.asString()) }
+                            value?.let { mLiveSessionViewModel.onCamUpdated(value.asString) }
                         }
                         "chat" -> {
-                            value?.let { mLiveSessionViewModel.onChatUpdated(value.asString()) }
+                            value?.let { mLiveSessionViewModel.onChatUpdated(value.asString) }
                         }
                     }
                 }
