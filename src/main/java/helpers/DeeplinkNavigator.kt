@@ -13,8 +13,7 @@ import co.valmera.app.ui.common.freeresources.FreeResourcesActivity
 import co.valmera.app.ui.common.videostore.webview.StoreCommonWebViewActivity
 
 /**
- * Opens the screen a deeplink names. Screens are named here as they join the build; a deeplink to
- * a screen the app does not have yet opens nothing.
+ * Opens the screen a deeplink names; a deeplink to a screen not named here opens nothing.
  */
 object DeeplinkNavigator {
 

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A chat message a notification hands to the home's chats tab ("param_message"); the chat screens
- * that read its members bring them in.
+ * A chat message a notification hands to the home's chats tab ("param_message"); it has no
+ * members.
  */
 public class DbMessage implements Parcelable {
 

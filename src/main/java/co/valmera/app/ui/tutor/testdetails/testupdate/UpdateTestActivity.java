@@ -5,7 +5,7 @@ import co.valmera.app.ui.base.BaseActivity;
 /**
  * Edits a batch test (param_batch_details, param_test, the students in it and, for practice tests,
  * its marking and papers); returns 5022 with param_test_time.
- * Its callers only name the class; the screen's content comes with the issue that brings it in.
+ * Its callers only name the class; the screen has no content.
  */
 public class UpdateTestActivity extends BaseActivity {
 
