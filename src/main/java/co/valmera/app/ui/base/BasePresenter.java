@@ -101,7 +101,7 @@ public class BasePresenter<V extends MvpView> implements DetachablePresenter<V> 
             if (task.getResult() == null) {
                 return;
             }
-            updatePushToken(appPrefix, (String) task.getResult());
+            updatePushToken(appPrefix, task.getResult());
         });
     }
 

@@ -34,7 +34,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 
 import helpers.ActivityEvent;
 import co.valmera.app.utils.CommonUtils;
@@ -421,7 +420,7 @@ public class CommonWebViewActivity extends BaseActivity {
     }
 
     public final void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(co.valmera.fec.R.id.toolbar));
+        setSupportActionBar(findViewById(co.valmera.fec.R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.app_name));
         getSupportActionBar().setDisplayShowHomeEnabled(true);

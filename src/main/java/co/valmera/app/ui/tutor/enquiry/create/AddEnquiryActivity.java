@@ -14,7 +14,6 @@ import co.valmera.app.ui.base.Selectable;
 import co.valmera.app.ui.tutor.enquiry.enterdetails.EnquiryDetailsFragment;
 import co.valmera.fec.R;
 
-import mvp.DetachablePresenter;
 
 import java.util.ArrayList;
 
@@ -81,7 +80,7 @@ public class AddEnquiryActivity extends BaseActivity implements MvpView, Enquiry
     public void onDestroy() {
         // Detaching makes later request callbacks return early instead of touching a destroyed
         // screen.
-        if (presenter != null) ((DetachablePresenter) presenter).onDetach();
+        if (presenter != null) presenter.onDetach();
         super.onDestroy();
     }
 

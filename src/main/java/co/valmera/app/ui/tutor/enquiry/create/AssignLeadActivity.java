@@ -17,7 +17,6 @@ import co.valmera.fec.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import mvp.DetachablePresenter;
 
 import java.util.ArrayList;
 
@@ -59,8 +58,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
     @Override
     public void showItems(ArrayList<? extends Selectable> list) {
         items = list;
-        // Unchecked cast. The elements are only read as Selectable.
-        fragment.setItems((ArrayList<Selectable>) items);
+        fragment.setItems(items);
         // Reapplies the preselected item from the intent once the fetched list is in place.
         if (selectedItem != null && items != null) {
             fragment.setSelectedItem(selectedItem);
@@ -161,7 +159,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Add-new exists only on a premium plan. Returning true shows the menu even when it stays
         // empty.
-        if(presenter!=null && ((DetachablePresenter) presenter).isPremiumPlan()){
+        if(presenter!=null && presenter.isPremiumPlan()){
             getMenuInflater().inflate(co.valmera.app.R.menu.menu_single_option, menu);
             menu.findItem(co.valmera.app.R.id.option_1).setTitle(co.valmera.app.R.string.add_new);
         }
@@ -171,7 +169,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
 
     @Override
     public void onDestroy() {
-        if (presenter != null) ((DetachablePresenter) presenter).onDetach();
+        if (presenter != null) presenter.onDetach();
         super.onDestroy();
     }
 
@@ -184,7 +182,7 @@ public class AssignLeadActivity extends BaseActivity implements MvpView {
         if (item.getItemId() == co.valmera.app.R.id.option_1) { // add new
             // The plan is checked again on click. Without premium the tap is consumed and nothing
             // opens.
-            if(presenter!=null && ((DetachablePresenter) presenter).isPremiumPlan()) { // Redirect to add co-owner screen
+            if(presenter!=null && presenter.isPremiumPlan()) { // Redirect to add co-owner screen
                 Intent intent = new Intent(this, CownerDetailsActivity.class);
                 intent.putExtra("param_cowner_type", 84);
                 startActivityForResult(intent, RC_ADD_COWNER_REQUEST);

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.common.videostore.batchdetail.overview
 
 import address.AddAddressViewModel
-import address.AddressResponse
 import address.AddressTextWatcher
 import address.StatePickerAdapter
 import android.content.DialogInterface
@@ -120,9 +119,9 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.Listener {
                 ResourceStatus.LOADING -> showLoading()
                 ResourceStatus.SUCCESS -> {
                     hideLoading()
-                    val res = resource.data as AddressResponse?
+                    val res = resource.data
                     showMessage(res?.message)
-                    (resource.data as AddressResponse?)?.data?.let {
+                    resource.data?.data?.let {
                         // A result is set and the screen closed only for a valid id. Otherwise the
                         // message is shown and the screen stays open.
                         if (ValueUtils.isValidId(it.id)) {
@@ -263,7 +262,7 @@ class AddAddressActivity : BaseActivity(), AddressTextWatcher.Listener {
         // Expanding the behaviour of the design_bottom_sheet container shows the full list instead
         // of the peek height.
         val d = dialog as BottomSheetDialog
-        val bottomSheet = d.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout?
+        val bottomSheet = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
         val behavior = bottomSheet?.let { BottomSheetBehavior.from(it) }
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }

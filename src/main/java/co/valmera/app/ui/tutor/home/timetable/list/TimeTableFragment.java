@@ -516,18 +516,18 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
         BottomSheetDialog bottomSheet = new BottomSheetDialog(requireContext());
         View view = getLayoutInflater().inflate(R.layout.layout_bottomsheet_checkbox_group, null);
 
-        LinearLayout classLayout = (LinearLayout) view.findViewById(R.id.ll_class);
-        LinearLayout eventsLayout = (LinearLayout) view.findViewById(R.id.ll_events);
-        LinearLayout testsLayout = (LinearLayout) view.findViewById(R.id.ll_tests);
+        LinearLayout classLayout = view.findViewById(R.id.ll_class);
+        LinearLayout eventsLayout = view.findViewById(R.id.ll_events);
+        LinearLayout testsLayout = view.findViewById(R.id.ll_tests);
 
-        MaterialCheckBox classCheckbox = (MaterialCheckBox) view.findViewById(R.id.cb_class);
-        MaterialCheckBox eventCheckbox = (MaterialCheckBox) view.findViewById(R.id.cb_events);
-        MaterialCheckBox testCheckbox = (MaterialCheckBox) view.findViewById(R.id.cb_tests);
+        MaterialCheckBox classCheckbox = view.findViewById(R.id.cb_class);
+        MaterialCheckBox eventCheckbox = view.findViewById(R.id.cb_events);
+        MaterialCheckBox testCheckbox = view.findViewById(R.id.cb_tests);
 
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rb_grp);
+        RadioGroup radioGroup = view.findViewById(R.id.rb_grp);
 
-        ImageView crossButton = (ImageView) view.findViewById(co.valmera.fec.R.id.iv_close);
-        TextView clearAll = (TextView) view.findViewById(R.id.tv_clear_all);
+        ImageView crossButton = view.findViewById(co.valmera.fec.R.id.iv_close);
+        TextView clearAll = view.findViewById(R.id.tv_clear_all);
         LinearLayout ll_classesgrp = view.findViewById(R.id.ll_classes_grp);
         if (presenter.canEditEvents()) {
             ll_classesgrp.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class TimeTableFragment extends BaseFragment implements TimetableView {
             ll_classesgrp.setVisibility(View.GONE);
         }
 
-        Button apply = (Button) view.findViewById(R.id.btn_apply);
+        Button apply = view.findViewById(R.id.btn_apply);
 
         // The sheet edits a copy, so closing it with the cross or by swiping leaves
         // selectedFilters unchanged; only Apply commits.
