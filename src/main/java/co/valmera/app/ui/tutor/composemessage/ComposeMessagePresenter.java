@@ -145,8 +145,7 @@ public class ComposeMessagePresenter<V extends ComposeMessageMvpView> extends Ba
     public String getBlurredImageUrl(String url) {
         // The blur transformation goes in just past "upload/", which is 7 characters long. With
         // "upload/" at index 30, it goes in at 37. url must not be null.
-        url = DateUtils.insertTransformation(url, "w_300,h_300,e_blur:500/", url.indexOf("upload/") + 7);
-        return url;
+        return DateUtils.insertTransformation(url, "w_300,h_300,e_blur:500/", url.indexOf("upload/") + 7);
     }
 
     @Override

@@ -207,13 +207,11 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, PlaybackView,
             enableSampling: Boolean,
             samplingDuration: Long
         ): Intent {
-            val intent = Intent(context, OnlineExoPlayerActivity::class.java)
+            return Intent(context, OnlineExoPlayerActivity::class.java)
                 .putExtra("PARAM_CONTENT", content)
                 .putExtra("PARAM_VIDEO_TYPE", videoType)
                 .putExtra("PARAM_SAMPLING_ENABLED", enableSampling)
                 .putExtra("PARAM_SAMPLING_DURATION", samplingDuration)
-
-            return intent
         }
     }
 
