@@ -313,7 +313,7 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
 
     // Live classes
     override fun getParentId(): Int = int("parent_id")
-    override fun isTutorAccount(): Boolean = getUserType() == 3
+    override fun isTutorAccount(): Boolean = getUserType() == OnboardingUtils.UserRole.TUTOR.value
     override fun getLiveClassMode(): Int = int("live_class_mode")
     override fun getCourseType(): Int = int("course_type")
     override fun getOrgLogoUrl(): String? = str("org_logo_url")

@@ -28,6 +28,7 @@ import hms.HmsSdkHolder
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.OnboardingUtils
 import resource.Resource
 import live.hms.stats.model.PlayerStats
 import live.hms.video.connection.stats.HMSLocalAudioStats
@@ -652,7 +653,7 @@ class LiveSessionViewModel @Inject constructor(
 
     /** The server's join: the room's token, the stream address and the class's settings. */
     fun joinRoom(paramList: ParamList) {
-        if (dataManager.userType == 1) {
+        if (dataManager.userType == OnboardingUtils.UserRole.STUDENT.value) {
             call(dataManager.joinLiveSessionV3(token, sessionId.toString()), { joinInProgress = false; joinResponseV3.value = it })
         } else {
             call(dataManager.joinLiveSession(token, sessionId.toString()), { joinInProgress = false; joinResponse.value = it })

@@ -1012,7 +1012,7 @@ class CreateTestActivity : BaseActivity(), TestCreationView, TestTypeFragment.Te
             // Entries whose isUploaded is 2 are counted as failures. Every entry, failed or not,
             // is forwarded to the practice paper fragment, but only while that fragment is
             // visible.
-            if (attachment.isUploaded == 2) failCount++
+            if (attachment.isUploaded == Attachment.UPLOAD_FAILED) failCount++
             val fragment = supportFragmentManager.findFragmentByTag("PracticeTestQuestionPaperFragment")
             if (fragment is PracticeTestQuestionPaperFragment && fragment.isVisible) {
                 fragment.onAttachmentUploaded(attachment)

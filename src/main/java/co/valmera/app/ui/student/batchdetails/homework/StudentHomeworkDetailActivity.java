@@ -1390,7 +1390,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity implements
     public final int markUploadedAndCount(ArrayList<Attachment> attachments) {
         int failedCount = 0;
         for (Attachment attachment : attachments) {
-            if (attachment.getIsUploaded() == 2) {
+            if (attachment.getIsUploaded() == Attachment.UPLOAD_FAILED) {
                 failedCount++;
             }
 

@@ -448,7 +448,7 @@ class SessionPreviewActivity : BaseActivity() {
         startActivity(
             LiveSessionActivity.createIntent(
                 this@SessionPreviewActivity,
-                dataManager.getUserType() == 3,
+                dataManager.isTutorAccount(),
                 "${viewModel.liveSessionId}",
                 false,
                 viewModel.existingSession,
