@@ -1,4 +1,4 @@
-/* Stand-in for the 100ms SDK's connection stats (see live/hms/Sdk.kt); no media, so none are produced. */
+/* Stand-in for the 100ms SDK's connection stats (see live/hms/video/sdk/Sdk.kt); no media, so none are produced. */
 package live.hms.video.connection.stats
 
 import live.hms.video.media.tracks.HMSTrack

@@ -1,4 +1,4 @@
-/* Stand-in for the 100ms SDK's utilities (see live/hms/Sdk.kt). */
+/* Stand-in for the 100ms SDK's utilities (see live/hms/video/sdk/Sdk.kt). */
 package live.hms.video.utils
 
 import org.webrtc.EglBase

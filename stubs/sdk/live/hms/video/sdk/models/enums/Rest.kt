@@ -1,6 +1,6 @@
 /*
  * Stand-in for the 100ms SDK's enums, roles, errors, tracks, settings, stats and session store;
- * see live/hms/Sdk.kt. Tracks carry no media: they hold their mute state and their sinks.
+ * see live/hms/video/sdk/Sdk.kt. Tracks carry no media: they hold their mute state and their sinks.
  */
 @file:Suppress("unused")
 package live.hms.video.sdk.models.enums

@@ -1,4 +1,4 @@
-/* Stand-in for the 100ms SDK's session store (see live/hms/Sdk.kt): keys and values shared by the room. */
+/* Stand-in for the 100ms SDK's session store (see live/hms/video/sdk/Sdk.kt): keys and values shared by the room. */
 package live.hms.video.sessionstore
 
 import com.google.gson.JsonElement

@@ -1,4 +1,4 @@
-/* Stand-in for the 100ms SDK's track settings (see live/hms/Sdk.kt). */
+/* Stand-in for the 100ms SDK's track settings (see live/hms/video/sdk/Sdk.kt). */
 package live.hms.video.media.settings
 
 class HMSAudioTrackSettings(val useHardwareAcousticEchoCanceler: Boolean) {

@@ -1,4 +1,4 @@
-/* Stand-in for the 100ms SDK's tracks (see live/hms/Sdk.kt): no media, the mute state and the sinks. */
+/* Stand-in for the 100ms SDK's tracks (see live/hms/video/sdk/Sdk.kt): no media, the mute state and the sinks. */
 package live.hms.video.media.tracks
 
 import live.hms.video.media.settings.HMSVideoTrackSettings

@@ -1,4 +1,0 @@
-/* Stand-in for the 100ms SDK's role (see live/hms/Sdk.kt). */
-package live.hms.video.sdk.models.role
-
-class HMSRole(val name: String)
