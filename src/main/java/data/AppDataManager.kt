@@ -67,6 +67,7 @@ import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.io.File
+import java.security.MessageDigest
 import android.util.Base64
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -486,8 +487,11 @@ class AppDataManager @Inject constructor(context: Context, private val api: ApiS
     override fun submitSurvey(token: String?, surveyId: String?, params: JsonObject?): Observable<BaseResponseModel> = api.submitSurvey(token, surveyId, params)
     override fun addAddress(token: String?, params: JsonObject?): Observable<AddressResponse> = api.addAddress(token, params)
     override fun updateAddress(token: String?, addressId: Int, params: JsonObject?): Observable<AddressResponse> = api.updateAddress(token, addressId, params)
-    // Web pages: the user's hash in their addresses is the session's token, which the backend knows
-    override fun getHash(): String? = getAuthToken()
+    // Web pages: the user's hash in their addresses is the SHA-256 (hex) of the session's token, so
+    // the token itself stays out of addresses; the backend hashes its tokens to find the user
+    override fun getHash(): String? = getAuthToken()?.let { token ->
+        MessageDigest.getInstance("SHA-256").digest(token.toByteArray()).joinToString("") { "%02x".format(it) }
+    }
 
     // Install referrer: its UTM values, each under its own name
     override fun setUtmValue(name: String, value: String?) = put(name, value)

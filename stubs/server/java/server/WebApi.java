@@ -1,9 +1,15 @@
 // Stands in for the app backend's web pages that the app opens in its web views: a page for the
 // common web view, whose buttons call its "mobile" bridge, and a store page, whose buttons call the
-// store's bridge actions. "hash" in the address names the signed-in user (the session's token).
+// store's bridge actions. "hash" in the address names the signed-in user (the SHA-256 of the session's token).
 package server;
 
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
+import java.util.Map;
 
 final class WebApi {
     private WebApi() {}
@@ -43,12 +49,21 @@ final class WebApi {
                 """.formatted(r.server.baseUrl(), r.query("hash"), item.toString().replace("\"", "&quot;"))));
     }
 
-    /** The user whose session token is the address's hash; else 401. */
+    /** The user whose session token hashes (SHA-256, hex) to the address's hash; else 401. */
     private static JsonObject userOf(Request r) {
         String hash = r.query("hash");
-        State.Session session = hash == null ? null : r.state.sessions.get(hash);
-        if (session == null || session.expiry() < System.currentTimeMillis()) throw ApiError.unauthorized();
-        return r.state.user(session.userId());
+        for (Map.Entry<String, State.Session> e : r.state.sessions.entrySet()) {
+            if (sha256(e.getKey()).equals(hash) && e.getValue().expiry() >= System.currentTimeMillis()) return r.state.user(e.getValue().userId());
+        }
+        throw ApiError.unauthorized();
+    }
+
+    private static String sha256(String text) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String html(String title, String body) {

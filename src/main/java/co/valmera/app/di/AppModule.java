@@ -34,6 +34,11 @@ public class AppModule {
         this.application = application;
     }
 
+    /** The backend's address: the run's property, else the base_url setting. */
+    public static String baseUrl(Context context) {
+        return System.getProperty(BASE_URL_PROPERTY, context.getString(R.string.base_url));
+    }
+
     @Provides
     Context provideContext() {
         return application;
@@ -42,9 +47,8 @@ public class AppModule {
     @Provides
     @Singleton
     ApiService provideApiService(Context context) {
-        String baseUrl = System.getProperty(BASE_URL_PROPERTY, context.getString(R.string.base_url));
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(baseUrl(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                 .build()

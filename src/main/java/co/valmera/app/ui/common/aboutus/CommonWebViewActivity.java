@@ -44,6 +44,7 @@ import helpers.NetworkUtils;
 import co.valmera.app.R;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.contact.ContactModel;
+import co.valmera.app.di.AppModule;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.utils.OnboardingUtils;
@@ -54,6 +55,7 @@ import com.google.gson.Gson;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.inject.Inject;
 
@@ -81,6 +83,8 @@ public class CommonWebViewActivity extends BaseActivity {
 
     public WebChromeHelper webChromeHelper;
     public PermissionRequest pendingPermissionRequest = null;
+    /** Off while the page shown is of another host than the one the screen opened: its bridge calls are then ignored. */
+    private volatile boolean pageOnOpenedHost = true;
 
     public static Intent createIntent(Context context, String url) {
         Intent intent = new Intent(context, CommonWebViewActivity.class);
@@ -234,6 +238,7 @@ public class CommonWebViewActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageOnOpenedHost = Objects.equals(Uri.parse(url).getHost(), Uri.parse(resolveHashUrl(getIntent().getStringExtra("PARAM_URL"))).getHost());
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -369,13 +374,14 @@ public class CommonWebViewActivity extends BaseActivity {
                             if (pathSegments.size() > 2) {
                                 byte[] data = Base64.decode(pathSegments.get(2), Base64.DEFAULT);
                                 String url = new String(data, "UTF-8");
-                                getIntent().putExtra("PARAM_URL", url);
+                                if (isBackendUrl(this, url)) getIntent().putExtra("PARAM_URL", url);
                             }
                             break;
                         case "wv":
                             if (pathSegments.size() > 3) {
                                 byte[] data = Base64.decode(pathSegments.get(3), Base64.DEFAULT);
                                 String url = new String(data, "UTF-8");
+                                if (!isBackendUrl(this, url)) break;
                                 getIntent().putExtra("PARAM_URL", url);
 
                                 switch (pathSegments.get(2)) {
@@ -404,6 +410,11 @@ public class CommonWebViewActivity extends BaseActivity {
             finish();
             showToast(getString(R.string.error_displaying_details));
         }
+    }
+
+    /** Whether the address is on the backend's host: the only pages that a link from outside may open. */
+    public static boolean isBackendUrl(Context context, String url) {
+        return Objects.equals(Uri.parse(url).getHost(), Uri.parse(AppModule.baseUrl(context)).getHost());
     }
 
     public final String resolveHashUrl(String input) {
@@ -550,6 +561,7 @@ public class CommonWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void onDeeplinkExecuted(String deeplinkString) {
+            if (!pageOnOpenedHost) return;
             try {
                 DeeplinkModel deeplinkModel = new DeeplinkModel();
                 String[] deeplinkParams = deeplinkString.split(",");
@@ -606,6 +618,7 @@ public class CommonWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void onDeeplinkExecutedV2(String deeplinkString) {
+            if (!pageOnOpenedHost) return;
             try {
                 DeeplinkModel deeplinkModel = new Gson()
                         .fromJson(deeplinkString, DeeplinkModel.class);
@@ -626,6 +639,7 @@ public class CommonWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setTestState(String state) {
+            if (!pageOnOpenedHost) return;
             if (OnboardingUtils.NativeScreenAction.QUIT.getValue().equals(state) || OnboardingUtils.NativeScreenAction.RELOAD_NATIVE_SCREEN.getValue().equals(state)) {
                 if (isTaskRoot()) {
                     Intent intent = new Intent(CommonWebViewActivity.this, LoginLandingActivity.class);

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import co.valmera.app.R;
 import co.valmera.app.ValmeraApplication;
@@ -67,7 +69,9 @@ public class WebPagesTest {
     public void aPageOpensWithTheUsersHashInItsAddress() throws Exception {
         openPage("web/page?hash={hash}");
         String url = webView().getUrl();
-        assertEquals(server.baseUrl() + "web/page?hash=" + dataManager().getAccessToken(), url);
+        // the hash names the user without putting the session's token in the address
+        assertEquals(server.baseUrl() + "web/page?hash=" + dataManager().getHash(), url);
+        assertFalse(url.contains(dataManager().getAccessToken()));
         String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(page.contains("<h1>Hello Sam Student</h1>"));
@@ -83,7 +87,41 @@ public class WebPagesTest {
         // the store's course page, the web view the app's deeplinks name
         device.js("mobile", "onDeeplinkExecuted", "COURSE_OVERVIEW_WEBVIEW," + Uri.encode(server.baseUrl() + "web/store?hash={hash}"));
         assertTrue(device.current() instanceof StoreCommonWebViewActivity);
-        assertEquals(server.baseUrl() + "web/store?hash=" + dataManager().getAccessToken(), webView().getUrl());
+        assertEquals(server.baseUrl() + "web/store?hash=" + dataManager().getHash(), webView().getUrl());
+    }
+
+    @Test
+    public void aPageOfAnotherHostCannotCallTheApp() throws Exception {
+        openPage("web/page?hash={hash}");
+        // a link on the page leads to another host: its calls are ignored until the app's page is back
+        WebViewClient client = shadowOf(webView()).getWebViewClient();
+        client.onPageStarted(webView(), "https://example.invalid/", null);
+        device.js("mobile", "onDeeplinkExecuted", "SCREEN_MATERIAL");
+        assertTrue(device.current() instanceof CommonWebViewActivity);
+        client.onPageStarted(webView(), server.baseUrl() + "web/page?step=2", null);
+        device.js("mobile", "onDeeplinkExecuted", "SCREEN_MATERIAL");
+        assertTrue(device.current() instanceof FreeResourcesActivity);
+
+        device.open(new Intent(RuntimeEnvironment.getApplication(), StoreCommonWebViewActivity.class)
+                .putExtra("PARAM_URL", server.baseUrl() + "web/store?hash={hash}"));
+        shadowOf(webView()).getWebViewClient().onPageStarted(webView(), "https://example.invalid/", null);
+        device.js("mobile", "performAction", "ACTION_CLOSE");
+        assertTrue(device.current() instanceof StoreCommonWebViewActivity);
+    }
+
+    @Test
+    public void aLinkFromOutsideOpensOnlyTheBackendsPages() {
+        // <any>/wv/sc/<the page's address in Base64>: a page of another host is not opened, nor given the hash
+        String away = "https://example.invalid/?h={hash}", home = server.baseUrl() + "web/page?hash={hash}";
+        assertFalse(device.open(link(CommonWebViewActivity.class, "a/wv/sc/", away)) instanceof CommonWebViewActivity);
+        assertFalse(device.open(link(StoreCommonWebViewActivity.class, "a/b/wv/sc/", away)) instanceof StoreCommonWebViewActivity);
+        assertTrue(device.open(link(CommonWebViewActivity.class, "a/wv/sc/", home)) instanceof CommonWebViewActivity);
+        assertEquals(server.baseUrl() + "web/page?hash=" + dataManager().getHash(), webView().getUrl());
+    }
+
+    private static Intent link(Class<? extends Activity> screen, String path, String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.invalid/" + path + Uri.encode(Base64.encodeToString(url.getBytes(), Base64.NO_WRAP))))
+                .setClass(RuntimeEnvironment.getApplication(), screen);
     }
 
     @Test
@@ -140,10 +178,10 @@ public class WebPagesTest {
 
     @Test
     public void storePageActionsRefreshTheTokenOpenAPageAndClose() throws Exception {
-        String oldToken = dataManager().getAccessToken();
+        String oldToken = dataManager().getAccessToken(), oldHash = dataManager().getHash();
         device.open(new Intent(RuntimeEnvironment.getApplication(), StoreCommonWebViewActivity.class)
                 .putExtra("PARAM_URL", server.baseUrl() + "web/store?hash={hash}"));
-        assertEquals(server.baseUrl() + "web/store?hash=" + oldToken, webView().getUrl());
+        assertEquals(server.baseUrl() + "web/store?hash=" + oldHash, webView().getUrl());
 
         device.js("mobile", "performAction", "ACTION_GET_REFRESH_TOKEN");
         String token = dataManager().getAccessToken();

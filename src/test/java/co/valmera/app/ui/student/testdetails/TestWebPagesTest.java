@@ -62,7 +62,7 @@ public class TestWebPagesTest {
 
     /** The page's address as the web view loaded it, {hash} being the user's. */
     private String page(String query) {
-        return server.baseUrl() + "web/page?hash=" + ValmeraApplication.getInstance().getComponent().dataManager().getAccessToken() + query;
+        return server.baseUrl() + "web/page?hash=" + ValmeraApplication.getInstance().getComponent().dataManager().getHash() + query;
     }
 
     private String loaded() {

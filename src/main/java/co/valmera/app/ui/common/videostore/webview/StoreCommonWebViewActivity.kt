@@ -12,6 +12,7 @@ import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.aboutus.CommonWebViewActivity
 import co.valmera.app.utils.OnboardingUtils.TriState
 import databinding.StoreCommonWebViewBinding
 import extensions.ValueUtils
@@ -108,7 +109,7 @@ class StoreCommonWebViewActivity : BaseActivity() {
                                         Base64.decode(webViewSegment, 0),
                                         Charsets.UTF_8
                                     )
-                                    intent.putExtra(PARAM_URL, decodedUrl)
+                                    if (CommonWebViewActivity.isBackendUrl(this, decodedUrl)) intent.putExtra(PARAM_URL, decodedUrl)
                                 }
                             }
 
@@ -124,6 +125,7 @@ class StoreCommonWebViewActivity : BaseActivity() {
                                         Base64.decode(webViewSegment, 0),
                                         Charsets.UTF_8
                                     )
+                                    if (!CommonWebViewActivity.isBackendUrl(this, decodedUrl)) return@let
                                     intent.putExtra(PARAM_URL, decodedUrl)
 
                                     // The "sc" segment sets the secure flag value

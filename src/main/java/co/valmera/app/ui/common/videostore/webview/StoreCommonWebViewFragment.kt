@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -56,9 +57,15 @@ class StoreCommonWebViewFragment : BaseFragment(), WebViewJSBridge.WebViewJSBrid
         }
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.webViewClient = WebViewClient()
-        webView.addJavascriptInterface(WebViewJSBridge(this, viewModel), "mobile")
-        webView.loadUrl(requireArguments().getString(ARG_URL).orEmpty())
+        val url = requireArguments().getString(ARG_URL).orEmpty()
+        val bridge = WebViewJSBridge(this, viewModel)
+        webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, pageUrl: String?, favicon: Bitmap?) {
+                bridge.pageOnOpenedHost = Uri.parse(pageUrl).host == Uri.parse(url).host
+            }
+        }
+        webView.addJavascriptInterface(bridge, "mobile")
+        webView.loadUrl(url)
     }
 
     /** Hands the back press to a page that asked for it; true when it did. */

@@ -18,6 +18,9 @@ class WebViewJSBridge(
     private val callbacks: WebViewJSBridgeCallbacks?,
     viewModel: LiveSessionViewModel?
 ) {
+    /** Off while the page shown is of another host than the one the web view opened: its calls are then ignored. */
+    @Volatile
+    var pageOnOpenedHost = true
 
     @JavascriptInterface
     fun performAction(action: String) {
@@ -29,6 +32,7 @@ class WebViewJSBridge(
         action: String,
         param: String?
     ) {
+        if (!pageOnOpenedHost) return
         when (action) {
             ACTION_SHOW_TEST_STATS -> {
                 param ?: return
@@ -170,6 +174,7 @@ class WebViewJSBridge(
 
     @JavascriptInterface
     fun onDeeplinkExecutedV2(deeplinkModelJson: String?) {
+        if (!pageOnOpenedHost) return
         val deepLinkModel: DeeplinkModel? =
             deeplinkModelJson?.let { ModelParser.parseDeeplinkPayload(it) }
         deepLinkModel?.let {
@@ -185,6 +190,7 @@ class WebViewJSBridge(
 
     @JavascriptInterface
     fun onDeeplinkExecuted(deeplinkModel: String) {
+        if (!pageOnOpenedHost) return
         ModelParser.parseDeeplinkModel(deeplinkModel)?.let { model ->
             model.screen?.let {
                 when (it) {
@@ -237,6 +243,7 @@ class WebViewJSBridge(
 
     @JavascriptInterface
     fun onGTMEvent(eventJson: String?) {
+        if (!pageOnOpenedHost) return
         ModelParser.parseEvent(eventJson)?.let {
             callbacks?.onGtmEvent(it)
         }
