@@ -37,6 +37,8 @@ class SearchBarFragment : BaseFragment() {
     }
 
     private fun search(text: String) {
+        // a re-created screen restores the text before its pages are back; only the user's typing searches
+        if (!isResumed) return
         when (val host = activity) {
             is Listener -> {
                 host.onSearchAllStudents(text.isEmpty())

@@ -1,6 +1,8 @@
 package home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,7 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.valmera.app.R;
+import co.valmera.app.data.model.bundlerecommendation.GatewaysPayloadData;
 import co.valmera.app.ui.common.freeresources.FreeResourcesActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+
+import com.google.gson.Gson;
 
 import device.Device;
 import device.SignIn;
@@ -58,6 +64,21 @@ public class HomePagesTest {
         }
         // the start fetched each home's cards; the pages read what it stored
         assertEquals(3, server.log().stream().filter(line -> line.startsWith("GET /api/v1/cards ")).count());
+    }
+
+    @Test
+    public void aPaymentMethodsSheetClosesWhenTheHomeIsRecreated() {
+        SignIn.as(server, STUDENT);
+        device.start();
+        StudentHomeActivity home = (StudentHomeActivity) device.current();
+        home.showPaymentMethods(new Gson().fromJson("{\"data\":{\"showModal\":1,\"methods\":[{\"name\":\"UPI\"},{\"name\":\"Card\"}]}}",
+                GatewaysPayloadData.class));
+        device.waitIdle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("PaymentMethodBottomSheet"));
+        // a rotation re-creates the home: the sheet, whose methods are gone, closes
+        home.recreate();
+        device.waitIdle();
+        assertNull(((StudentHomeActivity) device.current()).getSupportFragmentManager().findFragmentByTag("PaymentMethodBottomSheet"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.composemessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.R;
@@ -115,6 +117,14 @@ public class MessagesTest {
         device.tap("tv_filter");
         device.tap("clear_filters");
         device.tap("apply_button");
+        assertEquals(9, list(R.id.rv_recipients).getAdapter().getItemCount());
+
+        // a rotation re-creates the screen with the sheet open: the sheet closes, the list stays
+        device.tap("tv_filter");
+        device.current().recreate();
+        device.waitIdle();
+        assertTrue(device.current() instanceof SelectRecipientActivity);
+        assertNull(((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("filter_sheet"));
         assertEquals(9, list(R.id.rv_recipients).getAdapter().getItemCount());
     }
 

@@ -94,9 +94,18 @@ public class FilterBottomSheetFragment extends BottomSheetDialogFragment impleme
         this.appDownloadsSelectedMap = appDownloadsSelectedMap;
     }
 
+    /**
+     * The system's form, for re-creating the sheet after a rotation or a restored process. The
+     * caller's lists and maps are gone then, so the re-created sheet closes itself in onCreate.
+     */
+    public FilterBottomSheetFragment() {
+        this(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>());
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
