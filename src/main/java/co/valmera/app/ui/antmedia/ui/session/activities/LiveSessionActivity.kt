@@ -3677,7 +3677,7 @@ class LiveSessionActivity : BaseActivity(),
                 onHmsEndErrorPositiveClicked(dialog, which)
             }
             .setPositiveButton(R.string.retry) { dialog, which ->
-                onHmsEndErrorNegativeClicked(dialog, which)
+                onHmsErrorRetryClick(dialog, which)
             }
             .setCancelable(false)
             .create()
