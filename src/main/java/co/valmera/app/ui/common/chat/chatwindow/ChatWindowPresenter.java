@@ -280,14 +280,18 @@ public class ChatWindowPresenter<V extends ChatWindowView> extends BasePresenter
         drafts.put(conversationId, text);
     }
 
-    /** Sends the file's name as the message text, replying where details name a message. */
+    /** Uploads the file, then sends its name as the message text with the uploaded file's url, replying where details name a message. */
     @Override
     public void sendAttachment(File file, int type, String name, boolean flag, ParentMessageDetails details) {
-        JsonObject params = new JsonObject();
-        params.addProperty("text", name);
-        params.addProperty("attachmentUrl", file.toURI().toString());
-        if (details != null) params.addProperty("parentMessageId", details.getMessageId());
-        send(params, null);
+        getCompositeDisposable().add(getDataManager().uploadFile(getDataManager().getAccessToken(), file)
+                .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                .subscribe(uploaded -> {
+                    JsonObject params = new JsonObject();
+                    params.addProperty("text", name);
+                    params.addProperty("attachmentUrl", uploaded.getAsJsonObject("data").get("url").getAsString());
+                    if (details != null) params.addProperty("parentMessageId", details.getMessageId());
+                    send(params, null);
+                }, this::onError));
     }
 
     @Override
